@@ -1,0 +1,448 @@
+package app.device.connection;
+
+import android.content.Context;
+
+import alarm.list.AlarmItem;
+import app.rate.SettingsStore;
+import app.util.DebugLog;
+import com.dalratix.av.dtacontroller.Alarm.ISXB700.AlarmData;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+
+public class CommandBuilder
+{
+    public static byte[] buildTimerParameter(Context context, String mac, int profile, int selection)
+    {
+        int count = DtaController.retryCount;
+        byte param;
+
+        if (count == 1)
+        {
+            param = 1;
+        }
+        else if (count == 2)
+        {
+            param = 2;
+        }
+        else if (count == 3)
+        {
+            param = 4;
+        }
+        else if (count == 4)
+        {
+            param = 8;
+        }
+        else if (count == 5)
+        {
+            param = 16;
+        }
+        else if (count == 6)
+        {
+            param = 32;
+        }
+        else if (count == 7)
+        {
+            param = 64;
+        }
+        else
+        {
+            param = -128;
+        }
+
+        ArrayList<byte[]> list = new ArrayList<>();
+        int timerIndex;
+
+        if (param == 1)
+        {
+            timerIndex = 1;
+        }
+        else if (param == 2)
+        {
+            timerIndex = 2;
+        }
+        else if (param == 4)
+        {
+            timerIndex = 3;
+        }
+        else if (param == 8)
+        {
+            timerIndex = 4;
+        }
+        else if (param == 16)
+        {
+            timerIndex = 5;
+        }
+        else if (param == 32)
+        {
+            timerIndex = 6;
+        }
+        else if (param == 64)
+        {
+            timerIndex = 7;
+        }
+        else
+        {
+            timerIndex = 8;
+        }
+
+        AlarmData alarm = SettingsStore.loadSmartTimer(context, mac, timerIndex, false);
+        SettingsStore.saveSmartTimer(context, mac, alarm, true);
+
+        byte[] message;
+
+        message = new byte[]{34, 7, (byte) alarm.getId(), (byte) alarm.getIndex(), (byte) alarm.getDays(), (byte) alarm.getHour(), (byte) alarm.getMinute(), (byte) alarm.getMode(), (byte) alarm.getTone(), 0, (byte) alarm.getDuration(), (byte) alarm.getSequence(), (byte) alarm.getRepeat(), (byte) alarm.getCount()};
+
+        DebugLog.i("TimerParameter TimerID:").append(alarm.getId()).append(" TimerStatus:").append(alarm.getIndex()).append("").append(alarm.getDays()).append(" TimerHor:Minute ").append(alarm.getHour()).append(":").append(alarm.getMinute()).append("  LightCont:").append(alarm.getMode()).append(" Brighthness:").append(alarm.getTone()).append(" Beep:").append(0).append(" SoundCont:").append(alarm.getDuration()).append(" Sorce:").append(alarm.getSequence()).append(" musicList:").append(alarm.getTargets()).append(" Volume:").append(alarm.getRepeat()).append(" SoundPlay:").append(alarm.getCount()).toString();
+
+        byte[] framed = frame(message);
+        list.add(framed);
+
+        int totalLength = 0;
+
+        for (byte[] chunk : list)
+        {
+            totalLength += chunk.length;
+        }
+
+        ByteBuffer buffer = ByteBuffer.allocate(totalLength);
+
+        for (int i = 0; i < list.size(); i++)
+        {
+            buffer.put(list.get(i));
+        }
+
+        return buffer.array();
+    }
+
+    public static byte[] buildTimerStatusList(Context context, String mac)
+    {
+        ArrayList<byte[]> list = new ArrayList<>();
+
+        int totalLength = 0;
+
+        for (int index = 0; index < 8; index++)
+        {
+            AlarmItem item = SettingsStore.loadAlarm(context, mac, (byte) index);
+
+            byte[] command = null;
+            byte repeatValue = 1;
+            byte typeValue = 0;
+
+            if (item.getSourceFlag() == 2)
+            {
+                repeatValue = 1;
+                typeValue = (byte) item.getSourceType();
+            }
+            else if (item.getSourceFlag() == 1)
+            {
+                repeatValue = 0;
+                typeValue = (byte) item.getSourceType();
+            }
+
+            switch (typeValue)
+            {
+                case 0:
+                    command = new byte[]{2, 9, (byte) item.getAlarmId(), (byte) item.getOn(), (byte) item.getHour(), (byte) item.getMinute(), repeatValue, typeValue, 0};
+                    break;
+
+                case 1:
+                    command = new byte[]{2, 9, (byte) item.getAlarmId(), (byte) item.getOn(), (byte) item.getHour(), (byte) item.getMinute(), repeatValue, typeValue, 0};
+                    break;
+
+                case 2:
+                    if (item.getRepeat() == 0)
+                    {
+                        command = new byte[]{2, 9, (byte) item.getAlarmId(), (byte) item.getOn(), (byte) item.getHour(), (byte) item.getMinute(), repeatValue, typeValue, (byte) item.getRepeat()};
+                    }
+                    else
+                    {
+                        command = new byte[]{2, 9, (byte) item.getAlarmId(), (byte) item.getOn(), (byte) item.getHour(), (byte) item.getMinute(), repeatValue, typeValue, (byte) item.getRepeat(), (byte) item.getSnooze()};
+                    }
+                    break;
+
+                case 3:
+                    if (item.getSoundType() == 0)
+                    {
+                        command = new byte[]{2, 9, (byte) item.getAlarmId(), (byte) item.getOn(), (byte) item.getHour(), (byte) item.getMinute(), repeatValue, typeValue, (byte) item.getSoundType()};
+                    }
+                    else
+                    {
+                        command = new byte[]{2, 9, (byte) item.getAlarmId(), (byte) item.getOn(), (byte) item.getHour(), (byte) item.getMinute(), repeatValue, typeValue, (byte) item.getSoundType(), (byte) item.getVibration(), (byte) item.getFlash()};
+                    }
+                    break;
+
+                case 4:
+                    if (item.getLight() == 0)
+                    {
+                        command = new byte[]{2, 9, (byte) item.getAlarmId(), (byte) item.getOn(), (byte) item.getHour(), (byte) item.getMinute(), repeatValue, typeValue, (byte) item.getLight()};
+                    }
+                    else
+                    {
+                        command = new byte[]{2, 9, (byte) item.getAlarmId(), (byte) item.getOn(), (byte) item.getHour(), (byte) item.getMinute(), repeatValue, typeValue, (byte) item.getLight(), (byte) item.getSound()};
+                    }
+                    break;
+
+                case 5:
+                    if (item.getDayMask() == 0)
+                    {
+                        command = new byte[]{2, 9, (byte) item.getAlarmId(), (byte) item.getOn(), (byte) item.getHour(), (byte) item.getMinute(), repeatValue, typeValue, (byte) item.getDayMask()};
+                    }
+                    else
+                    {
+                        command = new byte[]{2, 9, (byte) item.getAlarmId(), (byte) item.getOn(), (byte) item.getHour(), (byte) item.getMinute(), repeatValue, typeValue, (byte) item.getDayMask(), (byte) item.getVolumeLevel()};
+                    }
+                    break;
+
+                case 6:
+                    if (item.getSleep() == 0)
+                    {
+                        command = new byte[]{2, 9, (byte) item.getAlarmId(), (byte) item.getOn(), (byte) item.getHour(), (byte) item.getMinute(), repeatValue, typeValue, (byte) item.getSleep()};
+                    }
+                    else
+                    {
+                        command = new byte[]{2, 9, (byte) item.getAlarmId(), (byte) item.getOn(), (byte) item.getHour(), (byte) item.getMinute(), repeatValue, typeValue, (byte) item.getSleep(), (byte) item.getDimmer()};
+                    }
+                    break;
+            }
+
+            byte[] framed = frame(command);
+
+            list.add(framed);
+            totalLength += framed.length;
+        }
+
+        ByteBuffer buffer = ByteBuffer.allocate(totalLength);
+
+        for (int i = 0; i < list.size(); i++)
+        {
+            buffer.put(list.get(i));
+        }
+
+        return buffer.array();
+    }
+
+    public static byte[] buildPowerMode(int powerMode)
+    {
+        byte[] message = new byte[5];
+        message[0] = 3;
+        message[1] = 1;
+        message[2] = 1;
+        message[3] = 0;
+        message[4] = (byte) powerMode;
+
+        byte[] framed = frame(message);
+        byte[] standby = frame(new byte[]{});
+
+        ByteBuffer buffer = ByteBuffer.allocate(framed.length + standby.length);
+        buffer.put(framed);
+        buffer.put(standby);
+
+        return buffer.array();
+    }
+
+    public static byte[] buildPowerModeRepeated(int powerMode)
+    {
+        byte[] message = new byte[5];
+        message[0] = 3;
+        message[1] = 1;
+        message[2] = 1;
+        message[3] = 0;
+        message[4] = (byte) powerMode;
+
+        byte[] framed = frame(message);
+        byte[] standby = frame(new byte[]{});
+
+        ByteBuffer buffer = ByteBuffer.allocate(framed.length * 3 + standby.length);
+        buffer.put(framed);
+        buffer.put(framed);
+        buffer.put(framed);
+        buffer.put(standby);
+
+        return buffer.array();
+    }
+
+    public static byte[] buildInputSelect(byte inputId, int inputSub)
+    {
+        return frame(new byte[]{3, 1, inputId, 0, (byte) inputSub});
+    }
+
+    public static byte[] buildStatusQuery()
+    {
+        return frame(new byte[]{});
+    }
+
+    public static byte[] buildAckRequest()
+    {
+        return frame(new byte[]{});
+    }
+
+    public static byte[] buildRequestByte(byte value)
+    {
+        return frame(new byte[]{34, 1, value});
+    }
+
+    public static byte[] buildBrightness(int brightness)
+    {
+        return frame(new byte[]{5, 16, (byte) brightness});
+    }
+
+    public static byte[] buildMuteSetting(int muteValue)
+    {
+        return frame(new byte[]{35, 5, 0, (byte) muteValue});
+    }
+
+    public static byte[] buildClockRequest(Context context, String mac)
+    {
+        int status = SettingsStore.getSmartTimerOneStatus(context, mac);
+        byte[] message = new byte[]{34, 8, (byte) status, 0, 0, 0};
+
+        return frame(message);
+    }
+
+    // Wraps a payload as 0xCC 0xAA <length> <payload> <two's-complement checksum>
+    private static byte[] frame(byte[] message)
+    {
+        int len = message.length;
+        byte[] output = new byte[len + 4];
+
+        output[0] = -52;
+        output[1] = -86;
+        output[2] = (byte) len;
+
+        byte checksum = (byte) len;
+
+        for (int i = 0; i < message.length; i++)
+        {
+            output[i + 3] = message[i];
+            checksum = (byte) (checksum + message[i]);
+        }
+
+        output[output.length - 1] = (byte) ((~checksum) + 1);
+
+        return output;
+    }
+
+    public static byte[] buildPairCommand(byte high, byte low)
+    {
+        return frame(new byte[]{0, 0, high, low, 0});
+    }
+
+    public static byte[] buildPingCommand()
+    {
+        return frame(new byte[]{});
+    }
+
+    public static byte[] buildQueryAll()
+    {
+        return frame(new byte[]{});
+    }
+
+    public static byte[] buildDeviceIdRequest(Context context, String mac)
+    {
+        int value = SettingsStore.getAlarmFadeInCurve(context, mac);
+        return frame(new byte[]{2, 8, (byte) value});
+    }
+
+    public static byte[] buildCountRequest(Context context, String mac)
+    {
+        int value = SettingsStore.getAlarmFadeInTime(context, mac);
+        return frame(new byte[]{2, 7, (byte) (value / 256), (byte) (value % 256)});
+    }
+
+    public static byte[] buildSourceSelect(byte source)
+    {
+        return frame(new byte[]{2, 1, source});
+    }
+
+    public static byte[] buildGroupRequest(Context context, String mac)
+    {
+        int value = SettingsStore.getAlarmVolume(context, mac);
+        return frame(new byte[]{2, 6, (byte) value});
+    }
+
+    public static byte[] buildTimerSetup(int profileIndex, int mode, int hour, int minute, int duration, int repeat)
+    {
+        return frame(new byte[]{0, 2, 2, (byte) profileIndex, (byte) mode, (byte) hour, 1, (byte) minute, (byte) duration, (byte) repeat});
+    }
+
+    public static byte[] buildLevelSetting(int channel, int level)
+    {
+        return frame(new byte[]{33, 16, (byte) channel, (byte) level});
+    }
+
+    public static byte[] buildRequestCode17(int channel)
+    {
+        return frame(new byte[]{33, 17, (byte) channel});
+    }
+
+    public static byte[] buildEqSetting(int low, int mid, int high, int subwoofer, int delay, int bass)
+    {
+        return frame(new byte[]{0, 4, (byte) low, (byte) mid, (byte) high, (byte) subwoofer, (byte) delay, (byte) bass});
+    }
+
+    public static byte[] buildScheduleSetting(int active, int monday, int tuesday, int wednesday, int thursday, int friday, int saturday)
+    {
+        return frame(new byte[]{32, 1, (byte) active, (byte) monday, (byte) tuesday, (byte) wednesday, (byte) thursday, (byte) friday, (byte) saturday});
+    }
+
+    public static byte[] buildListRequest()
+    {
+        return frame(new byte[]{});
+    }
+
+    public static byte[] buildInfoRequest()
+    {
+        return frame(new byte[]{});
+    }
+
+    public static byte[] buildPresetSetting(int index, int category, int subIndex)
+    {
+        return frame(new byte[]{16, 16, 0, (byte) index, (byte) category, (byte) subIndex});
+    }
+
+    public static byte[] buildStopRequest()
+    {
+        return frame(new byte[]{});
+    }
+
+    public static byte[] buildTuningSetting(int mode, int preset)
+    {
+        return frame(new byte[]{37, 1, (byte) mode, (byte) preset, 0});
+    }
+
+    public static byte[] buildSelectSetting(int index, int value1, int value2)
+    {
+        return frame(new byte[]{33, 1, (byte) index, (byte) value1, (byte) value2});
+    }
+
+    public static byte[] buildRequestValue(int value)
+    {
+        return frame(new byte[]{34, 1, (byte) value});
+    }
+
+    public static byte[] buildQueryValue4(int value)
+    {
+        return frame(new byte[]{35, 4, (byte) value});
+    }
+
+    public static byte[] buildQueryValue1(int value)
+    {
+        return frame(new byte[]{35, 1, (byte) value});
+    }
+
+    public static byte[] buildSetCode1(int value)
+    {
+        return frame(new byte[]{1, 1, (byte) value});
+    }
+
+    public static byte[] buildSetCode4(int value)
+    {
+        return frame(new byte[]{1, 4, (byte) value});
+    }
+
+    public static byte[] buildSetCode3(int value)
+    {
+        return frame(new byte[]{1, 3, (byte) value});
+    }
+}

@@ -1,0 +1,5 @@
+package app.device.connection;
+
+public interface ConnectionMarker
+{
+}

@@ -1,0 +1,83 @@
+package app.device.connection;
+
+import java.io.Serializable;
+
+/**
+ * Mutable public state read by the handler and the timed tasks, for example deviceName, bootLevel
+ * and retryIntervalSeconds. Because it is Serializable with no declared serialVersionUID, renaming
+ * or retyping a field changes the computed serial identity.
+ */
+public class ConnectionSettings implements Serializable {
+    /**
+     * Static, so it is shared by every instance and left out of serialization.
+     */
+    public static String defaultText = "";
+    public int channelCode;
+    public int deviceIndex;
+    public int entryCount;
+    public int frameCount;
+    public int groupCode;
+    public int hostCode;
+    public int inputCode;
+    public int jobCount;
+    public int keyState;
+    public int menuIndex;
+    public int noteCount;
+    public int outputCode;
+    public int pageIndex;
+    public int queryCode;
+    public int replyCode;
+    public int extraCount;
+    public String address;
+    public int extraLevel;
+    public int initialLevel;
+    public int nextCode;
+    public int outCode;
+    public int connectedModel = 0;
+    public String modelLabel = "";
+    public String deviceName = "";
+    public String connectedAddress = "";
+    public int pendingCount = 0;
+    public int lastSyncTime = 0;
+    public int volumeStep = 0;
+    public int volumeLevel = 0;
+    public int timeoutSeconds = 60;
+    public int retryIntervalSeconds = 30;
+    public boolean requestPending = false;
+    public int selectedIndex = -1;
+    public boolean powerOn = true;
+    public boolean muteOn = true;
+    public boolean busy = false;
+    public boolean connecting = false;
+    public boolean paused = false;
+    public boolean enabled = false;
+    public boolean visible = false;
+    public boolean locked = false;
+    public boolean active = false;
+    public boolean ready = false;
+    public boolean autoConnect = true;
+    public boolean autoReconnect = true;
+    public boolean demoEnabled = false;
+    public int maxLevel = 0;
+    public int sourceIndex = 0;
+    public int tempCode = 0;
+    public int unitCode = 0;
+    public int pollSeconds = 5;
+    public int syncSeconds = 60;
+    public int retrySeconds = 5;
+    public int idleSeconds = 60;
+    public int startLevel = 1;
+    public int maxRetries = 10;
+    public int stepSize = 1;
+    public int maxSteps = 10;
+    public boolean autoStart = false;
+    public boolean keepAlive = false;
+    public int scanLevel = 1;
+    public int bootLevel = 1;
+    public int deviceLimit = 10;
+    public int offsetCode = 0;
+    public boolean silent = false;
+    public int defaultLimit = 10;
+    public int channelLimit = 6;
+    public int extraOffset = 0;
+}

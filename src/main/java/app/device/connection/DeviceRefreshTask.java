@@ -1,0 +1,21 @@
+package app.device.connection;
+
+/**
+ * Records lastPositionTime, sends the pending position, distance and wall values, then clears
+ * positionPending.
+ */
+class DeviceRefreshTask implements Runnable {
+    final DtaController controller;
+
+    DeviceRefreshTask(DtaController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void run() {
+        long currentTime = System.currentTimeMillis();
+        controller.lastPositionTime = currentTime;
+        controller.sendPacket(CommandBuilder.buildSelectSetting(controller.pendingPosition, controller.pendingDistance, controller.pendingWall));
+        controller.positionPending = false;
+    }
+}

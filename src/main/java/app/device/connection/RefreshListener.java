@@ -1,0 +1,6 @@
+package app.device.connection;
+
+public interface RefreshListener
+{
+    void onUpdate();
+}

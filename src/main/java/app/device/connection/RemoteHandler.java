@@ -1,0 +1,7 @@
+package app.device.connection;
+
+import android.os.Handler;
+
+public class RemoteHandler extends Handler
+{
+}

@@ -1,0 +1,21 @@
+package app.device.connection;
+
+/**
+ * Sends the deferred mute packet for pendingSource, clears volumePending and records the time
+ * taken before sending.
+ */
+class TimedSyncTask implements Runnable {
+    final DtaController controller;
+
+    TimedSyncTask(DtaController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void run() {
+        long currentTime = System.currentTimeMillis();
+        controller.sendPacket(CommandBuilder.buildMuteSetting(controller.pendingSource));
+        controller.volumePending = false;
+        controller.lastVolumeTime = currentTime;
+    }
+}

@@ -1,0 +1,21 @@
+package app.device.connection;
+
+/**
+ * Sends the deferred packet for pendingBrightness, clears brightnessPending and records the
+ * pre-send time.
+ */
+class TimedVolumeTask implements Runnable {
+    final DtaController controller;
+
+    TimedVolumeTask(DtaController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void run() {
+        long currentTime = System.currentTimeMillis();
+        controller.sendPacket(CommandBuilder.buildQueryValue4(controller.pendingBrightness));
+        controller.brightnessPending = false;
+        controller.lastBrightnessTime = currentTime;
+    }
+}

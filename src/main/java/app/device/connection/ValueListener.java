@@ -1,0 +1,6 @@
+package app.device.connection;
+
+public interface ValueListener
+{
+    void onValue(int value);
+}

@@ -1,0 +1,24 @@
+package app.remote.light;
+
+/**
+ * Runs after the drag resync delay. It restores the stored level if the seek bar shows another
+ * one, then clears seeking.
+ */
+class ProgressSyncRunnable implements Runnable {
+    final LightFragment fragment;
+
+    ProgressSyncRunnable(LightFragment f) {
+        fragment = f;
+    }
+
+    @Override
+    public void run() {
+        int progress = fragment.brightnessSeekBar.getProgress();
+        int scanLevel = LightFragment.progressToLevel(fragment, progress);
+        if (scanLevel != fragment.remoteState.getState().scanLevel) {
+            fragment.updateBrightness(fragment.remoteState.getState().scanLevel);
+        }
+
+        fragment.seeking = false;
+    }
+}

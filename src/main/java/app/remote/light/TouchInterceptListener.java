@@ -1,0 +1,35 @@
+package app.remote.light;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dalratix.av.dtacontroller.Activity.RemoteForB700Slide;
+
+class TouchInterceptListener implements View.OnTouchListener {
+    final LightFragment fragment;
+
+    TouchInterceptListener(LightFragment f) {
+        fragment = f;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        // On press, the pager may not intercept, so drags here don't switch pages. Any action
+        // except down and move gives it back. Returning false leaves the event unconsumed.
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                ((RemoteForB700Slide) fragment.f()).viewPager.requestDisallowInterceptTouchEvent(true);
+                String x = String.valueOf(event.getX());
+                String y = String.valueOf(event.getY());
+                break;
+            case MotionEvent.ACTION_MOVE:
+                break;
+            default:
+                String x2 = String.valueOf(event.getX());
+                String y2 = String.valueOf(event.getY());
+                ((RemoteForB700Slide) fragment.f()).viewPager.requestDisallowInterceptTouchEvent(false);
+                break;
+        }
+        return false;
+    }
+}

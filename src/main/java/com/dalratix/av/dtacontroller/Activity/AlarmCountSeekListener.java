@@ -1,0 +1,37 @@
+package com.dalratix.av.dtacontroller.Activity;
+
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import common.DebugLog;
+
+/**
+ * Progress is 0-based and brightness is progress + 1, so progress 0 gives brightness 1. Every
+ * change is sent to the device while dragging, and again when the drag ends.
+ */
+class AlarmCountSeekListener implements SeekBar.OnSeekBarChangeListener{
+    final AlarmListB700 alarmList;
+    final TextView countView;
+
+    AlarmCountSeekListener(AlarmListB700 alarmList, TextView countView) {
+        this.alarmList = alarmList;
+        this.countView = countView;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        this.alarmList.brightness = i + 1;
+        countView.setText(DebugLog.newBuilder("").append(alarmList.brightness).toString());
+        alarmList.deviceController.onVolumeInput(alarmList.brightness);
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        alarmList.deviceController.onVolumeInput(alarmList.brightness);
+    }
+}

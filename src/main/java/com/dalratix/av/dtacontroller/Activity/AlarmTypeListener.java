@@ -1,0 +1,28 @@
+package com.dalratix.av.dtacontroller.Activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.remote.light.CustomDialog;
+
+class AlarmTypeListener implements AdapterView.OnItemClickListener {
+    final EditAlarm alarm;
+    final CustomDialog dialog;
+
+    AlarmTypeListener(EditAlarm paramEditAlarm, CustomDialog paramCustomDialog) {
+        alarm = paramEditAlarm;
+        dialog = paramCustomDialog;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+        // The tapped position is stored as beepType, so the list order must match beepType values;
+        // play type views refresh only when it is not 0.
+        alarm.beepType = paramInt;
+        alarm.updateTypeViews();
+        if (alarm.beepType != 0)
+            alarm.updatePlaytypeViews();
+
+        dialog.dismissDialog();
+    }
+}

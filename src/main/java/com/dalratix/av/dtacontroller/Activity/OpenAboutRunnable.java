@@ -1,0 +1,21 @@
+package com.dalratix.av.dtacontroller.Activity;
+
+import android.content.Intent;
+
+/**
+ * Wraps opening AboutIntelliAlarm from IntelliAlarm so it can be posted as a Runnable.
+ */
+class OpenAboutRunnable implements Runnable {
+
+    final IntelliAlarm activity;
+
+    OpenAboutRunnable(IntelliAlarm paramIntelliAlarm) {
+        activity = paramIntelliAlarm;
+    }
+
+    @Override
+    public void run() {
+        final Intent localIntent = new Intent(activity, AboutIntelliAlarm.class);
+        activity.startActivity(localIntent);
+    }
+}

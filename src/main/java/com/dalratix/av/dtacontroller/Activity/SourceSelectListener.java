@@ -1,0 +1,42 @@
+package com.dalratix.av.dtacontroller.Activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.remote.light.CustomDialog;
+import com.dalratix.av.dtacontroller.R;
+
+class SourceSelectListener implements AdapterView.OnItemClickListener {
+    final EditAlarm alarm;
+    final String[] sourceNames;
+    final CustomDialog dialog;
+
+    SourceSelectListener(EditAlarm paramEditAlarm, String[] paramArrayOfString, CustomDialog paramCustomDialog) {
+        alarm = paramEditAlarm;
+        sourceNames = paramArrayOfString;
+        dialog = paramCustomDialog;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+        // Matched by displayed text rather than position, so sourceNames can hold any order or
+        // subset. iPod dock 1, CD 2, USB 3, FM 4, AM 5, DAB 6; a name matching none leaves
+        // sourceType unchanged.
+        String str = sourceNames[paramInt];
+        if (alarm.getString(R.string.text_ipod_dock).equals(str))
+            alarm.sourceType = 1;
+        else if (alarm.getString(R.string.text_cd).equals(str))
+            alarm.sourceType = 2;
+        else if (alarm.getString(R.string.text_usb).equals(str))
+            alarm.sourceType = 3;
+        else if (alarm.getString(R.string.text_fm).equals(str))
+            alarm.sourceType = 4;
+        else if (alarm.getString(R.string.text_am).equals(str))
+            alarm.sourceType = 5;
+        else if (alarm.getString(R.string.text_dab).equals(str)) {
+            alarm.sourceType = 6;
+        }
+        alarm.updatePlaytypeViews();
+        dialog.dismissDialog();
+    }
+}

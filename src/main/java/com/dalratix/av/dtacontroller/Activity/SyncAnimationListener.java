@@ -1,0 +1,34 @@
+package com.dalratix.av.dtacontroller.Activity;
+
+import android.view.animation.Animation;
+
+/**
+ * Counts finished animations on Alarm. The fifth end (tabIndex 5) shows the list and resets the
+ * count to 0 for the next run.
+ */
+class SyncAnimationListener implements Animation.AnimationListener {
+    final Alarm alarm;
+
+    SyncAnimationListener(Alarm alarm) {
+        this.alarm = alarm;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        alarm.tabIndex++;
+        if (alarm.tabIndex == 5) {
+            alarm.updateListVisibility(true);
+            alarm.tabIndex = 0;
+        }
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+
+    }
+}

@@ -1,0 +1,26 @@
+package com.dalratix.av.dtacontroller.Activity;
+
+class ToneBarSyncRunnable implements Runnable
+{
+	final SoundEnvironment environment;
+
+
+	ToneBarSyncRunnable(SoundEnvironment environment)
+	{
+		this.environment = environment;
+	}
+
+	@Override
+	public void run()
+	{
+		int mTone = environment.model.getState().tone;
+
+		// Maps tone -6..+6 onto progress 0..12 by adding 6. Example: tone -2 gives progress 4.
+		environment.speakerSeekBar.setProgress(environment.model.getState().tone + 6);
+		environment.speakerText.setText(String.valueOf(mTone));
+
+		environment.speakerScheduled = false;
+		environment.dbHeld = false;
+	}
+
+}

@@ -1,0 +1,36 @@
+package com.dalratix.av.dtacontroller.Activity;
+
+/**
+ * Auto-repeat for holding tone up. It adds 1 every 200 ms and stops at +6; demo mode redraws
+ * instead of sending.
+ */
+class ToneRaiseRunnable implements Runnable
+{
+	final SoundEnvironment environment;
+
+
+	ToneRaiseRunnable(SoundEnvironment environment)
+	{
+		this.environment = environment;
+	}
+
+	@Override
+	public void run()
+	{
+		environment.dbHeld = false;
+
+		if (environment.model.getState().tone >= 6)
+			return;
+
+		environment.model.getState().tone = environment.model.getState().tone + 1;
+
+		if (!environment.model.isDemoMode())
+			environment.model.onPositionInput(1);
+
+		else
+			environment.refreshViews();
+
+		environment.getHandler().postDelayed(environment.dbPlusRunnable, 200);
+	}
+
+}

@@ -1,0 +1,64 @@
+package com.dalratix.av.dtacontroller.Activity;
+
+import android.widget.SeekBar;
+
+class ToneSeekListener implements SeekBar.OnSeekBarChangeListener
+{
+	final SoundEnvironment environment;
+
+
+	ToneSeekListener(SoundEnvironment environment)
+	{
+		this.environment = environment;
+	}
+
+
+	@Override
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+	{
+
+		if (fromUser) {
+
+			// Progress p maps to tone p - 6. At progress 0, only the label shows -6 and the stored
+			// tone is left unchanged, yet onPositionInput still runs.
+			if (progress > 0) {
+
+				if (progress > 5 || progress < 6) {
+					int tone_plus = progress - 6;
+					environment.speakerSeekBar.setProgress(progress);
+					environment.speakerText.setText(String.valueOf(tone_plus));
+					environment.model.getState().tone = tone_plus;
+				}
+			} else {
+				environment.speakerText.setText(String.valueOf(-6));
+			}
+
+			environment.model.onPositionInput(1);
+		}
+
+	}
+
+	@Override
+	public void onStartTrackingTouch(SeekBar seekBar) {
+		// speakerLocked and dbHeld are set for the duration of the drag. Release rewrites and
+		// resends the final position, then clears only speakerLocked.
+		environment.speakerLocked = true;
+		environment.dbHeld = true;
+	}
+
+	@Override
+	public void onStopTrackingTouch(SeekBar seekBar) {
+		int pro = environment.speakerSeekBar.getProgress();
+
+		if (pro > 5 || pro < 5) {
+			int tone_plus = pro - 6;
+			environment.speakerSeekBar.setProgress(pro);
+			environment.speakerText.setText(String.valueOf(tone_plus));
+			environment.model.getState().tone = tone_plus;
+		}
+
+		environment.model.onPositionInput(1);
+		environment.speakerLocked = false;
+	}
+
+}

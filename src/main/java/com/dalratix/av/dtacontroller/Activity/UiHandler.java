@@ -1,0 +1,15 @@
+package com.dalratix.av.dtacontroller.Activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class UiHandler extends Handler {
+    @Override
+    public void handleMessage(Message paramMessage) {
+        // Message.what carries the battery progress and is dropped while no battery bar exists.
+        if (Setting.batteryBar == null)
+            return;
+
+        Setting.batteryBar.setProgress(paramMessage.what);
+    }
+}

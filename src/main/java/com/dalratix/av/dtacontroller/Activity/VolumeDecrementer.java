@@ -1,0 +1,53 @@
+package com.dalratix.av.dtacontroller.Activity;
+
+import app.common.lib.core.AppInfo;
+
+/**
+ * Mirror of VolumeIncrementer for holding volume down. The floor is 10, not 0, matching the seek
+ * bar offset of 10.
+ */
+class VolumeDecrementer implements Runnable
+{
+	final SoundEnvironment environment;
+
+	VolumeDecrementer(SoundEnvironment environment)
+	{
+		this.environment = environment;
+	}
+
+
+	@Override
+	public void run()
+	{
+		environment.cmHeld = false;
+
+		if (environment.model.getState().volume <= 10) {
+			return;
+		}
+
+		if(SoundEnvironment.isMetric) {
+			environment.model.getState().volume = environment.model.getState().volume - 1;
+			if (environment.model.isDemoMode())
+				environment.refreshViews();
+			else
+				environment.model.onPositionInput(1);
+		}
+		else {
+			int vMetricFactor = AppInfo.getVolumeStep(environment.model.getState().volume);
+			environment.model.getState().volume = environment.model.getState().volume - vMetricFactor;
+			//10を下回った場合
+			if (environment.model.getState().volume < 10) {
+				// Lifts any undershoot back to exactly 10. Example: volume 12 with step 5 gives 7,
+				// count 3, result 10.
+				int count = 10 - environment.model.getState().volume;
+				environment.model.getState().volume = environment.model.getState().volume + count;
+			}
+			if (environment.model.isDemoMode())
+				environment.refreshViews();
+			else
+				environment.model.onPositionInput(1);
+		}
+		environment.getHandler().postDelayed(environment.cmMinusRunnable, 200);
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.dalratix.av.dtacontroller.Activity;
+
+import app.device.connection.RemoteKey;
+
+class VolumeDownRepeater implements Runnable {
+    final Music music;
+
+    VolumeDownRepeater(Music paramMusic) {
+        music = paramMusic;
+    }
+
+    @Override
+    public void run() {
+        music.remoteController.sendKey(RemoteKey.DCP_RMC_KEY_VOLUME_DOWN);
+        // Reposts itself every 200 ms, so volume keeps falling until volumeDownRunnable is removed
+        // from the handler.
+        music.getHandler().postDelayed(music.volumeDownRunnable, 200L);
+    }
+}

@@ -1,0 +1,55 @@
+package com.dalratix.av.dtacontroller.Activity;
+
+import app.common.lib.core.AppInfo;
+
+/**
+ * Auto-repeat step for holding volume up. It re-posts itself every 200 ms and stops once volume
+ * reaches 100.
+ */
+class VolumeIncrementer implements Runnable
+{
+	final SoundEnvironment environment;
+
+
+	VolumeIncrementer(SoundEnvironment environment)
+	{
+		this.environment = environment;
+	}
+
+	@Override
+	public void run()
+	{
+		environment.cmHeld = false;
+
+		if (environment.model.getState().volume >= 100) {
+			return;
+		}
+
+		// Metric mode steps by 1. Otherwise the step comes from AppInfo.getVolumeStep for the
+		// current volume, and the result is clamped to 100.
+		if (SoundEnvironment.isMetric) {
+			environment.model.getState().volume = environment.model.getState().volume + 1;
+			if (environment.model.isDemoMode())
+				environment.refreshViews();
+			else
+				environment.model.onPositionInput(1);
+		}
+		else {
+			int vMetricFactor = AppInfo.getVolumeStep(environment.model.getState().volume);
+			environment.model.getState().volume = environment.model.getState().volume + vMetricFactor;
+			//100超える場合
+			if (environment.model.getState().volume > 100) {
+				environment.model.getState().volume = 100;
+			}
+
+			if (environment.model.isDemoMode())
+				environment.refreshViews();
+			else
+				environment.model.onPositionInput(1);
+		}
+
+		// Demo mode only redraws; otherwise the new value is sent through onPositionInput.
+		environment.getHandler().postDelayed(environment.cmPlusRunnable, 200);
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.dalratix.av.dtacontroller.view;
+
+class ClockTicker implements Runnable {
+    final ClockView clockView;
+
+    ClockTicker(ClockView view) {
+        this.clockView = view;
+    }
+
+    /**
+     * tick returns the delay to the next tick. Rescheduling happens only while running.
+     */
+    public void run() {
+        long ticks = ClockView.tick(clockView);
+        if (clockView.running) {
+            clockView.handler.postDelayed(clockView.tickRunnable, ticks);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.dalratix.av.dtacontroller.view;
+
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+
+class ShowAnimationListener implements Animation.AnimationListener {
+    final AnimationSet animationSet;
+    final TransitionAnimation owner;
+
+    ShowAnimationListener(TransitionAnimation transitionAnimation, AnimationSet animationSet) {
+        this.owner = transitionAnimation;
+        this.animationSet = animationSet;
+    }
+
+    public void onAnimationStart(Animation animation) {
+    }
+
+    /**
+     * Detaches itself first so the set never reports twice. It reports direction 1, meaning the
+     * incoming view has finished.
+     */
+    public void onAnimationEnd(Animation animation) {
+        this.animationSet.setAnimationListener(null);
+        this.owner.callback.onSlideComplete(1);
+    }
+
+    public void onAnimationRepeat(Animation animation) {
+    }
+}

@@ -1,0 +1,49 @@
+package ext.savedstate;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.log.DebugLog;
+import b.d.n;
+import b.h.a.b_2;
+
+public class ExtendableSavedState extends b_2 {
+
+    public final n states;
+
+    public ExtendableSavedState(Parcelable superState) {
+        super(superState);
+        states = new n();
+    }
+
+    @Override
+    public String toString() {
+        return DebugLog.builder("ExtendableSavedState{")
+                .append(Integer.toHexString(System.identityHashCode(this)))
+                .append(" states=")
+                .append(states)
+                .append("}")
+                .toString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Superclass state is written first; any reader has to consume it, then the count, keys
+        // and bundles in this same order.
+        super.writeToParcel(dest, flags);
+        // The count comes before the arrays so a reader can size them; key and bundle arrays share
+        // index order.
+        int size = states.size();
+        dest.writeInt(size);
+        String[] keys = new String[size];
+        Bundle[] values = new Bundle[size];
+        for (int indice = 0; indice < size; indice++) {
+            keys[indice] = (String) states.h(indice);
+            values[indice] = (Bundle) states.k(indice);
+        }
+        dest.writeStringArray(keys);
+        dest.writeTypedArray(values, 0);
+    }
+
+}
