@@ -18,12 +18,11 @@ class AlarmCellClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Clicks are dropped until a listener is set; a listener that is not an Alarm makes the
-        // cast throw.
+        // Clicks are dropped until a listener is set.
         if (adapter.listener != null) {
             OnAlarmItemListener callback = adapter.listener;
             int alarmId = alarm.getAlarmId();
-            ((Alarm) callback).openEditor(alarmId);
+            callback.openEditor(alarmId);
         }
     }
 }

@@ -19,12 +19,11 @@ class AlarmDayClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         boolean isOn = alarm.getOn() == 1;
-        // Toggles the day: sends the inverse of getOn() == 1. The listener must be an Alarm, or
-        // the cast throws.
+        // Toggles the day: sends the inverse of getOn() == 1.
         if (adapter.listener != null) {
             OnAlarmItemListener callback = adapter.listener;
             int alarmId = alarm.getAlarmId();
-            ((Alarm) callback).setDayEnabled(alarmId, !isOn);
+            callback.setDayEnabled(alarmId, !isOn);
         }
     }
 }

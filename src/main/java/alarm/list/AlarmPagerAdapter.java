@@ -1,30 +1,30 @@
 package alarm.list;
 
-import androidx.fragment.app.M;
-import androidx.fragment.app.k;
-import androidx.fragment.app.r;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Each page is the list's own fragment at that index; the page count follows the list size.
  */
-public class AlarmPagerAdapter extends M {
+public class AlarmPagerAdapter extends FragmentPagerAdapter {
     private List fragments;
 
-    public AlarmPagerAdapter(r fragmentManager, List fragmentList) {
-        super(fragmentManager, 1);
+    public AlarmPagerAdapter(FragmentManager fragmentManager, List fragmentList) {
+        super(fragmentManager);
         this.fragments = fragmentList;
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public k j(int index) {
-        k fragment = (k) fragments.get(index);
+    public Fragment getItem(int index) {
+        Fragment fragment = (Fragment) fragments.get(index);
         return fragment;
     }
 }

@@ -11,26 +11,26 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import b.g.a.c_2;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.dalratix.av.dtacontroller.R;
 
 /**
  * Binds media rows for a radio-button picker with one selected position.
  */
-public class SongCursorAdapter extends c_2 {
+public class SongCursorAdapter extends CursorAdapter {
     private LayoutInflater inflater;
     private Cursor cursor;
     private int selectedPosition = 0;
 
     public SongCursorAdapter(Context context, Cursor c, boolean autoRequery) {
-        // The cursor argument is not passed on; until c(Cursor) is called the cursor field stays
+        // The cursor argument is not passed on; until swapCursor is called the cursor field stays
         // null and getCurrentUri returns null.
         super(context, null, autoRequery);
     }
 
     @Override
-    public void a(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         if (cursor != null && cursor.getCount() > 0) {
             RadioButton radio = (RadioButton) view.findViewById(R.id.radioButton1);
             TextView title = (TextView) view.findViewById(R.id.text_song);
@@ -98,7 +98,7 @@ public class SongCursorAdapter extends c_2 {
     }
 
     @Override
-    public View b(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View row = inflater.inflate(R.layout.picker_row, null);
         return row;
@@ -123,10 +123,10 @@ public class SongCursorAdapter extends c_2 {
 
 
     @Override
-    public Cursor c(Cursor cur) {
+    public Cursor swapCursor(Cursor cur) {
         // Keeps a reference so getCurrentUri reads the newest cursor.
         cursor = cur;
-        return super.c(cursor);
+        return super.swapCursor(cursor);
     }
 
     public void setSelectedPosition(int pos) {

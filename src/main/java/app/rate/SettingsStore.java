@@ -463,6 +463,17 @@ public class SettingsStore {
 
         return modeltype;
     }
+
+    /**
+     * Marks an address whose device reported a model id outside the known list.
+     */
+    public static void setUnlistedModel(Context context, String address, boolean isunlisted) {
+        SharedPreferences pref = context.getSharedPreferences("file_connected_model", 0);
+        SharedPreferences.Editor editor = pref.edit();
+
+        editor.putBoolean(resolveAddress(context, address) + "_" + "key_unlisted_model", isunlisted);
+        editor.commit();
+    }
     //******************************************************************************************
 
     //******************************************************************************************
@@ -892,7 +903,7 @@ public class SettingsStore {
         editor.putInt(address + "_" + "key_smart_timer_brightness", item.getTone());
         editor.putInt(address + "_" + "key_smart_timer_beep", item.getVolume());
         editor.putInt(address + "_" + "key_smart_timer_sound", item.getDuration());
-        if (ids.size() > 0) {
+        if (ids != null && ids.size() > 0) {
             editor.putString(address + "_" + "key_smart_timer_music_list", buffer.toString());
         } else {
             // Putting null removes the key, so loadSmartTimer then yields an empty target list.
@@ -1289,6 +1300,8 @@ public class SettingsStore {
             editor.putInt(send_address + "_" + "key_smart_timer_sound", item.getDuration());
             if (ids.size() > 0) {
                 editor.putString(send_address + "_" + "key_smart_timer_music_list", buffer.toString());
+            } else {
+                editor.putString(send_address + "_" + "key_smart_timer_music_list", null);
             }
             editor.putInt(send_address + "_" + "key_smart_timer_volumes", item.getRepeat());
             editor.commit();
@@ -2122,14 +2135,14 @@ public class SettingsStore {
         SharedPreferences pref = context.getSharedPreferences("file_audio_source_" + resolveAddress(context, address), 0);
         SharedPreferences.Editor editor = pref.edit();
 
-        editor.putBoolean("key_audiosource_ipod", settings.sourceIpod);
-        editor.putBoolean("key_audiosource_cd", settings.sourceCd);
-        editor.putBoolean("key_audiosource_usb", settings.sourceUsb);
-        editor.putBoolean("key_audiosource_fm", settings.sourceFm);
-        editor.putBoolean("key_audiosource_am", settings.sourceAm);
-        editor.putBoolean("key_audiosource_dab", settings.sourceDab);
-        editor.putBoolean("key_audiosource_aux", settings.sourceAux);
-        editor.putBoolean("key_audiosource_bt", settings.sourceBt);
+        editor.putBoolean("key_audiosource_ipod", settings.busy);
+        editor.putBoolean("key_audiosource_cd", settings.connecting);
+        editor.putBoolean("key_audiosource_usb", settings.paused);
+        editor.putBoolean("key_audiosource_fm", settings.enabled);
+        editor.putBoolean("key_audiosource_am", settings.visible);
+        editor.putBoolean("key_audiosource_dab", settings.locked);
+        editor.putBoolean("key_audiosource_aux", settings.active);
+        editor.putBoolean("key_audiosource_bt", settings.ready);
         editor.commit();
     }
 

@@ -16,7 +16,7 @@ class AnimationEndHider implements Animation.AnimationListener
 
     public void onAnimationEnd(Animation animation)
     {
-        activity.animatedView.setVisibility(View.GONE);
+        activity.openingLayout.setVisibility(View.GONE);
     }
 
     public void onAnimationRepeat(Animation animation)

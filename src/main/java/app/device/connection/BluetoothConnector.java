@@ -18,7 +18,7 @@ import com.dalratix.av.dtacontroller.Activity.Main;
 import com.dalratix.av.dtacontroller.BlueTooth.BluetoothCallback;
 import com.dalratix.av.dtacontroller.BlueTooth.BluetoothConnectionListener;
 import com.dalratix.av.dtacontroller.R;
-import com.dalratix.av.dtacontroller.view.CustomProgressDialog;
+import com.dalratix.av.dtacontroller.view.ProgressDialog;
 
 /**
  * Runs the connect flow. It reconnects to the saved address or opens the device picker, shows a
@@ -33,7 +33,7 @@ public class BluetoothConnector implements BluetoothCallback, BluetoothConnectio
      */
     private static Handler handler;
     private BluetoothAdapter mBluetoothAdapter = null;
-    private CustomProgressDialog progressDialog = null;
+    private ProgressDialog progressDialog = null;
     DtaController service;
     Context context;
     RefreshListener listener;
@@ -48,7 +48,7 @@ public class BluetoothConnector implements BluetoothCallback, BluetoothConnectio
 
     /**
      * Sets connecting before any early return. With no service or context the flag stays true
-     * until onConnectFinished or saveConnectedDevice clears it. With Bluetooth off, a dialog is
+     * until onConnectFinished or onConnected clears it. With Bluetooth off, a dialog is
      * shown only while demoMode is true. A null or empty address opens the picker.
      */
     private void connectDevice(String address) {
@@ -89,13 +89,13 @@ public class BluetoothConnector implements BluetoothCallback, BluetoothConnectio
             // On Main the progress dialog is skipped while the overlay is visible. Any other
             // context always gets one.
             if (context instanceof Main) {
-                if (((Main) context).overlayView.getVisibility() != View.VISIBLE) {
-                    progressDialog = new CustomProgressDialog(context, R.style.Theme_CustomProgressDialog);
+                if (((Main) context).openingLayout.getVisibility() != View.VISIBLE) {
+                    progressDialog = new ProgressDialog(context, R.style.Theme_CustomProgressDialog);
                     progressDialog.setCancelable(false);
                     progressDialog.show();
                 }
             } else {
-                progressDialog = new CustomProgressDialog(context, R.style.Theme_CustomProgressDialog);
+                progressDialog = new ProgressDialog(context, R.style.Theme_CustomProgressDialog);
                 progressDialog.setCancelable(false);
                 progressDialog.show();
             }
@@ -118,7 +118,7 @@ public class BluetoothConnector implements BluetoothCallback, BluetoothConnectio
                 service.getState().connectedModel = SettingsStore.getConnectedModel(context);
                 SettingsStore.setConnected(context, false);
                 if (!SettingsStore.isWirelessModel(service.getState().connectedModel)) {
-                    service.reloadFeatureFlags(context);
+                    service.loadSourceAvailability(context);
                 }
             }
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -147,7 +147,7 @@ public class BluetoothConnector implements BluetoothCallback, BluetoothConnectio
      * are stored before the listener refreshes.
      */
     @Override
-    public void saveConnectedDevice() {
+    public void onConnected() {
         if (service != null && context != null) {
             String address = service.getState().connectedAddress;
             SharedPreferences.Editor editor = context.getSharedPreferences("file_connected_address", Context.MODE_PRIVATE).edit();
@@ -200,7 +200,7 @@ public class BluetoothConnector implements BluetoothCallback, BluetoothConnectio
                         listener.onUpdate();
                     }
                 } else if (DtaController.discovering) {
-                    saveConnectedDevice();
+                    onConnected();
                 }
             }
         }
@@ -232,8 +232,8 @@ public class BluetoothConnector implements BluetoothCallback, BluetoothConnectio
             AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
             animation.setDuration(1000L);
             animation.setAnimationListener(new AnimationEndHider(this, main));
-            if (main.overlayView.getVisibility() == View.VISIBLE) {
-                main.overlayView.startAnimation(animation);
+            if (main.openingLayout.getVisibility() == View.VISIBLE) {
+                main.openingLayout.startAnimation(animation);
             }
         }
     }
@@ -256,7 +256,7 @@ public class BluetoothConnector implements BluetoothCallback, BluetoothConnectio
     }
 
     @Override
-    public void onConnectionError(String msg) {
+    public void onError(String msg) {
         // Every connection error ends the attempt through the same path as a missing adapter.
         onConnectFinished();
     }

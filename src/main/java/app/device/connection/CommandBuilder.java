@@ -93,7 +93,7 @@ public class CommandBuilder
 
         message = new byte[]{34, 7, (byte) alarm.getId(), (byte) alarm.getIndex(), (byte) alarm.getDays(), (byte) alarm.getHour(), (byte) alarm.getMinute(), (byte) alarm.getMode(), (byte) alarm.getTone(), 0, (byte) alarm.getDuration(), (byte) alarm.getSequence(), (byte) alarm.getRepeat(), (byte) alarm.getCount()};
 
-        DebugLog.i("TimerParameter TimerID:").append(alarm.getId()).append(" TimerStatus:").append(alarm.getIndex()).append("").append(alarm.getDays()).append(" TimerHor:Minute ").append(alarm.getHour()).append(":").append(alarm.getMinute()).append("  LightCont:").append(alarm.getMode()).append(" Brighthness:").append(alarm.getTone()).append(" Beep:").append(0).append(" SoundCont:").append(alarm.getDuration()).append(" Sorce:").append(alarm.getSequence()).append(" musicList:").append(alarm.getTargets()).append(" Volume:").append(alarm.getRepeat()).append(" SoundPlay:").append(alarm.getCount()).toString();
+        DebugLog.newBuilder("TimerParameter TimerID:").append(alarm.getId()).append(" TimerStatus:").append(alarm.getIndex()).append("").append(alarm.getDays()).append(" TimerHor:Minute ").append(alarm.getHour()).append(":").append(alarm.getMinute()).append("  LightCont:").append(alarm.getMode()).append(" Brighthness:").append(alarm.getTone()).append(" Beep:").append(0).append(" SoundCont:").append(alarm.getDuration()).append(" Sorce:").append(alarm.getSequence()).append(" musicList:").append(alarm.getTargets()).append(" Volume:").append(alarm.getRepeat()).append(" SoundPlay:").append(alarm.getCount()).toString();
 
         byte[] framed = frame(message);
         list.add(framed);
@@ -232,7 +232,7 @@ public class CommandBuilder
         message[4] = (byte) powerMode;
 
         byte[] framed = frame(message);
-        byte[] standby = frame(new byte[]{});
+        byte[] standby = frame(new byte[]{3, 1, 0, 0, (byte) powerMode});
 
         ByteBuffer buffer = ByteBuffer.allocate(framed.length + standby.length);
         buffer.put(framed);
@@ -251,7 +251,7 @@ public class CommandBuilder
         message[4] = (byte) powerMode;
 
         byte[] framed = frame(message);
-        byte[] standby = frame(new byte[]{});
+        byte[] standby = frame(new byte[]{3, 1, 0, 0, (byte) powerMode});
 
         ByteBuffer buffer = ByteBuffer.allocate(framed.length * 3 + standby.length);
         buffer.put(framed);
@@ -269,12 +269,12 @@ public class CommandBuilder
 
     public static byte[] buildStatusQuery()
     {
-        return frame(new byte[]{});
+        return frame(new byte[]{34, 2});
     }
 
     public static byte[] buildAckRequest()
     {
-        return frame(new byte[]{});
+        return frame(new byte[]{34, 3});
     }
 
     public static byte[] buildRequestByte(byte value)
@@ -330,12 +330,12 @@ public class CommandBuilder
 
     public static byte[] buildPingCommand()
     {
-        return frame(new byte[]{});
+        return frame(new byte[]{2, 2});
     }
 
     public static byte[] buildQueryAll()
     {
-        return frame(new byte[]{});
+        return frame(new byte[]{2, 3});
     }
 
     public static byte[] buildDeviceIdRequest(Context context, String mac)
@@ -388,7 +388,7 @@ public class CommandBuilder
 
     public static byte[] buildListRequest()
     {
-        return frame(new byte[]{});
+        return frame(new byte[]{16, 1});
     }
 
     public static byte[] buildInfoRequest()
@@ -403,7 +403,7 @@ public class CommandBuilder
 
     public static byte[] buildStopRequest()
     {
-        return frame(new byte[]{});
+        return frame(new byte[]{0, 3});
     }
 
     public static byte[] buildTuningSetting(int mode, int preset)

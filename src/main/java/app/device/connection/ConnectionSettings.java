@@ -26,6 +26,14 @@ public class ConnectionSettings implements Serializable {
     public int outputCode;
     public int pageIndex;
     public int queryCode;
+    public int cdSubMode;
+    public int trackNumber;
+    public boolean charging;
+    public boolean timerEnabledFlag;
+    public int timerWeekMask;
+    public int alarmVolume;
+    public int lightRangeMin = 1;
+    public int lightRangeMax = 10;
     public int replyCode;
     public int extraCount;
     public String address;
@@ -58,6 +66,9 @@ public class ConnectionSettings implements Serializable {
     public boolean autoConnect = true;
     public boolean autoReconnect = true;
     public boolean demoEnabled = false;
+    // Read by AlarmWatingService (a reply and a retry during its wait); no decoded packet sets them.
+    public boolean responseReceived = false;
+    public boolean retryRequested = false;
     public int maxLevel = 0;
     public int sourceIndex = 0;
     public int tempCode = 0;

@@ -1,18 +1,19 @@
 package app.device.connection;
 
 /**
- * Per-zone callbacks for power, volume, input, mode and source, plus one zone-less value.
+ * Remote-screen callbacks for volume (with mute), source, per-source repeat, shuffle and media
+ * status, and the CD track.
  */
 public interface ControlListener {
-    void onPowerChanged(int zone, int state, boolean boost);
+    void onVolumeChanged(int volume, int min, boolean mute);
 
-    void onVolumeChanged(int zone, int volume);
+    void onRepeatChanged(int source, int repeat);
 
-    void onInputChanged(int zone, int input);
+    void onShuffleChanged(int source, int shuffle);
 
-    void onModeChanged(int zone);
+    void onSourceChanged(int source);
 
-    void onSourceChanged(int zone, int source);
+    void onMediaStatusChanged(int source, int status);
 
-    void onValueChanged(int value);
+    void onTrackChanged(int track);
 }

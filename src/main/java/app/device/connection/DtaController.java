@@ -96,10 +96,10 @@ public class DtaController {
     private long lastKeyTime = 0;
 
     /**
-     * Ping with the 3 s response timeout. A missing reply fails according to the ping packet's
-     * category.
+     * Starts the alarm sync (category 2) with the 3 s response timeout. A missing reply fails
+     * according to the packet's category.
      */
-    public void sendStatusRequest() {
+    public void requestSync() {
         sendWithTimeout(CommandBuilder.buildPingCommand(), 3000);
     }
 
@@ -136,7 +136,7 @@ public class DtaController {
             if (pendingSource > state.selectedIndex) {
                 ++state.selectedIndex;
             }
-            sendPacket(CommandBuilder.buildRequestCode(state.selectedIndex));
+            sendPacket(CommandBuilder.buildMuteSetting(state.selectedIndex));
             // Start of the next 200 ms window measured by onVolumeInput.
             lastVolumeTime = System.currentTimeMillis();
         }
@@ -155,7 +155,7 @@ public class DtaController {
             if (pendingBrightness > state.scanLevel) {
                 ++state.scanLevel;
             }
-            sendPacket(CommandBuilder.buildRequestByte1(state.scanLevel));
+            sendPacket(CommandBuilder.buildQueryValue4(state.scanLevel));
             lastBrightnessTime = System.currentTimeMillis();
         }
     }
@@ -180,7 +180,7 @@ public class DtaController {
             positionPending = false;
             // Sends back the sound environment fields in the order distance, position, level, as
             // decoded from category 33 command 1.
-            sendPacket(CommandBuilder.buildSetCode(1, 1, state.defaultLimit, state.extraOffset, state.channelLimit));
+            sendPacket(CommandBuilder.buildSelectSetting(state.defaultLimit, state.extraOffset, state.channelLimit));
             lastPositionTime = System.currentTimeMillis();
         }
     }
@@ -280,7 +280,7 @@ public class DtaController {
                 // press while on 4 moves to 5 if the visible flag is set, stays on 4 if the locked
                 // flag is clear, and goes to 6 if it is set. From any other source, including 5
                 // and 6, it returns to 4.
-                if (SettingsStore.getDemoType(context) != 0) {
+                if (SettingsStore.getDemoMode(context) != 0) {
                     state.keyState = 4;
                 } else {
                     if (state.keyState == 4) {
@@ -455,12 +455,12 @@ public class DtaController {
      * thread's Looper.
      */
     private Handler handler = new Handler();
-    private Runnable retryTask = new AlarmTask();
-    private Runnable audioTimeoutTask = new AlarmWaitTask();
-    private Runnable volumeTask = new TimedVolumeTask();
-    private Runnable brightnessTask = new TimedSyncTask();
-    private Runnable scanTask = new DeviceStartTask();
-    private Runnable positionTask = new DeviceRefreshTask();
+    private Runnable retryTask = new app.device.connection.AlarmTask(this);
+    private Runnable audioTimeoutTask = new app.device.connection.AlarmWaitTask(this);
+    private Runnable volumeTask = new app.device.connection.TimedSyncTask(this);
+    private Runnable brightnessTask = new app.device.connection.TimedVolumeTask(this);
+    private Runnable scanTask = new app.device.connection.DeviceStartTask(this);
+    private Runnable positionTask = new app.device.connection.DeviceRefreshTask(this);
 
     boolean brightnessPending = false;
     int pendingBrightness;
@@ -483,7 +483,7 @@ public class DtaController {
      * 2 sends brightness throttled to one per 200 ms, with the same windowing as onVolumeInput.
      */
     public void onDialTurned(int i) {
-      if(SettingsStore.hasLightControl(state.connectedModel)){
+      if(SettingsStore.isWirelessModel(state.connectedModel)){
           if(i == 1){
               if(state.autoConnect){
                   sendPacket(CommandBuilder.buildQueryValue1(1));
@@ -512,8 +512,8 @@ public class DtaController {
     }
 
     /**
-     * 1 sends the power setting at once. 2 queues the light feature status. 3 sends the power
-     * setting throttled to one per 200 ms.
+     * 1 sends the power setting at once. 2 queues the mute setting. 3 sends the volume throttled
+     * to one per 200 ms.
      */
     public void onSeekInput(int i) {
         if (i == 1) {
@@ -526,7 +526,7 @@ public class DtaController {
             }
         }
         if (i == 2) {
-            handler.post(new PowerRefreshTask());
+            handler.post(new StatusPollTask(this));
         }
         if (i == 3) {
             long l1 = System.currentTimeMillis();
@@ -562,8 +562,8 @@ public class DtaController {
      * address.
      */
     public void sendFeatureStatus() {
-        if(SettingsStore.hasLightControl(state.connectedModel)){
-            if(SettingsStore.isLightSettingOn(context,state.connectedAddress)){
+        if(SettingsStore.isWirelessModel(state.connectedModel)){
+            if(SettingsStore.isSmartTimerEnabled(context,state.connectedAddress)){
                 sendPacket(CommandBuilder.buildRequestValue(1));
             }else{
                 sendPacket(CommandBuilder.buildRequestValue(0));
@@ -571,13 +571,16 @@ public class DtaController {
         }
     }
 
-    public void sendHeartbeat() {
+    /**
+     * Starts the smart-timer sync (category 34) with the 3 s response timeout.
+     */
+    public void requestAlarmSync() {
         sendWithTimeout(CommandBuilder.buildStatusQuery(), 3000);
     }
 
     /**
-     * Sends the sound environment throttled to one per 200 ms. The pending fields are a snapshot,
-     * but the task reads state when it runs.
+     * Sends the sound environment throttled to one per 200 ms. The task sends the pending fields,
+     * a snapshot of state taken here.
      */
     public void onPositionInput(int i) {
         if (i == 1) {
@@ -623,10 +626,10 @@ public class DtaController {
                 state.requestPending = false;
                 state.selectedIndex = 0;
                 state.keyState = 8;
-                if (SettingsStore.getDemoType(context) == 0) {
+                if (SettingsStore.getDemoMode(context) == 0) {
                     // The saved array must have at least 9 entries, since indices 1 to 8 are read
                     // and index 0 is not used.
-                    boolean[] booleanArray = SettingsStore.getSourceAvailability(context, SettingsStore.getSelectedAddress(context));
+                    boolean[] booleanArray = SettingsStore.getAudioSourceFlags(context, SettingsStore.getConnectedAddress(context));
                     state.busy = booleanArray[1];
                     state.connecting = booleanArray[2];
                     state.paused = booleanArray[3];
@@ -642,11 +645,11 @@ public class DtaController {
                     state.lastSyncTime = context.getSharedPreferences("file_system", 0).getInt("key_fw_minor", 0);
                     state.volumeStep = context.getSharedPreferences("file_system", 0).getInt("key_fw_revision", 0);
                 } else {
-                    int value2 = SettingsStore.getDemoSourceFlags(context);
-                    state.busy = SettingsStore.hasDockSource(value2);
-                    state.connecting = SettingsStore.hasCdSource(value2);
-                    state.paused = SettingsStore.hasUsbSource(value2);
-                    state.enabled = SettingsStore.hasFmSource(value2);
+                    int value2 = SettingsStore.getSelectedDemoModel(context);
+                    state.busy = SettingsStore.isCompactModel(value2);
+                    state.connecting = SettingsStore.isStandardModel(value2);
+                    state.paused = SettingsStore.isLegacyModel(value2);
+                    state.enabled = SettingsStore.isExtendedModel(value2);
                     state.visible = false;
                     state.locked = false;
                     state.active = true;
@@ -677,10 +680,10 @@ public class DtaController {
 
                 // Only non-zero demo types use the "demo" address. Type 0 keeps the empty address
                 // set above.
-                if (SettingsStore.getDemoType(context) != 0)
+                if (SettingsStore.getDemoMode(context) != 0)
                     state.connectedAddress = "demo";
-                else if (SettingsStore.getDemoType(context) == 0) {
-                    SettingsStore.saveModel(context, SettingsStore.getDemoModel(context));
+                else if (SettingsStore.getDemoMode(context) == 0) {
+                    SettingsStore.setSelectedDemoModel(context, SettingsStore.getConnectedModel(context));
                 }
             }
         }
@@ -855,11 +858,11 @@ public class DtaController {
                     case 3:
                         delayHandler.removeCallbacks(responseTimeoutTask);
                         timerSyncing = false;
-                        SettingsStore.commitTimerSync(context,state.connectedAddress);
-                        int peekTimer = SettingsStore.getEditedTimerState(context,state.connectedAddress);
-                        SettingsStore.saveTimerState(context,state.connectedAddress,peekTimer);
-                        int syncTimerCount = SettingsStore.getEditedTimerFlags(context,state.connectedAddress);
-                        SettingsStore.saveTimerFlags(context,state.connectedAddress,syncTimerCount);
+                        SettingsStore.copySmartTimersToSend(context,state.connectedAddress);
+                        int peekTimer = SettingsStore.getSmartTimerOneStatus(context,state.connectedAddress);
+                        SettingsStore.setDeviceTimerStatus(context,state.connectedAddress,peekTimer);
+                        int syncTimerCount = SettingsStore.getSmartTimerVolume(context,state.connectedAddress);
+                        SettingsStore.setSendSmartTimerVolume(context,state.connectedAddress,syncTimerCount);
                         if (powerListener != null) {
                            state.demoEnabled = true;
                            powerListener.onStateChanged(true);
@@ -907,13 +910,13 @@ public class DtaController {
                     // address before any alarm key is sent.
                     case 3:
                         delayHandler.removeCallbacks(responseTimeoutTask);
-                        SettingsStore.commitAlarmSync(this.context,state.connectedAddress);
-                        int value = SettingsStore.getEditedAlarmState(this.context,state.connectedAddress);
-                        SettingsStore.saveAlarmState(context,state.connectedAddress,value);
-                        int timerValue = SettingsStore.getEditedAlarmFlags(this.context,state.connectedAddress);
-                        SettingsStore.saveAlarmFlags(context,state.connectedAddress,timerValue);
-                        byte b3 = SettingsStore.getEditedAlarmType(this.context,state.connectedAddress);
-                        SettingsStore.saveAlarmType(context,state.connectedAddress,b3);
+                        SettingsStore.copyAlarmsToSend(this.context,state.connectedAddress);
+                        int value = SettingsStore.getAlarmVolume(this.context,state.connectedAddress);
+                        SettingsStore.setSendAlarmVolume(context,state.connectedAddress,value);
+                        int timerValue = SettingsStore.getAlarmFadeInTime(this.context,state.connectedAddress);
+                        SettingsStore.setSendAlarmFadeInTime(context,state.connectedAddress,timerValue);
+                        byte b3 = SettingsStore.getAlarmFadeInCurve(this.context,state.connectedAddress);
+                        SettingsStore.setSendAlarmFadeInCurve(context,state.connectedAddress,b3);
                         // Model 5 with firmware 4.12 (isTargetModel) gets the alarm key right
                         // after an alarm sync. With slot 0 off (extraLevel 0), the key is sent
                         // only if some alarm is on. With slot 0 on (extraLevel 1), it is always
@@ -952,7 +955,7 @@ public class DtaController {
                         if (this.statusCounter == 8) {
                             delayHandler.removeCallbacks(responseTimeoutTask);
                             this.statusCounter = 0;
-                            if (SettingsStore.isWeeklyAlarm(this.context,state.connectedAddress)) {
+                            if (SettingsStore.isAlarmWeekEnabled(this.context,state.connectedAddress)) {
                                 sendWithTimeout(CommandBuilder.buildSourceSelect((byte) 1), 3000);
                             } else {
                                 sendWithTimeout(CommandBuilder.buildSourceSelect((byte) 0), 3000);
@@ -1207,12 +1210,12 @@ public class DtaController {
         }
     }
 
-    private final Handler btHandler = new MessageHandler();
+    private final Handler btHandler = new app.device.connection.MessageHandler(this);
     /**
      * Cancelled when End of Initial Setting arrives.
      */
-    Runnable initTimeoutTask = new ForceRefreshTask();
-    private Runnable responseTimeoutTask = new RetryTask();
+    Runnable initTimeoutTask = new app.device.connection.ForceRefreshTask(this);
+    private Runnable responseTimeoutTask = new app.device.connection.RetryTask(this);
     /**
      * Last packet sent with sendWithTimeout. handleSendFailure reads its category.
      */
@@ -1241,11 +1244,11 @@ public class DtaController {
         }
         if (!address.equals("")) {
             BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
-            String selectedAddress = SettingsStore.getSelectedAddress(this.context);
+            String selectedAddress = SettingsStore.getConnectedAddress(this.context);
             // Skips resetting state when the link is already in state 3 for the selected address.
             // Any other address, or no live link, gets a fresh ConnectionSettings before
             // connecting.
-            if (!(btConnection.getConnectionState() == 3 && address.equals(selectedAddress))) {
+            if (!(btConnection.getState() == 3 && address.equals(selectedAddress))) {
                 state = new ConnectionSettings();
                 state.connectedAddress = address;
                 btConnection.connect(device);
@@ -1272,15 +1275,15 @@ public class DtaController {
      * True if any alarm slot in use is on. Weekly mode checks slots 1 to 7, otherwise only slot 0.
      */
     public boolean isFeatureSupported() {
-        boolean weekly = SettingsStore.isWeeklyAlarm(this.context, state.connectedAddress);
+        boolean weekly = SettingsStore.isAlarmWeekEnabled(this.context, state.connectedAddress);
         boolean mTarget = false;
         if (weekly) {
             for (int i = 1; i < 8; i++) {
-                if (SettingsStore.getAlarmSetting(this.context, state.connectedAddress, i).getOnOff() == 1) {
+                if (SettingsStore.loadAlarm(this.context, state.connectedAddress, i).getOn() == 1) {
                     mTarget = true;
                 }
             }
-        } else if (SettingsStore.getAlarmSetting(this.context, state.connectedAddress, 0).getOnOff() == 1) {
+        } else if (SettingsStore.loadAlarm(this.context, state.connectedAddress, 0).getOn() == 1) {
             mTarget = true;
         }
         return mTarget;
@@ -1306,7 +1309,8 @@ public class DtaController {
             if (category == 0) {
                 if (response[4] != 1) {
                     // End of initial setting. The init timeout is cancelled, and the model is
-                    // saved the first time only. The stop request is then sent with the usual 3 s
+                    // saved (as the demo model) only while the stored connected flag is clear,
+                    // which it then sets. The stop request is then sent with the usual 3 s
                     // timeout.
                     if (response[4] == 3) {
                         StringBuilder initLog = new StringBuilder("■DTA(");
@@ -1315,9 +1319,9 @@ public class DtaController {
                         initLog.append(response[3]).append(" / ").append("コマンドID(End of Initial Setting):");
                         initLog.append(response[4]).append(" / ").append("Checksum:").append(response[length - 1]).toString();
                         delayHandler.removeCallbacks(initTimeoutTask);
-                        if (!SettingsStore.isModelSaved(context)) {
-                            SettingsStore.saveModel(context, getState().connectedModel);
-                            SettingsStore.setModelSaved(context, true);
+                        if (!SettingsStore.isConnected(context)) {
+                            SettingsStore.setSelectedDemoModel(context, getState().connectedModel);
+                            SettingsStore.setConnected(context, true);
                         }
                         sendInitRequest();
                     }
@@ -1357,7 +1361,7 @@ public class DtaController {
                     modelName = sbModelId;
                 }
                 // Unlisted models are flagged for this address but still stored and used.
-                if (!SettingsStore.isListedModel(modelId)) {
+                if (sbModelId.equals("")) {
                     SettingsStore.setUnlistedModel(this.context, state.connectedAddress, true);
                 }
                 state.connectedModel = modelId;
@@ -1415,11 +1419,11 @@ public class DtaController {
                 state.pendingCount = response[9];
                 state.lastSyncTime = response[10];
                 state.volumeStep = response[11];
-                SettingsStore.saveFirmwareVersion(this.context, response[9], response[10], response[11]);
+                SettingsStore.setFirmwareVersion(this.context, response[9], response[10], response[11]);
                 // Smart-timer models send a longer packet: a 6-byte Bluetooth address in bytes 12
                 // to 17 and a flag in byte 18. Such packets must be at least 20 bytes long,
                 // counting the checksum.
-                if (SettingsStore.isSmartTimerModel(state.connectedModel)) {
+                if (SettingsStore.isWirelessModel(state.connectedModel)) {
                     // Each byte is printed in hex without zero padding, so 0x0A appears as "a".
                     String bluetoothAddress = Integer.toHexString(response[12] & 0xff) + ":" +
                             Integer.toHexString(response[13] & 0xff) + ":" +
@@ -2148,7 +2152,7 @@ public class DtaController {
                                 }
                                 new StringBuilder("Battery status:").append(state.offsetCode).append("Charging:").append(state.charging).toString();
                                 if (batteryListener != null) {
-                                    batteryListener.onBatteryChanged();
+                                    batteryListener.onShutdown();
                                     return;
                                 }
                             }
@@ -2189,7 +2193,7 @@ public class DtaController {
                                 sb.append(state.defaultLimit).append("cm").append(" / ").append("低音スピーカー:");
                                 sb.append(state.channelLimit).append("dB").append(" / ").append("Checksum:").append(response[length - 1]).toString();
                                 if (environmentListener != null) {
-                                    ((SoundEnvironment) environmentListener).updateSoundEnvironment(state.defaultLimit, state.channelLimit);
+                                    ((SoundEnvironment) environmentListener).applyDeviceState(state.defaultLimit, state.channelLimit);
                                 }
                             } else if (response[4] == 16) {
                                 byte autoConnectValue = response[5];
@@ -2197,10 +2201,10 @@ public class DtaController {
                                 // Only 0 and 1 are persisted. Other values leave the stored
                                 // setting unchanged and show as false.
                                 if (autoConnectValue == 0) {
-                                    SettingsStore.setAutoConnect(context, state.connectedAddress, false);
+                                    SettingsStore.setBluetoothAuto(context, state.connectedAddress, false);
                                     turnOnFlag = false;
                                 } else if (autoConnectValue == 1) {
-                                    SettingsStore.setAutoConnect(context, state.connectedAddress, true);
+                                    SettingsStore.setBluetoothAuto(context, state.connectedAddress, true);
                                     turnOnFlag = true;
                                 } else {
                                     turnOnFlag = false;
@@ -2208,10 +2212,10 @@ public class DtaController {
                                 byte autoDisconnectValue = response[6];
                                 boolean turnOffFlag;
                                 if (autoDisconnectValue == 0) {
-                                    SettingsStore.setAutoDisconnect(context, state.connectedAddress, false);
+                                    SettingsStore.setBluetoothAutoDisconnect(context, state.connectedAddress, false);
                                     turnOffFlag = false;
                                 } else if (autoDisconnectValue == 1) {
-                                    SettingsStore.setAutoDisconnect(context, state.connectedAddress, true);
+                                    SettingsStore.setBluetoothAutoDisconnect(context, state.connectedAddress, true);
                                     turnOffFlag = true;
                                 } else {
                                     turnOffFlag = false;
@@ -2241,10 +2245,10 @@ public class DtaController {
                                 byte waitingValue = response[5];
                                 boolean turnOnFlag;
                                 if (waitingValue == 0) {
-                                    SettingsStore.setConnectWaiting(context, state.connectedAddress, false);
+                                    SettingsStore.setBluetoothStandby(context, state.connectedAddress, false);
                                     turnOnFlag = false;
                                 } else if (waitingValue == 1) {
-                                    SettingsStore.setConnectWaiting(context, state.connectedAddress, true);
+                                    SettingsStore.setBluetoothStandby(context, state.connectedAddress, true);
                                     turnOnFlag = true;
                                 } else {
                                     turnOnFlag = false;
@@ -2275,7 +2279,7 @@ public class DtaController {
                                         state.autoConnect = true;
                                     }
                                     if (slideListener != null) {
-                                        ((RemoteForB700Slide) slideListener).applyLightState(state.autoConnect, state.scanLevel);
+                                        ((RemoteForB700Slide) slideListener).applyLightParams(state.autoConnect, state.scanLevel);
                                     }
                                 } else if (response[4] == 2) {
                                     // Light brightness range, byte 5 minimum and byte 6 maximum.
@@ -2291,7 +2295,7 @@ public class DtaController {
                                         int brightness = response[5];
                                         state.scanLevel = brightness;
                                         if (slideListener != null) {
-                                            ((RemoteForB700Slide) slideListener).applyLightState(state.autoConnect, brightness);
+                                            ((RemoteForB700Slide) slideListener).applyLightParams(state.autoConnect, brightness);
                                         }
                                         new StringBuilder("Light Brightness: ").append(brightness).toString();
                                     }
@@ -2312,12 +2316,12 @@ public class DtaController {
                             byte timerValue = response[5];
                             if (timerValue == 0) {
                                 state.timerEnabledFlag = false;
-                                SettingsStore.setTimerEnabled(context, state.connectedAddress, false);
+                                SettingsStore.setSmartTimerStatus(context, state.connectedAddress, false);
                                 AppInfo.saveTimerEnabled(context, state.connectedAddress, false);
                                 text = "Timer Off";
                             } else if (timerValue == 1) {
                                 state.timerEnabledFlag = true;
-                                SettingsStore.setTimerEnabled(context, state.connectedAddress, true);
+                                SettingsStore.setSmartTimerStatus(context, state.connectedAddress, true);
                                 AppInfo.saveTimerEnabled(context, state.connectedAddress, true);
                                 text = "Timer On";
                             }
@@ -2331,7 +2335,7 @@ public class DtaController {
                             // handle the timers through a new AlarmScheduler.
                             if (timerListener != null) {
                                 timerListener.reset();
-                            } else if (timerListener == null && SettingsStore.isSmartTimerModel(state.connectedModel)) {
+                            } else if (timerListener == null && SettingsStore.isWirelessModel(state.connectedModel)) {
                                 alarmController = new AlarmScheduler(context);
                                 new StringBuilder("changeAllTimer").append(getState().timerEnabledFlag).toString();
                                 // With timers enabled and demoEnabled set, every alarm is
@@ -2341,7 +2345,7 @@ public class DtaController {
                                         alarmController.reschedule();
                                     } else {
                                         for (int i = 1; i < 5; i++) {
-                                            AlarmData alarmData = SettingsStore.getTimer(context, state.connectedAddress, i, true);
+                                            AlarmData alarmData = SettingsStore.loadSmartTimer(context, state.connectedAddress, i, true);
                                             if ((i == 1 && alarmData.isSlot1()) || (i == 2 && alarmData.isSlot2()) || (i == 3 && alarmData.isSlot3()) || (i == 4 && alarmData.isSlot4())) {
                                                 throw new NullPointerException();
                                             }
@@ -2349,7 +2353,7 @@ public class DtaController {
                                     }
                                 } else {
                                     for (int i = 1; i < 5; i++) {
-                                        AlarmData alarmData = SettingsStore.getTimer(context, state.connectedAddress, i, true);
+                                        AlarmData alarmData = SettingsStore.loadSmartTimer(context, state.connectedAddress, i, true);
                                         if ((i == 1 && alarmData.isSlot1()) || (i == 2 && alarmData.isSlot2()) || (i == 3 && alarmData.isSlot3()) || (i == 4 && alarmData.isSlot4())) {
                                             throw new NullPointerException();
                                         }
@@ -2600,27 +2604,28 @@ public class DtaController {
 
                                     // Targets are not in the packet. They are carried over from
                                     // the stored timer for this slot.
-                                    List targets = SettingsStore.getTimer(context, getState().connectedAddress, alarm, true).getTargets();
+                                    List targets = SettingsStore.loadSmartTimer(context, getState().connectedAddress, alarm, true).getTargets();
                                     AlarmData Timers = new AlarmData(alarm, turnOnFlag, alarms, hour, minutes, screenCodeValue, brightness, soundState, targets, volume, beepCode);
                                     // The slot copy is always saved.
-                                    SettingsStore.saveTimerSlot(context, getState().connectedAddress, Timers, alarm);
+                                    SettingsStore.saveDeviceTimer(context, getState().connectedAddress, Timers, alarm);
 
-                                    // A synced slot also replaces the synced timer. The working
-                                    // copy is replaced too, unless the user is editing timers.
+                                    // A slot that differs from the edited timer also replaces the
+                                    // sent timer. The working copy is replaced too, unless the user
+                                    // is editing timers.
                                     // initialLevel is only updated in that case.
-                                    if (SettingsStore.isTimerSlotSynced(context, getState().connectedAddress, alarm)) {
-                                        SettingsStore.saveTimer(context, getState().connectedAddress, Timers, true);
-                                        if (!SettingsStore.isTimerEditing(context, getState().connectedAddress)) {
-                                            SettingsStore.saveTimer(context, getState().connectedAddress, Timers, false);
+                                    if (SettingsStore.isDeviceTimerChanged(context, getState().connectedAddress, alarm)) {
+                                        SettingsStore.saveSmartTimer(context, getState().connectedAddress, Timers, true);
+                                        if (!SettingsStore.isEditingTimer(context, getState().connectedAddress)) {
+                                            SettingsStore.saveSmartTimer(context, getState().connectedAddress, Timers, false);
                                         }
-                                        AlarmData moreState = SettingsStore.getTimer(context, getState().connectedAddress, alarm, false);
+                                        AlarmData moreState = SettingsStore.loadSmartTimer(context, getState().connectedAddress, alarm, false);
                                         if (moreState.getDuration() == 3 && moreState.getTargets() != null) {
                                             moreState.getTargets().size();
                                         }
                                         state.initialLevel = volume;
                                         return;
                                     }
-                                    SettingsStore.isTimerSlotSynced(context, getState().connectedAddress, alarm);
+                                    SettingsStore.isDeviceTimerChanged(context, getState().connectedAddress, alarm);
                                     return;
                                 }
                                 if (response[4] == 8) {
@@ -2659,16 +2664,16 @@ public class DtaController {
                                     String timerStateString = "TimerState:" + onOffTimer;
 
                                     // The raw state is always saved. The edited and last copies
-                                    // follow only when synced and not being edited, so a device
-                                    // report does not overwrite a pending edit.
-                                    SettingsStore.saveTimerState(context, getState().connectedAddress, onOffTimer);
-                                    if (SettingsStore.isTimerStateSynced(context, getState().connectedAddress)) {
-                                        if (!SettingsStore.isTimerEditing(context, getState().connectedAddress)) {
-                                            SettingsStore.saveEditedTimerState(context, getState().connectedAddress, onOffTimer);
-                                            SettingsStore.saveLastTimerState(context, getState().connectedAddress, onOffTimer);
+                                    // follow when it differs from the edited state and no edit is
+                                    // in progress, so a device report does not overwrite an edit.
+                                    SettingsStore.setDeviceTimerStatus(context, getState().connectedAddress, onOffTimer);
+                                    if (SettingsStore.hasTimerStatusMismatch(context, getState().connectedAddress)) {
+                                        if (!SettingsStore.isEditingTimer(context, getState().connectedAddress)) {
+                                            SettingsStore.setSmartTimerOneStatus(context, getState().connectedAddress, onOffTimer);
+                                            SettingsStore.setSendSmartTimerOne(context, getState().connectedAddress, onOffTimer);
                                         }
                                     } else {
-                                        SettingsStore.isTimerStateSynced(context, getState().connectedAddress);
+                                        SettingsStore.hasTimerStatusMismatch(context, getState().connectedAddress);
                                     }
 
                                     if (checkerListener != null) {
@@ -2903,14 +2908,14 @@ public class DtaController {
     }
 
     public boolean isBluetoothConnected() {
-        return btConnection != null && btConnection.getConnectionState() == 3;
+        return btConnection != null && btConnection.getState() == 3;
     }
 
     /**
      * Fire-and-forget send. It is silently dropped unless the link is in state 3.
      */
     final void sendPacket(byte[] value) {
-        if (btConnection != null && btConnection.getConnectionState() == 3) {
+        if (btConnection != null && btConnection.getState() == 3) {
             btConnection.write(value);
         }
     }
@@ -2923,7 +2928,7 @@ public class DtaController {
      * timeout is armed.
      */
     final void sendWithTimeout(byte[] value, int timeout) {
-        if (btConnection != null && btConnection.getConnectionState() == 3) {
+        if (btConnection != null && btConnection.getState() == 3) {
             // lastPacket must be set before writing. handleSendFailure reads its category byte at
             // index 3 to decide how to report the failure.
             lastPacket = value;
@@ -2981,7 +2986,7 @@ public class DtaController {
     }
 
     /**
-     * Queues a selectedIndex step toward i. Inputs less than 200 ms after the last send are
+     * Queues a send of the timer brightness i. Inputs less than 200 ms after the last send are
      * delayed to the end of that window. For example, a send at t=1000 and an input at t=1150 give
      * a 50 ms delay. Only one task is queued at a time, and later inputs just move the target.
      */
@@ -3009,7 +3014,7 @@ public class DtaController {
      * to 8, as decoded from the source bitmap.
      */
     public void loadSourceAvailability(Context context) {
-        boolean[] booleanArray = SettingsStore.getSourceAvailability(context, SettingsStore.getSelectedAddress(context));
+        boolean[] booleanArray = SettingsStore.getAudioSourceFlags(context, SettingsStore.getConnectedAddress(context));
         state.busy = booleanArray[1];
         state.connecting = booleanArray[2];
         state.paused = booleanArray[3];

@@ -1,7 +1,10 @@
 package app.device.connection;
 
+import com.dalratix.av.dtacontroller.R;
+
 /**
- * Forces a disconnect each time it is run.
+ * Forces a disconnect each time it is run, and reports it to the error listener so that a
+ * pending connect attempt ends.
  */
 class ForceRefreshTask implements Runnable {
     final DtaController controller;
@@ -13,5 +16,8 @@ class ForceRefreshTask implements Runnable {
     @Override
     public void run() {
         controller.disconnect(true);
+        if (controller.errorListener != null) {
+            controller.errorListener.onError(controller.context.getString(R.string.text_can_not_connect_title));
+        }
     }
 }

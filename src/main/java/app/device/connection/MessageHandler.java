@@ -26,7 +26,7 @@ class MessageHandler extends Handler {
             default:
                 break;
             case 1: // '\001'
-                // arg1 of 0 or 1 cancels delayedTask, and 3 schedules it after 10 s. Other values
+                // arg1 of 0 or 1 cancels initTimeoutTask, and 3 schedules it after 10 s. Other values
                 // do nothing.
                 switch (msg.arg1) {
                     default:
@@ -34,11 +34,11 @@ class MessageHandler extends Handler {
 
                     case 0: // '\0'
                     case 1: // '\001'
-                        controller.delayHandler.removeCallbacks(controller.delayedTask);
+                        controller.delayHandler.removeCallbacks(controller.initTimeoutTask);
                         break label0;
 
                     case 3: // '\003'
-                        controller.delayHandler.postDelayed(controller.delayedTask, 10000L);
+                        controller.delayHandler.postDelayed(controller.initTimeoutTask, 10000L);
                         break;
                 }
                 break;
@@ -51,12 +51,12 @@ class MessageHandler extends Handler {
                     int length = Math.min(msg.arg1, data.length);
                     StringBuffer dump = new StringBuffer();
                     for (int i = 0; i < length; i++) {
-                        dump.append(DebugLog.i(":").append(Integer.toHexString(data[i] & 0xff)).toString());
+                        dump.append(DebugLog.newBuilder(":").append(Integer.toHexString(data[i] & 0xff)).toString());
                     }
 
                     String logData = dump.toString();
                     // Packets are expected to start with the 0xCC 0xAA header
-                    if (data.length < 2 || (data[0] != -52 && data[1] != -86)) {
+                    if (data.length < 2 || (data[0] != -52 || data[1] != -86)) {
                         int connectedModel = SettingsStore.getConnectedModel(controller.context);
                         // Models 6, 9 and 10 get the first seven bytes sent back, and data shorter
                         // than 7 bytes sends nothing. Any other model disconnects.
@@ -97,7 +97,7 @@ class MessageHandler extends Handler {
                             response = new byte[128];
                         } else if (i == length - 1) {
                             if (response != null) {
-                                if (response.length > i) {
+                                if (response.length > responseLength) {
                                     response[responseLength] = data[i];
                                     responseLength++;
                                 }
@@ -116,9 +116,8 @@ class MessageHandler extends Handler {
                             response = null;
                         }
 
-                        // The guard compares capacity with the input index i, not responseLength,
-                        // so input bytes at index 128 or later are never stored.
-                        if (response != null && response.length > i) {
+                        // The guard keeps each frame within its 128-byte buffer.
+                        if (response != null && response.length > responseLength) {
                             response[responseLength] = data[i];
                             responseLength++;
                         }
@@ -173,7 +172,7 @@ class MessageHandler extends Handler {
             case 5: // '\005'
                 String message = msg.getData().getString("toast");
                 if (controller.errorListener != null) {
-                    controller.errorListener.onConnectionError(msg.getData().getString("toast"));
+                    controller.errorListener.onError(msg.getData().getString("toast"));
                 }
 
                 if (DtaController.deviceListener != null) {

@@ -1,11 +1,11 @@
 package app.device.connection;
 
 /**
- * Reports progress as position, duration and a state code. Completion arrives through a separate
- * call.
+ * Reports the equalizer as low, mid and high levels. A failed equalizer exchange arrives through
+ * onComplete.
  */
 public interface PlaybackListener {
-    void onProgress(int progress, int duration, int state);
+    void onEqualizerChanged(int low, int mid, int high);
 
     void onComplete();
 }

@@ -30,7 +30,7 @@ class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
         // While seeking is true, updateState defers resyncs. ProgressSyncRunnable clears it, not
         // onStopTrackingTouch.
         fragment.seeking = true;
-        ((RemoteForB700Slide) fragment.f()).viewPager.requestDisallowInterceptTouchEvent(true);
+        ((RemoteForB700Slide) fragment.getActivity()).viewPager.requestDisallowInterceptTouchEvent(true);
     }
 
     @Override
@@ -41,6 +41,6 @@ class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
         fragment.brightnessText.setText(String.valueOf(fragment.remoteState.getState().scanLevel));
         fragment.lightImage.setImageAlpha(LightFragment.brightnessToAlpha(fragment, fragment.brightnessSeekBar.getProgress()));
         LightFragment.notifyRemote(fragment, 2);
-        ((RemoteForB700Slide) fragment.f()).viewPager.requestDisallowInterceptTouchEvent(false);
+        ((RemoteForB700Slide) fragment.getActivity()).viewPager.requestDisallowInterceptTouchEvent(false);
     }
 }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.dalratix.av.dtacontroller.R;
 
 @TargetApi(11)
-public class CustomDialog extends androidx.fragment.app.e implements View.OnClickListener {
+public class CustomDialog extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
     private View titleLayout;
     private TextView titleText;
     private ImageView titleImage;
@@ -53,8 +53,8 @@ public class CustomDialog extends androidx.fragment.app.e implements View.OnClic
     }
 
     @Override
-    public void C(Context context) {
-        super.C(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The host must implement DialogListener or attaching throws. The listener is taken from
         // it only when it is an Activity, and setListener can replace it later.
@@ -68,7 +68,7 @@ public class CustomDialog extends androidx.fragment.app.e implements View.OnClic
     }
 
     @Override
-    public View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
@@ -78,13 +78,13 @@ public class CustomDialog extends androidx.fragment.app.e implements View.OnClic
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
     }
 
     public void showDialog(Context context) {

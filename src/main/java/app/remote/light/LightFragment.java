@@ -13,17 +13,17 @@ import android.widget.TextView;
 
 import app.device.connection.DtaController;
 import app.rate.SettingsStore;
-import app.util.AppInfo;
+import app.support.AppInfo;
 
 import com.dalratix.av.dtacontroller.Activity.RemoteForB700Slide;
 import com.dalratix.av.dtacontroller.R;
 import com.dalratix.av.dtacontroller.view.BottomCropImageView;
 
 /**
- * Seek bar progress is (level - stepSize) * 100. Levels run from stepSize to maxSteps, and the
- * bar's maximum is brightnessRange * 100.
+ * Seek bar progress is (level - lightRangeMin) * 100. Levels run from lightRangeMin to
+ * lightRangeMax, and the bar's maximum is brightnessRange * 100.
  */
-public class LightFragment extends androidx.fragment.app.k implements View.OnClickListener {
+public class LightFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
     View lightPickLayout;
     View lightBodyLayout;
     ImageView defaultImage;
@@ -59,16 +59,16 @@ public class LightFragment extends androidx.fragment.app.k implements View.OnCli
     }
 
     static int progressToLevel(LightFragment fragment, int progress) {
-        // Truncates to whole levels. With stepSize 1, progress 250 gives level 3.
-        return fragment.remoteState.getState().stepSize + (progress / 100);
+        // Truncates to whole levels. With lightRangeMin 1, progress 250 gives level 3.
+        return fragment.remoteState.getState().lightRangeMin + (progress / 100);
     }
 
     private void applyLightState() {
         int model;
-        Typeface type = Typeface.createFromAsset(((RemoteForB700Slide) f()).getAssets(), "font/SourceSansPro-ExtraLight.ttf");
+        Typeface type = Typeface.createFromAsset(((RemoteForB700Slide) getActivity()).getAssets(), "font/SourceSansPro-ExtraLight.ttf");
         lightText.setTypeface(type);
         if (remoteState.isDemoMode()) {
-            RemoteForB700Slide activity = (RemoteForB700Slide) f();
+            RemoteForB700Slide activity = (RemoteForB700Slide) getActivity();
             int demoMode = SettingsStore.getDemoMode(activity);
             // Demo mode 2 uses the selected demo model and 0 the connected one. Any other value
             // finishes the activity before any view is touched.
@@ -82,10 +82,10 @@ public class LightFragment extends androidx.fragment.app.k implements View.OnCli
             }
             // Models 6 and 10 allow levels 1 to 10 and model 9 allows 1 to 5. Others get 0 for
             // both. Only the upper bound is clamped.
-            remoteState.getState().maxSteps = model == 6 ? 10 : model == 9 ? 5 : model == 10 ? 10 : 0;
-            remoteState.getState().stepSize = (model == 6 || model == 9 || model == 10) ? 1 : 0;
-            if (remoteState.getState().scanLevel > remoteState.getState().maxSteps) {
-                remoteState.getState().scanLevel = remoteState.getState().maxSteps;
+            remoteState.getState().lightRangeMax = model == 6 ? 10 : model == 9 ? 5 : model == 10 ? 10 : 0;
+            remoteState.getState().lightRangeMin = (model == 6 || model == 9 || model == 10) ? 1 : 0;
+            if (remoteState.getState().scanLevel > remoteState.getState().lightRangeMax) {
+                remoteState.getState().scanLevel = remoteState.getState().lightRangeMax;
             }
         } else {
             model = remoteState.getState().connectedModel;
@@ -104,7 +104,7 @@ public class LightFragment extends androidx.fragment.app.k implements View.OnCli
             toggleText.setTextColor(-7829368);
         }
         // For example, 10 - 1 gives 9, so the seek bar max becomes 900.
-        brightnessRange = remoteState.getState().maxSteps - remoteState.getState().stepSize;
+        brightnessRange = remoteState.getState().lightRangeMax - remoteState.getState().lightRangeMin;
         // Other models keep whatever images were set before.
         if (model != 6) {
             if (model != 9) {
@@ -130,18 +130,18 @@ public class LightFragment extends androidx.fragment.app.k implements View.OnCli
 
     /**
      * Compares the bar's level with the stored scanLevel, not with level. If they already match,
-     * only the first call after K rewrites the bar. Example: stepSize 1, level 4 gives progress
-     * 300.
+     * only the first call after onResume rewrites the bar. Example: lightRangeMin 1, level 4 gives
+     * progress 300.
      */
     final void updateBrightness(int level) {
         int progress = brightnessSeekBar.getProgress();
-        int progressLevel = (progress / 100) + remoteState.getState().stepSize;
+        int progressLevel = (progress / 100) + remoteState.getState().lightRangeMin;
         if (progressLevel != remoteState.getState().scanLevel) {
-            brightnessSeekBar.setProgress((level - remoteState.getState().stepSize) * 100);
+            brightnessSeekBar.setProgress((level - remoteState.getState().lightRangeMin) * 100);
             brightnessText.setText(String.valueOf(remoteState.getState().scanLevel));
             lightImage.setImageAlpha(progressToAlpha(brightnessSeekBar.getProgress()));
         } else if (firstUpdate) {
-            brightnessSeekBar.setProgress((level - remoteState.getState().stepSize) * 100);
+            brightnessSeekBar.setProgress((level - remoteState.getState().lightRangeMin) * 100);
             brightnessText.setText(String.valueOf(remoteState.getState().scanLevel));
             lightImage.setImageAlpha(progressToAlpha(brightnessSeekBar.getProgress()));
             firstUpdate = false;
@@ -175,7 +175,7 @@ public class LightFragment extends androidx.fragment.app.k implements View.OnCli
             brightnessSeekBar.setEnabled(true);
             brightnessText.setEnabled(true);
             toggleText.setText(R.string.text_on);
-            toggleText.setTextColor(b.f.b.b_2.b(g0(), R.color.text_orange));
+            toggleText.setTextColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.text_orange));
             return;
         }
         // Clearing the pressed state lets the next updateState stop skipping when lighting is off.
@@ -191,7 +191,7 @@ public class LightFragment extends androidx.fragment.app.k implements View.OnCli
     }
 
     @Override
-    public View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.remote_700_light, null);
         lightPickLayout = rootView.findViewById(R.id.layout_light_pick);
@@ -215,7 +215,7 @@ public class LightFragment extends androidx.fragment.app.k implements View.OnCli
         dummyLightView.setOnTouchListener(new TouchInterceptListener(this));
         // Mode 0 hides the default and scroll images, other modes hide the body, toggle and
         // circle. FadeRunnable shows them all again.
-        if (AppInfo.getDisplayMode(f()) == 0) {
+        if (AppInfo.getPageNumber(getActivity()) == 0) {
             defaultImage.setVisibility(View.INVISIBLE);
             scrollImage.setVisibility(View.INVISIBLE);
         } else {
@@ -227,11 +227,11 @@ public class LightFragment extends androidx.fragment.app.k implements View.OnCli
     }
 
     @Override
-    public void K() {
+    public void onResume() {
         // The controller is fetched from the activity every time. firstUpdate is reset so the next
         // updateBrightness always rewrites the seek bar.
-        super.K();
-        RemoteForB700Slide activity = (RemoteForB700Slide) f();
+        super.onResume();
+        RemoteForB700Slide activity = (RemoteForB700Slide) getActivity();
         remoteState = activity.remote;
         firstUpdate = true;
         applyLightState();
@@ -273,7 +273,7 @@ public class LightFragment extends androidx.fragment.app.k implements View.OnCli
         int id = v.getId();
 
         if (id == R.id.layout_light_pick) {
-            ((RemoteForB700Slide) f()).viewPager.z(0);
+            ((RemoteForB700Slide) getActivity()).viewPager.setCurrentItem(0);
             return;
         }
 
@@ -281,7 +281,7 @@ public class LightFragment extends androidx.fragment.app.k implements View.OnCli
             if (remoteState.getState().autoConnect) {
                 // In demo mode, any setting other than 0 uses the selected demo model.
                 int connectedModel = remoteState.isDemoMode() ?
-                        SettingsStore.getDemoMode(f()) == 0 ? SettingsStore.getConnectedModel(f()) : SettingsStore.getSelectedDemoModel(f())
+                        SettingsStore.getDemoMode(getActivity()) == 0 ? SettingsStore.getConnectedModel(getActivity()) : SettingsStore.getSelectedDemoModel(getActivity())
                         : remoteState.getState().connectedModel;
 
                 // Model 9 with autoReconnect off needs confirmation. The dialog's OK then switches
@@ -289,18 +289,18 @@ public class LightFragment extends androidx.fragment.app.k implements View.OnCli
                 if (connectedModel != 9 || remoteState.getState().autoReconnect) {
                     remoteState.getState().autoConnect = false;
                 } else {
-                    LayoutInflater inflater = f().getLayoutInflater();
+                    LayoutInflater inflater = getActivity().getLayoutInflater();
                     TextView dialogTxt = (TextView) inflater.inflate(R.layout.dialog_text, null);
-                    dialogTxt.setText(u(R.string.text_bt_disconnect_bothoff_caution));
-                    dialogTxt.setTextColor(r().getColorStateList(R.color.active, null));
+                    dialogTxt.setText(getString(R.string.text_bt_disconnect_bothoff_caution));
+                    dialogTxt.setTextColor(getResources().getColorStateList(R.color.active, null));
                     CustomDialog dialog = new CustomDialog();
-                    dialog.setTitle(u(android.R.string.dialog_alert_title));
-                    dialog.setIcon(r().getDrawable(R.drawable.ic_dialog_alert, null));
+                    dialog.setTitle(getString(android.R.string.dialog_alert_title));
+                    dialog.setIcon(getResources().getDrawable(R.drawable.ic_dialog_alert, null));
                     dialog.setContentView(dialogTxt);
-                    dialog.setPositiveText(u(R.string.text_ok));
-                    dialog.setNegativeText(u(R.string.text_cancel));
+                    dialog.setPositiveText(getString(R.string.text_ok));
+                    dialog.setNegativeText(getString(R.string.text_cancel));
                     dialog.setListener(new ConfirmDialogListener(this, dialog));
-                    dialog.showDialog(f());
+                    dialog.showDialog(getActivity());
                     return;
                 }
             } else {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.device.connection.DtaController;
 import app.rate.SettingsStore;
 
-import app.config.AppInfo;
+import app.support.AppInfo;
 
 import com.dalratix.av.dtacontroller.Activity.RemoteForB700Slide;
 import com.dalratix.av.dtacontroller.R;
@@ -23,7 +23,7 @@ import com.dalratix.av.dtacontroller.R;
  * Music page of the remote. It mirrors the controller state in the volume bar and the on/off
  * toggle, and sends user changes back through onSeekInput.
  */
-public class MusicFragment extends androidx.fragment.app.k
+public class MusicFragment extends androidx.fragment.app.Fragment
         implements View.OnClickListener {
 
     View pickLayout;
@@ -42,30 +42,30 @@ public class MusicFragment extends androidx.fragment.app.k
     private Handler handler = new Handler();
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         // The state read by everything below comes from this controller, so it must be taken
         // first.
-        remoteController = ((RemoteForB700Slide) f()).remote;
+        remoteController = ((RemoteForB700Slide) getActivity()).remote;
 
-        Typeface typeface = Typeface.createFromAsset(((RemoteForB700Slide) f()).getAssets(), "font/SourceSansPro-ExtraLight.ttf");
+        Typeface typeface = Typeface.createFromAsset(((RemoteForB700Slide) getActivity()).getAssets(), "font/SourceSansPro-ExtraLight.ttf");
         soundLabel.setTypeface(typeface);
 
         // The max is set before setProgress, because SeekBar clamps progress to the current max.
-        volumeSeekBar.setMax(remoteController.getState().maxProgress);
-        @SuppressWarnings("unused") int max = remoteController.getState().maxProgress;
+        volumeSeekBar.setMax(remoteController.getState().timeoutSeconds);
+        @SuppressWarnings("unused") int max = remoteController.getState().timeoutSeconds;
 
         if (!remoteController.isDemoMode()) {
-            applyMusicState(remoteController.getState().musicOn);
+            applyMusicState(remoteController.getState().autoReconnect);
         }
 
-        volumeSeekBar.setProgress(remoteController.getState().progress);
-        volumeText.setText(String.valueOf(remoteController.getState().progress));
+        volumeSeekBar.setProgress(remoteController.getState().retryIntervalSeconds);
+        volumeText.setText(String.valueOf(remoteController.getState().retryIntervalSeconds));
         // The listener is attached after the initial setProgress. That call is not fromUser, so it
         // would not send anything in any case.
         volumeSeekBar.setOnSeekBarChangeListener(new VolumeSeekListener(this));
 
-        refreshControls(remoteController.getState().musicOn);
+        refreshControls(remoteController.getState().autoReconnect);
     }
 
     /**
@@ -80,7 +80,7 @@ public class MusicFragment extends androidx.fragment.app.k
             volumeSeekBar.setEnabled(true);
             volumeText.setEnabled(true);
             toggleText.setText(R.string.text_on);
-            toggleText.setTextColor(b.f.b.b_2.b(g0(), R.color.text_orange));
+            toggleText.setTextColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.text_orange));
         } else {
             toggleImage.setImageResource(R.drawable.btn_music_off);
             circleImage.setImageResource(R.drawable.circle_music_off);
@@ -93,7 +93,7 @@ public class MusicFragment extends androidx.fragment.app.k
     }
 
     @Override
-    public View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.remote_700_music, null);
 
         pickLayout = rootView.findViewById(R.id.layout_music_pick);
@@ -113,15 +113,15 @@ public class MusicFragment extends androidx.fragment.app.k
         volumeSeekBar = (SeekBar) rootView.findViewById(R.id.seekBar_tab_volume);
 
         // This view is looked up in the host activity, not in this fragment's layout.
-        f().findViewById(R.id.img_rightmargin).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.img_rightmargin).setVisibility(View.GONE);
 
         View dummySeekBar = rootView.findViewById(R.id.dummy_seekbar_music);
         dummySeekBar.setClickable(true);
-        dummySeekBar.setOnTouchListener(new DummySeekBarTouchListener(this));
+        dummySeekBar.setOnTouchListener(new TouchInterceptListener(this));
 
         // Display type 0 shows the sound images and hides the toggle and circle. Other types do
         // the reverse. CrossfadeRunnable later makes all four visible.
-        if (AppInfo.getDisplayType(f()) == 0) {
+        if (AppInfo.getPageNumber(getActivity()) == 0) {
             toggleImage.setVisibility(View.INVISIBLE);
             circleImage.setVisibility(View.INVISIBLE);
         } else {
@@ -145,8 +145,8 @@ public class MusicFragment extends androidx.fragment.app.k
     }
 
     public void refreshControls(boolean musicOn) {
-        volumeSeekBar.setProgress(remoteController.getState().progress);
-        volumeText.setText(String.valueOf(remoteController.getState().progress));
+        volumeSeekBar.setProgress(remoteController.getState().retryIntervalSeconds);
+        volumeText.setText(String.valueOf(remoteController.getState().retryIntervalSeconds));
         applyMusicState(musicOn);
     }
 
@@ -156,14 +156,14 @@ public class MusicFragment extends androidx.fragment.app.k
      */
     public void onRemoteVolumeChanged(int a, int b, boolean c) {
         if (!tracking) {
-            volumeSeekBar.setProgress(remoteController.getState().progress);
-            volumeText.setText(String.valueOf(remoteController.getState().progress));
+            volumeSeekBar.setProgress(remoteController.getState().retryIntervalSeconds);
+            volumeText.setText(String.valueOf(remoteController.getState().retryIntervalSeconds));
         }
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -171,52 +171,52 @@ public class MusicFragment extends androidx.fragment.app.k
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.layout_music_pick:
-                ((RemoteForB700Slide) f()).viewPager.z(1);
+                ((RemoteForB700Slide) getActivity()).viewPager.setCurrentItem(1);
                 break;
 
             case R.id.toggle_music:
                 // Turning on never asks for confirmation. Only turning off may show the warning.
-                if (!remoteController.getState().musicOn) {
-                    remoteController.getState().musicOn = true;
+                if (!remoteController.getState().autoReconnect) {
+                    remoteController.getState().autoReconnect = true;
                 } else {
                     int source;
                     // In demo mode the source comes from settings. Demo mode 0 uses the connected
                     // model, and any other value uses the selected demo model.
                     if (remoteController.isDemoMode()) {
-                        source = SettingsStore.getDemoMode(f()) == 0
-                                ? SettingsStore.getConnectedModel(f())
-                                : SettingsStore.getSelectedDemoModel(f());
+                        source = SettingsStore.getDemoMode(getActivity()) == 0
+                                ? SettingsStore.getConnectedModel(getActivity())
+                                : SettingsStore.getSelectedDemoModel(getActivity());
                     } else {
-                        source = remoteController.getState().source;
+                        source = remoteController.getState().connectedModel;
                     }
 
-                    // For source 9, when the warning has not yet been shown, the break leaves
-                    // musicOn unchanged and sends nothing. LightPowerDialogListener handles the
+                    // For model 9 with the light off (autoConnect false), the break leaves
+                    // autoReconnect unchanged and sends nothing. LightPowerDialogListener handles the
                     // outcome.
-                    if (source == 9 && !remoteController.getState().warningShown) {
-                        TextView messageView = (TextView) f().getLayoutInflater()
+                    if (source == 9 && !remoteController.getState().autoConnect) {
+                        TextView messageView = (TextView) getActivity().getLayoutInflater()
                                 .inflate(R.layout.dialog_text, null);
-                        messageView.setText(u(R.string.text_bt_disconnect_bothoff_caution));
-                        messageView.setTextColor(r().getColorStateList(R.color.active, null));
+                        messageView.setText(getString(R.string.text_bt_disconnect_bothoff_caution));
+                        messageView.setTextColor(getResources().getColorStateList(R.color.active, null));
 
                         final CustomDialog dialog = new CustomDialog();
-                        dialog.setTitle(u(android.R.string.dialog_alert_title));
-                        dialog.setIcon(r().getDrawable(R.drawable.ic_dialog_alert, null));
+                        dialog.setTitle(getString(android.R.string.dialog_alert_title));
+                        dialog.setIcon(getResources().getDrawable(R.drawable.ic_dialog_alert, null));
                         dialog.setContentView(messageView);
-                        dialog.setPositiveText(u(R.string.text_ok));
-                        dialog.setNegativeText(u(R.string.text_cancel));
+                        dialog.setPositiveText(getString(R.string.text_ok));
+                        dialog.setNegativeText(getString(R.string.text_cancel));
 
                         dialog.setListener(new LightPowerDialogListener(this, dialog));
-                        dialog.showDialog(f());
+                        dialog.showDialog(getActivity());
                         break;
                     }
 
-                    remoteController.getState().musicOn = false;
+                    remoteController.getState().autoReconnect = false;
                 }
 
                 // The UI is updated before input 1 is sent, so the toggle reflects the new state
                 // at once.
-                applyMusicState(remoteController.getState().musicOn);
+                applyMusicState(remoteController.getState().autoReconnect);
                 remoteController.onSeekInput(1);
                 break;
         }

@@ -6,9 +6,9 @@ import android.view.View;
 import com.dalratix.av.dtacontroller.Activity.RemoteForB700Slide;
 
 class TouchInterceptListener implements View.OnTouchListener {
-    final LightFragment fragment;
+    final androidx.fragment.app.Fragment fragment;
 
-    TouchInterceptListener(LightFragment f) {
+    TouchInterceptListener(androidx.fragment.app.Fragment f) {
         fragment = f;
     }
 
@@ -18,7 +18,7 @@ class TouchInterceptListener implements View.OnTouchListener {
         // except down and move gives it back. Returning false leaves the event unconsumed.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                ((RemoteForB700Slide) fragment.f()).viewPager.requestDisallowInterceptTouchEvent(true);
+                ((RemoteForB700Slide) fragment.getActivity()).viewPager.requestDisallowInterceptTouchEvent(true);
                 String x = String.valueOf(event.getX());
                 String y = String.valueOf(event.getY());
                 break;
@@ -27,7 +27,7 @@ class TouchInterceptListener implements View.OnTouchListener {
             default:
                 String x2 = String.valueOf(event.getX());
                 String y2 = String.valueOf(event.getY());
-                ((RemoteForB700Slide) fragment.f()).viewPager.requestDisallowInterceptTouchEvent(false);
+                ((RemoteForB700Slide) fragment.getActivity()).viewPager.requestDisallowInterceptTouchEvent(false);
                 break;
         }
         return false;

@@ -2,7 +2,7 @@ package app.remote.light;
 
 import android.widget.SeekBar;
 
-import app.support.DebugLog;
+import app.util.DebugLog;
 
 import com.dalratix.av.dtacontroller.Activity.RemoteForB700Slide;
 
@@ -21,16 +21,16 @@ class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
             return;
         }
 
-        musicFragment.remoteController.getState().progress = progress;
-        musicFragment.volumeText.setText(DebugLog.builder("") + musicFragment.remoteController.getState().progress);
-        int currentProgress = musicFragment.remoteController.getState().progress;
+        musicFragment.remoteController.getState().retryIntervalSeconds = progress;
+        musicFragment.volumeText.setText(DebugLog.newBuilder("").append(musicFragment.remoteController.getState().retryIntervalSeconds).toString());
+        int currentProgress = musicFragment.remoteController.getState().retryIntervalSeconds;
         @SuppressWarnings("unused")
         int copy = musicFragment.volumeSeekBar.getProgress();
         // The volume is pushed on every drag step, not only on release.
         musicFragment.remoteController.onSeekInput(3);
         // If the play state is 2, changing the volume moves it to 1 and reports that with input 2.
-        if (musicFragment.remoteController.getState().playState == 2) {
-            musicFragment.remoteController.getState().playState = 1;
+        if (musicFragment.remoteController.getState().bootLevel == 2) {
+            musicFragment.remoteController.getState().bootLevel = 1;
             musicFragment.remoteController.onSeekInput(2);
         }
     }
@@ -41,7 +41,7 @@ class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
      */
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        ((RemoteForB700Slide) musicFragment.f()).viewPager.requestDisallowInterceptTouchEvent(true);
+        ((RemoteForB700Slide) musicFragment.getActivity()).viewPager.requestDisallowInterceptTouchEvent(true);
         // While this is set, MusicFragment.onRemoteVolumeChanged leaves the bar alone.
         musicFragment.tracking = true;
     }
@@ -49,13 +49,13 @@ class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The final position is read from the bar and sent again on release.
-        musicFragment.remoteController.getState().progress = seekBar.getProgress();
-        musicFragment.volumeText.setText(DebugLog.builder("") + musicFragment.remoteController.getState().progress);
+        musicFragment.remoteController.getState().retryIntervalSeconds = seekBar.getProgress();
+        musicFragment.volumeText.setText(DebugLog.newBuilder("").append(musicFragment.remoteController.getState().retryIntervalSeconds).toString());
         musicFragment.remoteController.onSeekInput(3);
         musicFragment.tracking = false;
-        ((RemoteForB700Slide) musicFragment.f()).viewPager.requestDisallowInterceptTouchEvent(false);
-        if (musicFragment.remoteController.getState().playState == 2) {
-            musicFragment.remoteController.getState().playState = 1;
+        ((RemoteForB700Slide) musicFragment.getActivity()).viewPager.requestDisallowInterceptTouchEvent(false);
+        if (musicFragment.remoteController.getState().bootLevel == 2) {
+            musicFragment.remoteController.getState().bootLevel = 1;
             musicFragment.remoteController.onSeekInput(2);
         }
     }

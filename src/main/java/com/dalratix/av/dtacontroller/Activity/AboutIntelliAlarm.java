@@ -12,7 +12,7 @@ import app.device.connection.BluetoothConnector;
 import app.device.connection.DtaController;
 import app.device.connection.RefreshListener;
 import app.rate.SettingsStore;
-import lib.info.app.core.AppInfo;
+import app.support.AppInfo;
 
 /**
  * Help screen titled for IntelliAlarm. The device session exists so the Bluetooth helper can
@@ -34,7 +34,7 @@ public class AboutIntelliAlarm extends Activity implements RefreshListener
         {
             return;
         }
-        if (!SettingsStore.isWirelessModel(deviceSession.getState().model))
+        if (!SettingsStore.isWirelessModel(deviceSession.getState().connectedModel))
         {
             if (SettingsStore.getDemoMode(this) != 0)
             {
@@ -43,7 +43,7 @@ public class AboutIntelliAlarm extends Activity implements RefreshListener
                 return;
             }
         }
-        AppInfo.show(this);
+        AppInfo.restartApp(this);
     }
 
     @Override

@@ -30,7 +30,7 @@ import alarm.list.AlarmAdapter;
 import alarm.list.AlarmItem;
 import alarm.list.OnAlarmItemListener;
 import com.dalratix.av.dtacontroller.view.TransitionAnimation;
-import lib.info.app.core.AppInfo;
+import app.support.AppInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class Alarm extends FragmentActivity implements TabHost.OnTabChangeListen
     private LinearLayout volumeLayout;
     private BluetoothConnector deviceHelper;
     private TabHost tabHost;
-    private ListView weekList;
+    ListView weekList;
     private AlarmAdapter weekAdapter;
     private List weekItems;
     private TextView titleView;
@@ -74,7 +74,7 @@ public class Alarm extends FragmentActivity implements TabHost.OnTabChangeListen
         if (deviceSession.isDemoMode()) {
             return;
         }
-        if (!SettingsStore.isWirelessModel(deviceSession.getState().model)) {
+        if (!SettingsStore.isWirelessModel(deviceSession.getState().connectedModel)) {
             if (SettingsStore.getDemoMode(this) == 0) {
                 reloadAlarms();
                 updateListVisibility(false);
@@ -83,7 +83,7 @@ public class Alarm extends FragmentActivity implements TabHost.OnTabChangeListen
             }
             SettingsStore.setDemoMode(this, 0);
         }
-        AppInfo.show(this);
+        AppInfo.restartApp(this);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class Alarm extends FragmentActivity implements TabHost.OnTabChangeListen
         dayAnimation.setOrder(1);
         deviceSession = new DtaController(getApplicationContext());
         deviceSession.setPowerListener(this);
-        SettingsStore.isAlarmWeekEnabled(getApplicationContext(), deviceSession.getState().deviceId);
+        SettingsStore.isAlarmWeekEnabled(getApplicationContext(), deviceSession.getState().connectedAddress);
         deviceHelper = new BluetoothConnector(this, deviceSession);
         deviceHelper.setListener(this);
         tabHost = (TabHost)findViewById(android.R.id.tabhost);
@@ -144,7 +144,7 @@ public class Alarm extends FragmentActivity implements TabHost.OnTabChangeListen
         tabhost2.setIndicator(tab2).setContent(R.id.tabbar2);
         tabHost.addTab(tabhost2);
         // Opens the tab saved for this device: tab 0 when weekly mode is stored, otherwise tab 1.
-        tabHost.setCurrentTab(SettingsStore.isAlarmWeekEnabled(getApplicationContext(), deviceSession.getState().deviceId) ? 0 : 1);
+        tabHost.setCurrentTab(SettingsStore.isAlarmWeekEnabled(getApplicationContext(), deviceSession.getState().connectedAddress) ? 0 : 1);
         // The listener is attached after the initial selection, so setup does not fire
         // onTabChanged and write the weekly flag back.
         tabHost.setOnTabChangedListener(this);
@@ -159,7 +159,7 @@ public class Alarm extends FragmentActivity implements TabHost.OnTabChangeListen
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (!deviceSession.isDemoMode()) {
-                    if (SettingsStore.isAlarmSettingChanged(getApplicationContext(), deviceSession.getState().deviceId)) {
+                    if (SettingsStore.isAlarmSettingChanged(getApplicationContext(), deviceSession.getState().connectedAddress)) {
                         final String message = getString(R.string.text_alarm_setting_message);
                         TextView view = (TextView)LayoutInflater.from(getBaseContext()).inflate(R.layout.dialog_text, null);
                         view.setText(message);
@@ -187,7 +187,7 @@ public class Alarm extends FragmentActivity implements TabHost.OnTabChangeListen
      */
     private void updateSyncState()
     {
-        if (SettingsStore.isAlarmSettingChanged(getApplicationContext(), deviceSession.getState().deviceId)) {
+        if (SettingsStore.isAlarmSettingChanged(getApplicationContext(), deviceSession.getState().connectedAddress)) {
             layoutSync.setSelected(true);
             if (!deviceSession.isDemoMode() ||
                     (deviceSession.isDemoMode() && SettingsStore.getDemoMode(getApplicationContext()) != 0)) {
@@ -209,7 +209,7 @@ public class Alarm extends FragmentActivity implements TabHost.OnTabChangeListen
      */
     private void reloadAlarms()
     {
-        String deviceId = deviceSession.getState().deviceId;
+        String deviceId = deviceSession.getState().connectedAddress;
 
         weekItems.clear();
         if (!deviceSession.isDemoMode() || SettingsStore.getDemoMode(this) == 0) {
@@ -253,7 +253,7 @@ public class Alarm extends FragmentActivity implements TabHost.OnTabChangeListen
      */
     final void updateListVisibility(boolean animate)
     {
-        if (SettingsStore.isAlarmWeekEnabled(getApplicationContext(), deviceSession.getState().deviceId)) {
+        if (SettingsStore.isAlarmWeekEnabled(getApplicationContext(), deviceSession.getState().connectedAddress)) {
             weekList.setVisibility(View.VISIBLE);
             dayList.setVisibility(View.GONE);
             if (animate) {
@@ -331,7 +331,7 @@ public class Alarm extends FragmentActivity implements TabHost.OnTabChangeListen
         }
         // The item is saved at once, then the sync indicator is rechecked because the stored copy
         // has now changed.
-        SettingsStore.saveAlarm(getApplicationContext(), deviceSession.getState().deviceId, item);
+        SettingsStore.saveAlarm(getApplicationContext(), deviceSession.getState().connectedAddress, item);
         updateSyncState();
     }
 
@@ -405,10 +405,10 @@ public class Alarm extends FragmentActivity implements TabHost.OnTabChangeListen
         // Stores the chosen mode for this device. The tags compared here are the ones given in
         // onCreate.
         if (tabId.equals("0")) {
-            SettingsStore.setAlarmWeekly(getApplicationContext(), deviceSession.getState().deviceId, true);
+            SettingsStore.setAlarmWeekly(getApplicationContext(), deviceSession.getState().connectedAddress, true);
             updateListVisibility(true);
         } else if (tabId.equals("1")) {
-            SettingsStore.setAlarmWeekly(getApplicationContext(), deviceSession.getState().deviceId, false);
+            SettingsStore.setAlarmWeekly(getApplicationContext(), deviceSession.getState().connectedAddress, false);
             weekList.setLayoutAnimation(dayAnimation);
             weekList.startLayoutAnimation();
         }

@@ -1,7 +1,7 @@
 package com.dalratix.av.dtacontroller.Activity;
 
-import app.Dialogs.CustomDialog;
-import app.Dialogs.DialogListener;
+import app.remote.light.CustomDialog;
+import app.remote.light.DialogListener;
 
 /**
  * OK stores brightness in the timer setting and shows it as "value/max", e.g. "3/10". Negative or
@@ -19,8 +19,8 @@ class AlarmCountDialogListener implements DialogListener {
     @Override
     public void onPositive() {
         alarmList.brightnessValueText.setText(
-                alarmList.brightness + "/" + alarmList.deviceController.getState().maxBrightness);
-        alarmList.timerSetting.setBrightness(alarmList.brightness);
+                alarmList.brightness + "/" + alarmList.deviceController.getState().maxRetries);
+        alarmList.timerSetting.setTone(alarmList.brightness);
         alarmList.refreshViews();
         dialog.dismissDialog();
     }

@@ -3,7 +3,7 @@ package com.dalratix.av.dtacontroller.Activity;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import common.DebugLog;
+import app.util.DebugLog;
 
 /**
  * Progress is 0-based and brightness is progress + 1, so progress 0 gives brightness 1. Every

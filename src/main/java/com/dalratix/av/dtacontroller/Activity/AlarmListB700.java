@@ -29,7 +29,7 @@ import com.dalratix.av.dtacontroller.R;
 import com.dalratix.av.dtacontroller.Alarm.ISXB700.AlarmData;
 import com.dalratix.av.dtacontroller.Alarm.ISXB700.ScrollTimePicker;
 import com.dalratix.av.dtacontroller.Alarm.ISXB700.TimeChangeListener;
-import core.base.app.android.AppInfo;
+import app.support.AppInfo;
 import app.device.connection.BluetoothConnector;
 import app.device.connection.DtaController;
 import app.device.connection.RefreshListener;
@@ -128,14 +128,14 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
     final boolean[] dayChecked;
 
     private void loadTimerSettings() {
-        this.timerSetting = SettingsStore.loadSmartTimer(this.getApplicationContext(), deviceController.getState().address,  this.initialTarget, false);
+        this.timerSetting = SettingsStore.loadSmartTimer(this.getApplicationContext(), deviceController.getState().connectedAddress,  this.initialTarget, false);
         this.hour = this.timerSetting.getHour();
         this.minute = this.timerSetting.getMinute();
         this.timerSetting.getTone();
         this.timerSetting.getVolume();
         this.brightness = this.timerSetting.getTone();
-        this.volume = this.timerSetting.getVolume();
-        this.beepState = this.timerSetting.getBeep();
+        this.volume = this.timerSetting.getRepeat();
+        this.beepState = this.timerSetting.getVolume();
         // Off timers (type 0) show the divider and the save button and skip the light, sound and
         // beep values.
         if (this.timerType == 0) {
@@ -145,7 +145,7 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
         } else {
             this.findViewById(R.id.img_offtimer_divider).setVisibility(View.GONE);
             // Values show as current/max, so brightness 5 with max 10 reads 5/10.
-            this.brightnessValueText.setText("" + this.brightness + "/" + deviceController.getState().brightnessMax);
+            this.brightnessValueText.setText("" + this.brightness + "/" + deviceController.getState().maxRetries);
             AlarmListB700.brightnessState = this.timerSetting.getMode();
             TextView var10000 = this.beepStatusText;
             int var10001;
@@ -156,7 +156,7 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
             }
 
             var10000.setText(var10001);
-            this.volumeValueText.setText("" + this.volume + "/" + deviceController.getState().volumeMax);
+            this.volumeValueText.setText("" + this.volume + "/" + deviceController.getState().idleSeconds);
             AlarmListB700.soundState = this.timerSetting.getDuration();
             // Mode 2 means the light is on, and only then is the brightness row shown.
             if (this.timerSetting.getMode() == 2) {
@@ -180,10 +180,10 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
     public void onUpdate() {
         // Acts only outside demo mode. A wireless model that matches the selected demo model just
         // refreshes the time label when the demo setting is 0. With any other setting, the demo
-        // setting is reset to 0 first and then AppInfo.handleDeviceChanged runs, which any other
+        // setting is reset to 0 first and then AppInfo.restartApp runs, which any other
         // device also goes straight to.
         if (!this.deviceController.isDemoMode()) {
-            if (SettingsStore.isWirelessModel(this.deviceController.getState().model) && this.deviceController.getState().model == SettingsStore.getSelectedDemoModel(this)) {
+            if (SettingsStore.isWirelessModel(this.deviceController.getState().connectedModel) && this.deviceController.getState().connectedModel == SettingsStore.getSelectedDemoModel(this)) {
                 if (SettingsStore.getDemoMode(this) == 0) {
                     StringBuffer timeText = new StringBuffer();
                     int h = this.hour;
@@ -224,7 +224,7 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
                 SettingsStore.setDemoMode(this, 0);
             }
 
-            AppInfo.handleDeviceChanged(this);
+            AppInfo.restartApp(this);
         }
 
     }
@@ -242,7 +242,7 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
         // loadTimerSettings uses this value and loadTimer uses targetId.
         this.initialTarget = this.getIntent().getIntExtra("key_timer_target", 1);
         if (this.timerSetting != null) {
-            if (this.timerSetting.getRepeat() == 0) {
+            if (this.timerSetting.getDays() == 0) {
                 this.targetWeek = this.getIntent().getIntExtra("key_timer_target_week", 1);
             } else {
                 this.targetWeek = this.getIntent().getIntExtra("key_timer_target_week", this.weekBits);
@@ -417,14 +417,14 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
                         // brightnessMax 10 the range is 0..9, and brightness 5 sits at progress 4.
                         // A value at or below brightnessMin resets the slider to 0 and is clamped
                         // to brightnessMin.
-                        brightnessSeekBar.setMax(this.deviceController.getState().brightnessMax - 1);
-                        if (this.brightness > this.deviceController.getState().brightnessMin) {
+                        brightnessSeekBar.setMax(this.deviceController.getState().maxRetries - 1);
+                        if (this.brightness > this.deviceController.getState().startLevel) {
                             brightnessSeekBar.setProgress(this.brightness - 1);
                             brightnessValueText.setText("" + this.brightness);
                         } else {
                             brightnessSeekBar.setProgress(0);
-                            brightnessValueText.setText("" + this.deviceController.getState().brightnessMin);
-                            this.brightness = this.deviceController.getState().brightnessMin;
+                            brightnessValueText.setText("" + this.deviceController.getState().startLevel);
+                            this.brightness = this.deviceController.getState().startLevel;
                         }
 
                         final CustomDialog brightnessDialog = new CustomDialog();
@@ -491,16 +491,16 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
                         final TextView volumeTextView = musicLayout.findViewById(R.id.text_alarm_volume_id);
                         // This uses the same mapping as brightness. With volumeMax 30 the range is
                         // 0..29, and volume 12 sits at progress 11.
-                        volumeSeekBar.setMax(this.deviceController.getState().volumeMax - 1);
+                        volumeSeekBar.setMax(this.deviceController.getState().idleSeconds - 1);
                         // Taken before the clamp below, so it keeps the volume as loaded.
                         this.volumeBackup = this.volume;
-                        if (this.volume > this.deviceController.getState().volumeMin) {
+                        if (this.volume > this.deviceController.getState().retrySeconds) {
                             volumeSeekBar.setProgress(this.volume - 1);
                             volumeTextView.setText("" + this.volume);
                         } else {
                             volumeSeekBar.setProgress(0);
-                            volumeTextView.setText("" + this.deviceController.getState().volumeMin);
-                            this.volume = this.deviceController.getState().volumeMin;
+                            volumeTextView.setText("" + this.deviceController.getState().retrySeconds);
+                            this.volume = this.deviceController.getState().retrySeconds;
                         }
 
                         final CustomDialog volumeDialog = new CustomDialog();
@@ -554,7 +554,7 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
                 this.weekBits |= 128;
                 AlarmData alarmSetting = new AlarmData(this.targetId, this.timerType, this.weekBits, this.hour, this.minute, AlarmListB700.brightnessState, this.brightness, AlarmListB700.soundState, this.musicUris, this.volume, this.beepState);
                 // each timer slot owns one bit of the stored status mask
-                int timerStatus = SettingsStore.getSmartTimerOneStatus(this.getApplicationContext(), this.deviceController.getState().address);
+                int timerStatus = SettingsStore.getSmartTimerOneStatus(this.getApplicationContext(), this.deviceController.getState().connectedAddress);
                 // Target n sets bit 1<<(n-1), so target 3 adds 4 and target 8 adds 128. Target 1
                 // sets its bit whatever isSlot1 returns. Targets 2 to 8 set theirs only when their
                 // isSlotN is false, and any other id leaves the mask unchanged.
@@ -578,19 +578,19 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
 
                 // The same mask goes into the saved object, the stored status and the sent object.
                 alarmSetting.setStatus(timerStatus);
-                SettingsStore.setSmartTimerOneStatus(this.getApplicationContext(), this.deviceController.getState().address, timerStatus);
+                SettingsStore.setSmartTimerOneStatus(this.getApplicationContext(), this.deviceController.getState().connectedAddress, timerStatus);
                 StringBuffer tempstring = new StringBuffer();
                 tempstring.append("targetID:" + this.targetId + " timerType:" + this.timerType);
                 tempstring.append(" targetWeek:" + this.weekBits + " Hour:" + this.hour + " Minute:" + this.minute);
                 tempstring.append(" brightnessState:" + AlarmListB700.brightnessState + " brightness:" + this.brightness);
                 tempstring.append(" soundOn_Off:" + AlarmListB700.soundState + " musicUri:" + this.musicUris);
-                tempstring.append(" volume:" + this.volume + " timerState:" + alarmSetting.getTimerState() + " beep:" + this.beepState);
-                SettingsStore.saveSmartTimer(this.getApplicationContext(), this.deviceController.getState().address, alarmSetting, false);
-                // A separate instance with the same fields and status is sent to the device,
-                // distinct from the one just saved.
+                tempstring.append(" volume:" + this.volume + " timerState:" + alarmSetting.getStatus() + " beep:" + this.beepState);
+                SettingsStore.saveSmartTimer(this.getApplicationContext(), this.deviceController.getState().connectedAddress, alarmSetting, false);
+                // A separate instance with the same fields and status is saved again the same
+                // way; the device gets it on the next sync (SyncTimer).
                 AlarmData sentSetting = new AlarmData(this.targetId, this.timerType, this.weekBits, this.hour, this.minute, AlarmListB700.brightnessState, this.brightness, AlarmListB700.soundState, this.musicUris, this.volume, this.beepState);
                 sentSetting.setStatus(timerStatus);
-                AppInfo.sendSmartTimer(this.getApplicationContext(), this.deviceController.getState().address, sentSetting, false);
+                SettingsStore.saveSmartTimer(this.getApplicationContext(), this.deviceController.getState().connectedAddress, sentSetting, false);
                 // Any other light state, such as the 1 forced for off timers, leaves isOn as it
                 // was.
                 if (AlarmListB700.brightnessState == 2) {
@@ -599,7 +599,7 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
                     this.isOn = false;
                 }
 
-                SettingsStore.setSmartTimerLight(this.getApplicationContext(), this.deviceController.getState().address, this.targetId, this.isOn);
+                SettingsStore.setSmartTimerLight(this.getApplicationContext(), this.deviceController.getState().connectedAddress, this.targetId, this.isOn);
                 this.actionList.size();
                 // The editor closes once the setting is saved and sent and the light flag is
                 // stored.
@@ -636,11 +636,11 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
     }
 
     private void loadTimer(int target) {
-        // Decodes repeat bits 1..64 in week order, so selectedDays stays sorted Monday to Sunday.
-        // Bit 128 and above are ignored, so repeat 149 gives Mon, Wed and Fri.
-        AlarmData fooAlarmSetting = SettingsStore.loadSmartTimer(this, this.deviceController.getState().address, target, false);
+        // Decodes day bits 1..64 in week order, so selectedDays stays sorted Monday to Sunday.
+        // Bit 128 and above are ignored, so days 149 gives Mon, Wed and Fri.
+        AlarmData fooAlarmSetting = SettingsStore.loadSmartTimer(this, this.deviceController.getState().connectedAddress, target, false);
         this.showTime(fooAlarmSetting.getHour(), fooAlarmSetting.getMinute());
-        int day = fooAlarmSetting.getRepeat();
+        int day = fooAlarmSetting.getDays();
         this.selectedDays.clear();
         if ((day & 1) > 0) {
             this.selectedDays.add(1);
@@ -775,8 +775,7 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
 
         if (AlarmListB700.soundState != 0) {
             if (!this.deviceController.isDemoMode() || SettingsStore.getDemoMode(this) == 0) {
-                int model = this.deviceController.getState().model;
-                int status = this.deviceController.getState().status;
+                int model = this.deviceController.getState().connectedModel;
             }
 
             // The beep row stays hidden whether sound is on or off.
@@ -879,12 +878,12 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
 
     @Override
     public void onShutdown() {
-        // The battery alert shows only when no timer is busy, alarmMode is 1 and the alert is
+        // The battery alert shows only when not charging, the battery level is 1 and the alert is
         // enabled in settings.
-        if (!this.deviceController.getState().timerBusy &&
-                this.deviceController.getState().alarmMode == 1 &&
+        if (!this.deviceController.getState().charging &&
+                this.deviceController.getState().offsetCode == 1 &&
                 SettingsStore.isBatteryAlertEnabled(this.getApplicationContext())) {
-            SettingsStore.showBatteryAlert(this, this.deviceController.getState().model);
+            SettingsStore.showBatteryAlert(this, this.deviceController.getState().connectedModel);
         }
 
     }

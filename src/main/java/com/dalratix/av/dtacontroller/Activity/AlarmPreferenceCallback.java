@@ -22,6 +22,6 @@ class AlarmPreferenceCallback implements DialogListener {
      */
     @Override
     public void onPositive() {
-        alarm.timePicker.apply();
+        alarm.timePicker.notifyListener();
     }
 }

@@ -1,6 +1,6 @@
 package com.dalratix.av.dtacontroller.Activity;
 
-import app.Dialogs.DialogListener;
+import app.remote.light.DialogListener;
 
 /**
  * Only OK refreshes the time picker; other choices leave it as it is.
@@ -14,7 +14,7 @@ class AlarmRefreshDialogListener implements DialogListener {
 
     @Override
     public void onPositive() {
-        alarmList.timePickerView.refresh();
+        alarmList.timePickerView.notifyListener();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.dalratix.av.dtacontroller.Activity;
 
-import app.Dialogs.CustomDialog;
-import app.Dialogs.DialogListener;
+import app.remote.light.CustomDialog;
+import app.remote.light.DialogListener;
 
 /**
  * OK stores the volume in the timer setting and shows "volume/maxVolume", e.g. "5/20". Negative or
@@ -19,8 +19,8 @@ class AlarmSecondDialogListener implements DialogListener {
 
     @Override
     public void onPositive() {
-        alarmList.timerSetting.setVolume(alarmList.volume);
-        alarmList.volumeValueText.setText(alarmList.volume + "/" + alarmList.deviceController.getState().maxVolume);
+        alarmList.timerSetting.setRepeat(alarmList.volume);
+        alarmList.volumeValueText.setText(alarmList.volume + "/" + alarmList.deviceController.getState().idleSeconds);
         alarmList.refreshViews();
         dialog.dismissDialog();
     }

@@ -3,7 +3,7 @@ package com.dalratix.av.dtacontroller.Activity;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import common.DebugLog;
+import app.util.DebugLog;
 
 /**
  * Volume is progress + 1, so progress 0 gives volume 1. Unlike brightness, nothing goes to the

@@ -11,13 +11,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dalratix.av.dtacontroller.R;
-import compat.core.content.ColorLookup;
+import androidx.core.content.ContextCompat;
 import app.device.connection.BluetoothConnector;
 import app.device.connection.DtaController;
 import app.device.connection.RefreshListener;
 import app.rate.RateLimiter;
 import app.rate.SettingsStore;
-import lib.info.app.core.AppInfo;
+import app.support.AppInfo;
 
 /**
  * The volume has two ranges. The seek bar covers 0 to lowerLimit. Above that, values up to
@@ -48,14 +48,14 @@ public class AlarmVolume extends Activity implements SeekBar.OnSeekBarChangeList
         if (deviceSession.isDemoMode()) {
             return;
         }
-        if (!SettingsStore.isWirelessModel(deviceSession.getState().model)) {
+        if (!SettingsStore.isWirelessModel(deviceSession.getState().connectedModel)) {
             if (SettingsStore.getDemoMode(this) != 0) {
                 SettingsStore.setDemoMode(this, 0);
             } else {
                 return;
             }
         }
-        AppInfo.show(this);
+        AppInfo.restartApp(this);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class AlarmVolume extends Activity implements SeekBar.OnSeekBarChangeList
         if (volume <= lowerLimit) {
             volume = seekBar.getProgress();
         }
-        SettingsStore.setAlarmVolume(getApplicationContext(), deviceSession.getState().deviceId, volume);
+        SettingsStore.setAlarmVolume(getApplicationContext(), deviceSession.getState().connectedAddress, volume);
     }
 
     @Override
@@ -77,8 +77,8 @@ public class AlarmVolume extends Activity implements SeekBar.OnSeekBarChangeList
     {
         super.onResume();
         deviceHelper.onResume();
-        maxVolume = deviceSession.getState().baseVolume;
-        upperLimit = deviceSession.getState().ceilingVolume;
+        maxVolume = deviceSession.getState().pollSeconds;
+        upperLimit = deviceSession.getState().syncSeconds;
         // Derived from the device ceiling. A ceiling of 40 gives a slider max of 30, a warning
         // from 15, and up-button steps to 40.
         lowerLimit = upperLimit - 10;
@@ -87,7 +87,7 @@ public class AlarmVolume extends Activity implements SeekBar.OnSeekBarChangeList
         // value then comes from the slider.
         currentVolume = lowerLimit;
         seekBar.setMax(lowerLimit);
-        int volume = SettingsStore.getAlarmVolume(getApplicationContext(), deviceSession.getState().deviceId);
+        int volume = SettingsStore.getAlarmVolume(getApplicationContext(), deviceSession.getState().connectedAddress);
         // setProgress calls onProgressChanged, which resets currentVolume to lowerLimit. That is
         // why the stored value is reapplied to currentVolume afterwards.
         seekBar.setProgress(volume);
@@ -108,7 +108,7 @@ public class AlarmVolume extends Activity implements SeekBar.OnSeekBarChangeList
         // and the text turns white (-1 is 0xFFFFFFFF).
         if (volume < warningLevel) {
             sliderAlertIcon.setVisibility(View.INVISIBLE);
-            volumeText.setTextColor(ColorLookup.getColor(getApplicationContext(), R.color.text_main));
+            volumeText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.text_main));
         } else {
             sliderAlertIcon.setVisibility(View.VISIBLE);
             volumeText.setTextColor(-1);

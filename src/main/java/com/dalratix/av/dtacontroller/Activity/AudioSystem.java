@@ -12,7 +12,7 @@ import app.device.connection.BluetoothConnector;
 import app.device.connection.DtaController;
 import app.device.connection.RefreshListener;
 import app.rate.SettingsStore;
-import common.util.AppInfo;
+import app.support.AppInfo;
 
 import com.dalratix.av.dtacontroller.R;
 
@@ -54,12 +54,12 @@ public class AudioSystem extends Activity implements View.OnClickListener, Refre
     /**
      * Maps a stored model value to its cell id. Group 1 uses the main lists and any other group
      * uses the demo lists. Example: group 1, value 7 gives index 2, which is R.id.img_demoa_r1_3.
-     * A value not in the list gives index -1, and get then throws.
+     * A value not in the list (e.g. demo mode 2 with a demo A model stored) gives the group's first cell.
      */
     private int getCellId(int group, int value) {
         List ids = group == 1 ? mainCellIds : demoCellIds;
         List values = group == 1 ? mainCellValues : demoCellValues;
-        return (int) ids.get(values.indexOf((byte) value));
+        return (int) ids.get(Math.max(values.indexOf((byte) value), 0));
     }
 
     private void updateView() {

@@ -17,7 +17,7 @@ import app.device.connection.DtaController;
 import app.device.connection.RefreshListener;
 import app.device.connection.ShutdownListener;
 import app.rate.SettingsStore;
-import common.util.AppInfo;
+import app.support.AppInfo;
 
 import com.dalratix.av.dtacontroller.R;
 
@@ -194,10 +194,10 @@ public class ClockSync extends Activity implements View.OnClickListener, Compoun
 	public void onShutdown() {
         final ConnectionSettings state = deviceManager.getState();
 
-		// The alert needs all three: not silent, percentEnabled exactly 1, and the user's battery
+		// The alert needs all three: not charging, battery level exactly 1, and the user's battery
 		// alert setting on.
-		if (!state.silent
-                && state.percentEnabled == 1
+		if (!state.charging
+                && state.offsetCode == 1
                 && (SettingsStore.isBatteryAlertEnabled(getApplicationContext()))) {
             SettingsStore.showBatteryAlert(this, deviceManager.getState().connectedModel);
 		}

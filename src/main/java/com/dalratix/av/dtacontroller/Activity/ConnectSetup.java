@@ -14,7 +14,7 @@ import app.device.connection.ConnectionHook;
 import app.device.connection.DtaController;
 import app.device.connection.RefreshListener;
 import app.rate.SettingsStore;
-import common.util.AppInfo;
+import app.support.AppInfo;
 
 import com.dalratix.av.dtacontroller.R;
 

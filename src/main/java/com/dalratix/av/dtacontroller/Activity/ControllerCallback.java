@@ -1,5 +1,7 @@
 package com.dalratix.av.dtacontroller.Activity;
 
+import android.app.Activity;
+
 import app.remote.light.CustomDialog;
 import app.remote.light.DialogListener;
 
@@ -9,7 +11,7 @@ import app.remote.light.DialogListener;
 class ControllerCallback implements DialogListener {
     final CustomDialog controller;
 
-    ControllerCallback(SoundAdjust adjust, CustomDialog dialog) {
+    ControllerCallback(Activity adjust, CustomDialog dialog) {
         controller = dialog;
     }
 

@@ -1,7 +1,7 @@
 package com.dalratix.av.dtacontroller.Activity;
 
-import app.Dialogs.CustomDialog;
-import app.Dialogs.DialogListener;
+import app.remote.light.CustomDialog;
+import app.remote.light.DialogListener;
 
 /**
  * OK turns the seven day checks into selectedDays. Negative and cancel leave selectedDays
@@ -44,7 +44,7 @@ class DayFlagsDialogListener implements DialogListener {
             alarmList.selectedDays.add(64);
         }
 
-        alarmList.applyDays();
+        alarmList.updateDaysLabel();
 
         dialog.dismissDialog();
     }

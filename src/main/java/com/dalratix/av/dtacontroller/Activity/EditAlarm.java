@@ -83,8 +83,7 @@ public class EditAlarm extends FragmentActivity implements View.OnClickListener,
     private RateLimiter clickGuard = new RateLimiter();
     /**
      * This is built during construction, while selectedDays is still the empty new list, so all
-     * seven entries start false. The day dialog later sets entries to true but never back to
-     * false.
+     * seven entries start false. Each opening of the day dialog resets it to the current days.
      */
     final boolean[] dayChecked = {
             selectedDays.contains(1),
@@ -181,14 +180,14 @@ public class EditAlarm extends FragmentActivity implements View.OnClickListener,
 
         // In demo mode the chosen demo model replaces the connected one
         if (!alarmRepositoryController.isDemoMode() || SettingsStore.getDemoMode(getApplicationContext()) == 0) {
-            selectedModelId = alarmRepositoryController.getState().modelId;
+            selectedModelId = alarmRepositoryController.getState().connectedModel;
         } else {
             selectedModelId = SettingsStore.getSelectedDemoModel(getApplicationContext());
         }
 
         // The alarm is looked up by device id and target day. This uses the connected device id
         // even in demo mode.
-        alarmSetting = SettingsStore.loadAlarm(getApplicationContext(), alarmRepositoryController.getState().deviceId, target);
+        alarmSetting = SettingsStore.loadAlarm(getApplicationContext(), alarmRepositoryController.getState().connectedAddress, target);
 
         // This only runs in active demo mode, where the loaded source is adjusted for the demo
         // model id. It must run before the getters below so the fields pick up the adjusted
@@ -484,7 +483,7 @@ public class EditAlarm extends FragmentActivity implements View.OnClickListener,
                         alarmItem.setSoundType(usbFolderIndex);
                         alarmItem.setVibration(usbFolderHigh);
                         alarmItem.setFlash(usbFolderLow);
-                        SettingsStore.saveAlarm(getApplicationContext(), alarmRepositoryController.getState().deviceId, alarmItem);
+                        SettingsStore.saveAlarm(getApplicationContext(), alarmRepositoryController.getState().connectedAddress, alarmItem);
                         index++;
                     }
                     finish();
@@ -523,12 +522,9 @@ public class EditAlarm extends FragmentActivity implements View.OnClickListener,
                     listView.setItemChecked(position, checkedTemplate[position]);
                 }
                 index = 0;
-                // Only checked days are copied, so dayChecked can gain true entries here but never
-                // loses them.
+                // Every day is copied, so a day ticked in an earlier, cancelled dialog is dropped.
                 for (index = 0; index < 7; index++) {
-                    if (checkedTemplate[index]) {
-                        dayChecked[index] = checkedTemplate[index];
-                    }
+                    dayChecked[index] = checkedTemplate[index];
                 }
                 CustomDialog dialog = new CustomDialog();
                 listView.setOnItemClickListener(new DayCheckListener2(this, listView, checkedTemplate));
@@ -567,37 +563,37 @@ public class EditAlarm extends FragmentActivity implements View.OnClickListener,
                 // source the list is empty and position 0 is checked.
                 ArrayList arrayList = new ArrayList();
                 int selectedIndex = 0;
-                if (alarmRepositoryController.getState().hasIpodDock) {
+                if (alarmRepositoryController.getState().busy) {
                     arrayList.add(getString(R.string.text_ipod_dock));
                     if (sourceType == 1) {
                         selectedIndex = arrayList.size() - 1;
                     }
                 }
-                if (alarmRepositoryController.getState().hasCd) {
+                if (alarmRepositoryController.getState().connecting) {
                     arrayList.add(getString(R.string.text_cd));
                     if (sourceType == 2) {
                         selectedIndex = arrayList.size() - 1;
                     }
                 }
-                if (alarmRepositoryController.getState().hasUsb) {
+                if (alarmRepositoryController.getState().paused) {
                     arrayList.add(getString(R.string.text_usb));
                     if (sourceType == 3) {
                         selectedIndex = arrayList.size() - 1;
                     }
                 }
-                if (alarmRepositoryController.getState().hasFm) {
+                if (alarmRepositoryController.getState().enabled) {
                     arrayList.add(getString(R.string.text_fm));
                     if (sourceType == 4) {
                         selectedIndex = arrayList.size() - 1;
                     }
                 }
-                if (alarmRepositoryController.getState().hasAm) {
+                if (alarmRepositoryController.getState().visible) {
                     arrayList.add(getString(R.string.text_am));
                     if (sourceType == 5) {
                         selectedIndex = arrayList.size() - 1;
                     }
                 }
-                if (alarmRepositoryController.getState().hasDab) {
+                if (alarmRepositoryController.getState().locked) {
                     arrayList.add(getString(R.string.text_dab));
                     if (sourceType == 6) {
                         selectedIndex = arrayList.size() - 1;
@@ -683,7 +679,7 @@ public class EditAlarm extends FragmentActivity implements View.OnClickListener,
                 switch (sourceType) {
                     case 3:
                         // This uses the connected model id, not the demo model chosen in onCreate.
-                        switch (alarmRepositoryController.getState().modelId) {
+                        switch (alarmRepositoryController.getState().connectedModel) {
                             case 11:
                             case 12:
                             case 13:
@@ -705,7 +701,7 @@ public class EditAlarm extends FragmentActivity implements View.OnClickListener,
                     case 4:
                     case 5:
                     case 6:
-                        switch (alarmRepositoryController.getState().modelId) {
+                        switch (alarmRepositoryController.getState().connectedModel) {
                             case 5:
                             case 7:
                             case 8:
@@ -769,20 +765,20 @@ public class EditAlarm extends FragmentActivity implements View.OnClickListener,
     @Override
     public void onUpdate() {
         if (!alarmRepositoryController.isDemoMode()) {
-            if (SettingsStore.isWirelessModel(alarmRepositoryController.getState().modelId)) {
-                AppInfo.update(this);
-            } else if (!SettingsStore.isWirelessModel(alarmRepositoryController.getState().modelId)) {
-                if (alarmRepositoryController.getState().modelId == SettingsStore.getSelectedDemoModel(this)) {
+            if (SettingsStore.isWirelessModel(alarmRepositoryController.getState().connectedModel)) {
+                AppInfo.restartApp(this);
+            } else if (!SettingsStore.isWirelessModel(alarmRepositoryController.getState().connectedModel)) {
+                if (alarmRepositoryController.getState().connectedModel == SettingsStore.getSelectedDemoModel(this)) {
                     switch (SettingsStore.getDemoMode(this)) {
                         case 0:
                             break;
                         default:
                             SettingsStore.setDemoMode(this, 0);
-                            AppInfo.update(this);
+                            AppInfo.restartApp(this);
                             break;
                     }
                 } else {
-                    AppInfo.update(this);
+                    AppInfo.restartApp(this);
                 }
 
                 updateTimeText();

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.common.lib.core.AppInfo;
+import app.support.AppInfo;
 import app.device.connection.BluetoothConnector;
 import app.device.connection.DtaController;
 import app.device.connection.RefreshListener;
@@ -41,7 +41,7 @@ public class IntelliAlarm extends Activity
 		// reset to 0 before connection-lost handling runs. If that setting is already 0, it
 		// returns early. Wireless models go straight to handleConnectionLost.
 		if (!controller.isDemoMode()) {
-			if (!SettingsStore.isWirelessModel(controller.getState().modelId)) {
+			if (!SettingsStore.isWirelessModel(controller.getState().connectedModel)) {
 				if (SettingsStore.getDemoMode(this) != 0) {
 					SettingsStore.setDemoMode(this, 0);
 				}
@@ -50,7 +50,7 @@ public class IntelliAlarm extends Activity
 				}
 			}
 
-			AppInfo.handleConnectionLost(this);
+			AppInfo.restartApp(this);
 		}
 	}
 
@@ -162,7 +162,7 @@ public class IntelliAlarm extends Activity
 		int alarmFadeInCurve_a =
 			SettingsStore.getAlarmFadeInCurve(
 					getApplicationContext(),
-					controller.getState().deviceAddress);
+					controller.getState().connectedAddress);
 
 		// selectPreset also writes the curve back to settings. A stored value outside 0-4 changes
 		// no images.
@@ -170,7 +170,7 @@ public class IntelliAlarm extends Activity
 
 		//IntelliAlarmTimeの読み込み
 		int alarmFadeInTime =SettingsStore.getAlarmFadeInTime(getApplicationContext(),
-				controller.getState().deviceAddress);
+				controller.getState().connectedAddress);
 		// Converts stored seconds to progress. Example: 60 s gives progress 120.
 		int i = (180 - alarmFadeInTime);
 
@@ -189,7 +189,7 @@ public class IntelliAlarm extends Activity
 
 		//IntelliAlarmTimeの保存(ProgressからDtaControllerで設定してる値に)
 		SettingsStore.setAlarmFadeInTime(getApplicationContext(),
-				controller.getState().deviceAddress, i);
+				controller.getState().connectedAddress, i);
 	}
 
 	private SeekBar seekBar;
@@ -281,7 +281,7 @@ public class IntelliAlarm extends Activity
 			presetDButton.setImageResource(R.drawable.tab_04_off_normal);
 			presetEButton.setImageResource(R.drawable.tab_05_off_normal);
 			SettingsStore.setAlarmFadeInCurve(getApplicationContext(),
-					controller.getState().deviceAddress, 0);
+					controller.getState().connectedAddress, 0);
 			break;
 
 		case 1: // PRESET B
@@ -292,7 +292,7 @@ public class IntelliAlarm extends Activity
 			presetDButton.setImageResource(R.drawable.tab_04_off_normal);
 			presetEButton.setImageResource(R.drawable.tab_05_off_normal);
 			SettingsStore.setAlarmFadeInCurve(getApplicationContext(),
-					controller.getState().deviceAddress, 1);
+					controller.getState().connectedAddress, 1);
 			break;
 
 		case 2: // PRESET C
@@ -303,7 +303,7 @@ public class IntelliAlarm extends Activity
 			presetDButton.setImageResource(R.drawable.tab_04_off_normal);
 			presetEButton.setImageResource(R.drawable.tab_05_off_normal);
 			SettingsStore.setAlarmFadeInCurve(getApplicationContext(),
-					controller.getState().deviceAddress, 2);
+					controller.getState().connectedAddress, 2);
 			break;
 
 		case 3: // PRESET D
@@ -314,7 +314,7 @@ public class IntelliAlarm extends Activity
 			presetDButton.setImageResource(R.drawable.tab_04_on_normal);
 			presetEButton.setImageResource(R.drawable.tab_05_off_normal);
 			SettingsStore.setAlarmFadeInCurve(getApplicationContext(),
-					controller.getState().deviceAddress, 3);
+					controller.getState().connectedAddress, 3);
 			break;
 
 		case 4: // PRESET E
@@ -325,7 +325,7 @@ public class IntelliAlarm extends Activity
 			presetDButton.setImageResource(R.drawable.tab_04_off_normal);
 			presetEButton.setImageResource(R.drawable.tab_05_on_normal);
 			SettingsStore.setAlarmFadeInCurve(getApplicationContext(),
-					controller.getState().deviceAddress, 4);
+					controller.getState().connectedAddress, 4);
 			break;
 		}
 	}

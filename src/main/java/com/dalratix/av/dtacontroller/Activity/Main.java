@@ -28,7 +28,7 @@ import app.device.connection.RefreshListener;
 import app.device.connection.ShutdownListener;
 import app.rate.RateLimiter;
 import app.rate.SettingsStore;
-import dta.support.util.info.AppInfo;
+import app.support.AppInfo;
 
 /**
  * "Home"画面 Activiyクラス
@@ -76,7 +76,7 @@ public class Main  extends  Activity implements View.OnClickListener,RefreshList
         switch( v.getId() ){
             case R.id.btn_clock:    // アラーム設定/スマートタイマー
                 if( !deviceManager.isDemoMode() ) {    // デモモードではない場合
-                    if( SettingsStore.isWirelessModel(deviceManager.getState().modelId) ){   // 選択された機器がワイヤレスモデルの場合
+                    if( SettingsStore.isWirelessModel(deviceManager.getState().connectedModel) ){   // 選択された機器がワイヤレスモデルの場合
                         intent= new Intent( this, EditAlarmB700.class );	// スマートタイマー画面へ遷移
                     } else{
                         intent= new Intent( this, Alarm.class );		// アラーム画面へ遷移
@@ -102,7 +102,7 @@ public class Main  extends  Activity implements View.OnClickListener,RefreshList
                 break;
             case R.id.btn_remocon:    // リモコン
                 if( !deviceManager.isDemoMode() ) {    // デモモードではない場合
-                    if( SettingsStore.isWirelessModel(deviceManager.getState().modelId) ){   // 接続されたモデルがワイヤレスモデルの場合
+                    if( SettingsStore.isWirelessModel(deviceManager.getState().connectedModel) ){   // 接続されたモデルがワイヤレスモデルの場合
                         intent= new Intent( this, RemoteForB700Slide.class );	// リモコン画面へ遷移(ライト/プレイリストスライダー)
                     } else{
                         intent= new Intent( this, Music.class );		// リモコン画面へ遷移(音楽)
@@ -205,13 +205,13 @@ public class Main  extends  Activity implements View.OnClickListener,RefreshList
         /**
          *  WRITE_EXTERNAL_STORAGE のパーミッションの要求を行う。
           */
-        int permissionCheck= b.f.b.b_2.a( this , Manifest.permission.WRITE_EXTERNAL_STORAGE );
+        int permissionCheck= androidx.core.content.ContextCompat.checkSelfPermission( this , Manifest.permission.WRITE_EXTERNAL_STORAGE );
 
         if( permissionCheck!=PackageManager.PERMISSION_GRANTED &&
-                !androidx.core.app.c_2.e(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                !androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            if (this instanceof androidx.core.app.b_2) {
-                ((androidx.core.app.b_2) this).b(2);
+            if (this instanceof androidx.core.app.ActivityCompat.RequestPermissionsRequestCodeValidator) {
+                ((androidx.core.app.ActivityCompat.RequestPermissionsRequestCodeValidator) this).validateRequestPermissionsRequestCode(2);
             }
             requestPermissions(permissions, 2);
         }
@@ -297,7 +297,7 @@ public class Main  extends  Activity implements View.OnClickListener,RefreshList
 
             // In live mode the layout follows the model id the device reports, and the label shows
             // the device's own name.
-            if(SettingsStore.isWirelessModel(deviceManager.getState().modelId)) {
+            if(SettingsStore.isWirelessModel(deviceManager.getState().connectedModel)) {
                 /* ワイヤレスモデルの場合 */
                 applyModeLayout( 2 );
 
@@ -307,9 +307,9 @@ public class Main  extends  Activity implements View.OnClickListener,RefreshList
             }
 
 
-            deviceText.setText(deviceManager.getState().name);
+            deviceText.setText(deviceManager.getState().modelLabel);
 
-            if(SettingsStore.isLsx70Model(deviceManager.getState().modelId)){
+            if(SettingsStore.isLsx70Model(deviceManager.getState().connectedModel)){
                 batteryImage.setVisibility(View.VISIBLE);
                 // The live LSX-70 path refreshes the battery image here. onResume also calls
                 // updateBattery after this method.
@@ -363,7 +363,7 @@ public class Main  extends  Activity implements View.OnClickListener,RefreshList
         // empty, 2–4 less, 5–7 half, 8–10 full. A level outside 1–10 leaves the current image
         // unchanged.
         if( deviceManager.isDemoMode() || !deviceManager.getState().charging ){
-            switch( deviceManager.getState().batteryLevel ){
+            switch( deviceManager.getState().offsetCode ){
                 case 1:
                     batteryImage.setImageResource( R.drawable.ic_battery_empty );
                     break;
@@ -448,8 +448,8 @@ public class Main  extends  Activity implements View.OnClickListener,RefreshList
 
             // Both smart timer flags for the current device address are cleared before the default
             // Back handling runs.
-            SettingsStore.setEditingTimer(this, deviceManager.getState().address, false);
-            SettingsStore.setSmartTimerLocalStatus(this, deviceManager.getState().address, false );
+            SettingsStore.setEditingTimer(this, deviceManager.getState().connectedAddress, false);
+            SettingsStore.setSmartTimerLocalStatus(this, deviceManager.getState().connectedAddress, false );
         }
         return super.onKeyUp( keyCode,event );
     }
@@ -566,9 +566,9 @@ public class Main  extends  Activity implements View.OnClickListener,RefreshList
 
         // The alert appears only when the device is not charging, the level is exactly 1 and
         // alerts are enabled in settings.
-        if (!deviceManager.getState().charging && deviceManager.getState().batteryLevel==1){
+        if (!deviceManager.getState().charging && deviceManager.getState().offsetCode==1){
             if (SettingsStore.isBatteryAlertEnabled( getApplicationContext() )) {
-                SettingsStore.showBatteryAlert(Main.this,deviceManager.getState().modelId);
+                SettingsStore.showBatteryAlert(Main.this,deviceManager.getState().connectedModel);
 
             }
         }

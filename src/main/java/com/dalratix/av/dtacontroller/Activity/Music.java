@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TabHost;
 import android.widget.TextView;
-import app.common.info.dialog.AppInfo;
+import app.support.AppInfo;
 import app.timer.TabSpecView;
 import app.device.connection.BluetoothConnector;
 import app.device.connection.ConnectionSettings;
@@ -559,7 +559,7 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
 		    // Labels fill the slots in the order AM, FM, DAB, skipping any flag that is off. pos
 		    // is the last filled slot, starting at -1. For example, visible false, enabled true
 		    // and locked true put FM in slot 0 and DAB in slot 1.
-		    String[] radioTunerText = new String[2];
+		    String[] radioTunerText = new String[3];
 		    int pos = -1;
 		    if(controller.getState().visible) {
 		    	radioTunerText[0] = getString(R.string.text_am);
@@ -589,7 +589,7 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
     	    		break;
     	case 3:
     		btnMusicList.setVisibility(View.INVISIBLE);
-            // Same powerOn-to-button mapping as onModeChanged and the USB click handler.
+            // Same powerOn-to-button mapping as onSourceChanged and the USB click handler.
             if(!controller.getState().powerOn) 
             {
             	usb1Button.setEnabled(true);
@@ -638,7 +638,7 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
     	
 	    // CD
         if((controller.getState().keyState == 2)) {
-        	onZoneChanged(controller.getState().channelCode);
+        	onTrackChanged(controller.getState().trackNumber);
         }
 	    
     }
@@ -646,7 +646,7 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
     @Override
 	protected void onPause() {
 		super.onPause();
-		connector.onPause();		
+		connector.scheduleTimeout();		
 	}
     /**
      * The drawing changes from the status
@@ -686,13 +686,13 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
     		volumeBar.setEnabled(true);
     	}
     	
-    	onModeChanged(settings.keyState);
+    	onSourceChanged(settings.keyState);
     	if(settings.keyState == 2) {
-    		onRepeatChanged(settings.keyState, settings.cdRepeatMode);
-    		onSourceChanged(settings.keyState, settings.cdShuffleMode);
+    		onRepeatChanged(settings.keyState, settings.queryCode);
+    		onShuffleChanged(settings.keyState, settings.cdSubMode);
     	} else {
-    		onRepeatChanged(settings.keyState, settings.usbRepeatMode);
-    		onSourceChanged(settings.keyState, settings.outputCode);
+    		onRepeatChanged(settings.keyState, settings.noteCount);
+    		onShuffleChanged(settings.keyState, settings.outCode);
     	}
 		controller.isDemoMode();
 		// The stock tab strip is hidden and the LinearLayout tabs in layout_music_tab are used
@@ -737,13 +737,13 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
 		// resetting a nonzero stored demo mode to 0. The view is redrawn in every case.
 		if(!controller.isDemoMode()) {
 			if(SettingsStore.isWirelessModel(controller.getState().connectedModel)) {
-	    		AppInfo.open(Music.this);
+	    		AppInfo.restartApp(Music.this);
 			} else if(!SettingsStore.isWirelessModel(controller.getState().connectedModel)) {		
 				if(SettingsStore.getDemoMode(Music.this) != 0) {
 					// Close demo mode
 					SettingsStore.setDemoMode(Music.this, 0);
 					
-					AppInfo.open(Music.this);
+					AppInfo.restartApp(Music.this);
 				}
 			}
 		}
@@ -1203,7 +1203,7 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
         		}
         		return;
         	// Tab clicks only send the source key to the device and do not switch tabs. The tab
-        	// changes later in onModeChanged when the device reports the new mode. Clicking the
+        	// changes later in onSourceChanged when the device reports the new mode. Clicking the
         	// tab that is already current sends nothing.
         	case R.id.layout_tab_radio:
         			if(tabHost.getCurrentTab()!=2)
@@ -1244,7 +1244,7 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
 	/**
 	 * Switches to the tab of the current source
 	 */
-	public void onModeChanged(int mode) {
+	public void onSourceChanged(int mode) {
 		
 		
 		switch(mode) {
@@ -1253,7 +1253,7 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
 
 			// CD status comes from pageIndex. Status 0 to 2 greys out the controls, 6 shows the
 			// track layout and 7 shows the two data layouts.
-			onStatusChanged(2,controller.getState().pageIndex);
+			onMediaStatusChanged(2,controller.getState().pageIndex);
 			
 			break;
 		case 3: // USB
@@ -1277,7 +1277,7 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
             	usbBar2.setVisibility(View.VISIBLE);
             }
 			// For USB the status passed on is menuIndex. For CD it is pageIndex.
-			onStatusChanged(3,controller.getState().menuIndex);
+			onMediaStatusChanged(3,controller.getState().menuIndex);
 
 			break;
 		case 4: // Radio
@@ -1392,7 +1392,7 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
 	/**
 	 * Enables or disables the CD and USB controls from the playback status
 	 */
-	public void onStatusChanged(int mode, int status) {
+	public void onMediaStatusChanged(int mode, int status) {
 		switch(mode) {
 		case 2:
 			switch(status) {
@@ -1460,10 +1460,10 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
 				btnStopCd.setImageAlpha(255);
 				btnRepeatCd.setImageAlpha(255);
 				btnShuffleCd.setImageAlpha(255);
-				// Appends the number only when channelCode is positive. For example, 5 shows the
+				// Appends the number only when trackNumber is positive. For example, 5 shows the
 				// track label followed by " 5". Zero or less shows the bare label.
-				if(controller.getState().channelCode > 0) {
-					cdTrackText.setText(getString(R.string.text_track) + " " + controller.getState().channelCode);
+				if(controller.getState().trackNumber > 0) {
+					cdTrackText.setText(getString(R.string.text_track) + " " + controller.getState().trackNumber);
 				} else {
 					cdTrackText.setText(getString(R.string.text_track));
 				}
@@ -1510,8 +1510,8 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
 			}
 			// Repeat and shuffle icons are redrawn after every status change because their look
 			// depends on the enabled state set above.
-			onRepeatChanged(mode, controller.getState().cdRepeatMode);
-			onSourceChanged(mode, controller.getState().cdShuffleMode);
+			onRepeatChanged(mode, controller.getState().queryCode);
+			onShuffleChanged(mode, controller.getState().cdSubMode);
 			break;
 		case 3:
 			switch(status) {
@@ -1582,8 +1582,8 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
 			default:
 				break;
 			}
-			onRepeatChanged(3, controller.getState().usbRepeatMode);
-			onSourceChanged(3, controller.getState().outputCode);
+			onRepeatChanged(3, controller.getState().noteCount);
+			onShuffleChanged(3, controller.getState().outCode);
 			break;
 		default:
 			break;
@@ -1695,7 +1695,7 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
 	}
 
 	@Override
-	public void onPowerChanged(int minVolume, int values, boolean on) {
+	public void onVolumeChanged(int minVolume, int values, boolean on) {
 		
 		// The initial value of available is always replaced by one of the branches. Mute on
 		// disables both the bar and the volume layout, and mute off enables both. The bar progress
@@ -1729,7 +1729,7 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
 	/** 
 	 * Shows the shuffle mode of the current source
 	 **/
-	public void onSourceChanged(int mode, int inputs) {
+	public void onShuffleChanged(int mode, int inputs) {
 		if(controller.getState().keyState != mode) {
 			return;
 		}
@@ -1896,7 +1896,7 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
 	}
 
 	@Override
-	public void onZoneChanged(int zone) {
+	public void onTrackChanged(int zone) {
 		// The track text changes only at pageIndex 6. A zone of zero or less shows the bare label.
 		if(controller.getState().pageIndex == 6) {
 	        if(zone > 0)

@@ -14,6 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.dalratix.av.dtacontroller.R;
 import alarm.list.SongCursorAdapter;
@@ -23,12 +26,12 @@ import app.device.connection.RefreshListener;
 import app.device.connection.ShutdownListener;
 import app.rate.RateLimiter;
 import app.rate.SettingsStore;
-import dta.support.util.info.AppInfo;
+import app.support.AppInfo;
 
 /**
  * 曲選択画面の Activityクラス
  */
-public class MusicPicker extends FragmentActivity implements b.j.a.a_2, AdapterView.OnItemClickListener, View.OnClickListener , RefreshListener,ShutdownListener {
+public class MusicPicker extends FragmentActivity implements LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener, View.OnClickListener , RefreshListener,ShutdownListener {
 
     /* UI部品 */
     SongCursorAdapter adapter;
@@ -51,17 +54,17 @@ public class MusicPicker extends FragmentActivity implements b.j.a.a_2, AdapterV
     @Override
     public void onUpdate() {	// 機器側との情報交換完了後のコールバック
 
-        // In live mode with a wireless model, the screen returns to the caller only if a demo mode
-        // was stored, and it resets that mode to 0 first. Other models always return.
+        // In live mode with a wireless model, the app returns to the home screen only if a demo
+        // mode was stored, and it resets that mode to 0 first. Other models always return.
         if (!deviceManager.isDemoMode()) {	/* 非デモモードの場合 */
-            if (SettingsStore.isWirelessModel(deviceManager.getState().modelId)) { // ワイヤレスモデルの場合
+            if (SettingsStore.isWirelessModel(deviceManager.getState().connectedModel)) { // ワイヤレスモデルの場合
                 if (SettingsStore.getDemoMode(this) == 0) {
                     return;
                 }
                 SettingsStore.setDemoMode( this, 0 );
             }
 
-            AppInfo.returnToCaller(this);
+            AppInfo.restartApp(this);
         }
     }
 
@@ -71,8 +74,8 @@ public class MusicPicker extends FragmentActivity implements b.j.a.a_2, AdapterV
         super.onResume();
 
         // Listeners are attached again on every resume, replacing earlier ones.
-        cancelButton.setOnClickListener( new UpdateListener(this) );
-        okButton.setOnClickListener( new PickerCancelListener(this) );
+        cancelButton.setOnClickListener( new PickerCancelListener(this) );
+        okButton.setOnClickListener( new PickerConfirmListener(this) );
         activityHelper.onResume();
     }
 
@@ -82,20 +85,20 @@ public class MusicPicker extends FragmentActivity implements b.j.a.a_2, AdapterV
      * 楽曲一覧を取得するローダーを生成する
      */
 
-    public b.j.b.e B(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-        // The progress view stays visible until C receives the query result.
+        // The progress view stays visible until onLoadFinished receives the query result.
         progressLayout.setVisibility(View.VISIBLE);
         String[] projection = { MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
                 MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.DURATION };
 
         // Queries all external audio with no filter, sorted by title ascending.
-        b.j.b.b_2 cursorLoader = new b.j.b.b_2(this,
+        CursorLoader cursorLoader = new CursorLoader(this,
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, "title ASC");
         return cursorLoader;
     }
-    public void C(Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         progressLayout.setVisibility(View.GONE);
         // A null or empty result shows the empty text and hides the list. The cursor is still
         // passed to the adapter.
@@ -108,7 +111,7 @@ public class MusicPicker extends FragmentActivity implements b.j.a.a_2, AdapterV
         }
         adapter.swapCursor(data);
     }
-    public void D(b.j.b.e loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // The adapter drops its cursor when the loader resets.
         adapter.swapCursor(null);
     }
@@ -149,13 +152,13 @@ public class MusicPicker extends FragmentActivity implements b.j.a.a_2, AdapterV
 
         cancelButton=(Button)findViewById( R.id.button_cancel);
         okButton=(Button)findViewById( R.id.button_ok );
-        cancelButton.setText(getString(R.string.text_ok));
-        okButton.setText(getString(R.string.text_cancel));
+        cancelButton.setText(getString(R.string.text_cancel));
+        okButton.setText(getString(R.string.text_ok));
 
         emptyText = (TextView) findViewById(R.id.textView_nomusic);
         progressLayout = (LinearLayout) findViewById(R.id.layout_progress);
 
-        // The adapter starts without a cursor and gets one in C.
+        // The adapter starts without a cursor and gets one in onLoadFinished.
         adapter = new SongCursorAdapter(this, null, true);
 
         listView =(ListView)findViewById( R.id.listView1 );
@@ -166,7 +169,7 @@ public class MusicPicker extends FragmentActivity implements b.j.a.a_2, AdapterV
         listView.setAdapter( adapter );
 
         // Loader id 0 here must match the id passed in onDestroy.
-        b.j.a.b_2.c(this).d(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
 
         deviceManager=new DtaController(getApplicationContext());
         deviceManager.setBatteryListener( this );	// バッテリー残量表示通知コールバック
@@ -180,7 +183,7 @@ public class MusicPicker extends FragmentActivity implements b.j.a.a_2, AdapterV
     @Override
     protected void onDestroy() {
         // Runs before super.onDestroy.
-        b.j.a.b_2.c(this).a(0);
+        LoaderManager.getInstance(this).destroyLoader(0);
         super.onDestroy();
     }
 
@@ -224,9 +227,9 @@ public class MusicPicker extends FragmentActivity implements b.j.a.a_2, AdapterV
     public void onShutdown() {
         // Unlike the home screen, no battery icon is updated here; only the low battery alert is
         // checked.
-        if (!deviceManager.getState().charging && deviceManager.getState().batteryLevel==1){
+        if (!deviceManager.getState().charging && deviceManager.getState().offsetCode==1){
             if (SettingsStore.isBatteryAlertEnabled( getApplicationContext() )) {
-                SettingsStore.showBatteryAlert(MusicPicker.this,deviceManager.getState().modelId);
+                SettingsStore.showBatteryAlert(MusicPicker.this,deviceManager.getState().connectedModel);
             }
         }
     }

@@ -13,7 +13,7 @@ import app.device.connection.BluetoothConnector;
 import app.device.connection.DtaController;
 import app.device.connection.RefreshListener;
 import app.rate.SettingsStore;
-import dta.support.util.info.AppInfo;
+import app.support.AppInfo;
 
 /**
  * Numeric keypad that returns a positive value no greater than maxValue under "result_key_input".
@@ -118,14 +118,14 @@ public class NumberKeyPad extends Activity implements View.OnClickListener, Refr
         if (!deviceManager.isDemoMode()) {	/* 非デモモードの場合 */
             // In live mode with a non-wireless model, the screen returns only if a demo mode was
             // stored, and it resets that mode to 0 first. Wireless models always return.
-            if (!SettingsStore.isWirelessModel(deviceManager.getState().modelId)) { // ワイヤレスモデル以外の場合
+            if (!SettingsStore.isWirelessModel(deviceManager.getState().connectedModel)) { // ワイヤレスモデル以外の場合
                 if (SettingsStore.getDemoMode(this) == 0) {
                     return;
                 }
                 SettingsStore.setDemoMode(this, 0);
             }
 
-            AppInfo.returnToCaller(this);
+            AppInfo.restartApp(this);
         }
     }
 

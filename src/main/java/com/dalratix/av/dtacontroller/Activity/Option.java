@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import core.app.info.store.AppInfo;
+import app.support.AppInfo;
 import app.device.connection.BluetoothConnector;
 import app.device.connection.DtaController;
 import app.device.connection.RefreshListener;
@@ -38,14 +38,14 @@ public class Option extends Activity implements View.OnClickListener, RefreshLis
         // Outside demo mode, a non-wireless model has any nonzero stored demo setting reset to 0
         // before AppInfo is refreshed. A wireless model always refreshes.
         if (!remote.isDemoMode()) {
-            if (!SettingsStore.isWirelessModel(remote.getState().modelId)) {
-                if (!SettingsStore.isWirelessModel(remote.getState().modelId)
+            if (!SettingsStore.isWirelessModel(remote.getState().connectedModel)) {
+                if (!SettingsStore.isWirelessModel(remote.getState().connectedModel)
                         && SettingsStore.getDemoMode(this) != 0) {
                     SettingsStore.setDemoMode(this, 0);
-                    AppInfo.refresh(this);
+                    AppInfo.restartApp(this);
                 }
             } else {
-                AppInfo.refresh(this);
+                AppInfo.restartApp(this);
             }
         }
         // The power icon is redrawn on every update, including in demo mode. The sleep text is
@@ -58,12 +58,12 @@ public class Option extends Activity implements View.OnClickListener, RefreshLis
         // reports power on.
         if (remote.isDemoMode()) {
             // While a demo is running the icon is shown as off
-            if (SettingsStore.getDemoMode(getApplicationContext()) != 0 || !remote.getState().powerOn) {
+            if (SettingsStore.getDemoMode(getApplicationContext()) != 0 || !remote.getState().autoReconnect) {
                 powerIcon.setImageResource(R.drawable.nav_power_off);
             } else {
                 powerIcon.setImageResource(R.drawable.nav_power_on);
             }
-        } else if (remote.getState().powerOn) {
+        } else if (remote.getState().autoReconnect) {
             powerIcon.setImageResource(R.drawable.nav_power_on);
         } else {
             powerIcon.setImageResource(R.drawable.nav_power_off);
@@ -71,7 +71,7 @@ public class Option extends Activity implements View.OnClickListener, RefreshLis
     }
 
     public void updateSleepText() {
-        int sleep = remote.getState().sleepTimer;
+        int sleep = remote.getState().selectedIndex;
 
         // Only the exact values 30, 60, 90 and 120 get a label, and they are checked first, so
         // model 5 with 30 still shows the 30 label. Any other non-negative value shows the off
@@ -85,7 +85,7 @@ public class Option extends Activity implements View.OnClickListener, RefreshLis
         } else if (sleep == 120) {
             sleepValue.setText(R.string.text_sleep_120);
         } else if (sleep < 0
-                || remote.getState().modelId == 5 && remote.isTargetModel()) {
+                || remote.getState().connectedModel == 5 && remote.isTargetModel()) {
             // Negative values, and model 5 when isTargetModel holds, leave the label blank.
             sleepValue.setText("");
         } else {
@@ -147,14 +147,14 @@ public class Option extends Activity implements View.OnClickListener, RefreshLis
     @Override
     protected void onPause() {
         super.onPause();
-        // Paired with onConnectFinished in onResume.
+        // Paired with the connector's onResume in onResume.
         controller.scheduleTimeout();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        controller.onConnectFinished();
+        controller.onResume();
         updatePowerIcon();
         updateSleepText();
     }

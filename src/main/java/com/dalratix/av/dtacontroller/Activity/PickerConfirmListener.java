@@ -15,9 +15,9 @@ class PickerConfirmListener implements View.OnClickListener {
     public void onClick(View paramView) {
         // A selected URI is returned as the result data with RESULT_OK (-1); with nothing
         // selected, cancel is reported. The picker finishes either way.
-        if (picker.selection.getSelectedUri() != null) {
+        if (picker.adapter.getCurrentUri() != null) {
             final Intent localIntent = new Intent();
-            localIntent.setData(picker.selection.getSelectedUri());
+            localIntent.setData(picker.adapter.getCurrentUri());
             picker.setResult(-1, localIntent);
         } else {
             picker.setResult(Activity.RESULT_CANCELED);

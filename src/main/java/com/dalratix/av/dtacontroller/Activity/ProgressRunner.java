@@ -1,8 +1,8 @@
 package com.dalratix.av.dtacontroller.Activity;
 
 /**
- * Redraws the battery bar in a loop while setting.progressRunning is set and the device reports a
- * ready battery.
+ * Redraws the battery bar in a loop while setting.m_bBattery is set and the device reports that
+ * it is charging.
  */
 class ProgressRunner implements Runnable
 {
@@ -16,8 +16,8 @@ class ProgressRunner implements Runnable
     @Override
     public void run()
     {
-        while (setting.progressRunning && setting.deviceController.getState().batteryReady
-                && setting.deviceController.getState().batteryReady)
+        while (setting.m_bBattery && setting.perfDevice.getState().charging
+                && setting.perfDevice.getState().charging)
         {
             try
             {
@@ -26,13 +26,13 @@ class ProgressRunner implements Runnable
             catch (InterruptedException e)
             {
             }
-            Setting.batteryBar.setProgress(0);
-            // Each pass sends indices 0 to batteryScale*20-1 to uiHandler, 2 ms apart, so a scale
-            // of 5 sends 100 messages. If readiness drops partway, the bar is set once and the
+            Setting.m_ProgBatt.setProgress(0);
+            // Each pass sends indices 0 to deviceLimit*20-1 to uiHandler, 2 ms apart, so a limit
+            // of 10 sends 200 messages. If charging stops partway, the bar is set once and the
             // pass ends.
-            for (int i = 0; i < setting.deviceController.getState().batteryScale * 20; i++)
+            for (int i = 0; i < setting.perfDevice.getState().deviceLimit * 20; i++)
             {
-                if (!setting.deviceController.getState().batteryReady)
+                if (!setting.perfDevice.getState().charging)
                 {
                     Setting.setBatteryProgress(setting);
                     break;

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import core.app.info.store.AppInfo;
+import app.support.AppInfo;
 import alarm.list.AlarmPagerAdapter;
 import app.device.connection.BluetoothConnector;
 import app.device.connection.ControlListener;
@@ -23,7 +23,7 @@ import app.remote.light.LightFragment;
 import app.remote.light.MusicFragment;
 import app.rate.RateLimiter;
 import app.rate.SettingsStore;
-import core.text.build.debug.DebugLog;
+import app.util.DebugLog;
 
 import com.dalratix.av.dtacontroller.Alarm.ISXB700.TimePickerMarker;
 import com.dalratix.av.dtacontroller.R;
@@ -55,28 +55,28 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
         // Unlike Option, a wireless model has a nonzero demo setting reset here, while a
         // non-wireless model always refreshes AppInfo.
         if (!remote.isDemoMode()) {
-            if (SettingsStore.isWirelessModel(remote.getState().modelId)) {
+            if (SettingsStore.isWirelessModel(remote.getState().connectedModel)) {
                 if (SettingsStore.getDemoMode(this) != 0) {
                     SettingsStore.setDemoMode(this, 0);
-                    AppInfo.refresh(this);
+                    AppInfo.restartApp(this);
                 }
             } else {
-                AppInfo.refresh(this);
+                AppInfo.restartApp(this);
             }
 
-            boolean playerStatus = remote.getState().lightOn;
+            boolean playerStatus = remote.getState().autoConnect;
 
-            int brightness = remote.getState().brightness;
+            int brightness = remote.getState().scanLevel;
             fragment = (LightFragment) pagerAdapter.getItem(0);
-            DebugLog.builder("LIGHT").append(fragment.f()).toString();
-            // Light state is pushed only while f() is non-null. resetLight runs before setLight on
-            // every update.
-            if (fragment.f() != null) {
-                fragment.resetLight();
-                fragment.setLight(playerStatus, brightness);
+            DebugLog.newBuilder("LIGHT").append(fragment.getActivity()).toString();
+            // Light state is pushed only while getActivity() is non-null. refreshLight runs before
+            // updateState on every update.
+            if (fragment.getActivity() != null) {
+                fragment.refreshLight();
+                fragment.updateState(playerStatus, brightness);
             }
 
-            boolean powerFlg = remote.getState().powerOn;
+            boolean powerFlg = remote.getState().autoReconnect;
 
             refreshSecondPage();
         }
@@ -91,7 +91,7 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
         // The pager keeps no saved state of its own. The page comes back through
         // onWindowFocusChanged instead.
         viewPager.setSaveEnabled(false);
-        viewPager.b(this);
+        viewPager.addOnPageChangeListener(this);
         // The add order fixes the indices 0 and 1 used by every later getItem cast.
         ArrayList<Fragment> fragments = new ArrayList<Fragment>();
         fragments.clear();
@@ -100,19 +100,19 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
         viewPager.setAdapter(null);
         pagerAdapter = new AlarmPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.z(0);
-        viewPager.C(0);
+        viewPager.setCurrentItem(0);
+        viewPager.setOffscreenPageLimit(0);
         titleView = (TextView) findViewById(R.id.txt_title);
         equalizerButton = (ImageView) findViewById(R.id.btn_eq);
         equalizerButton.setOnClickListener(this);
         environmentButton = (ImageView) findViewById(R.id.btn_env);
         environmentButton.setOnClickListener(this);
         environmentFrame = (FrameLayout) findViewById(R.id.frame_env);
-        // This activity is registered as the slide, environment and battery listener before the
+        // This activity is registered as the slide, playback and battery listener before the
         // connector is built.
         remote = new DtaController(getApplicationContext());
         remote.setSlideListener(this);
-        remote.setEnvironmentListener(this);
+        remote.setPlaybackListener(this);
         remote.setBatteryListener(this);
         controller = new BluetoothConnector(this, remote);
         controller.setListener(this);
@@ -121,7 +121,7 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
     @Override
     protected void onPause() {
         super.onPause();
-        int pageNumber = viewPager.j();
+        int pageNumber = viewPager.getCurrentItem();
         // Mode 0 is MODE_PRIVATE. commit writes synchronously, so the page is saved before the
         // pause goes on. The same save runs again on focus loss.
         SharedPreferences settings = getSharedPreferences("file_page_num", 0);
@@ -150,22 +150,22 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
             }
             if (nPage == 0) {
                 if (fragment != null) {
-                    fragment.setLightPageActive(true);
+                    fragment.setToggleClickable(true);
                 }
                 if (fragment2 != null) {
-                    fragment2.setMusicPageActive(false);
+                    fragment2.setToggleClickable(false);
                 }
             } else {
                 if (fragment != null) {
-                    fragment.setLightPageActive(false);
+                    fragment.setToggleClickable(false);
                 }
                 if (fragment2 != null) {
-                    fragment2.setMusicPageActive(true);
+                    fragment2.setToggleClickable(true);
                 }
             }
             viewPager.setCurrentItem(nPage, false);
         } else {
-            int pageNumber = viewPager.j();
+            int pageNumber = viewPager.getCurrentItem();
             SharedPreferences settings = getSharedPreferences("file_page_num", 0);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("key_page_num", pageNumber);
@@ -180,10 +180,10 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
         if (remote.isDemoMode()) {
             int model = 0;
             if (SettingsStore.getDemoMode(getApplicationContext()) == 0) {
-                model = SettingsStore.getModelId(getApplicationContext());
+                model = SettingsStore.getConnectedModel(getApplicationContext());
                 titleView.setText(SettingsStore.getModelName(model));
             } else {
-                model = SettingsStore.getDemoModelId(getApplicationContext());
+                model = SettingsStore.getSelectedDemoModel(getApplicationContext());
                 titleView.setText(getString(R.string.text_demo, SettingsStore.getModelName(model)));
             }
             // The environment frame is visible only for LSX700 models, in both demo and live mode.
@@ -193,7 +193,7 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
                 environmentFrame.setVisibility(View.GONE);
             }
         } else {
-            if (SettingsStore.isLsx700Model(remote.getState().modelId)) {
+            if (SettingsStore.isLsx700Model(remote.getState().connectedModel)) {
                 environmentFrame.setVisibility(View.VISIBLE);
             } else {
                 environmentFrame.setVisibility(View.GONE);
@@ -207,9 +207,9 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
         LightFragment fragment;
 
         fragment = (LightFragment) pagerAdapter.getItem(0);
-        DebugLog.builder("LIGHT").append(fragment.f()).toString();
-        if (fragment.f() != null) {
-            fragment.setLight(playerStatus, brightness);
+        DebugLog.newBuilder("LIGHT").append(fragment.getActivity()).toString();
+        if (fragment.getActivity() != null) {
+            fragment.updateState(playerStatus, brightness);
         }
     }
 
@@ -217,9 +217,9 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
         MusicFragment fragment;
 
         fragment = (MusicFragment) pagerAdapter.getItem(1);
-        DebugLog.builder("LIGHT").append(fragment.f()).toString();
-        if (fragment.f() != null) {
-            fragment.setPlaying(isPlaying);
+        DebugLog.newBuilder("LIGHT").append(fragment.getActivity()).toString();
+        if (fragment.getActivity() != null) {
+            fragment.refreshControls(isPlaying);
         }
     }
 
@@ -227,16 +227,16 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
         MusicFragment fragment;
 
         fragment = (MusicFragment) pagerAdapter.getItem(1);
-        DebugLog.builder("LIGHT").append(fragment.f()).toString();
-        fragment.f();
+        DebugLog.newBuilder("LIGHT").append(fragment.getActivity()).toString();
+        fragment.getActivity();
     }
 
     @Override
-    public void onModeChanged(int mode) {
+    public void onSourceChanged(int mode) {
     }
 
     @Override
-    public void f(int position) {
+    public void onPageSelected(int position) {
         // The light page is active only at position 0 and the music page at any other position.
         // Nothing happens unless both fragments exist.
         boolean z = false;
@@ -248,16 +248,16 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
         if (position == 0) {
             z = true;
         }
-        fragment1.setLightPageActive(z);
+        fragment1.setToggleClickable(z);
         z = false;
         if (position != 0) {
             z = true;
         }
-        fragment2.setMusicPageActive(z);
+        fragment2.setToggleClickable(z);
     }
 
     @Override
-    public void onVolumeChanged(int current, int max) {
+    public void onRepeatChanged(int current, int max) {
     }
 
     @Override
@@ -271,47 +271,47 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
             LightFragment fragment = (LightFragment) pagerAdapter.getItem(0);
             MusicFragment fragment2 = (MusicFragment) pagerAdapter.getItem(1);
             if (fragment != null) {
-                fragment.applyLightScrollOffset(positionOffset);
+                fragment.applyFade(positionOffset);
             }
             if (fragment2 != null) {
-                fragment2.applyMusicScrollOffset(positionOffset);
+                fragment2.postCrossfade(positionOffset);
             }
         }
     }
 
     @Override
-    public void onInputChanged(int current, int previous) {
+    public void onShuffleChanged(int current, int previous) {
     }
 
     @Override
-    public void onPowerChanged(int mode, int status, boolean on) {
-        // Power changes go only to the music page, and only while its f() is non-null.
+    public void onVolumeChanged(int mode, int status, boolean on) {
+        // Volume and mute changes go only to the music page, and only while it has an activity.
         MusicFragment fragment = (MusicFragment) pagerAdapter.getItem(1);
-        if (fragment != null && fragment.f() != null) {
-            fragment.updatePowerState(mode, status, on);
+        if (fragment != null && fragment.getActivity() != null) {
+            fragment.onRemoteVolumeChanged(mode, status, on);
         }
     }
 
     @Override
-    public void onValueChanged(int current, int max) {
+    public void onMediaStatusChanged(int current, int max) {
     }
 
     @Override
-    public void q(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onZoneChanged(int zone) {
+    public void onTrackChanged(int zone) {
     }
 
     @Override
     public void onShutdown() {
-        // The alert appears only when the device is not charging, batteryStatus is 1, and alerts
+        // The alert appears only when the device is not charging, battery level is 1, and alerts
         // are enabled in settings.
         if (!remote.getState().charging) {
-            if (remote.getState().batteryStatus == 1) {
+            if (remote.getState().offsetCode == 1) {
                 if (SettingsStore.isBatteryAlertEnabled(getApplicationContext())) {
-                    SettingsStore.showBatteryAlert(this, remote.getState().modelId);
+                    SettingsStore.showBatteryAlert(this, remote.getState().connectedModel);
                 }
             }
         }
@@ -353,7 +353,7 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
     @Override
     protected void onResume() {
         super.onResume();
-        controller.onConnectFinished();
+        controller.onResume();
         // Resume refreshes only the title and the environment frame. The pages are refreshed by
         // onUpdate.
         updateTitle();

@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import app.common.core.main.AppInfo;
+import app.support.AppInfo;
 import alarm.list.TimerListAdapter;
 import app.device.connection.BluetoothConnector;
 import app.device.connection.DtaController;
@@ -108,21 +108,21 @@ public class ScheduleB700 extends Activity implements ShutdownListener, RefreshL
 	public void onUpdate()
 	{
 		// The stored demo mode is touched only outside demo mode. For a wireless model it is reset
-		// to 0, and AppInfo refreshed, only when it is non-zero. Other models refresh AppInfo on
+		// to 0, and the app restarted at Main, only when it is non-zero. Other models restart it on
 		// every update.
 		if (!controller.isDemoMode())
 		{
-			if (SettingsStore.isWirelessModel(controller.getState().model))
+			if (SettingsStore.isWirelessModel(controller.getState().connectedModel))
 			{	
 				if (SettingsStore.getDemoMode(this) != 0)
 					{
 						SettingsStore.setDemoMode(this, 0);
-						AppInfo.update(this);
+						AppInfo.restartApp(this);
 					}
 			}
 			else
 			{
-				AppInfo.update(this);
+				AppInfo.restartApp(this);
 			}
 		}
 	}
@@ -135,7 +135,7 @@ public class ScheduleB700 extends Activity implements ShutdownListener, RefreshL
 		// comes from that state.
 		connector.onResume();
 
-		String address = controller.getState().address;
+		String address = controller.getState().connectedAddress;
 		Calendar cal = Calendar.getInstance();
 
 		int inc = 8;
@@ -225,7 +225,7 @@ public class ScheduleB700 extends Activity implements ShutdownListener, RefreshL
 					// of a lower slot in its group. Example: slot 7 with isSlot5() set and a
 					// conflict is skipped.
 					if (0 < inc && inc < 5) {
-						if (SettingsStore.hasLowerSlotTypedConflict(this, controller.getState().address, inc, currDay)) {
+						if (SettingsStore.hasLowerSlotTypedConflict(this, controller.getState().connectedAddress, inc, currDay)) {
 							if (inc == 2) {
 								if (alarm.isSlot1())
 									skip = true;
@@ -246,7 +246,7 @@ public class ScheduleB700 extends Activity implements ShutdownListener, RefreshL
 							}
 						}
 					} else if (4 < inc && inc < 9) {
-						if (SettingsStore.hasEarlierTypedConflict(this, controller.getState().address, inc, currDay)){
+						if (SettingsStore.hasEarlierTypedConflict(this, controller.getState().connectedAddress, inc, currDay)){
 							if (inc == 6) {
 								if (alarm.isSlot5())
 									skip = true;
@@ -378,7 +378,7 @@ public class ScheduleB700 extends Activity implements ShutdownListener, RefreshL
 				{
 
 					if (0 < inc && inc < 5) {
-						if (SettingsStore.hasLowerSlotTypedConflict(this, controller.getState().address, inc, nextDay)) {
+						if (SettingsStore.hasLowerSlotTypedConflict(this, controller.getState().connectedAddress, inc, nextDay)) {
 							if (inc == 2) {
 								if (alarm.isSlot1())
 									skip = true;
@@ -399,7 +399,7 @@ public class ScheduleB700 extends Activity implements ShutdownListener, RefreshL
 							}
 						}
 					} else if (4 < inc && inc < 9) {
-						if (SettingsStore.hasEarlierTypedConflict(this, controller.getState().address, inc, nextDay)){
+						if (SettingsStore.hasEarlierTypedConflict(this, controller.getState().connectedAddress, inc, nextDay)){
 							if (inc == 6) {
 								if (alarm.isSlot5())
 									skip = true;
@@ -519,7 +519,7 @@ public class ScheduleB700 extends Activity implements ShutdownListener, RefreshL
 
 	public void updateTodayList() {
 
-		String address = controller.getState().address;
+		String address = controller.getState().connectedAddress;
 
 		todayTimes = new ArrayList();
 		tomorrowTimes = new ArrayList();
@@ -876,7 +876,7 @@ public class ScheduleB700 extends Activity implements ShutdownListener, RefreshL
 		slotTime7 = 0;				
 		slotTime8 = 0;
 
-		String address = controller.getState().address;
+		String address = controller.getState().connectedAddress;
 
 		if ((todaySlot1 != 0)&&(slot1Flag)){
 			slotAlarm1 = SettingsStore.loadSmartTimer(super.getApplicationContext(), address, todaySlot1, false);
@@ -1284,15 +1284,15 @@ public class ScheduleB700 extends Activity implements ShutdownListener, RefreshL
 	@Override
 	public void onShutdown()
 	{
-		// The battery alert is shown only when no timer is being edited, alarmMode is 1, and the
+		// The battery alert is shown only when not charging, the battery level is 1, and the
 		// alert is enabled in settings.
-		if (!controller.getState().timerEditing)
+		if (!controller.getState().charging)
 		{
-			if (controller.getState().alarmMode == 1)
+			if (controller.getState().offsetCode == 1)
 			{
 				if (SettingsStore.isBatteryAlertEnabled(this.getApplicationContext()))
 				{
-					SettingsStore.showBatteryAlert(this, controller.getState().model);
+					SettingsStore.showBatteryAlert(this, controller.getState().connectedModel);
 				}
 			}
 		}

@@ -32,7 +32,7 @@ import app.device.connection.ShutdownListener;
 import app.remote.light.CustomDialog;
 import app.rate.RateLimiter;
 import app.rate.SettingsStore;
-import app.support.base.info.AppInfo;
+import app.support.AppInfo;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -64,11 +64,11 @@ public class Setting extends Activity implements RefreshListener,ShutdownListene
 	boolean m_bBattery = false;		// for Set Battery thread status
 	private Thread m_thBattery;
 	private Runnable pollForBatteryLevel = new ProgressRunner(this);
-	static Handler uiHandler = new ProgressHandler();
+	static Handler uiHandler = new UiHandler();
 
 	static void setBatteryProgress(final Setting activity) {
 		// Uses the static progress bar assigned in onCreate, so it must not run before that.
-		int nValue = activity.perfDevice.getState().batteryLevel * 20;
+		int nValue = activity.perfDevice.getState().offsetCode * 20;
 		m_ProgBatt.setProgress(nValue);
 	}
 
@@ -78,17 +78,17 @@ public class Setting extends Activity implements RefreshListener,ShutdownListene
 		// is reset to 0 and the session is cleared. For any other model the session is always
 		// cleared. The screen is redrawn in every case.
 		if( !perfDevice.isDemoMode() ) {
-			int nModel = perfDevice.getState().modelCode;
+			int nModel = perfDevice.getState().connectedModel;
 			int nSelectedDemoModel = SettingsStore.getSelectedDemoModel(this);
 
 			if( nModel == nSelectedDemoModel ) {
 				int nCurrentMode = SettingsStore.getDemoMode(this);
 				if( nCurrentMode != 0 ) {
 					SettingsStore.setDemoMode(this, 0);
-					AppInfo.clearSession(this);
+					AppInfo.restartApp(this);
 				}
 			} else {
-				AppInfo.clearSession(this);
+				AppInfo.restartApp(this);
 			}
 		}
 		refreshUi();    //Call redrawing for all views
@@ -123,7 +123,7 @@ public class Setting extends Activity implements RefreshListener,ShutdownListene
 		m_FrameTimeSync.setOnClickListener(this);
 
 		m_ImageSpeaker = (ConnectionStatusView)this.findViewById(R.id.img_setting_speaker);
-		m_ImageSpeaker.setLevel(2);
+		m_ImageSpeaker.setState(2);
 		m_FrameBTAuto = (FrameLayout)this.findViewById(R.id.set_bluetooth_auto);
 		m_FrameBTAuto.setOnClickListener(this);
 		m_FrameSelectSystem = (FrameLayout)this.findViewById(R.id.frame_select_system);
@@ -148,6 +148,7 @@ public class Setting extends Activity implements RefreshListener,ShutdownListene
 		m_tvSyncYamaha = (TextView) findViewById(R.id.text_setting_sync_yamaha_audio);
 		m_tvClockSync = (TextView) findViewById(R.id.text_setting_clocksync_on);
 		m_tvVersion = (TextView) findViewById(R.id.text_setting_version);
+		m_tvVersion.setOnClickListener(this);
 
 		try {
 			String version = AppInfo.getVersionName(this);
@@ -224,8 +225,8 @@ public class Setting extends Activity implements RefreshListener,ShutdownListene
 				// An empty stored name falls back to the name and model code reported by the
 				// device state.
 				if(strConnectModel.equals("")) {
-					strConnectModel = perfDevice.getState().modelName;
-					nModel = perfDevice.getState().modelCode;
+					strConnectModel = perfDevice.getState().modelLabel;
+					nModel = perfDevice.getState().connectedModel;
 				}
 				else {
 					nModel = m_modelcode;
@@ -243,10 +244,10 @@ public class Setting extends Activity implements RefreshListener,ShutdownListene
 					// Versions below 0x0a are padded to two digits and versions from 10 up are
 					// printed as plain decimal, e.g. 7 shows as "1.07" and 12 as "1.12". Below 10,
 					// hex and decimal digits are the same.
-					if( perfDevice.getState().versionNumber < 0x0a ) {
-						strVersion = String.format("%02x", perfDevice.getState().versionNumber);
+					if( perfDevice.getState().lastSyncTime < 0x0a ) {
+						strVersion = String.format("%02x", perfDevice.getState().lastSyncTime);
 					} else {
-						strVersion = new StringBuilder("").append(perfDevice.getState().versionNumber).toString();
+						strVersion = new StringBuilder("").append(perfDevice.getState().lastSyncTime).toString();
 					}
 					m_tvVersionNo.setText("1."+strVersion);
 					m_FrameVersionInfo.setVisibility(View.VISIBLE);
@@ -267,18 +268,18 @@ public class Setting extends Activity implements RefreshListener,ShutdownListene
 		}
 		else {
 			m_FrameAlertMusicMode.setVisibility(View.GONE);
-			nModel = perfDevice.getState().modelCode;
+			nModel = perfDevice.getState().connectedModel;
 			m_ImageSpeaker.setConnected(true);
 			m_tvConnectDisconnect.setText(R.string.text_disconnect);
-			m_tvDemoText.setText(perfDevice.getState().modelName);
+			m_tvDemoText.setText(perfDevice.getState().modelLabel);
 
 			String strVersion;
 			// Same version rule as in connecting mode: 7 shows as "1.07" and 12 as "1.12".
-			if( perfDevice.getState().versionNumber < 0x0a ) {
-				strVersion = String.format("%02x", perfDevice.getState().versionNumber);
+			if( perfDevice.getState().lastSyncTime < 0x0a ) {
+				strVersion = String.format("%02x", perfDevice.getState().lastSyncTime);
 			}
 			else {
-				strVersion = new StringBuilder("").append(perfDevice.getState().versionNumber).toString();
+				strVersion = new StringBuilder("").append(perfDevice.getState().lastSyncTime).toString();
 			}
 			m_tvVersionNo.setText("1."+strVersion);
 			m_FrameVersionInfo.setVisibility(View.VISIBLE);
@@ -298,7 +299,7 @@ public class Setting extends Activity implements RefreshListener,ShutdownListene
 		// Only group A models read the stored clock sync setting for the device address; every
 		// other model always shows On.
 		if ( SettingsStore.isGroupA(nModel) ) {
-			bClock = SettingsStore.isClockSyncEnabled(this.getApplicationContext(), perfDevice.getState().address);
+			bClock = SettingsStore.isClockSyncEnabled(this.getApplicationContext(), perfDevice.getState().connectedAddress);
 		} else {
 			bClock = true;
 		}
@@ -322,16 +323,16 @@ public class Setting extends Activity implements RefreshListener,ShutdownListene
 
 	private void refreshBattery() {
 		// The maximum is set before any progress so that a new level is not clamped to the old
-		// maximum. Both use the same scale of 20 per step, e.g. batteryMax 5 gives a maximum of
-		// 100, and batteryLevel 3 shows as 60.
-		m_ProgBatt.setMax(perfDevice.getState().batteryMax * 20);
+		// maximum. Both use the same scale of 20 per step, e.g. deviceLimit 10 gives a maximum of
+		// 200, and level (offsetCode) 3 shows as 60.
+		m_ProgBatt.setMax(perfDevice.getState().deviceLimit * 20);
 		if( perfDevice.isDemoMode() ) {
 			m_bBattery = false;				//terminate thread
-			final int nValue = perfDevice.getState().batteryLevel * 20;
+			final int nValue = perfDevice.getState().offsetCode * 20;
 			m_ProgBatt.setProgress(nValue);
 		} else {
 			final boolean bCharge = perfDevice.getState().charging;
-			final int nLevel = perfDevice.getState().batteryLevel;
+			final int nLevel = perfDevice.getState().offsetCode;
 
 			// A polling thread is started only when none is referenced. The flag is set first, so
 			// it reads true whenever charging is reported.
@@ -347,15 +348,15 @@ public class Setting extends Activity implements RefreshListener,ShutdownListene
 				}
 				m_bBattery = false;						//terminate thread
 				if (!perfDevice.getState().charging) {
-					final int nValue = perfDevice.getState().batteryLevel * 20;
+					final int nValue = perfDevice.getState().offsetCode * 20;
 					m_ProgBatt.setProgress(nValue);
 				}
 			}
 			// The alert is raised only when the device is not charging and the level is exactly 1,
 			// and only if the user has the battery alert setting on.
-			if( !perfDevice.getState().charging && (perfDevice.getState().batteryLevel == 1) ) {
+			if( !perfDevice.getState().charging && (perfDevice.getState().offsetCode == 1) ) {
 				if( SettingsStore.isBatteryAlertEnabled(this.getApplicationContext()) ) {
-					SettingsStore.showBatteryAlert(this, perfDevice.getState().modelCode);
+					SettingsStore.showBatteryAlert(this, perfDevice.getState().connectedModel);
 				}
 			}
 		}

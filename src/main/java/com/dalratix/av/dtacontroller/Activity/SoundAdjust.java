@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.base.util.system.AppInfo;
+import app.support.AppInfo;
 import app.device.connection.BluetoothConnector;
 import app.device.connection.PlaybackListener;
-import app.common.audio.control.device.PowerConnector;
+import app.device.connection.DtaController;
 import app.device.connection.RefreshListener;
 import app.device.connection.ShutdownListener;
 import app.remote.light.CustomDialog;
@@ -29,7 +29,7 @@ import com.dalratix.av.dtacontroller.view.DrawCurveView;
  */
 public class SoundAdjust extends Activity implements View.OnClickListener, PlaybackListener, RefreshListener, ShutdownListener {
 
-    PowerConnector controller;
+    DtaController controller;
     /**
      * 按鈕(向上往上往下)
      **/
@@ -62,7 +62,7 @@ public class SoundAdjust extends Activity implements View.OnClickListener, Playb
      * One touch listener is shared by all three cell layouts. It is created with this activity at
      * field initialisation, before onCreate.
      */
-    private final View.OnTouchListener cellTouchListener = new CellTouchListener(this);
+    private final View.OnTouchListener cellTouchListener = new SoundAdjustTouchListener(this);
 
 
     @Override
@@ -191,7 +191,7 @@ public class SoundAdjust extends Activity implements View.OnClickListener, Playb
 
         // The controller uses the application context. This activity receives its status and
         // battery callbacks, so it must exist before the sync helper, which is built on it.
-        controller = new PowerConnector(getApplicationContext());
+        controller = new DtaController(getApplicationContext());
         controller.setStatusListener(this);
         controller.setBatteryListener(this);
         syncHelper = new BluetoothConnector(this, controller);
@@ -372,7 +372,7 @@ public class SoundAdjust extends Activity implements View.OnClickListener, Playb
          // Curve points in order are (left of low bar, centre), (left of mid bar, ylow), (right of
          // mid bar, ymid) and (right of high bar, yhigh). Each band's y therefore sits one x step
          // to the right of its own bar.
-         curveView.updateCurve(xlow, ycenter, xmid, ylow, xmidRight, ymid, xhigh, yhigh);
+         curveView.setPoints(xlow, ycenter, xmid, ylow, xmidRight, ymid, xhigh, yhigh);
     }
 
     /**
@@ -380,7 +380,7 @@ public class SoundAdjust extends Activity implements View.OnClickListener, Playb
      * controller state here.
      */
     @Override
-    public void onProgress(int low, int mid, int high) {
+    public void onEqualizerChanged(int low, int mid, int high) {
         updateCells(low, mid, high);
     }
 
@@ -394,7 +394,7 @@ public class SoundAdjust extends Activity implements View.OnClickListener, Playb
             // stopped first, then the app is restarted, and the cells are not redrawn on this
             // path.
             if (SettingsStore.getDemoMode(this) != 0) {
-                controller.stopPolling();
+                controller.sendInfoRequest();
                 SettingsStore.setDemoMode(this, 0);
                 AppInfo.restartApp(this);
             } else {
@@ -489,7 +489,7 @@ public class SoundAdjust extends Activity implements View.OnClickListener, Playb
     @Override
     protected void onPause() {
         super.onPause();
-        controller.stopPolling();
+        controller.sendInfoRequest();
         syncHelper.scheduleTimeout();
     }
 

@@ -18,7 +18,8 @@ import app.device.connection.DtaController;
 import app.device.connection.PlaybackListener;
 import app.device.connection.RefreshListener;
 import app.rate.SettingsStore;
-import app.support.info.core.AppInfo;
+import app.support.AppInfo;
+import app.remote.light.CustomDialog;
 
 /**
  * Equalizer screen with three bands (low, mid, high), each shown as a column of 11 cells for
@@ -256,7 +257,7 @@ public class SoundAdjust5 extends Activity implements View.OnClickListener, Play
         // The curve starts at the left edge of the low column on the baseline. The band points
         // follow as x, y pairs at the mid column's left and right edges and the high column's
         // right edge.
-        this.curveView.setCurvePoints(lowLeft, centerY, midLeft, lowY, midRight, midY, highRight, highY);
+        this.curveView.setPoints(lowLeft, centerY, midLeft, lowY, midRight, midY, highRight, highY);
     }
 
     @Override
@@ -265,8 +266,13 @@ public class SoundAdjust5 extends Activity implements View.OnClickListener, Play
                 R.layout.dialog_text, null);
         t.setText(this.getString(R.string.text_sync_complete));
         t.setTextColor(this.getResources().getColorStateList(R.color.active, null));
-        this.getString(R.string.text_sync);
-        throw null;
+        CustomDialog dialog = new CustomDialog();
+        dialog.setTitle(this.getString(R.string.text_sync));
+        dialog.setIcon(getResources().getDrawable(R.drawable.ic_dialog_alert, null));
+        dialog.setContentView(t);
+        dialog.setPositiveText(getString(R.string.text_ok));
+        dialog.setListener(new ControllerCallback(this, dialog));
+        dialog.showDialog(this);
     }
 
 
@@ -384,7 +390,7 @@ private final View.OnTouchListener touchListener = new SoundAdjust5TouchListener
 
 
     @Override
-    public void onProgress(int low, int mid, int high) {
+    public void onEqualizerChanged(int low, int mid, int high) {
         this.refreshCells(low, mid, high);
     }
 
@@ -393,7 +399,7 @@ private final View.OnTouchListener touchListener = new SoundAdjust5TouchListener
         if (!this.eqModel.isDemoMode()) {
             if (SettingsStore.getDemoMode(this) != 0) {
                 SettingsStore.setDemoMode(this, 0);
-                AppInfo.show(this);
+                AppInfo.restartApp(this);
             } else {
                 this.eqModel.sendPowerQuery();
                 // Argument order is low, mid, high, matching the state fields sourceIndex,
@@ -489,7 +495,7 @@ private final View.OnTouchListener touchListener = new SoundAdjust5TouchListener
         // Device updates are paused while the screen is not visible. onResume re-queries the
         // device to pick them up again.
         this.syncHelper.scheduleTimeout();
-        this.eqModel.pauseUpdates();
+        this.eqModel.sendInfoRequest();
     }
 
     @Override

@@ -40,37 +40,37 @@ class SoundAdjustTouchListener implements View.OnTouchListener {
                             if (currentY > 0) {
                                 // Each band is clamped to -10..10. At a bound, the same values are
                                 // still sent.
-                                if (adjust.equalizer.getState().sourceIndex < 10)
-                                    adjust.equalizer.getState().sourceIndex++;
+                                if (adjust.controller.getState().sourceIndex < 10)
+                                    adjust.controller.getState().sourceIndex++;
                             } else {
-                                if (adjust.equalizer.getState().sourceIndex > -10)
-                                    adjust.equalizer.getState().sourceIndex--;
+                                if (adjust.controller.getState().sourceIndex > -10)
+                                    adjust.controller.getState().sourceIndex--;
                             }
                             break;
                         case R.id.layout_eq_cells_mid:
                             if (currentY > 0) {
-                                if (adjust.equalizer.getState().tempCode < 10)
-                                    adjust.equalizer.getState().tempCode++;
+                                if (adjust.controller.getState().tempCode < 10)
+                                    adjust.controller.getState().tempCode++;
                             } else {
-                                if (adjust.equalizer.getState().tempCode > -10)
-                                    adjust.equalizer.getState().tempCode--;
+                                if (adjust.controller.getState().tempCode > -10)
+                                    adjust.controller.getState().tempCode--;
                             }
                             break;
                         case R.id.layout_eq_cells_high:
                             if (currentY > 0) {
-                                if (adjust.equalizer.getState().unitCode < 10)
-                                    adjust.equalizer.getState().unitCode++;
+                                if (adjust.controller.getState().unitCode < 10)
+                                    adjust.controller.getState().unitCode++;
                             } else {
-                                if (adjust.equalizer.getState().unitCode > -10)
-                                    adjust.equalizer.getState().unitCode--;
+                                if (adjust.controller.getState().unitCode > -10)
+                                    adjust.controller.getState().unitCode--;
                             }
                             break;
                     }
                     int[] p = new int[3];
-                    p[0] = adjust.equalizer.getState().sourceIndex;
-                    p[1] = adjust.equalizer.getState().tempCode;
-                    p[2] = adjust.equalizer.getState().unitCode;
-                    adjust.equalizer.sendEqualizer(p[0], p[1], p[2]);
+                    p[0] = adjust.controller.getState().sourceIndex;
+                    p[1] = adjust.controller.getState().tempCode;
+                    p[2] = adjust.controller.getState().unitCode;
+                    adjust.controller.sendEqualizer(p[0], p[1], p[2]);
 
                     adjust.updateCells(p[0], p[1], p[2]);
                     // lastY moves only after a step. A drag longer than several cells still gives

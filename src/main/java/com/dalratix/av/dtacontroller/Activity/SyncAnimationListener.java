@@ -3,8 +3,8 @@ package com.dalratix.av.dtacontroller.Activity;
 import android.view.animation.Animation;
 
 /**
- * Counts finished animations on Alarm. The fifth end (tabIndex 5) shows the list and resets the
- * count to 0 for the next run.
+ * Counts finished row animations on Alarm. The end of the last animated week row shows the list
+ * and resets the count to 0 for the next run.
  */
 class SyncAnimationListener implements Animation.AnimationListener {
     final Alarm alarm;
@@ -21,7 +21,7 @@ class SyncAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         alarm.tabIndex++;
-        if (alarm.tabIndex == 5) {
+        if (alarm.tabIndex == alarm.weekList.getChildCount()) {
             alarm.updateListVisibility(true);
             alarm.tabIndex = 0;
         }

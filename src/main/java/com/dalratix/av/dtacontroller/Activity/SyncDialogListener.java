@@ -2,7 +2,7 @@ package com.dalratix.av.dtacontroller.Activity;
 
 import android.content.Intent;
 
-import app.Dialogs.DialogListener;
+import app.remote.light.DialogListener;
 
 /**
  * OK opens SyncTimer with sync target 1, so it requests a plain sync as soon as it resumes. Cancel

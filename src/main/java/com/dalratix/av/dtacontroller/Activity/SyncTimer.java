@@ -23,20 +23,20 @@ import com.dalratix.av.dtacontroller.Alarm.AlarmRepository;
 import com.dalratix.av.dtacontroller.Alarm.ISXB700.AlarmScheduler;
 import com.dalratix.av.dtacontroller.Alarm.ISXB700.Resettable;
 import com.dalratix.av.dtacontroller.R;
-import com.dalratix.av.dtacontroller.view.CustomProgressDialog;
+import com.dalratix.av.dtacontroller.view.ProgressDialog;
 import com.dalratix.av.dtacontroller.view.SlideCallback;
 import com.dalratix.av.dtacontroller.view.TransitionAnimation;
 
-import app.Connection.BluetoothConnector;
-import app.Connection.ConnectionMarker;
-import app.Connection.DtaController;
-import app.Connection.RefreshListener;
-import app.Connection.ShutdownListener;
-import app.Connection.StateListener;
-import app.Connection.ValueListener;
-import app.Dialogs.CustomDialog;
-import app.Dialogs.DialogListener;
-import util.AppInfo;
+import app.device.connection.BluetoothConnector;
+import app.device.connection.ConnectionMarker;
+import app.device.connection.DtaController;
+import app.device.connection.RefreshListener;
+import app.device.connection.ShutdownListener;
+import app.device.connection.StateListener;
+import app.device.connection.ValueListener;
+import app.remote.light.CustomDialog;
+import app.remote.light.DialogListener;
+import app.support.AppInfo;
 
 /**
  * Screen where the user drags the arrow and clock images upward past the device image to start a
@@ -58,7 +58,7 @@ public class SyncTimer extends Activity implements
     private DtaController syncController;
     private BluetoothConnector modelController;
 
-    private CustomProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     private AlarmScheduler alarmScheduler;
 
     private ImageView deviceImage;
@@ -99,12 +99,12 @@ public class SyncTimer extends Activity implements
      * non-zero demo mode.
      */
     private void animateArrow() {
-        if (syncController.isConnected()
-                || (syncController.isDemo()
-                && app.Settings.SettingsStore.getDemoMode(getApplicationContext()) != 0)) {
+        if (syncController.isBluetoothConnected()
+                || (syncController.isDemoMode()
+                && app.rate.SettingsStore.getDemoMode(getApplicationContext()) != 0)) {
             arrowView.setImageAlpha(180);
-            if(!app.Settings.SettingsStore.isAlarmModel(syncController.isDemo() ? app.Settings.SettingsStore.getSelectedModel(this) : syncController.getState().modelId)){
-                if(app.Settings.SettingsStore.needsSync(getApplicationContext(), syncController.getState().address)) {
+            if(!app.rate.SettingsStore.isWirelessModel(syncController.isDemoMode() ? app.rate.SettingsStore.getSelectedDemoModel(this) : syncController.getState().connectedModel)){
+                if(app.rate.SettingsStore.isAlarmSettingChanged(getApplicationContext(), syncController.getState().connectedAddress)) {
                     // Posted so the animation starts after the current UI-thread work, including
                     // any layout just applied in onTouch.
                     arrowView.getRootView().post(new Runnable() {
@@ -119,11 +119,11 @@ public class SyncTimer extends Activity implements
                 }
             } else {
 
-                if (app.Settings.SettingsStore.needsAlarmSync(getApplicationContext(), syncController.getState().address)) {
-                    if (!syncController.isDemo()) {
+                if (app.rate.SettingsStore.isSmartTimerChanged(getApplicationContext(), syncController.getState().connectedAddress)) {
+                    if (!syncController.isDemoMode()) {
                         // The pending flag is stored only for a real device; a demo never writes
                         // it.
-                        app.Settings.SettingsStore.setAlarmSyncPending(this, syncController.getState().address, true);
+                        app.rate.SettingsStore.setEditingTimer(this, syncController.getState().connectedAddress, true);
                     }
 
                     arrowView.getRootView().post(new Runnable() {
@@ -153,24 +153,24 @@ public class SyncTimer extends Activity implements
         arrowView.setVisibility(View.VISIBLE);
         clockView.setVisibility(View.VISIBLE);
         arrowView.setImageAlpha(180);
-        if(syncController.isDemo()){
-            if(app.Settings.SettingsStore.getDemoMode(getApplicationContext()) == 0){
-                int model = app.Settings.SettingsStore.getStoredModel(this);
-                String modelName = app.Settings.SettingsStore.getModelName(model);
-                deviceImage.setImageResource(app.Settings.SettingsStore.getModelImage(model));
-                app.Settings.SettingsStore.isAlarmModel(model);
+        if(syncController.isDemoMode()){
+            if(app.rate.SettingsStore.getDemoMode(getApplicationContext()) == 0){
+                int model = app.rate.SettingsStore.getConnectedModel(this);
+                String modelName = app.rate.SettingsStore.getModelName(model);
+                deviceImage.setImageResource(app.rate.SettingsStore.getModelImage(model));
+                app.rate.SettingsStore.isWirelessModel(model);
                 modelText.setText(modelName + " ");
             }else {
-                int model = app.Settings.SettingsStore.getSelectedModel(this);
-                String modelName = app.Settings.SettingsStore.getModelName(model);
-                deviceImage.setImageResource(app.Settings.SettingsStore.getModelImage(model));
-                app.Settings.SettingsStore.isAlarmModel(model);
+                int model = app.rate.SettingsStore.getSelectedDemoModel(this);
+                String modelName = app.rate.SettingsStore.getModelName(model);
+                deviceImage.setImageResource(app.rate.SettingsStore.getModelImage(model));
+                app.rate.SettingsStore.isWirelessModel(model);
                 modelText.setText(getString(R.string.text_demo, modelName) + " ");
             }
         } else {
-            deviceImage.setImageResource(app.Settings.SettingsStore.getModelImage(syncController.getState().modelId));
-            app.Settings.SettingsStore.isAlarmModel(syncController.getState().modelId);
-            modelText.setText(syncController.getState().modelName + " ");
+            deviceImage.setImageResource(app.rate.SettingsStore.getModelImage(syncController.getState().connectedModel));
+            app.rate.SettingsStore.isWirelessModel(syncController.getState().connectedModel);
+            modelText.setText(syncController.getState().modelLabel + " ");
         }
 
         // Runs after the reset above so blinking and the enabled state start from cleared views.
@@ -191,24 +191,24 @@ public class SyncTimer extends Activity implements
         clockView.setVisibility(View.VISIBLE);
         arrowView.clearAnimation();
         clockView.clearAnimation();
-        app.Settings.SettingsStore.setSyncCompleted(this, syncController.getState().address, true);
-        app.Settings.SettingsStore.updateSyncState(this);
+        app.rate.SettingsStore.setSmartTimerLocalStatus(this, syncController.getState().connectedAddress, true);
+        app.rate.SettingsStore.copySmartTimersToSend(this, syncController.getState().connectedAddress);
         alarmScheduler = new AlarmScheduler(this);
 
         alarmScheduler.reschedule();
-        app.Settings.SettingsStore.setAlarmSyncPending(this, syncController.getState().address, false);
+        app.rate.SettingsStore.setEditingTimer(this, syncController.getState().connectedAddress, false);
         TextView textView = (TextView) getLayoutInflater().inflate(R.layout.dialog_text, null);
         String text = "";
-        if (syncController.isDemo()) {
-            int model = app.Settings.SettingsStore.getSelectedModel(this);
-            if (app.Settings.SettingsStore.needsAcUnplugCaution(model)) {
-                text = getString(R.string.text_sync_complete) + "\n" + getString(R.string.text_smarttimer_acunplug_caution, app.Settings.SettingsStore.getModelName(model));
+        if (syncController.isDemoMode()) {
+            int model = app.rate.SettingsStore.getSelectedDemoModel(this);
+            if (app.rate.SettingsStore.isLsx70Model(model)) {
+                text = getString(R.string.text_sync_complete) + "\n" + getString(R.string.text_smarttimer_acunplug_caution, app.rate.SettingsStore.getModelName(model));
             } else {
                 text = getString(R.string.text_sync_complete);
             }
         } else {
-            if (app.Settings.SettingsStore.needsAcUnplugCaution(syncController.getState().modelId)) {
-                text = getString(R.string.text_sync_complete) + "\n" + getString(R.string.text_smarttimer_acunplug_caution, app.Settings.SettingsStore.getModelName(syncController.getState().modelId));
+            if (app.rate.SettingsStore.isLsx70Model(syncController.getState().connectedModel)) {
+                text = getString(R.string.text_sync_complete) + "\n" + getString(R.string.text_smarttimer_acunplug_caution, app.rate.SettingsStore.getModelName(syncController.getState().connectedModel));
             } else {
                 text = getString(R.string.text_sync_complete);
             }
@@ -257,20 +257,20 @@ public class SyncTimer extends Activity implements
             case 0:
                 break;
             case 1:
-                if (syncController.isConnected()) {
-                    progressDialog = new CustomProgressDialog(this, R.style.Theme_CustomProgressDialog);
+                if (syncController.isBluetoothConnected()) {
+                    progressDialog = new ProgressDialog(this, R.style.Theme_CustomProgressDialog);
                     // Not cancelable: only onStateChanged dismisses it.
                     progressDialog.setCancelable(false);
                     progressDialog.show();
                     if(syncPending) {
                         syncPending = false;
 
-                        if (app.Settings.SettingsStore.isAlarmModel(syncController.getState().modelId)) {
+                        if (app.rate.SettingsStore.isWirelessModel(syncController.getState().connectedModel)) {
                             // Tabs 1 to 4 each receive the device's current sync value before the
                             // alarm sync request is sent.
                             for (int tab = 1; tab < 5; tab++) {
-                                app.Settings.SettingsStore.getTimer(this, syncController.getState().address, tab, false)
-                                        .setSyncValue(app.Settings.SettingsStore.getSyncValue(this, syncController.getState().address));
+                                app.rate.SettingsStore.loadSmartTimer(this, syncController.getState().connectedAddress, tab, false)
+                                        .setStatus(app.rate.SettingsStore.getSmartTimerOneStatus(this, syncController.getState().connectedAddress));
                             }
                             syncController.requestAlarmSync();
                         } else {
@@ -280,14 +280,14 @@ public class SyncTimer extends Activity implements
                 } else {
                     arrowView.setVisibility(View.GONE);
                     clockView.setVisibility(View.GONE);
-                    if(!syncController.isDemo()){
+                    if(!syncController.isDemoMode()){
                         showSyncErrorDialog();
                     } else {
                         // A demo alarm model commits only while no commit is recorded for the
                         // address, then shows the alarm completion dialog. Other models get the
                         // plain success dialog.
-                        if(app.Settings.SettingsStore.isAlarmModel(app.Settings.SettingsStore.getSelectedModel(this))){
-                            if(!app.Settings.SettingsStore.isAlarmCommitted(this, syncController.getState().address)){
+                        if(app.rate.SettingsStore.isWirelessModel(app.rate.SettingsStore.getSelectedDemoModel(this))){
+                            if(!app.rate.SettingsStore.isSmartTimerEnabled(this, syncController.getState().connectedAddress)){
                                 commitSync();
                             }
 
@@ -311,7 +311,7 @@ public class SyncTimer extends Activity implements
         if (progressDialog != null) {
             progressDialog.dismiss();
             if (isConnected) {
-                if (app.Settings.SettingsStore.isAlarmModel(syncController.getState().modelId)) {
+                if (app.rate.SettingsStore.isWirelessModel(syncController.getState().connectedModel)) {
                     showSyncCompleteDialog();
                 } else {
                     showSyncSuccessDialog();
@@ -329,28 +329,28 @@ public class SyncTimer extends Activity implements
      */
     @Override
     public void onUpdate() {
-        if (syncController.isDemo() == false) {
-            if (app.Settings.SettingsStore.isAlarmModel(syncController.getState().modelId) == false) {
-                if (syncController.getState().modelId != app.Settings.SettingsStore.getSelectedModel(this)) {
-                    AppInfo.refresh(this);
+        if (syncController.isDemoMode() == false) {
+            if (app.rate.SettingsStore.isWirelessModel(syncController.getState().connectedModel) == false) {
+                if (syncController.getState().connectedModel != app.rate.SettingsStore.getSelectedDemoModel(this)) {
+                    AppInfo.restartApp(this);
                 } else {
-                    if (app.Settings.SettingsStore.getDemoMode(this) != 0) {
-                        app.Settings.SettingsStore.setDemoMode(this, 0);
-                        AppInfo.refresh(this);
+                    if (app.rate.SettingsStore.getDemoMode(this) != 0) {
+                        app.rate.SettingsStore.setDemoMode(this, 0);
+                        AppInfo.restartApp(this);
                     }
                 }
-            } else if (app.Settings.SettingsStore.isAlarmModel(syncController.getState().modelId)) {
-                if (syncController.getState().modelId != app.Settings.SettingsStore.getSelectedModel(this)) {
-                    AppInfo.refresh(this);
+            } else if (app.rate.SettingsStore.isWirelessModel(syncController.getState().connectedModel)) {
+                if (syncController.getState().connectedModel != app.rate.SettingsStore.getSelectedDemoModel(this)) {
+                    AppInfo.restartApp(this);
                 } else {
-                    if (app.Settings.SettingsStore.getDemoMode(this) != 0) {
-                        app.Settings.SettingsStore.setDemoMode(this, 0);
-                        AppInfo.refresh(this);
+                    if (app.rate.SettingsStore.getDemoMode(this) != 0) {
+                        app.rate.SettingsStore.setDemoMode(this, 0);
+                        AppInfo.restartApp(this);
                     }
                 }
             }
-        } else if (syncController.isDemo() && app.Settings.SettingsStore.getDemoMode(this) == 0
-                && app.Settings.SettingsStore.isAlarmModel(app.Settings.SettingsStore.getSelectedModel(this))) {
+        } else if (syncController.isDemoMode() && app.rate.SettingsStore.getDemoMode(this) == 0
+                && app.rate.SettingsStore.isWirelessModel(app.rate.SettingsStore.getSelectedDemoModel(this))) {
             finish();
         }
         updateDeviceInfo();
@@ -368,7 +368,7 @@ public class SyncTimer extends Activity implements
     @Override
     protected void onResume() {
         super.onResume();
-        modelController.resume();
+        modelController.onResume();
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         int[] coords = new int[2];
@@ -378,8 +378,8 @@ public class SyncTimer extends Activity implements
         updateDeviceInfo();
         syncTarget = getIntent().getIntExtra("key_sync_target", 0);
         if (syncTarget == 1) {
-            if (syncController.isConnected()) {
-                progressDialog = new CustomProgressDialog(this, R.style.Theme_CustomProgressDialog);
+            if (syncController.isBluetoothConnected()) {
+                progressDialog = new ProgressDialog(this, R.style.Theme_CustomProgressDialog);
                 progressDialog.setCancelable(false);
                 progressDialog.show();
                 syncPending = false;
@@ -390,14 +390,14 @@ public class SyncTimer extends Activity implements
                 showSyncErrorDialog();
             }
         } else if (syncTarget == 2) {
-            if (syncController.isConnected()) {
-                progressDialog = new CustomProgressDialog(this, R.style.Theme_CustomProgressDialog);
+            if (syncController.isBluetoothConnected()) {
+                progressDialog = new ProgressDialog(this, R.style.Theme_CustomProgressDialog);
                 progressDialog.setCancelable(false);
                 progressDialog.show();
                 syncPending = false;
                 // The commit is sent only while the committed flag is unset, so repeated resumes
                 // do not resend it.
-                if (app.Settings.SettingsStore.isAlarmCommitted(this, syncController.getState().address) == false) {
+                if (app.rate.SettingsStore.isSmartTimerEnabled(this, syncController.getState().connectedAddress) == false) {
                     commitSync();
                 }
                 syncController.requestAlarmSync();
@@ -484,9 +484,9 @@ public class SyncTimer extends Activity implements
      * Both committed flags are set before the commit is sent to the device.
      */
     private void commitSync(){
-        app.Settings.SettingsStore.setAlarmCommitted(this, syncController.getState().address, true);
-        AppInfo.setCommitted(this, syncController.getState().address, true);
-        syncController.sendAlarmCommit();
+        app.rate.SettingsStore.setSmartTimerStatus(this, syncController.getState().connectedAddress, true);
+        AppInfo.saveTimerEnabled(this, syncController.getState().connectedAddress, true);
+        syncController.sendFeatureStatus();
     }
 
     /**
@@ -494,10 +494,10 @@ public class SyncTimer extends Activity implements
      * that case the arrow is dimmed to 100 and made non-clickable.
      */
     public void updateArrowEnabled() {
-        if (syncController.isConnected()
-                || syncController.isConnected()
-                || !syncController.isDemo()
-                || app.Settings.SettingsStore.getDemoMode(getApplicationContext()) != 0) {
+        if (syncController.isBluetoothConnected()
+                || syncController.isBluetoothConnected()
+                || !syncController.isDemoMode()
+                || app.rate.SettingsStore.getDemoMode(getApplicationContext()) != 0) {
             arrowView.setImageAlpha(180);
             arrowView.setClickable(true);
             arrowView.setEnabled(true);
@@ -538,15 +538,15 @@ public class SyncTimer extends Activity implements
         blinkAnimation.setRepeatMode(Animation.REVERSE);
 
         syncController = new DtaController(getApplicationContext());
-        syncController.setRefreshListener(this);
-        syncController.setStateListener(this);
-        syncController.setValueListener(this);
-        syncController.setShutdownListener(this);
+        syncController.setTimerListener(this);
+        syncController.setPowerListener(this);
+        syncController.setCheckerListener(this);
+        syncController.setBatteryListener(this);
 
         new AlarmRepository(this);
         modelController = new BluetoothConnector(this, syncController);
-        modelController.addListener(this);
-        modelController.setCallback(this);
+        modelController.setListener(this);
+        modelController.setWatcher(this);
 
         transition = new TransitionAnimation(getApplicationContext(), this);
     }
@@ -560,7 +560,7 @@ public class SyncTimer extends Activity implements
     @Override
     protected void onPause() {
         super.onPause();
-        modelController.pause();
+        modelController.scheduleTimeout();
     }
 
     /**
@@ -651,7 +651,6 @@ public class SyncTimer extends Activity implements
         findViewById(R.id.frame_sync_model).getLayoutParams().height = deviceImage.getHeight();
     }
 
-    @Override
     public void onNavigationChanged() {
     }
 
@@ -660,15 +659,27 @@ public class SyncTimer extends Activity implements
     }
 
     /**
-     * Notifies at most while the state is not yet marked notified, and only for connection type 1
-     * when notifications are enabled.
+     * The speaker reported its timer status while this screen listens. With the timers on, the
+     * wake-ups are planned again here, as DtaController does itself when no screen listens.
+     */
+    @Override
+    public void reset() {
+        if (syncController.getState().timerEnabledFlag) {
+            alarmScheduler = new AlarmScheduler(this);
+            alarmScheduler.reschedule();
+        }
+    }
+
+    /**
+     * Shows the battery alert only while the speaker is not charging, its level is 1 and the alert
+     * is enabled in settings.
      */
     @Override
     public void onShutdown() {
-        if(!syncController.getState().notified){
-            if(syncController.getState().connectionType == 1){
-                if(app.Settings.SettingsStore.isNotifyEnabled(getApplicationContext())) {
-                    app.Settings.SettingsStore.notifyModel(this, syncController.getState().modelId);
+        if(!syncController.getState().charging){
+            if(syncController.getState().offsetCode == 1){
+                if(app.rate.SettingsStore.isBatteryAlertEnabled(getApplicationContext())) {
+                    app.rate.SettingsStore.showBatteryAlert(this, syncController.getState().connectedModel);
                 }
             }
         }

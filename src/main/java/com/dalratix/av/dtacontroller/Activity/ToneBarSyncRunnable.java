@@ -13,10 +13,10 @@ class ToneBarSyncRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		int mTone = environment.model.getState().tone;
+		int mTone = environment.model.getState().channelLimit;
 
 		// Maps tone -6..+6 onto progress 0..12 by adding 6. Example: tone -2 gives progress 4.
-		environment.speakerSeekBar.setProgress(environment.model.getState().tone + 6);
+		environment.speakerSeekBar.setProgress(environment.model.getState().channelLimit + 6);
 		environment.speakerText.setText(String.valueOf(mTone));
 
 		environment.speakerScheduled = false;

@@ -19,10 +19,10 @@ class ToneRaiseRunnable implements Runnable
 	{
 		environment.dbHeld = false;
 
-		if (environment.model.getState().tone >= 6)
+		if (environment.model.getState().channelLimit >= 6)
 			return;
 
-		environment.model.getState().tone = environment.model.getState().tone + 1;
+		environment.model.getState().channelLimit = environment.model.getState().channelLimit + 1;
 
 		if (!environment.model.isDemoMode())
 			environment.model.onPositionInput(1);

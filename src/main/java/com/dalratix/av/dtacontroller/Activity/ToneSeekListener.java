@@ -19,18 +19,19 @@ class ToneSeekListener implements SeekBar.OnSeekBarChangeListener
 
 		if (fromUser) {
 
-			// Progress p maps to tone p - 6. At progress 0, only the label shows -6 and the stored
-			// tone is left unchanged, yet onPositionInput still runs.
+			// Progress p maps to tone p - 6. At progress 0 the label and the stored tone are set to
+			// -6 before onPositionInput runs.
 			if (progress > 0) {
 
 				if (progress > 5 || progress < 6) {
 					int tone_plus = progress - 6;
 					environment.speakerSeekBar.setProgress(progress);
 					environment.speakerText.setText(String.valueOf(tone_plus));
-					environment.model.getState().tone = tone_plus;
+					environment.model.getState().channelLimit = tone_plus;
 				}
 			} else {
 				environment.speakerText.setText(String.valueOf(-6));
+				environment.model.getState().channelLimit = -6;
 			}
 
 			environment.model.onPositionInput(1);
@@ -54,7 +55,7 @@ class ToneSeekListener implements SeekBar.OnSeekBarChangeListener
 			int tone_plus = pro - 6;
 			environment.speakerSeekBar.setProgress(pro);
 			environment.speakerText.setText(String.valueOf(tone_plus));
-			environment.model.getState().tone = tone_plus;
+			environment.model.getState().channelLimit = tone_plus;
 		}
 
 		environment.model.onPositionInput(1);

@@ -7,9 +7,9 @@ final class UiHandler extends Handler {
     @Override
     public void handleMessage(Message paramMessage) {
         // Message.what carries the battery progress and is dropped while no battery bar exists.
-        if (Setting.batteryBar == null)
+        if (Setting.m_ProgBatt == null)
             return;
 
-        Setting.batteryBar.setProgress(paramMessage.what);
+        Setting.m_ProgBatt.setProgress(paramMessage.what);
     }
 }

@@ -15,8 +15,8 @@ class VolumeBarSyncRunnable implements Runnable
 	{
 		// Seek bar progress is volume minus 10, so any volume of 10 or less shows 0. The distance
 		// text is refreshed only above 10.
-		if (environment.model.getState().volume > 10) {
-			environment.distanceSeekBar.setProgress(environment.model.getState().volume - 10);
+		if (environment.model.getState().defaultLimit > 10) {
+			environment.distanceSeekBar.setProgress(environment.model.getState().defaultLimit - 10);
 			environment.updateDistanceDisplay();
 		} else {
 			environment.distanceSeekBar.setProgress(0);

@@ -1,6 +1,6 @@
 package com.dalratix.av.dtacontroller.Activity;
 
-import app.common.lib.core.AppInfo;
+import app.support.AppInfo;
 
 /**
  * Mirror of VolumeIncrementer for holding volume down. The floor is 10, not 0, matching the seek
@@ -21,26 +21,26 @@ class VolumeDecrementer implements Runnable
 	{
 		environment.cmHeld = false;
 
-		if (environment.model.getState().volume <= 10) {
+		if (environment.model.getState().defaultLimit <= 10) {
 			return;
 		}
 
 		if(SoundEnvironment.isMetric) {
-			environment.model.getState().volume = environment.model.getState().volume - 1;
+			environment.model.getState().defaultLimit = environment.model.getState().defaultLimit - 1;
 			if (environment.model.isDemoMode())
 				environment.refreshViews();
 			else
 				environment.model.onPositionInput(1);
 		}
 		else {
-			int vMetricFactor = AppInfo.getVolumeStep(environment.model.getState().volume);
-			environment.model.getState().volume = environment.model.getState().volume - vMetricFactor;
+			int vMetricFactor = AppInfo.getInchStep(environment.model.getState().defaultLimit);
+			environment.model.getState().defaultLimit = environment.model.getState().defaultLimit - vMetricFactor;
 			//10を下回った場合
-			if (environment.model.getState().volume < 10) {
+			if (environment.model.getState().defaultLimit < 10) {
 				// Lifts any undershoot back to exactly 10. Example: volume 12 with step 5 gives 7,
 				// count 3, result 10.
-				int count = 10 - environment.model.getState().volume;
-				environment.model.getState().volume = environment.model.getState().volume + count;
+				int count = 10 - environment.model.getState().defaultLimit;
+				environment.model.getState().defaultLimit = environment.model.getState().defaultLimit + count;
 			}
 			if (environment.model.isDemoMode())
 				environment.refreshViews();

@@ -11,9 +11,9 @@ class VolumeDownRepeater implements Runnable {
 
     @Override
     public void run() {
-        music.remoteController.sendKey(RemoteKey.DCP_RMC_KEY_VOLUME_DOWN);
-        // Reposts itself every 200 ms, so volume keeps falling until volumeDownRunnable is removed
+        music.controller.sendRemoteKey(RemoteKey.DCP_RMC_KEY_VOLUME_DOWN);
+        // Reposts itself every 200 ms, so volume keeps falling until volumeDownRepeater is removed
         // from the handler.
-        music.getHandler().postDelayed(music.volumeDownRunnable, 200L);
+        music.getHandler().postDelayed(music.volumeDownRepeater, 200L);
     }
 }

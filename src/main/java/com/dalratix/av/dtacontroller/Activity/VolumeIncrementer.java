@@ -1,6 +1,6 @@
 package com.dalratix.av.dtacontroller.Activity;
 
-import app.common.lib.core.AppInfo;
+import app.support.AppInfo;
 
 /**
  * Auto-repeat step for holding volume up. It re-posts itself every 200 ms and stops once volume
@@ -21,25 +21,25 @@ class VolumeIncrementer implements Runnable
 	{
 		environment.cmHeld = false;
 
-		if (environment.model.getState().volume >= 100) {
+		if (environment.model.getState().defaultLimit >= 100) {
 			return;
 		}
 
-		// Metric mode steps by 1. Otherwise the step comes from AppInfo.getVolumeStep for the
+		// Metric mode steps by 1. Otherwise the step comes from AppInfo.getInchStep for the
 		// current volume, and the result is clamped to 100.
 		if (SoundEnvironment.isMetric) {
-			environment.model.getState().volume = environment.model.getState().volume + 1;
+			environment.model.getState().defaultLimit = environment.model.getState().defaultLimit + 1;
 			if (environment.model.isDemoMode())
 				environment.refreshViews();
 			else
 				environment.model.onPositionInput(1);
 		}
 		else {
-			int vMetricFactor = AppInfo.getVolumeStep(environment.model.getState().volume);
-			environment.model.getState().volume = environment.model.getState().volume + vMetricFactor;
+			int vMetricFactor = AppInfo.getInchStep(environment.model.getState().defaultLimit);
+			environment.model.getState().defaultLimit = environment.model.getState().defaultLimit + vMetricFactor;
 			//100超える場合
-			if (environment.model.getState().volume > 100) {
-				environment.model.getState().volume = 100;
+			if (environment.model.getState().defaultLimit > 100) {
+				environment.model.getState().defaultLimit = 100;
 			}
 
 			if (environment.model.isDemoMode())

@@ -11,8 +11,8 @@ class VolumeUpRepeater implements Runnable {
 
     @Override
     public void run() {
-        music.remoteController.sendKey(RemoteKey.DCP_RMC_KEY_VOLUME_UP);
-        // Reposts itself every 200 ms, so volume keeps rising until volumeUpRunnable is removed.
-        music.getHandler().postDelayed(music.volumeUpRunnable, 200L);
+        music.controller.sendRemoteKey(RemoteKey.DCP_RMC_KEY_VOLUME_UP);
+        // Reposts itself every 200 ms, so volume keeps rising until volumeUpRepeater is removed.
+        music.getHandler().postDelayed(music.volumeUpRepeater, 200L);
     }
 }

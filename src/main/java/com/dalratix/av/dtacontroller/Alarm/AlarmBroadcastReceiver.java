@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.rate.SettingsStore;
-import lib.alarm.app.core.AppInfo;
+import app.data.alarm.store.DtaAppInfo;
 import com.dalratix.av.dtacontroller.Alarm.ISXB700.AlarmData;
 import com.dalratix.av.dtacontroller.Alarm.ISXB700.AlarmWatingService;
 
@@ -28,12 +28,12 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 // stored alarm and cancels its schedules before the service starts.
                 if (j == 0)
                 {
-                    AlarmData localAlarmData = AppInfo.loadAlarm(paramContext,
+                    AlarmData localAlarmData = DtaAppInfo.loadAlarm(paramContext,
                             SettingsStore.getConnectedAddress(paramContext), i, true);
 
                     localAlarmData.setEnabled(false);
 
-                    AppInfo.saveAlarm(paramContext,
+                    DtaAppInfo.saveAlarm(paramContext,
                             SettingsStore.getConnectedAddress(paramContext),
                             localAlarmData, true);
 

@@ -58,7 +58,7 @@ public class AlarmScheduler {
 	 */
 	private void cancelAlarm(int id, int target) {
 		// Cancel AlarmReceiver
-		Intent myIntent = new Intent();
+		Intent myIntent = new Intent(context, AlarmBroadcastReceiver.class);
 		// The action and data Uri must match scheduleAlarm exactly. PendingIntents match on action
 		// and data, not extras, so this bare intent finds the one registered there with extras.
 		myIntent.setAction("com.dalratix.av.dtacontroller.ACTION_WAKE_ALARM");
@@ -159,7 +159,7 @@ public class AlarmScheduler {
 	 */
 	private void scheduleAlarm(AlarmData data, int dayOfWeek) {
 		// Set alarm
-		Intent myIntent = new Intent();
+		Intent myIntent = new Intent(context, AlarmBroadcastReceiver.class);
 		// The action and Uri must match cancelAlarm so that both calls find the same
 		// PendingIntent.
 		myIntent.setAction("com.dalratix.av.dtacontroller.ACTION_WAKE_ALARM");

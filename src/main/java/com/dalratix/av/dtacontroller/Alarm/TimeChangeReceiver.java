@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.rate.SettingsStore;
-import lib.alarm.app.core.AppInfo;
+import app.data.alarm.store.DtaAppInfo;
 import com.dalratix.av.dtacontroller.Alarm.ISXB700.AlarmData;
 
 /**
@@ -27,7 +27,7 @@ public class TimeChangeReceiver extends BroadcastReceiver {
                 AlarmRepository localAlarmRepository = new AlarmRepository(paramContext);
                 // reschedule or cancel each of the four alarm slots
                 for (int i = 1; i < 5; i++) {
-                    final AlarmData localAlarmData = AppInfo.loadAlarm(paramContext, SettingsStore.getConnectedAddress(paramContext), i, false);
+                    final AlarmData localAlarmData = DtaAppInfo.loadAlarm(paramContext, SettingsStore.getConnectedAddress(paramContext), i, false);
 
                     SettingsStore.getConnectedAddress(paramContext);
 

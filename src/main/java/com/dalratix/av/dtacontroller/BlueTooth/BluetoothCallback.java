@@ -1,9 +1,9 @@
 package com.dalratix.av.dtacontroller.BlueTooth;
 
 /**
- * Receives a single string through onMessage.
+ * Receives a single string through onError.
  */
 public interface BluetoothCallback
 {
-    void onMessage(String s);
+    void onError(String s);
 }

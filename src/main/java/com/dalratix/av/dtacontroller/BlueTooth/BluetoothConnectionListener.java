@@ -1,9 +1,9 @@
 package com.dalratix.av.dtacontroller.BlueTooth;
 
 /**
- * onStateChanged carries no state value with it.
+ * onConnected carries no state value with it.
  */
 public interface BluetoothConnectionListener
 {
-    void onStateChanged();
+    void onConnected();
 }

@@ -8,12 +8,12 @@ class ClockTicker implements Runnable {
     }
 
     /**
-     * tick returns the delay to the next tick. Rescheduling happens only while running.
+     * refreshClock returns the delay to the next tick. Rescheduling happens only while running.
      */
     public void run() {
-        long ticks = ClockView.tick(clockView);
+        long ticks = ClockView.refreshClock(clockView);
         if (clockView.running) {
-            clockView.handler.postDelayed(clockView.tickRunnable, ticks);
+            clockView.handler.postDelayed(clockView.ticker, ticks);
         }
     }
 }

@@ -52,7 +52,7 @@ public class AlarmScheduler {
             String connectedAddress = SettingsStore.getConnectedAddress(context);
             AlarmData alarmData = SettingsStore.loadSmartTimer(context, connectedAddress, i, true);
             // The isSlotN checks below read bits of this status, where bit i-1 enables slot i.
-            alarmData.setStatus(SettingsStore.getAlarmStatus(context, connectedAddress));
+            alarmData.setStatus(SettingsStore.getSmartTimerOneStatus(context, connectedAddress));
             // Only a slot whose status bit is set is scheduled; otherwise the else branch at the
             // end clears it.
             if ((i == 1 && alarmData.isSlot1()) ||
@@ -296,7 +296,7 @@ public class AlarmScheduler {
                             alarmData.getTargets(), alarmData.getRepeat(), alarmData.getVolume());
                     // The copy is built without a status, so it is carried over before writing.
                     data.setStatus(alarmData.getStatus());
-                    DtaAppInfo.writeAlarm(context, connectedAddress, data, false);
+                    DtaAppInfo.saveAlarm(context, connectedAddress, data, false);
                     DtaAppInfo.updateStatus(context, connectedAddress, alarmData.getStatus());
                     alarmStore.saveAlarm(data);
                     // If the moved alarm falls on today, start waiting for it
@@ -337,7 +337,7 @@ public class AlarmScheduler {
                             alarmData.getTone(), alarmData.getDuration(),
                             alarmData.getTargets(), alarmData.getRepeat(), alarmData.getVolume());
                     data.setStatus(alarmData.getStatus());
-                    DtaAppInfo.writeAlarm(context, connectedAddress, data, false);
+                    DtaAppInfo.saveAlarm(context, connectedAddress, data, false);
                     DtaAppInfo.updateStatus(context, connectedAddress, alarmData.getStatus());
                     alarmStore.saveAlarm(data);
                 }

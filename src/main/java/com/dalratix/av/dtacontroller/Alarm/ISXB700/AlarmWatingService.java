@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.text.format.DateFormat;
 
-import common.base.storage.alarm.AppInfo;
+import app.data.alarm.store.DtaAppInfo;
 import app.device.connection.DtaController;
 import app.device.connection.ServiceHook;
 import app.rate.SettingsStore;
@@ -142,9 +142,9 @@ public class AlarmWatingService extends Service implements BluetoothResponseList
 
 				// Modes 6, 9 and 10 keep the service alive and waiting. Any other mode stops it
 				// right away.
-				if ((controller.getState().operationMode == 6)
-					|| (controller.getState().operationMode == 9)
-					|| (controller.getState().operationMode == 10))
+				if ((controller.getState().connectedModel == 6)
+					|| (controller.getState().connectedModel == 9)
+					|| (controller.getState().connectedModel == 10))
 				{
 					startWaiting(false);
 					return 0;
@@ -185,7 +185,7 @@ public class AlarmWatingService extends Service implements BluetoothResponseList
 	{
 		// Load alarm setting value.
 		alarmData = SettingsStore.loadSmartTimer(getApplicationContext(),
-									controller.getState().deviceId,				// device id
+									controller.getState().connectedAddress,				// device id
 									alarmId,										// alarm id
 									false);
 		Calendar now = Calendar.getInstance();
@@ -265,6 +265,12 @@ public class AlarmWatingService extends Service implements BluetoothResponseList
 
 			stopAlarmService();
 		}
+	}
+
+	// Posted 5 s after the speaker's audio-play notice: the alarm is playing, so the wait ends.
+	public void showAlarmWaitingDialog()
+	{
+		cancelWait();
 	}
 
 	public void dismissAlarm()
@@ -383,6 +389,12 @@ public class AlarmWatingService extends Service implements BluetoothResponseList
 		}
 	}
 
+	// Shows the remaining wait, counted down by CountdownRunnable, in the waiting notification.
+	final void setTimeText(String title, String text, final boolean ongoing)
+	{
+		showNotification(title + " " + text, ongoing);
+	}
+
 	// Shows a notification and sets the timeout.
 	private void startWaiting(final boolean retry)
 	{
@@ -400,14 +412,21 @@ public class AlarmWatingService extends Service implements BluetoothResponseList
 		// Hold onto the alarm that represents this alarmId.
 		alarmId = alarmIntent.getIntExtra("extra_alarm_id", 0);
 
-		alarmData = AppInfo.loadAlarm(getApplicationContext(),
-				controller.getState().deviceId,								// device id
+		alarmData = DtaAppInfo.loadAlarm(getApplicationContext(),
+				controller.getState().connectedAddress,								// device id
 				alarmId,									// alarm id
 				false);
 
 		alarmHour = alarmData.getHour();
 
 		alarmMinute = alarmData.getMinute() + 4;
+
+		// The stored time is four minutes early: 06:56 gives 7:00, not 6:60, and 23:56 gives 0:00.
+		if (alarmMinute >= 60)
+		{
+			alarmMinute -= 60;
+			alarmHour = (alarmHour + 1) % 24;
+		}
 
 		if (handler != null)
 		{
@@ -479,7 +498,7 @@ public class AlarmWatingService extends Service implements BluetoothResponseList
 	}
 
 	@Override
-	public void onBluetoothMessage(String rspString)
+	public void onError(String rspString)
 	{
 		boolean tproReceived = controller.getState().responseReceived;
 
@@ -497,12 +516,20 @@ public class AlarmWatingService extends Service implements BluetoothResponseList
 	}
 
 	@Override
-	public void onTimeout()
+	public void onConnected()
 	{
-		if ((controller.getState().operationMode == 6)
-				|| (controller.getState().operationMode == 9)
-				|| (controller.getState().operationMode == 10))
+		if ((controller.getState().connectedModel == 6)
+				|| (controller.getState().connectedModel == 9)
+				|| (controller.getState().connectedModel == 10))
 		{
+			// The connection that onStartCommand started is up: the wait begins now, and its
+			// retryRunnable disconnects again at the end.
+			if (!waiting)
+			{
+				startWaiting(true);
+				return;
+			}
+
 			if (controller.getState().responseReceived)
 			{
 				// A retry request restarts the wait with retryRunnable and returns without

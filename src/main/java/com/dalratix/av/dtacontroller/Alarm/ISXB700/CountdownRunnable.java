@@ -1,7 +1,7 @@
 package com.dalratix.av.dtacontroller.Alarm.ISXB700;
 
 import com.dalratix.av.dtacontroller.R;
-import app.util.text.log.DebugLog;
+import app.util.DebugLog;
 
 import java.util.Locale;
 

@@ -3,7 +3,7 @@ package com.dalratix.av.dtacontroller.Alarm.ISXB700;
 import android.text.format.DateFormat;
 
 import app.device.connection.DtaController;
-import app.util.text.log.DebugLog;
+import app.util.DebugLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

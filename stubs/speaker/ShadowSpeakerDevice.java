@@ -1,0 +1,33 @@
+package speaker;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import java.io.IOException;
+import java.util.UUID;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+/**
+ * Stand-in wiring (Robolectric shadow): hands the app the insecure RFCOMM socket that Robolectric
+ * 4.18.1 leaves unshadowed, joined to the {@link Speaker} attached at the device's address. With no
+ * speaker there, the socket's connect fails as it would with no device in range.
+ */
+@Implements(BluetoothDevice.class)
+public class ShadowSpeakerDevice extends ShadowBluetoothDevice {
+
+    @RealObject
+    private BluetoothDevice device;
+
+    @Implementation
+    protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+        BluetoothSocket socket = createRfcommSocketToServiceRecord(uuid);
+        ShadowSpeakerSocket shadow = Shadow.extract(socket);
+        shadow.speaker = Speaker.at(device.getAddress());
+        return socket;
+    }
+}
