@@ -46,7 +46,7 @@ public class StartApp {
         }
         RuntimeEnvironment.getApplication().getSharedPreferences("file_connected_address", Context.MODE_PRIVATE)
                 .edit().putString("key_connected_address", address).commit();
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        Main main = Robolectric.buildActivity(Main.class).setup().windowFocusChanged(true).get();
         DtaController controller = new DtaController(main);
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end
