@@ -2,7 +2,9 @@ package speaker;
 
 import android.bluetooth.BluetoothSocket;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -16,6 +18,20 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 public class ShadowSpeakerSocket extends ShadowBluetoothSocket {
 
     Speaker speaker;
+    private volatile Thread reader;
+
+    /** The app's side of the link: a read pending when the socket closes fails, as on a real socket. */
+    @Implementation
+    @Override
+    protected InputStream getInputStream() {
+        return new FilterInputStream(super.getInputStream()) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                reader = Thread.currentThread();
+                return super.read(b, off, len);
+            }
+        };
+    }
 
     @Implementation
     @Override
@@ -31,6 +47,9 @@ public class ShadowSpeakerSocket extends ShadowBluetoothSocket {
     @Override
     protected void close() throws IOException {
         super.close();
+        if (reader != null) {
+            reader.interrupt();
+        }
         if (speaker != null) {
             speaker.hangUp();
         }

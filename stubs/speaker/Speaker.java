@@ -35,6 +35,10 @@ public class Speaker {
     public int autoConnect = 1, autoDisconnect = 0, standby = 0;
     public int cdRepeat = 0, cdShuffle = 0, usbRepeat = 0, usbShuffle = 0, track = 1, playing = 1;
     public int alarmVolumeMin = 1, alarmVolumeMax = 30, alarmVolume = 10;
+    /** The smart timers on (1) or off (0), reported as 34/1 by the wireless models. */
+    public int timer = 1;
+    /** Source flags of the 1/5 report (bit 8 Bluetooth, 7 AUX, 6 DAB, 5 AM, 4 FM, 3 USB, 2 CD, 1 iPod) and CD/USB media. */
+    public int sources = 0x19C, cdMedia = 6, usbMedia = 7;
 
     private final List<byte[]> received = new ArrayList<>();
     private Thread thread;
@@ -72,7 +76,7 @@ public class Speaker {
     public synchronized byte[] lastSent(int cat, int cmd) {
         for (int i = received.size() - 1; i >= 0; i--) {
             byte[] f = received.get(i);
-            if (f[0] == (byte) cat && f[1] == (byte) cmd) {
+            if (f.length > 1 && f[0] == (byte) cat && f[1] == (byte) cmd) { // an empty frame has neither
                 byte[] data = new byte[f.length - 2];
                 System.arraycopy(f, 2, data, 0, data.length);
                 return data;
@@ -84,7 +88,7 @@ public class Speaker {
     public synchronized int count(int cat, int cmd) {
         int n = 0;
         for (byte[] f : received) {
-            if (f[0] == (byte) cat && f[1] == (byte) cmd) {
+            if (f.length > 1 && f[0] == (byte) cat && f[1] == (byte) cmd) { // an empty frame has neither
                 n++;
             }
         }
@@ -109,6 +113,13 @@ public class Speaker {
             thread.interrupt();
             thread = null;
         }
+    }
+
+    /** The battery (model 9) changed: the speaker reports it (32/2) as it does in its status. */
+    public synchronized void battery(int level, int charging) throws IOException, InterruptedException {
+        this.battery = level;
+        this.charging = charging;
+        send(32, 2, battery, charging);
     }
 
     private void run(InputStream fromApp) {
@@ -191,6 +202,7 @@ public class Speaker {
             send(35, 4, brightness);
             send(34, 5, volumeMin, volumeMax);
             send(34, 6, lightMin, lightMax);
+            send(34, 1, timer);
             send(33, 16, autoConnect, autoDisconnect);
             send(33, 17, standby);
             if (model == 6) {
@@ -200,11 +212,11 @@ public class Speaker {
                 send(32, 2, battery, charging);
             }
         } else {
-            send(1, 5, 0, 0, 1, 0x9C);
+            send(1, 5, 0, 0, sources >> 8, sources & 0xFF);
             send(2, 5, alarmVolumeMin, alarmVolumeMax);
             send(2, 6, alarmVolume);
-            send(5, 1, 6);
-            send(6, 1, 7);
+            send(5, 1, cdMedia);
+            send(6, 1, usbMedia);
         }
         send(1, 6, source);
         send(1, 7, sleep);
@@ -224,6 +236,21 @@ public class Speaker {
         if (ackResult != 0) {
             return;
         }
+        apply(f);
+    }
+
+    /** Someone uses the speaker's own controls: the setting {cat, cmd, data..} changes and is reported. */
+    public void operate(int... setting) throws IOException, InterruptedException {
+        byte[] f = new byte[setting.length];
+        for (int i = 0; i < f.length; i++) {
+            f[i] = (byte) setting[i];
+        }
+        apply(f);
+    }
+
+    /** Takes a setting {cat, cmd, data..} and reports the state it changed. */
+    private void apply(byte[] f) throws IOException, InterruptedException {
+        int cat = f[0], cmd = f[1];
         int d0 = f.length > 2 ? f[2] : 0;
         if (cat == 0 && cmd == 2) {
             sendStatus();
@@ -258,6 +285,9 @@ public class Speaker {
         } else if (cat == 33 && cmd == 17) {
             standby = d0;
             send(33, 17, standby);
+        } else if (cat == 34 && cmd == 1) {
+            timer = d0;
+            send(34, 1, timer);
         } else if (cat == 35 && cmd == 1) {
             light = d0;
             send(35, 1, light);

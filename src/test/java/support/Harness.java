@@ -71,6 +71,11 @@ public final class Harness {
 
     /** The link and the shared device state are static in the app: each test starts without them. */
     public static void reset() {
+        com.dalratix.av.dtacontroller.BlueTooth.BluetoothConnection link = ReflectionHelpers.getStaticField(DtaController.class, "btConnection");
+        if (link != null) { // the old link's threads report to a handler that ignores them, not to the next test
+            link.setHandler(new android.os.Handler(Looper.getMainLooper()));
+            link.stop();
+        }
         Speaker.detachAll();
         ReflectionHelpers.setStaticField(DtaController.class, "btConnection", null);
         ReflectionHelpers.setStaticField(DtaController.class, "state", new ConnectionSettings());

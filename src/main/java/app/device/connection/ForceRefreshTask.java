@@ -1,10 +1,8 @@
 package app.device.connection;
 
-import com.dalratix.av.dtacontroller.R;
-
 /**
- * Forces a disconnect each time it is run, and reports it to the error listener so that a
- * pending connect attempt ends.
+ * Forces a disconnect each time it is run. Closing the socket fails the pending read, and that
+ * lost-link report (message 5) ends a pending connect attempt.
  */
 class ForceRefreshTask implements Runnable {
     final DtaController controller;
@@ -16,8 +14,5 @@ class ForceRefreshTask implements Runnable {
     @Override
     public void run() {
         controller.disconnect(true);
-        if (controller.errorListener != null) {
-            controller.errorListener.onError(controller.context.getString(R.string.text_can_not_connect_title));
-        }
     }
 }

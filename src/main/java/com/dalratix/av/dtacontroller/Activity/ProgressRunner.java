@@ -2,7 +2,7 @@ package com.dalratix.av.dtacontroller.Activity;
 
 /**
  * Redraws the battery bar in a loop while setting.m_bBattery is set and the device reports that
- * it is charging.
+ * it is charging, then leaves it at the battery level.
  */
 class ProgressRunner implements Runnable
 {
@@ -47,5 +47,6 @@ class ProgressRunner implements Runnable
                 Setting.uiHandler.sendEmptyMessage(i);
             }
         }
+        Setting.setBatteryProgress(setting);
     }
 }

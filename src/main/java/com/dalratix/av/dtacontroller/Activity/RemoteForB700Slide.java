@@ -266,6 +266,11 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
         if (positionOffset > 0.8549999773502349) {
             positionOffset = 0.9f;
         }
+        // Page 1 itself (reached by a jump, as when the kept page comes back) is the end of a swipe.
+        if (position == 1) {
+            position = 0;
+            positionOffset = 0.9f;
+        }
         // Only scrolling from page 0 is forwarded to the fragments.
         if (position == 0) {
             LightFragment fragment = (LightFragment) pagerAdapter.getItem(0);

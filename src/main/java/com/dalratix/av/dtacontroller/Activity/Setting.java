@@ -67,9 +67,9 @@ public class Setting extends Activity implements RefreshListener,ShutdownListene
 	static Handler uiHandler = new UiHandler();
 
 	static void setBatteryProgress(final Setting activity) {
-		// Uses the static progress bar assigned in onCreate, so it must not run before that.
+		// Queued on uiHandler behind the runner's animation steps, so the level is the last value shown.
 		int nValue = activity.perfDevice.getState().offsetCode * 20;
-		m_ProgBatt.setProgress(nValue);
+		uiHandler.sendEmptyMessage(nValue);
 	}
 
 	@Override
