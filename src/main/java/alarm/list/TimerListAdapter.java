@@ -43,9 +43,11 @@ public class TimerListAdapter extends ArrayAdapter {
         TextView ampm = (TextView) convertView.findViewById(R.id.text_timer_ampm);
         TextView type = (TextView) convertView.findViewById(R.id.text_type);
         TextView isOff = (TextView) convertView.findViewById(R.id.text_notsettings);
-        // Reset on every bind because convertView is recycled; only the id 0 branch shows it
-        // again.
+        // Reset on every bind because convertView is recycled; only the id 0 branch shows the
+        // not-set text again and hides the time and type.
         isOff.setVisibility(View.GONE);
+        timer.setVisibility(View.VISIBLE);
+        type.setVisibility(View.VISIBLE);
 
 
         ImageView TimerIcon = (ImageView) convertView

@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import static support.Harness.ADDRESS;
 import static support.Harness.await;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -60,7 +60,7 @@ public class AlarmListB700Test {
         assertEquals("Every day", text(editor, R.id.text_edit_days_target));
 
         editor.findViewById(R.id.layout_edit_days_target).performClick();
-        ListView days = (ListView) ((android.view.ViewGroup) ShadowDialog.getLatestDialog()
+        ListView days = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.include_dialog)).getChildAt(0);
         days.performItemClick(null, 5, 5);
         days.performItemClick(null, 6, 6);

@@ -1,7 +1,6 @@
 package com.dalratix.av.dtacontroller.Activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.Harness.ADDRESS;
 import static support.Harness.await;
@@ -10,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -118,5 +117,26 @@ public class EditAlarmB700Test {
         screen.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         assertEquals(SyncTimer.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A row the list drew for a slot not set is reused for the slot once it is saved: it shows the timer. */
+    @Test
+    public void recycledRowShowsTheSavedTimer() {
+        Harness.speaker(6);
+        connectThroughMain();
+        ActivityController<EditAlarmB700> controller = Robolectric.buildActivity(EditAlarmB700.class).setup();
+        ListView list = controller.get().findViewById(R.id.listView_alarm_week);
+        View notSet = row(list, 0);
+
+        storeTimer(1, 1, 0x7F, 7, 30, 2, 0);
+        SettingsStore.setSmartTimerOneStatus(Harness.context(), ADDRESS, 0x01);
+        ShadowChoreographer.setPaused(true); // the sync control now pulses for good
+        controller.pause().resume();
+        View reused = list.getAdapter().getView(0, notSet, list);
+
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.text_timer_time_b700).getVisibility());
+        assertEquals("07:30", text(reused, R.id.text_timer_time_b700));
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.text_type).getVisibility());
+        assertEquals(View.GONE, reused.findViewById(R.id.text_notsettings).getVisibility());
     }
 }

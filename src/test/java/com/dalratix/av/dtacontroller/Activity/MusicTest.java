@@ -86,10 +86,11 @@ public class MusicTest {
     /** Taps a view, then waits out the app's key throttle (one key per 200 ms of real time). */
     static void tap(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        throttle();
+        letTimePass();
     }
 
-    static void throttle() {
+    /** 220 ms of real time: the key throttle's window (and the speaker's turn to answer). */
+    static void letTimePass() {
         long sent = System.currentTimeMillis();
         await("the key throttle", () -> System.currentTimeMillis() - sent > 220);
     }
@@ -132,9 +133,9 @@ public class MusicTest {
         View minus = music.findViewById(R.id.btn_volume_minus);
         minus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         Harness.idleFor(1000); // held for a second: the repeater starts, then runs every 200 ms
-        throttle();
+        letTimePass();
         Harness.idleFor(200);
-        throttle();
+        letTimePass();
         Harness.idleFor(200);
         minus.dispatchTouchEvent(MotionEvent.obtain(0, 1400, MotionEvent.ACTION_UP, 0, 0, 0));
         Harness.idleFor(1000);

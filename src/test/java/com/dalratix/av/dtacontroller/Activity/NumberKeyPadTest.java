@@ -31,30 +31,30 @@ public class NumberKeyPadTest {
         pad.findViewById(id).performClick();
     }
 
-    /** Digits that would pass the maximum are refused, no leading zero, Enter only above 0. */
+    /** Only keys that keep the number within 1..maximum are enabled; Enter returns the number. */
     @Test
     public void inputStaysWithinOneToTheMaximum() {
         Intent intent = new Intent(Harness.context(), NumberKeyPad.class)
                 .putExtra("set_max_value", 25).putExtra("set_title", R.string.text_track);
         NumberKeyPad pad = Robolectric.buildActivity(NumberKeyPad.class, intent).setup().get();
         assertEquals(pad.getString(R.string.text_track), text(pad, R.id.txt_title));
-        assertFalse(pad.findViewById(R.id.text_plane_ent).isClickable());
+        assertFalse(pad.findViewById(R.id.text_plane_0).isClickable()); // no leading zero
+        assertFalse(pad.findViewById(R.id.text_plane_ent).isClickable()); // nothing to enter
 
-        press(pad, R.id.text_plane_0);
-        press(pad, R.id.text_plane_ent);
-        assertEquals("0", text(pad, R.id.text_initialize));
-        assertFalse(pad.isFinishing());
-        press(pad, R.id.text_plane_3);
-        assertFalse(pad.findViewById(R.id.text_plane_0).isClickable()); // 30 > 25
-        press(pad, R.id.text_plane_CLR);
         press(pad, R.id.text_plane_2);
-        press(pad, R.id.text_plane_6);
-        assertEquals("2", text(pad, R.id.text_initialize));
+        assertTrue(pad.findViewById(R.id.text_plane_5).isClickable());
+        assertFalse(pad.findViewById(R.id.text_plane_6).isClickable()); // 26 > 25
         press(pad, R.id.text_plane_5);
+        assertEquals("25", text(pad, R.id.text_initialize));
+        assertFalse(pad.findViewById(R.id.text_plane_0).isClickable()); // 250 > 25
+        press(pad, R.id.text_plane_CLR);
+        assertFalse(pad.findViewById(R.id.text_plane_ent).isClickable());
+        press(pad, R.id.text_plane_1);
+        press(pad, R.id.text_plane_2);
         press(pad, R.id.text_plane_ent);
 
         assertTrue(pad.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pad).getResultCode());
-        assertEquals(25, shadowOf(pad).getResultIntent().getIntExtra("result_key_input", 0));
+        assertEquals(12, shadowOf(pad).getResultIntent().getIntExtra("result_key_input", 0));
     }
 }

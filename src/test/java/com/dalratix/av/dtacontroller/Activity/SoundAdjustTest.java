@@ -143,7 +143,7 @@ public class SoundAdjustTest {
         SoundAdjust5 eq = openEq(remote, SoundAdjust5.class).get();
         await("the dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         eq.findViewById(R.id.btn_up_mid).performClick();
-        Harness.idleFor(500);
+        MusicTest.letTimePass();
         assertEquals(0, speaker.count(16, 16));
     }
 

@@ -333,9 +333,9 @@ public class AlarmWatingService extends Service implements BluetoothResponseList
 			handler.removeCallbacksAndMessages(null);
 		}
 
-		// Passing false keeps the current notification on screen; cancelNotification is what
-		// removes it.
-		stopForeground(false);
+		// Passing true also removes the waiting notification, which the timeout paths do not
+		// cancel themselves.
+		stopForeground(true);
 		stopSelf();
 	}
 
@@ -526,6 +526,8 @@ public class AlarmWatingService extends Service implements BluetoothResponseList
 			// retryRunnable disconnects again at the end.
 			if (!waiting)
 			{
+				// The speaker's ack of the clock reports the same link again: that is not a reply.
+				controller.setConnectListener(null);
 				startWaiting(true);
 				return;
 			}
