@@ -21,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import app.device.connection.DtaController;
 import speaker.Speaker;
@@ -40,22 +42,29 @@ public class StartApp {
     public void start() throws Exception {
         String model = System.getProperty("speaker", "none");
         String address = "00:11:22:33:44:55";
+        // Frames run only as the clock below moves: the home screen's endless background
+        // animation would otherwise keep Robolectric's looper busy for good.
+        ShadowChoreographer.setPaused(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         if (!model.equals("none")) {
             Speaker.attach(address, Integer.parseInt(model));
         }
         RuntimeEnvironment.getApplication().getSharedPreferences("file_connected_address", Context.MODE_PRIVATE)
                 .edit().putString("key_connected_address", address).commit();
-        Main main = Robolectric.buildActivity(Main.class).setup().windowFocusChanged(true).get();
+        ActivityController<Main> home = Robolectric.buildActivity(Main.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the first frame
+        Main main = home.windowFocusChanged(true).get();
         DtaController controller = new DtaController(main);
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end
                 && !(controller.isBluetoothConnected() && main.openingLayout.getVisibility() != View.VISIBLE)
                 && !controller.isDemoMode()) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        for (int i = 0; i < 100; i++) { // the opening screen fades out in a second
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
         System.out.println("connected: " + controller.isBluetoothConnected() + ", demo: " + controller.isDemoMode()
                 + ", device: " + ((TextView) main.findViewById(R.id.text_device)).getText()
                 + ", buttons: " + ((TextView) main.findViewById(R.id.text_clock)).getText()

@@ -5,8 +5,8 @@ import android.content.Intent;
 import app.remote.light.DialogListener;
 
 /**
- * OK opens SyncTimer with sync target 1, so it requests a plain sync as soon as it resumes. Cancel
- * closes the Alarm screen; the negative button does nothing.
+ * OK opens SyncTimer with sync target 1, so it requests a plain sync as soon as it resumes. The
+ * Cancel (negative) button closes the Alarm screen unsynced; a cancelled dialog does nothing.
  */
 class SyncDialogListener implements DialogListener {
     final Alarm alarm;
@@ -24,11 +24,11 @@ class SyncDialogListener implements DialogListener {
 
     @Override
     public void onNegative() {
-
+        alarm.finish();
     }
 
     @Override
     public void onCancel() {
-        alarm.finish();
+
     }
 }
