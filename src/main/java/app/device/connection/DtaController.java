@@ -2347,7 +2347,7 @@ public class DtaController {
                                         for (int i = 1; i < 5; i++) {
                                             AlarmData alarmData = SettingsStore.loadSmartTimer(context, state.connectedAddress, i, true);
                                             if ((i == 1 && alarmData.isSlot1()) || (i == 2 && alarmData.isSlot2()) || (i == 3 && alarmData.isSlot3()) || (i == 4 && alarmData.isSlot4())) {
-                                                throw new NullPointerException();
+                                                new com.dalratix.av.dtacontroller.Alarm.AlarmRepository(context).removeAlarm(i);
                                             }
                                         }
                                     }
@@ -2355,7 +2355,7 @@ public class DtaController {
                                     for (int i = 1; i < 5; i++) {
                                         AlarmData alarmData = SettingsStore.loadSmartTimer(context, state.connectedAddress, i, true);
                                         if ((i == 1 && alarmData.isSlot1()) || (i == 2 && alarmData.isSlot2()) || (i == 3 && alarmData.isSlot3()) || (i == 4 && alarmData.isSlot4())) {
-                                            throw new NullPointerException();
+                                            new com.dalratix.av.dtacontroller.Alarm.AlarmRepository(context).removeAlarm(i);
                                         }
                                     }
                                 }
