@@ -117,7 +117,7 @@ public class DtaController {
      */
     private class AlarmWaitTask implements Runnable {
         public void run() {
-            ((AlarmWatingService) alarmWaitingCallback).showAlarmWaitingDialog();
+            ((AlarmWatingService) alarmWaitingCallback).cancelWait();
         }
     }
 

@@ -651,23 +651,12 @@ public class SyncTimer extends Activity implements
         findViewById(R.id.frame_sync_model).getLayoutParams().height = deviceImage.getHeight();
     }
 
-    public void onNavigationChanged() {
+    @Override
+    public void reset() {
     }
 
     @Override
     public void onValue(int value) {
-    }
-
-    /**
-     * The speaker reported its timer status while this screen listens. With the timers on, the
-     * wake-ups are planned again here, as DtaController does itself when no screen listens.
-     */
-    @Override
-    public void reset() {
-        if (syncController.getState().timerEnabledFlag) {
-            alarmScheduler = new AlarmScheduler(this);
-            alarmScheduler.reschedule();
-        }
     }
 
     /**

@@ -267,12 +267,6 @@ public class AlarmWatingService extends Service implements BluetoothResponseList
 		}
 	}
 
-	// Posted 5 s after the speaker's audio-play notice: the alarm is playing, so the wait ends.
-	public void showAlarmWaitingDialog()
-	{
-		cancelWait();
-	}
-
 	public void dismissAlarm()
 	{
 		cancelNotification();
