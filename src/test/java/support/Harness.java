@@ -6,16 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.device.connection.BluetoothConnector;
 import app.device.connection.ConnectionSettings;
 import app.device.connection.DtaController;
+import com.dalratix.av.dtacontroller.Activity.Main;
 import speaker.Speaker;
 
 /** Test helpers: a speaker stand-in at a saved address, waiting on the app's threads, a clean slate. */
@@ -63,6 +66,15 @@ public final class Harness {
     /** Lets the app's posted timers run as if the time had passed. */
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Starts the home screen and waits until it has connected to the speaker at ADDRESS and its opening screen is gone. */
+    public static Main connectedHome() {
+        Speaker speaker = Speaker.at(ADDRESS);
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        await("the handshake", () -> connected() && speaker.count(0, 3) > 0
+                && main.openingLayout.getVisibility() != View.VISIBLE);
+        return main;
     }
 
     public static boolean connected() {

@@ -99,10 +99,7 @@ public class ConnectionTest {
     @Test
     public void connectsToSavedSpeakerOnResume() {
         Speaker speaker = Harness.speaker(6);
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-
-        await("the handshake", () -> Harness.connected() && speaker.count(0, 3) > 0
-                && main.openingLayout.getVisibility() != View.VISIBLE);
+        Main main = Harness.connectedHome();
         assertEquals(6, new DtaController(main).getState().connectedModel);
         assertEquals(1, speaker.count(0, 2));
         assertEquals(Harness.ADDRESS, main.getSharedPreferences("file_connected_address", 0)
@@ -206,13 +203,6 @@ public class ConnectionTest {
         assertEquals(main.getString(R.string.text_demo_message), message(lastDialog()));
     }
 
-    private static Main connectedMain(Speaker speaker) {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        await("the handshake", () -> Harness.connected() && speaker.count(0, 3) > 0
-                && main.openingLayout.getVisibility() != View.VISIBLE);
-        return main;
-    }
-
     /** The app's acks of a report (cat, cmd) that the speaker received. */
     private static int acks(Speaker speaker, int cat, int cmd) {
         int n = 0;
@@ -237,7 +227,7 @@ public class ConnectionTest {
     @Test
     public void menuDisconnectDropsTheLink() {
         Speaker speaker = Harness.speaker(6);
-        Main main = connectedMain(speaker);
+        Main main = Harness.connectedHome();
         assertMenuOffers(main, false);
 
         shadowOf(main).clickMenuItem(R.id.optionmenu_disconnect);
@@ -280,7 +270,7 @@ public class ConnectionTest {
         speaker.brightness = 12;
         speaker.lightMax = 16;
         speaker.autoDisconnect = 1;
-        Main main = connectedMain(speaker);
+        Main main = Harness.connectedHome();
 
         ConnectionSettings state = new DtaController(main).getState();
         assertTrue(state.autoReconnect);

@@ -85,7 +85,7 @@ public class AlarmSyncTest {
 
     /** The sync screen as Alarm's Sync opens it, over a connected ISX-B820. */
     private static SyncTimer openSync() {
-        AlarmTest.connectThroughMain();
+        Harness.connectedHome();
         // The arrow blinks for good while alarms are unsent: frames now come only as the clock moves.
         ShadowChoreographer.setPaused(true);
         Alarm alarm = Robolectric.buildActivity(Alarm.class).setup().get();
@@ -194,7 +194,7 @@ public class AlarmSyncTest {
         Speaker speaker = Harness.speaker(5);
         Context ctx = Harness.context();
         editMonday();
-        AlarmTest.connectThroughMain();
+        Harness.connectedHome();
         ShadowChoreographer.setPaused(true); // the sync icon pulses
         Alarm alarm = Robolectric.buildActivity(Alarm.class).setup().get();
         alarm.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.Harness.ADDRESS;
-import static support.Harness.await;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -39,13 +38,6 @@ public class AlarmTest {
     @After
     public void tearDown() {
         Harness.reset();
-    }
-
-    /** The home screen connects to the speaker, as it does before any alarm screen opens. */
-    static Main connectThroughMain() {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        await("the handshake", () -> Harness.connected() && main.openingLayout.getVisibility() != View.VISIBLE);
-        return main;
     }
 
     /**
@@ -87,7 +79,7 @@ public class AlarmTest {
     @Test
     public void listsTheAlarmsTogglesADayAndAsksToSyncOnBack() {
         Harness.speaker(5);
-        Main main = connectThroughMain();
+        Main main = Harness.connectedHome();
         main.findViewById(R.id.btn_clock).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(Alarm.class.getName(), opened.getComponent().getClassName());

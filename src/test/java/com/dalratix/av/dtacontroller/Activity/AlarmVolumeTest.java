@@ -47,7 +47,7 @@ public class AlarmVolumeTest {
         Speaker speaker = Harness.speaker(5);
         speaker.alarmVolumeMin = 2;
         speaker.alarmVolumeMax = 30;
-        AlarmTest.connectThroughMain();
+        Harness.connectedHome();
         Alarm alarm = Robolectric.buildActivity(Alarm.class).setup().get();
         alarm.findViewById(R.id.layout_volume).performClick();
         Intent opened = shadowOf(alarm).getNextStartedActivity();
@@ -78,7 +78,7 @@ public class AlarmVolumeTest {
     @Test
     public void intelliAlarmCurvesFadeInTimeAndAbout() {
         Harness.speaker(5);
-        AlarmTest.connectThroughMain();
+        Harness.connectedHome();
         AlarmVolume volume = Robolectric.buildActivity(AlarmVolume.class).setup().get();
         volume.findViewById(R.id.frame_intelliararm).performClick();
         Intent opened = shadowOf(volume).getNextStartedActivity();

@@ -33,13 +33,6 @@ public class BatteryTest {
         Harness.reset();
     }
 
-    private static Main home(Speaker speaker) {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        await("the handshake", () -> Harness.connected() && speaker.count(0, 3) > 0
-                && main.openingLayout.getVisibility() != View.VISIBLE);
-        return main;
-    }
-
     private static Setting setting(Main main) {
         main.findViewById(R.id.btn_setting).performClick();
         return Robolectric.buildActivity(Setting.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -65,7 +58,7 @@ public class BatteryTest {
     @Test
     public void homeIconFollowsTheSpeaker() throws Exception {
         Speaker speaker = Harness.speaker(9);
-        Main main = home(speaker);
+        Main main = Harness.connectedHome();
         assertEquals(View.VISIBLE, main.findViewById(R.id.img_battery).getVisibility());
         assertEquals(R.drawable.ic_battery_less, icon(main));
 
@@ -78,7 +71,7 @@ public class BatteryTest {
     public void settingBarAnimatesWhileCharging() throws Exception {
         Speaker speaker = Harness.speaker(9);
         speaker.charging = 1;
-        Setting setting = setting(home(speaker));
+        Setting setting = setting(Harness.connectedHome());
         ProgressBar bar = setting.findViewById(R.id.bar_battery);
         assertEquals(View.VISIBLE, setting.findViewById(R.id.frame_battery_status).getVisibility());
         assertEquals(200, bar.getMax());
@@ -95,7 +88,7 @@ public class BatteryTest {
         Speaker speaker = Harness.speaker(9);
         speaker.battery = 1;
         speaker.charging = 1;
-        Main main = home(speaker);
+        Main main = Harness.connectedHome();
         assertEquals(0, alerts());
 
         speaker.battery(1, 0);

@@ -36,10 +36,8 @@ public class ClockSyncTest {
     }
 
     /** Home connects to the speaker, Setup opens Setting. */
-    private static ActivityController<Setting> setting(Speaker speaker) {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        await("the handshake", () -> Harness.connected() && speaker.count(0, 3) > 0
-                && main.openingLayout.getVisibility() != View.VISIBLE);
+    private static ActivityController<Setting> setting() {
+        Main main = Harness.connectedHome();
         main.findViewById(R.id.btn_setting).performClick();
         return Robolectric.buildActivity(Setting.class, shadowOf(main).getNextStartedActivity()).setup();
     }
@@ -55,7 +53,7 @@ public class ClockSyncTest {
     @Test
     public void sendsClockAndKeepsSyncFlagPerDevice() {
         Speaker speaker = Harness.speaker(2);
-        ActivityController<Setting> setting = setting(speaker);
+        ActivityController<Setting> setting = setting();
         ClockSync sync = clockSync(setting.get());
 
         sync.findViewById(R.id.frame_now_sync).performClick();
@@ -81,7 +79,7 @@ public class ClockSyncTest {
     @Test
     public void wirelessModelGetsClockWithWeekday() {
         Speaker speaker = Harness.speaker(9);
-        ClockSync sync = clockSync(setting(speaker).get());
+        ClockSync sync = clockSync(setting().get());
         await("the clock sent on connect", () -> speaker.count(32, 1) == 1);
 
         sync.findViewById(R.id.frame_now_sync).performClick();

@@ -51,9 +51,7 @@ public class ConnectSetupTest {
     @Test
     public void optionsFollowTheSpeaker() {
         Speaker speaker = Harness.speaker(6);
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        await("the handshake", () -> Harness.connected() && speaker.count(0, 3) > 0
-                && main.openingLayout.getVisibility() != View.VISIBLE);
+        Main main = Harness.connectedHome();
         ConnectSetup setup = open(main);
 
         assertTrue(checked(setup, R.id.chk_bluetooth_auto));

@@ -49,13 +49,6 @@ public class EditAlarmB700Test {
         await("the tap guard's second", () -> System.currentTimeMillis() > at);
     }
 
-    /** The home screen connects to the speaker, as it does before any timer screen opens. */
-    static Main connectThroughMain() {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        await("the handshake", () -> Harness.connected() && main.openingLayout.getVisibility() != View.VISIBLE);
-        return main;
-    }
-
     /**
      * Waits while a paused choreographer draws: the clock moves a frame at a time, so a pending
      * layout lets the speaker's messages through.
@@ -83,7 +76,7 @@ public class EditAlarmB700Test {
         storeTimer(2, 1, 0x7F, 7, 30, 2, 0);
         storeTimer(6, 0, 0x7F, 23, 0, 1, 1);
         SettingsStore.setSmartTimerOneStatus(ctx, ADDRESS, 0x22);
-        Main main = connectThroughMain();
+        Main main = Harness.connectedHome();
         main.findViewById(R.id.btn_clock).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(EditAlarmB700.class.getName(), opened.getComponent().getClassName());
@@ -123,7 +116,7 @@ public class EditAlarmB700Test {
     @Test
     public void recycledRowShowsTheSavedTimer() {
         Harness.speaker(6);
-        connectThroughMain();
+        Harness.connectedHome();
         ActivityController<EditAlarmB700> controller = Robolectric.buildActivity(EditAlarmB700.class).setup();
         ListView list = controller.get().findViewById(R.id.listView_alarm_week);
         View notSet = row(list, 0);

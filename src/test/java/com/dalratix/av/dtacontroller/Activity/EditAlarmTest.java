@@ -62,7 +62,7 @@ public class EditAlarmTest {
 
     /** The editor of one alarm, for the connected speaker. */
     static EditAlarm editor(int target) {
-        AlarmTest.connectThroughMain();
+        Harness.connectedHome();
         Intent intent = new Intent(Harness.context(), EditAlarm.class).putExtra("key_alarm_target", target);
         return Robolectric.buildActivity(EditAlarm.class, intent).setup().get();
     }

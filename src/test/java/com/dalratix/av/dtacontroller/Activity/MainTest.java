@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static support.Harness.await;
 
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.device.connection.DtaController;
 import app.rate.SettingsStore;
-import speaker.Speaker;
 import support.Harness;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,10 +56,8 @@ public class MainTest {
     /** A connected wireless speaker opens the smart timer and the light/music remote. */
     @Test
     public void opensTheScreensOfTheConnectedFamily() {
-        Speaker speaker = Harness.speaker(9);
-        Main main = start();
-        await("the connection", () -> Harness.connected() && speaker.count(0, 3) > 0
-                && main.openingLayout.getVisibility() != View.VISIBLE);
+        Harness.speaker(9);
+        Main main = Harness.connectedHome();
 
         assertEquals(EditAlarmB700.class.getName(), tap(main, R.id.btn_clock).getComponent().getClassName());
         assertEquals(RemoteForB700Slide.class.getName(), tap(start(), R.id.btn_remocon).getComponent().getClassName());

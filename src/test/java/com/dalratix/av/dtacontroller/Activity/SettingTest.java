@@ -39,13 +39,6 @@ public class SettingTest {
         Harness.reset();
     }
 
-    private static Main home(Speaker speaker) {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        await("the handshake", () -> speaker.count(0, 3) > 0 && Harness.connected()
-                && main.openingLayout.getVisibility() != View.VISIBLE);
-        return main;
-    }
-
     private static Setting open(Activity from, int button) {
         from.findViewById(button).performClick();
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -66,7 +59,7 @@ public class SettingTest {
     @Test
     public void showsConnectedSpeakerAndDisconnects() {
         Speaker speaker = Harness.speaker(2);
-        Setting setting = open(home(speaker), R.id.btn_setting);
+        Setting setting = open(Harness.connectedHome(), R.id.btn_setting);
 
         assertEquals("TSX-B232", text(setting, R.id.text_setting_demo));
         assertEquals("1.18", text(setting, R.id.text_version_no)); // the stand-in reports minor 0x12 = 18, shown in decimal

@@ -69,7 +69,7 @@ public class TimerSyncTest {
         EditAlarmB700Test.storeTimer(5, 0, 0x1F, 23, 0, 1, 1);
         SettingsStore.setSmartTimerOneStatus(ctx, ADDRESS, 0x11);
 
-        EditAlarmB700Test.connectThroughMain();
+        Harness.connectedHome();
         // The arrow blinks for good while changes are unsent: frames now come only as the clock moves.
         ShadowChoreographer.setPaused(true);
         Intent intent = new Intent(ctx, SyncTimer.class).putExtra("key_sync_target", 0);

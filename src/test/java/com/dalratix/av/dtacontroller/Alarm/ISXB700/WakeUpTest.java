@@ -15,7 +15,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import com.dalratix.av.dtacontroller.Activity.Main;
 
@@ -140,8 +139,7 @@ public class WakeUpTest {
     public void waitsOnTheOpenLinkUntilTheTimeout() {
         Speaker speaker = Harness.speaker(6);
         syncedTimerAtNoon();
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        await("the handshake", () -> Harness.connected() && main.openingLayout.getVisibility() != View.VISIBLE);
+        Main main = Harness.connectedHome();
         AlarmWatingService service = wakeUp(speaker);
         assertEquals("Waiting for the alarm", waitingNotification().tickerText.toString());
 
