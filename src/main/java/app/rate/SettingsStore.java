@@ -2290,7 +2290,7 @@ public class SettingsStore {
     }
 
     //******************************************************************************************
-    private static String resolveAddress(Context context, String address) {
+    public static String resolveAddress(Context context, String address) {
         if (address == null || address.equals("")) {
             address = getConnectedAddress(context);
         }

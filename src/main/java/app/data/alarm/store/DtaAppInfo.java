@@ -13,10 +13,7 @@ public class DtaAppInfo {
     // The slots use SettingsStore's smart timer keys under the address plus "_key_alarm_schedule",
     // with the status mask and the enabled flags beside them.
     private static String scheduleAddress(Context context, String address) {
-        if (address == null || address.equals("")) {
-            address = SettingsStore.getConnectedAddress(context);
-        }
-        return address + "_" + "key_alarm_schedule";
+        return SettingsStore.resolveAddress(context, address) + "_" + "key_alarm_schedule";
     }
 
     /**
