@@ -13,9 +13,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /**
- * Stand-in wiring (Robolectric shadow): hands the app the insecure RFCOMM socket that Robolectric
- * 4.18.1 leaves unshadowed, joined to the {@link Speaker} attached at the device's address. With no
- * speaker there, the socket's connect fails as it would with no device in range.
+ * Stand-in wiring (Robolectric shadow): hands the app a new insecure RFCOMM socket on each call (which
+ * Robolectric 4.18.1 leaves unshadowed), joined to the {@link Speaker} attached at the device's address,
+ * and that speaker's name. With no speaker there, the socket's connect fails as it would with no device
+ * in range.
  */
 @Implements(BluetoothDevice.class)
 public class ShadowSpeakerDevice extends ShadowBluetoothDevice {
@@ -25,9 +26,16 @@ public class ShadowSpeakerDevice extends ShadowBluetoothDevice {
 
     @Implementation
     protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-        BluetoothSocket socket = createRfcommSocketToServiceRecord(uuid);
+        BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
         ShadowSpeakerSocket shadow = Shadow.extract(socket);
         shadow.speaker = Speaker.at(device.getAddress());
         return socket;
+    }
+
+    @Implementation
+    @Override
+    protected String getName() {
+        Speaker speaker = Speaker.at(device.getAddress());
+        return speaker != null ? speaker.name : super.getName();
     }
 }

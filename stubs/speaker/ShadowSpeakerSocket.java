@@ -3,8 +3,10 @@ package speaker;
 import android.bluetooth.BluetoothSocket;
 
 import java.io.FilterInputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -19,8 +21,9 @@ public class ShadowSpeakerSocket extends ShadowBluetoothSocket {
 
     Speaker speaker;
     private volatile Thread reader;
+    private volatile boolean closed;
 
-    /** The app's side of the link: a read pending when the socket closes fails, as on a real socket. */
+    /** The app's side of the link: a read pending when the socket closes, or made after, fails, as on a real socket. */
     @Implementation
     @Override
     protected InputStream getInputStream() {
@@ -28,7 +31,23 @@ public class ShadowSpeakerSocket extends ShadowBluetoothSocket {
             @Override
             public int read(byte[] b, int off, int len) throws IOException {
                 reader = Thread.currentThread();
+                if (closed) {
+                    throw new IOException("socket closed");
+                }
                 return super.read(b, off, len);
+            }
+        };
+    }
+
+    /** Each write of the app reaches the speaker at once, as on a real socket. */
+    @Implementation
+    @Override
+    protected OutputStream getOutputStream() {
+        return new FilterOutputStream(super.getOutputStream()) {
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                out.write(b, off, len);
+                out.flush();
             }
         };
     }
@@ -47,6 +66,7 @@ public class ShadowSpeakerSocket extends ShadowBluetoothSocket {
     @Override
     protected void close() throws IOException {
         super.close();
+        closed = true;
         if (reader != null) {
             reader.interrupt();
         }

@@ -22,6 +22,8 @@ public class Speaker {
 
     public final String address;
     public int model;
+    /** The device's Bluetooth name. */
+    public String name;
     /** Ack result for every received frame; non-zero makes the app see a failure. */
     public int ackResult = 0;
     /** When false the speaker connects but never says anything. */
@@ -52,6 +54,7 @@ public class Speaker {
     /** Puts a speaker of the given model behind the Bluetooth address. */
     public static synchronized Speaker attach(String address, int model) {
         Speaker speaker = new Speaker(address, model);
+        speaker.name = "Speaker " + model;
         ATTACHED.put(address, speaker);
         return speaker;
     }

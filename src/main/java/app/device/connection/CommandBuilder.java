@@ -393,7 +393,7 @@ public class CommandBuilder
 
     public static byte[] buildInfoRequest()
     {
-        return frame(new byte[]{});
+        return frame(new byte[]{16, 2});
     }
 
     public static byte[] buildPresetSetting(int index, int category, int subIndex)

@@ -2346,6 +2346,7 @@ public class DtaController {
                                     } else {
                                         for (int i = 1; i < 5; i++) {
                                             AlarmData alarmData = SettingsStore.loadSmartTimer(context, state.connectedAddress, i, true);
+                                            alarmData.setStatus(SettingsStore.getSmartTimerOneStatus(context, state.connectedAddress));
                                             if ((i == 1 && alarmData.isSlot1()) || (i == 2 && alarmData.isSlot2()) || (i == 3 && alarmData.isSlot3()) || (i == 4 && alarmData.isSlot4())) {
                                                 new com.dalratix.av.dtacontroller.Alarm.AlarmRepository(context).removeAlarm(i);
                                             }
@@ -2354,6 +2355,7 @@ public class DtaController {
                                 } else {
                                     for (int i = 1; i < 5; i++) {
                                         AlarmData alarmData = SettingsStore.loadSmartTimer(context, state.connectedAddress, i, true);
+                                        alarmData.setStatus(SettingsStore.getSmartTimerOneStatus(context, state.connectedAddress));
                                         if ((i == 1 && alarmData.isSlot1()) || (i == 2 && alarmData.isSlot2()) || (i == 3 && alarmData.isSlot3()) || (i == 4 && alarmData.isSlot4())) {
                                             new com.dalratix.av.dtacontroller.Alarm.AlarmRepository(context).removeAlarm(i);
                                         }

@@ -235,7 +235,7 @@ public class ConnectionTest {
         assertMenuOffers(main, true);
     }
 
-    /** A paused screen drops the link 5 s later, unless the next screen resumes first. */
+    /** A paused screen drops the link 5 s later, unless the next screen resumes first; back in front, it connects again. */
     @Test
     public void backgroundDisconnectAfterPause() {
         Speaker speaker = Harness.speaker(6);
@@ -253,6 +253,9 @@ public class ConnectionTest {
         assertTrue(Harness.connected());
         Harness.idleFor(100);
         Harness.await("the link to drop", () -> !Harness.connected());
+
+        setting.resume();
+        await("the second handshake", () -> Harness.connected() && speaker.count(0, 3) > 1);
     }
 
     /** Status reports land in the shared state, reach the listeners, and each gets its ack. */

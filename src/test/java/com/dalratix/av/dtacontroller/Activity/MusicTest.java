@@ -142,6 +142,7 @@ public class MusicTest {
         await("volume 18", () -> "18".equals(text(music, R.id.text_volume_ctrl_view_dbvalue)));
         assertEquals(18, speaker.volume);
 
+        letTimePass(); // the report can come within the key throttle's window of the last key
         tap(music, R.id.btn_volume_mute);
         await("mute on", () -> icon(music, R.id.btn_volume_mute) == R.drawable.btn_flat_mute_on);
         assertFalse(bar.isEnabled());

@@ -67,6 +67,7 @@ public class RemoteForB700SlideTest {
     public void lightToggleFollowsTheSpeaker() throws Exception {
         Speaker speaker = Harness.speaker(6);
         RemoteForB700Slide slide = open(speaker).get();
+        assertEquals(speaker.name, text(slide, R.id.txt_title));
         assertEquals(slide.getString(R.string.text_on), text(slide, R.id.text_toggle_lightning));
 
         slide.findViewById(R.id.toggle_lighting).performClick();

@@ -147,13 +147,15 @@ public class SoundAdjustTest {
         assertEquals(0, speaker.count(16, 16));
     }
 
-    /** Leaving and coming back (onPause's stop request, onResume's query) leaves the EQ working. */
+    /** Leaving (onPause closes the EQ exchange with 16/2) and coming back (onResume's query) leaves the EQ working. */
     @Test
     public void eqSendsAgainAfterPauseAndResume() {
         Speaker speaker = Harness.speaker(2);
         ActivityController<SoundAdjust> screen = openEq(speaker, SoundAdjust.class);
         awaitEqReady(screen.get().controller);
-        screen.pause().resume();
+        screen.pause();
+        await("the closing frame", () -> speaker.count(16, 2) == 1);
+        screen.resume();
         await("the new EQ query", () -> speaker.count(16, 1) == 2);
         awaitEqReady(screen.get().controller);
         screen.get().findViewById(R.id.btn_up_mid).performClick();

@@ -112,7 +112,7 @@ public class SoundEnvironmentTest {
         await("the top level", () -> Arrays.equals(new byte[]{0, 34, 6}, speaker.lastSent(33, 1)));
     }
 
-    /** The distance shows in feet and inches after the unit toggle, and plus steps to the next inch. */
+    /** The distance shows in feet and inches after the unit toggle; plus and minus each step past the next inch. */
     @Test
     public void feetAndInches() {
         Speaker speaker = Harness.speaker(6);
@@ -125,11 +125,15 @@ public class SoundEnvironmentTest {
         screen.findViewById(R.id.btn_cm_plus).performClick();
         await("the next inch", () -> text(screen, R.id.text_ft_distance).equals("1"));
         assertEquals("0", text(screen, R.id.text_in_distance));
-        assertEquals(31, speaker.distance);
+        assertEquals(33, speaker.distance);
+        screen.findViewById(R.id.btn_cm_minus).performClick(); // 33 cm is 12.99 in: one cm less still shows 1 ft
+        Harness.idleFor(200);
+        await("the inch before", () -> text(screen, R.id.text_ft_distance).equals("0"));
+        assertEquals("11", text(screen, R.id.text_in_distance));
 
         screen.findViewById(R.id.toggle_cm_inch).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.text_cm_distance).getVisibility());
-        assertEquals("31", text(screen, R.id.text_cm_distance));
+        assertEquals("30", text(screen, R.id.text_cm_distance));
     }
 
     /** In demo mode the controls redraw the screen themselves. */

@@ -14,9 +14,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.dalratix.av.dtacontroller.Activity.Main;
+import com.dalratix.av.dtacontroller.Alarm.AlarmRepository;
+import com.dalratix.av.dtacontroller.Alarm.TimeChangeReceiver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -161,7 +164,7 @@ public class WakeUpTest {
         assertNull(waitingNotification());
     }
 
-    /** After a zone change the receiver registers the planned wake-ups again at the new local time. */
+    /** After a zone change, or the app replaced, the receiver registers the planned wake-ups again at the local time. */
     @Test
     public void zoneChangeRegistersTheWakeUpsAgain() {
         Harness.speaker(6);
@@ -175,5 +178,27 @@ public class WakeUpTest {
 
         assertEquals(7, alarms.getScheduledAlarms().size());
         assertEquals(today(11, 56) + AlarmManager.INTERVAL_DAY, alarms.peekNextScheduledAlarm().triggerAtTime);
+
+        new AlarmRepository(ctx).removeAlarm(1);
+        assertEquals(0, alarms.getScheduledAlarms().size());
+        Intent replaced = new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + ctx.getPackageName()));
+        assertEquals(TimeChangeReceiver.class.getName(), ctx.getPackageManager()
+                .queryBroadcastReceivers(replaced.setPackage(ctx.getPackageName()), 0).get(0).activityInfo.name);
+        ctx.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED)); // Robolectric registers the actions without the data
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7, alarms.getScheduledAlarms().size());
+    }
+
+    /** The speaker reports its timers off (34/1 00): the enabled slots' wake-ups are cancelled. */
+    @Test
+    public void speakerTimersOffCancelTheWakeUps() throws Exception {
+        Speaker speaker = Harness.speaker(6);
+        syncedTimerAtNoon();
+        new AlarmScheduler(ctx).reschedule();
+        assertEquals(7, alarms.getScheduledAlarms().size());
+
+        Harness.connectedHome();
+        speaker.operate(34, 1, 0);
+        await("the wake-ups cancelled", () -> alarms.getScheduledAlarms().isEmpty());
     }
 }
