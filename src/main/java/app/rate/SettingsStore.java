@@ -2324,4 +2324,21 @@ public class SettingsStore {
         editor.putBoolean(address, setting);
         editor.commit();
     }
+
+    //******************************************************************************************
+    //    music list tab
+    //******************************************************************************************
+    public static void saveCurrentTab(Context context, int tab) {
+        SharedPreferences pref = context.getSharedPreferences("file_current_tab", 0);
+        SharedPreferences.Editor editor = pref.edit();
+
+        editor.putInt("key_current_tab", tab);
+        editor.commit();
+    }
+
+    public static int loadCurrentTab(Context context) {
+        SharedPreferences pref = context.getSharedPreferences("file_current_tab", 0);
+
+        return pref.getInt("key_current_tab", 0);
+    }
 }

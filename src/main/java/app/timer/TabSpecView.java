@@ -52,6 +52,10 @@ public class TabSpecView extends FrameLayout {
         addView(layoutView);
     }
 
+    public int getSource() {
+        return Integer.parseInt(label);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // The icon looks pressed only while down or moving; up, cancel and any other action clear

@@ -438,6 +438,11 @@ public class DtaController {
         }
     }
 
+    /** Sends a remote key by its code, the RemoteKey ordinal that the packet carries. */
+    public void sendKey(int code) {
+        sendRemoteKey(RemoteKey.values()[code]);
+    }
+
     /**
      * Sends a key with an input type. Ignored in demo mode, and not throttled.
      */

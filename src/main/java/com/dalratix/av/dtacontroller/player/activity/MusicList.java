@@ -6,9 +6,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.by;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -16,16 +13,21 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import alarm.list.AlarmPagerAdapter;
+import app.device.connection.BluetoothConnector;
+import app.device.connection.DtaController;
+import app.device.connection.ShutdownListener;
+import app.rate.SettingsStore;
+import app.timer.TabSpecView;
+import app.util.DebugLog;
 import com.dalratix.av.dtacontroller.R;
-import com.dalratix.av.dtacontroller.control.Connection;
-import com.dalratix.av.dtacontroller.control.ConnectionListener;
-import com.dalratix.av.dtacontroller.control.RemoteControl;
 import com.dalratix.av.dtacontroller.player.Playback;
+import com.dalratix.av.dtacontroller.player.service.IMusicService;
 import com.dalratix.av.dtacontroller.player.service.MusicService;
-import com.dalratix.av.dtacontroller.player.service.PlayQueue;
-import com.dalratix.av.dtacontroller.util.AppPreferences;
-import com.dalratix.av.dtacontroller.util.DebugLog;
-import com.dalratix.av.dtacontroller.util.Notice;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,15 +37,15 @@ import java.util.List;
  * tab strip. MusicService is bound from onResume to onStop.
  */
 public class MusicList extends FragmentActivity implements
-	by,
+	ViewPager.OnPageChangeListener,
 	View.OnClickListener,
-	ConnectionListener,
+	ShutdownListener,
 	StopStatus {
 
     private static final String TAG = "MusicList";
 
-    private Connection connection;
-    private RemoteControl remote;
+    private DtaController connection;
+    private BluetoothConnector remote;
 
     ViewPager viewPager;
     private LinearLayout tabLayout;
@@ -75,7 +77,7 @@ public class MusicList extends FragmentActivity implements
     protected String searchTitles[][] = new String[5][3];
 
     ServiceConnection serviceConnection = new MusicServiceConnection(this);
-    PlayQueue playQueue;
+    IMusicService playQueue;
 
     /**
      * Generate PlayQueue of Cursor
@@ -122,7 +124,7 @@ public class MusicList extends FragmentActivity implements
         // not thrown.
         if (ids != null && ids.size() > 0 && playQueue != null) {
 	    try {
-		playQueue.setQueue(viewPager.getCurrentItem(), position, ids);
+		playQueue.setPlaylist(viewPager.getCurrentItem(), position, ids);
 	    } catch (Exception e) {
 		e.printStackTrace();
 	    }
@@ -147,22 +149,22 @@ public class MusicList extends FragmentActivity implements
     }
 
     final MusicListFragment currentFragment() {
-	return (MusicListFragment) ((android.support.v4.app.v) viewPager.getAdapter()).a(viewPager.getCurrentItem());
+	return (MusicListFragment) ((FragmentPagerAdapter) viewPager.getAdapter()).getItem(viewPager.getCurrentItem());
     }
 
     /*
      * Implementation of page change listener
      */
     @Override
-    public void a(int tabId) {
+    public void onPageSelected(int tabId) {
 	// Persisting the tab lets onResume restore it.
 	setSelectedTab(tabId);	
 	refreshUi();
-	AppPreferences.saveCurrentTab(this, tabId);
+	SettingsStore.saveCurrentTab(this, tabId);
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {}
+    public void onPageScrolled(int arg0, float arg1, int arg2) {}
 
     protected void startLoading(Cursor c, int position) {
 	loadTask = new LoadTask(this, this, this, c, position);
@@ -170,12 +172,12 @@ public class MusicList extends FragmentActivity implements
     }
 
     @Override
-    public void b(int pos) {
+    public void onPageScrollStateChanged(int pos) {
     }
 
     @Override
     public boolean isStopped() {
-	// Set to true at the first onStop and never cleared for this instance.
+	// Set at onStop and cleared at onResume.
 	return stopped;
     }
 
@@ -207,16 +209,16 @@ public class MusicList extends FragmentActivity implements
     }
 
     @Override
-    public void onPlayQueueUpdated() {
-        // A notice is shown only when the connection isn't suppressed, its state is 1, and notices
-        // are enabled in preferences.
-        if (!connection.getStatus().suppressed && connection.getStatus().state == 1
-                && AppPreferences.isNoticeEnabled(getApplicationContext())) {
-            Notice.show(this, connection.getStatus().deviceInfo);
+    public void onShutdown() {
+        // The battery alert shows only when the device is not charging, the battery level is 1
+        // and alerts are enabled in settings.
+        if (!connection.getState().charging && connection.getState().offsetCode == 1
+                && SettingsStore.isBatteryAlertEnabled(getApplicationContext())) {
+            SettingsStore.showBatteryAlert(this, connection.getState().connectedModel);
         }
     }
 
-    protected Connection getConnection() {
+    protected DtaController getConnection() {
         return connection;
     }
 
@@ -239,7 +241,7 @@ public class MusicList extends FragmentActivity implements
 	searchResults[tabId][1] = id;
 	// tabId must be 0..4, or these array writes throw.
 	searchTitles[tabId][1] = title;
-	viewPager.a(tabId, false);
+	viewPager.setCurrentItem(tabId, false);
 	currentFragment().showLevel(1);
     }
 
@@ -321,11 +323,11 @@ public class MusicList extends FragmentActivity implements
         tabLayout = (LinearLayout) findViewById(R.id.linear_tabs);
 	for (int i = 0; i < 5; i++) {
 	    // The last argument is the tab index, read back by the click listener to pick the page.
-	    TabView view = new TabView(this, tabTitles[i], tabIds[i], i);
-	    view.setOnClickListener(new TabView.OnClickListener() {
+	    TabSpecView view = new TabSpecView(this, tabTitles[i], tabIds[i], String.valueOf(i));
+	    view.setOnClickListener(new TabSpecView.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
-			viewPager.a(((TabView)v).getSource(), true);
+			viewPager.setCurrentItem(((TabSpecView)v).getSource(), true);
 		    }
 		});
 
@@ -341,12 +343,12 @@ public class MusicList extends FragmentActivity implements
 	    Bundle args = new Bundle();
 	    // Tells each fragment which tab it serves; it matches its pager position.
 	    args.putInt("key_fragment_tabid", i);
-	    fragment.g(args);
+	    fragment.setArguments(args);
 	    fragments.add(fragment);
         }
 
         // Instance Adapter
-        MusicPagerAdapter adapter = new MusicPagerAdapter(e(), fragments);
+        AlarmPagerAdapter adapter = new AlarmPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager = (ViewPager)super.findViewById(R.id.pager_musiclist);
         viewPager.setAdapter(adapter);
 
@@ -354,11 +356,11 @@ public class MusicList extends FragmentActivity implements
         viewPager.setOnPageChangeListener(this);
 
         // Instance Connection
-        connection = new Connection(getApplicationContext());
-        connection.setListener(this);
+        connection = new DtaController(getApplicationContext());
+        connection.setBatteryListener(this);
 
         // Instance Remote
-        remote = new RemoteControl(this, connection);
+        remote = new BluetoothConnector(this, connection);
 
         DebugLog.info(TAG, "onCreate end");
     }
@@ -371,16 +373,17 @@ public class MusicList extends FragmentActivity implements
         Playback.onActivityPause();
 
         // Unregister callback
-        remote.unregister();
+        remote.scheduleTimeout();
     }
 
     @Override
     public void onResume() {
         DebugLog.info(TAG, "onResume");
         super.onResume();
+        stopped = false;
 
         // Register callback
-        remote.register();
+        remote.onResume();
 
 	// Start service
 	startService(new Intent(this, MusicService.class));
@@ -393,9 +396,9 @@ public class MusicList extends FragmentActivity implements
 	    DebugLog.error(TAG, "missed bindService");	    
 	}
 
-	viewPager.a(AppPreferences.loadCurrentTab(this), false);
+	viewPager.setCurrentItem(SettingsStore.loadCurrentTab(this), false);
 	// The strip is set directly too, so it matches even when no page change is reported.
-	setSelectedTab(AppPreferences.loadCurrentTab(this));
+	setSelectedTab(SettingsStore.loadCurrentTab(this));
 	refreshUi();
     }
 

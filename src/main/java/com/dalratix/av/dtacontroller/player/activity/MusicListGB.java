@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,15 +12,20 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TabHost;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTabHost;
+
+import app.device.connection.BluetoothConnector;
+import app.device.connection.DtaController;
+import app.device.connection.ShutdownListener;
+import app.rate.SettingsStore;
+import app.timer.TabSpecView;
+import app.util.DebugLog;
 import com.dalratix.av.dtacontroller.R;
-import com.dalratix.av.dtacontroller.control.Connection;
-import com.dalratix.av.dtacontroller.control.ConnectionListener;
-import com.dalratix.av.dtacontroller.control.RemoteControl;
 import com.dalratix.av.dtacontroller.player.Playback;
+import com.dalratix.av.dtacontroller.player.service.IMusicService;
 import com.dalratix.av.dtacontroller.player.service.MusicService;
-import com.dalratix.av.dtacontroller.util.AppPreferences;
-import com.dalratix.av.dtacontroller.util.DebugLog;
-import com.dalratix.av.dtacontroller.util.Notice;
 
 /**
  * Same five tabs, shown with a FragmentTabHost. Each tab is a PlayerListFragment tagged with its
@@ -31,12 +34,12 @@ import com.dalratix.av.dtacontroller.util.Notice;
 public class MusicListGB extends FragmentActivity implements
 	View.OnClickListener,
 	TabHost.OnTabChangeListener,
-	ConnectionListener {
+	ShutdownListener {
 
     private static final String TAG = "MusicListGB";
 
-    private Connection connection;
-    private RemoteControl remote;
+    private DtaController connection;
+    private BluetoothConnector remote;
 
     FragmentTabHost tabHost;
 
@@ -45,7 +48,7 @@ public class MusicListGB extends FragmentActivity implements
     private boolean bound = false;
 
     /** Fragment manager */
-    android.support.v4.app.n fragmentManager = null;
+    FragmentManager fragmentManager = null;
 
     private ImageView searchButton = null;
     /**
@@ -56,6 +59,7 @@ public class MusicListGB extends FragmentActivity implements
     private String  searchTitle = null;
 
     private ServiceConnection serviceConnection = new MusicServiceConnectionGB(this);
+    IMusicService playQueue;
 
     protected String getTabTitle(int source) {
 	return tabTitles[source];
@@ -89,7 +93,7 @@ public class MusicListGB extends FragmentActivity implements
             case KeyEvent.KEYCODE_BACK:
             // The fragment in R.id.content is the one for the tab now shown. Unlike MusicList, no
             // refresh follows a consumed Back.
-            PlayerListFragment fr = (PlayerListFragment) fragmentManager.a(R.id.content);
+            PlayerListFragment fr = (PlayerListFragment) fragmentManager.findFragmentById(R.id.content);
                 ret = fr.goBack();
                 if(!ret) {
                     ret = super.dispatchKeyEvent(event);
@@ -106,10 +110,10 @@ public class MusicListGB extends FragmentActivity implements
     }
 
     @Override
-    public void onPlayQueueUpdated() {
-        if (!connection.getStatus().suppressed && connection.getStatus().state == 1
-                && AppPreferences.isNoticeEnabled(getApplicationContext())) {
-            Notice.show(this, connection.getStatus().deviceInfo);
+    public void onShutdown() {
+        if (!connection.getState().charging && connection.getState().offsetCode == 1
+                && SettingsStore.isBatteryAlertEnabled(getApplicationContext())) {
+            SettingsStore.showBatteryAlert(this, connection.getState().connectedModel);
         }
     }
 
@@ -155,7 +159,7 @@ public class MusicListGB extends FragmentActivity implements
 	searchTitle = null;
     }
 
-    protected Connection getConnection() {
+    protected DtaController getConnection() {
 	return connection;
     }
 
@@ -181,7 +185,7 @@ public class MusicListGB extends FragmentActivity implements
 	// the getters until onPause.
 	if (tabHost.getCurrentTab() == searchTab) {
 	    PlayerListFragment	
-		fr = (PlayerListFragment) fragmentManager.a(R.id.content);
+		fr = (PlayerListFragment) fragmentManager.findFragmentById(R.id.content);
 	    fr.showLevel(1);
 	}
     }
@@ -216,9 +220,9 @@ public class MusicListGB extends FragmentActivity implements
 
 	tabHost = (FragmentTabHost) findViewById(R.id.tabhost);
 
-	fragmentManager = e();
+	fragmentManager = getSupportFragmentManager();
 	
-	tabHost.a(this, fragmentManager, R.id.content);
+	tabHost.setup(this, fragmentManager, R.id.content);
 
         // Tab title
         tabTitles[0] = getResources().getString(R.string.text_sound_playlist);
@@ -238,16 +242,16 @@ public class MusicListGB extends FragmentActivity implements
 
         // Initialize tab
 	for (int i = 0; i < 5; i++) {
-	    TabView view = new TabView(this, tabTitles[i], tabIds[i], i);
+	    TabSpecView view = new TabSpecView(this, tabTitles[i], tabIds[i], String.valueOf(i));
 	    // Switches tab on touch down and consumes the down event; other actions fall through.
-	    view.setOnTouchListener(new TabView.OnTouchListener() {
+	    view.setOnTouchListener(new TabSpecView.OnTouchListener() {
 		    @Override
 		    public boolean onTouch(View v, MotionEvent event) {
 			int action = event.getAction();
 			
 			if (action == MotionEvent.ACTION_DOWN) {
 			    tabHost.setCurrentTabByTag(String.valueOf(
-							   ((TabView)v).getSource()));
+							   ((TabSpecView)v).getSource()));
 			    return true;
 			}
 			return false;
@@ -256,7 +260,7 @@ public class MusicListGB extends FragmentActivity implements
 	    // Tags are the index as a string, which selectTab and the touch listener rely on.
 	    TabHost.TabSpec tabSpec = tabHost.newTabSpec(String.valueOf(i));
 	    tabSpec.setIndicator(view);
-	    tabHost.a(tabSpec, PlayerListFragment.class, null);
+	    tabHost.addTab(tabSpec, PlayerListFragment.class, null);
 	}
 
 	// The saved tab is restored before the listener is attached, so restoring doesn't save it
@@ -265,11 +269,11 @@ public class MusicListGB extends FragmentActivity implements
 	tabHost.setOnTabChangedListener(this);
 
         // Instance Connection
-        connection = new Connection(getApplicationContext());
-        connection.setListener(this);
+        connection = new DtaController(getApplicationContext());
+        connection.setBatteryListener(this);
 
         // Instance Remote
-        remote = new RemoteControl(this, connection);
+        remote = new BluetoothConnector(this, connection);
 
         DebugLog.info(TAG, "onCreate end");
     }
@@ -284,7 +288,7 @@ public class MusicListGB extends FragmentActivity implements
         Playback.onActivityPause();
 
         // Unregister callback
-        remote.unregister();
+        remote.scheduleTimeout();
     }
 
     @Override
@@ -293,7 +297,7 @@ public class MusicListGB extends FragmentActivity implements
         super.onResume();
 
         // Register callback
-        remote.register();
+        remote.onResume();
 
 	// Start service
 	startService(new Intent(this, MusicService.class));

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
-import android.support.v4.app.FragmentActivity;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -19,17 +18,19 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.dalratix.av.dtacontroller.R;
-import com.dalratix.av.dtacontroller.connection.ConnectionManager;
-import com.dalratix.av.dtacontroller.connection.PlaybackObserver;
-import com.dalratix.av.dtacontroller.connection.PlayerEventListener;
 import com.dalratix.av.dtacontroller.player.SearchQueries;
 import com.dalratix.av.dtacontroller.player.service.IMusicService;
 import com.dalratix.av.dtacontroller.player.service.IMusicServiceCallback;
 import com.dalratix.av.dtacontroller.player.service.MusicService;
-import com.dalratix.av.dtacontroller.util.Launcher;
 import com.dalratix.av.dtacontroller.util.Logger;
-import com.dalratix.av.dtacontroller.util.NetworkUtil;
+
+import app.device.connection.BluetoothConnector;
+import app.device.connection.DtaController;
+import app.device.connection.ShutdownListener;
+import app.rate.SettingsStore;
 
 /**
  * Player screen. It mirrors the bound music service's state in its controls and forwards button,
@@ -38,7 +39,7 @@ import com.dalratix.av.dtacontroller.util.NetworkUtil;
  */
 public class MusicPlayer extends FragmentActivity implements View.OnClickListener,
         View.OnLongClickListener, SeekBar.OnSeekBarChangeListener,
-        PlayerEventListener {
+        ShutdownListener {
     Handler handler;
     GestureDetector gestureDetector;
     private ImageView backRewButton;
@@ -60,8 +61,8 @@ public class MusicPlayer extends FragmentActivity implements View.OnClickListene
     boolean seeking;
     IMusicServiceCallback serviceCallback;
     private ServiceConnection serviceConnection;
-    private ConnectionManager playerController;
-    private PlaybackObserver playbackObserver;
+    private DtaController playerController;
+    private BluetoothConnector playbackObserver;
 
     public MusicPlayer() {
         bound = false;
@@ -132,7 +133,7 @@ public class MusicPlayer extends FragmentActivity implements View.OnClickListene
         }
     }
 
-    private void rewindOrPrevious() {
+    void rewindOrPrevious() {
         try {
             // Index -1 means nothing is selected, so the button does nothing rather than stepping
             // or seeking.
@@ -157,7 +158,7 @@ public class MusicPlayer extends FragmentActivity implements View.OnClickListene
         }
     }
 
-    private void skipNext() {
+    void skipNext() {
         try {
             if (musicService.getNowPlayingIndex() == -1) {
                 return;
@@ -264,13 +265,13 @@ public class MusicPlayer extends FragmentActivity implements View.OnClickListene
     }
 
     @Override
-    public void showAlertIfNeeded() {
-        // Launches only when the alert has not yet been shown, mode is 1, and a network is
-        // available.
-        if (!playerController.getStatus().alertShown
-                && playerController.getStatus().mode == 1) {
-            if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
-                Launcher.launch(this, playerController.getStatus().name);
+    public void onShutdown() {
+        // The battery alert shows only when the device is not charging, the battery level is 1
+        // and alerts are enabled in settings.
+        if (!playerController.getState().charging
+                && playerController.getState().offsetCode == 1) {
+            if (SettingsStore.isBatteryAlertEnabled(getApplicationContext())) {
+                SettingsStore.showBatteryAlert(this, playerController.getState().connectedModel);
             }
         }
     }
@@ -392,11 +393,11 @@ public class MusicPlayer extends FragmentActivity implements View.OnClickListene
         // The play/pause image stays blank until updateControls draws the real state.
         musicPPButton.setImageResource(0);
 
-        playerController = new ConnectionManager(getApplicationContext());
-        playerController.addListener((PlayerEventListener) this);
+        playerController = new DtaController(getApplicationContext());
+        playerController.setBatteryListener((ShutdownListener) this);
 
         // Created after playerController because the observer is given it.
-        playbackObserver = new PlaybackObserver(this, playerController);
+        playbackObserver = new BluetoothConnector(this, playerController);
 
         Logger.debug("PLAYER", "onCreate end");
     }
@@ -438,7 +439,7 @@ public class MusicPlayer extends FragmentActivity implements View.OnClickListene
         // onStop does the same.
         handler.removeCallbacksAndMessages(null);
 
-        playbackObserver.stop();
+        playbackObserver.scheduleTimeout();
     }
 
     @Override
@@ -450,7 +451,7 @@ public class MusicPlayer extends FragmentActivity implements View.OnClickListene
     public void onResume() {
         Logger.debug("PLAYER", "onResume");
         super.onResume();
-        playbackObserver.start();
+        playbackObserver.onResume();
         Intent intent = new Intent(this, MusicService.class);
         // A service reference left from an earlier binding is reused at once: message 2 is posted
         // and the callback is registered again.

@@ -9,28 +9,30 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import alarm.list.SongCursorAdapter;
 import com.dalratix.av.dtacontroller.R;
-import com.dalratix.av.dtacontroller.connection.ConnectionManager;
-import com.dalratix.av.dtacontroller.connection.PlaybackObserver;
-import com.dalratix.av.dtacontroller.connection.PlayerEventListener;
 import com.dalratix.av.dtacontroller.player.PlaylistUtils;
 import com.dalratix.av.dtacontroller.player.SearchQueries;
 import com.dalratix.av.dtacontroller.player.service.IMusicService;
 import com.dalratix.av.dtacontroller.player.service.IMusicServiceCallback;
 import com.dalratix.av.dtacontroller.player.service.MusicService;
-import com.dalratix.av.dtacontroller.util.Launcher;
 import com.dalratix.av.dtacontroller.util.Logger;
-import com.dalratix.av.dtacontroller.util.NetworkUtil;
+
+import app.device.connection.BluetoothConnector;
+import app.device.connection.DtaController;
+import app.device.connection.ShutdownListener;
+import app.rate.SettingsStore;
 
 /**
  * Lists the tracks of the now playing playlist from MediaStore and starts the tapped track on the
@@ -38,17 +40,17 @@ import com.dalratix.av.dtacontroller.util.NetworkUtil;
  */
 public class NowPlayingList extends FragmentActivity implements
         LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener,
-        PlayerEventListener {
+        ShutdownListener {
     private ListView playlistView;
-    NowPlayingAdapter adapter;
+    SongCursorAdapter adapter;
     Handler handler;
     private boolean bound;
     IMusicService musicService;
     IMusicServiceCallback serviceCallback;
     private ServiceConnection serviceConnection;
     private final String tag = "NowPlayingList";
-    private ConnectionManager playerController;
-    private PlaybackObserver playbackObserver;
+    private DtaController playerController;
+    private BluetoothConnector playbackObserver;
 
     public NowPlayingList() {
         bound = false;
@@ -57,8 +59,8 @@ public class NowPlayingList extends FragmentActivity implements
         serviceConnection = new NowPlayingConnection(this);
     }
 
-    private void refreshRow(int index) {
-        adapter.setPlayingIndex(index);
+    void refreshRow(int index) {
+        adapter.setSelectedPosition(index);
         // Redraws the visible rows so the highlight moves to the new playing index.
         playlistView.invalidateViews();
     }
@@ -99,17 +101,17 @@ public class NowPlayingList extends FragmentActivity implements
             Loader<Cursor> loader, Cursor data) {
         Logger.debug(tag, "onLoadFinished");
         // The adapter takes the new cursor as it is.
-        adapter.setCursor(data);
+        adapter.swapCursor(data);
     }
 
     @Override
-    public void showAlertIfNeeded() {
-        // Launches only when the alert has not yet been shown, mode is 1, and a network is
-        // available.
-        if (!playerController.getStatus().alertShown
-                && playerController.getStatus().mode == 1) {
-            if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
-                Launcher.launch(this, playerController.getStatus().name);
+    public void onShutdown() {
+        // The battery alert shows only when the device is not charging, the battery level is 1
+        // and alerts are enabled in settings.
+        if (!playerController.getState().charging
+                && playerController.getState().offsetCode == 1) {
+            if (SettingsStore.isBatteryAlertEnabled(getApplicationContext())) {
+                SettingsStore.showBatteryAlert(this, playerController.getState().connectedModel);
             }
         }
     }
@@ -121,15 +123,15 @@ public class NowPlayingList extends FragmentActivity implements
         setContentView(R.layout.nowplayinglist);
         TextView titleBarText = (TextView) findViewById(R.id.txt_title);
         titleBarText.setText(R.string.text_menu_now_playing);
-        adapter = new NowPlayingAdapter(this, null);
+        adapter = new SongCursorAdapter(this, null, true);
         playlistView = (ListView) findViewById(R.id.music_playinglist);
         playlistView.setAdapter(adapter);
         playlistView.setOnItemClickListener(this);
         
-        playerController = new ConnectionManager(getApplicationContext());
-        playerController.addListener((PlayerEventListener) this);
+        playerController = new DtaController(getApplicationContext());
+        playerController.setBatteryListener((ShutdownListener) this);
 
-        playbackObserver = new PlaybackObserver(this, playerController);
+        playbackObserver = new BluetoothConnector(this, playerController);
     }
 
     @Override
@@ -152,7 +154,7 @@ public class NowPlayingList extends FragmentActivity implements
     protected void onPause() {
         super.onPause();
 
-        playbackObserver.stop();
+        playbackObserver.scheduleTimeout();
     }
 
     @Override
@@ -160,7 +162,7 @@ public class NowPlayingList extends FragmentActivity implements
         Logger.debug(tag, "onResume");
         super.onResume();
 
-        playbackObserver.start();
+        playbackObserver.onResume();
 
         Intent intent = new Intent(this, MusicService.class);
 

@@ -7,10 +7,6 @@ import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.SparseArray;
@@ -20,21 +16,27 @@ import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
 import com.dalratix.av.dtacontroller.R;
-import com.dalratix.av.dtacontroller.connection.ConnectionManager;
-import com.dalratix.av.dtacontroller.connection.PlaybackObserver;
-import com.dalratix.av.dtacontroller.connection.PlayerEventListener;
 import com.dalratix.av.dtacontroller.player.SearchQueries;
 import com.dalratix.av.dtacontroller.player.service.IMusicService;
 import com.dalratix.av.dtacontroller.player.service.MusicService;
-import com.dalratix.av.dtacontroller.util.Launcher;
 import com.dalratix.av.dtacontroller.util.Logger;
-import com.dalratix.av.dtacontroller.util.NetworkUtil;
+
+import app.device.connection.BluetoothConnector;
+import app.device.connection.DtaController;
+import app.device.connection.ShutdownListener;
+import app.rate.SettingsStore;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -45,12 +47,12 @@ import java.util.List;
  * merges them into one list and hands the picked item back to the caller as the activity result.
  */
 public class PlayerSearch extends FragmentActivity implements LoaderManager.LoaderCallbacks, TextWatcher,
-		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, TextView.OnEditorActionListener, PlayerEventListener {
+		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, TextView.OnEditorActionListener, ShutdownListener {
 	private String searchQuery;
 	// search text escaped for use in a LIKE pattern with ESCAPE '\'
 	private String escapedQuery;
 	
-	private SearchResultAdapter adapter;
+	private ArrayAdapter adapter;
 	private List results;
 	private SparseArray resultsByTab;
 	
@@ -63,8 +65,8 @@ public class PlayerSearch extends FragmentActivity implements LoaderManager.Load
 	private boolean bound = false;
 	private ServiceConnection serviceConnection = new PlayerServiceConnection(this);
 	
-	private ConnectionManager statusHolder;
-	private PlaybackObserver statusPoller;
+	private DtaController statusHolder;
+	private BluetoothConnector statusPoller;
 
 	public PlayerSearch() {
 		resultsByTab = new SparseArray();
@@ -132,9 +134,9 @@ public class PlayerSearch extends FragmentActivity implements LoaderManager.Load
 					
 					// The three ids match the cases in onCreateLoader and onCursorLoaded, and
 					// results may come back in any order.
-					this.f().b(1, null, this);
-					this.f().b(2, null, this);
-					this.f().b(3, null, this);
+					LoaderManager.getInstance(this).restartLoader(1, null, this);
+					LoaderManager.getInstance(this).restartLoader(2, null, this);
+					LoaderManager.getInstance(this).restartLoader(3, null, this);
 					
 				}
 			} else if (searchQuery!=null && searchQuery.length()>0) {
@@ -156,7 +158,7 @@ public class PlayerSearch extends FragmentActivity implements LoaderManager.Load
 	 * matches give counts 4, 0, 0, 0.
 	 */
 	public void onCursorLoaded(Loader loader, Cursor cursor) {
-		int id = loader.k();
+		int id = loader.getId();
 		Logger.debug("PlayerSearch", "onLoadFinished id = " + id);
 
 		List tabResult = new ArrayList();
@@ -259,11 +261,11 @@ public class PlayerSearch extends FragmentActivity implements LoaderManager.Load
 	}
 
 	@Override
-	public void onDeviceStatusChanged() {
-		if(!statusHolder.getStatus().connecting) {
-			if (statusHolder.getStatus().deviceType == 1) {
-				if(NetworkUtil.isOnline(getApplicationContext())) {
-					Launcher.launch(this, statusHolder.getStatus().deviceId);
+	public void onShutdown() {
+		if(!statusHolder.getState().charging) {
+			if (statusHolder.getState().offsetCode == 1) {
+				if(SettingsStore.isBatteryAlertEnabled(getApplicationContext())) {
+					SettingsStore.showBatteryAlert(this, statusHolder.getState().connectedModel);
 				}
 			}
 		}
@@ -277,7 +279,7 @@ public class PlayerSearch extends FragmentActivity implements LoaderManager.Load
 		
 		resultListView = (ListView) findViewById(R.id.listview_localsearch);
 		results = new ArrayList();
-		adapter = new SearchResultAdapter(this, 0, results);
+		adapter = new ArrayAdapter(this, R.layout.device_name, results);
 		resultListView.setAdapter(adapter);
 		resultListView.setOnItemClickListener(this);
 		resultListView.setOnItemLongClickListener(this);
@@ -299,9 +301,9 @@ public class PlayerSearch extends FragmentActivity implements LoaderManager.Load
 		searchField.addTextChangedListener(this);
 		searchField.setOnEditorActionListener(this);
 		
-		statusHolder = new ConnectionManager(getApplicationContext());
-		statusHolder.addListener(this);
-		statusPoller = new PlaybackObserver(this, statusHolder);
+		statusHolder = new DtaController(getApplicationContext());
+		statusHolder.setBatteryListener(this);
+		statusPoller = new BluetoothConnector(this, statusHolder);
 	}
 
 	@Override
@@ -364,18 +366,18 @@ public class PlayerSearch extends FragmentActivity implements LoaderManager.Load
 	@Override
 	protected void onPause() {
 		super.onPause();
-		this.f().a(1);
-		this.f().a(2);
-		this.f().a(3);
+		LoaderManager.getInstance(this).destroyLoader(1);
+		LoaderManager.getInstance(this).destroyLoader(2);
+		LoaderManager.getInstance(this).destroyLoader(3);
 		progressBar.setVisibility(View.GONE);
 		
-		statusPoller.pause();
+		statusPoller.scheduleTimeout();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		statusPoller.resume();
+		statusPoller.onResume();
 		
 		// Started as well as bound so the service keeps running after this activity unbinds. Flag
 		// 0 means bindService does not create the service itself.

@@ -18,16 +18,18 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
-import android.support.v4.app.ak;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+
 import com.dalratix.av.dtacontroller.Activity.Main;
-import com.dalratix.av.dtacontroller.Alarm.ISXB700.AlarmSetting;
-import com.dalratix.av.dtacontroller.Alarm.ISXB700.AlarmSettingLoader;
+import com.dalratix.av.dtacontroller.Alarm.ISXB700.AlarmData;
 import com.dalratix.av.dtacontroller.R;
 import com.dalratix.av.dtacontroller.player.activity.MusicPlayer;
 import com.dalratix.av.dtacontroller.util.Logger;
+
+import app.rate.SettingsStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,7 +151,7 @@ public class MusicService extends Service implements
 	 * @param	posMs	再生開始位置(ミリ秒)。再生直後にseekすれば結果的に再生開始位置を選べる。
 	 * @return	trueの場合は再生開始、falseはそれ以外
 	 */
-	private boolean playPreviousIfNeed2(int posMs) {
+	boolean playPreviousIfNeed2(int posMs) {
 		Logger.info("MusicService", "playPreviousIfNeed() start");
 
 		boolean result = true;
@@ -203,7 +205,7 @@ public class MusicService extends Service implements
 	 * @param	restart		末尾の場合に先頭の曲を読み込むか
 	 * @return	trueの場合は再生開始、falseはそれ以外
 	 */
-	private boolean playNextIfNeed2(boolean restart) {
+	boolean playNextIfNeed2(boolean restart) {
 		Logger.info("MusicService", "playNextIfNeed() start");
 
 		boolean result = true;
@@ -280,7 +282,7 @@ public class MusicService extends Service implements
 	 * Playing or completed tracks seek and then resume, and prepared or paused ones only seek. Any
 	 * other state reloads the track and stops at the position.
 	 */
-	private void playFromPosition(int position) {
+	void playFromPosition(int position) {
 		if (mState == PlaybackState.STARTED
 				|| mState == PlaybackState.PLAYBACK_COMPLETE) {
 			mNeedStart = true;
@@ -306,7 +308,7 @@ public class MusicService extends Service implements
 	 * ステータスバーの再開通知を表示する
 	 * @param isShown trueの場合は通知を表示する。falseの場合は通知を消す
 	 */
-	private void setNotificationVisible(boolean isShown) {
+	void setNotificationVisible(boolean isShown) {
 		if (isShown) {
 			makeNotification();
 	        refreshNotification();
@@ -359,7 +361,7 @@ public class MusicService extends Service implements
 		if (mStartDelayPending == true) {
 			// The delayed task is posted once per flag, and clearing it here keeps later starts
 			// from posting it again.
-			mHandler.postDelayed(new DelayedPlayTask(this), 500L);
+			mHandler.postDelayed(new NotificationUpdateTask(this), 500L);
 			mStartDelayPending = false;
 		}
 		
@@ -637,16 +639,16 @@ public class MusicService extends Service implements
 	 */
 	private void makeNotification() {
 		Logger.debug("MusicService", "makeNotification");
-		ak builder = new ak(getApplicationContext());
-		builder.a(R.drawable.statusbar_icon_2);
-		builder.a(java.lang.System.currentTimeMillis());
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
+		builder.setSmallIcon(R.drawable.statusbar_icon_2);
+		builder.setWhen(java.lang.System.currentTimeMillis());
 		Intent notifyIntent = new Intent(this, Main.class);
 		notifyIntent.setAction(Intent.ACTION_MAIN);
 		notifyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		PendingIntent contentIntent =
 				PendingIntent.getActivity(this, 0, notifyIntent, 0);
-		builder.a(contentIntent);
+		builder.setContentIntent(contentIntent);
 		
 		// From API 11 a custom layout with play/pause, next and stop buttons is used. Older
 		// versions show only title and artist text.
@@ -672,7 +674,7 @@ public class MusicService extends Service implements
 									"com.dalratix.av.dtacontroller.ACTION_STOP", null,
 									this, MusicService.class),
 							PendingIntent.FLAG_UPDATE_CURRENT));
-			builder.a(true);
+			builder.setOngoing(true);
 			
 			Bitmap bmp = null;
 			String artPath = mPlaylist.getAlbumArtPath();
@@ -688,13 +690,13 @@ public class MusicService extends Service implements
 			views.setTextViewText(R.id.txt_notify_title, mPlaylist.getTitle());
 			views.setTextViewText(R.id.txt_notify_artist, mPlaylist.getArtist());
 			
-			builder.a(views);
+			builder.setContent(views);
 		} else {
-			builder.a(mPlaylist.getTitle());
-			builder.b(mPlaylist.getArtist());
-			builder.a(false);
+			builder.setContentTitle(mPlaylist.getTitle());
+			builder.setContentText(mPlaylist.getArtist());
+			builder.setOngoing(false);
 		}
-		mNotification = builder.a();
+		mNotification = builder.build();
 	}
 	
 	/**
@@ -705,7 +707,7 @@ public class MusicService extends Service implements
 		// is set.
 		if (mNotificationShown) {
 		    if (Build.VERSION.SDK_INT > 10) {
-		    	RemoteViews views = new RemoteViews(getPackageName(), R.layout.notifyview);
+		    	RemoteViews views = mNotification.contentView;
 
 	    		Bitmap bmp = null;
 	    		String artPath = mPlaylist.getAlbumArtPath();
@@ -741,7 +743,7 @@ public class MusicService extends Service implements
 	private void updateNotificationPlayButton() {
 		if (mNotificationShown) {
 		    if (Build.VERSION.SDK_INT > 10) {
-		    	RemoteViews views = new RemoteViews(getPackageName(), R.layout.notifyview);
+		    	RemoteViews views = mNotification.contentView;
 		    	if (isPlaying()) {
 		    		views.setImageViewResource(R.id.btn_notify_pp, R.drawable.btn_player_pause);
 		    	} else {
@@ -1037,8 +1039,8 @@ public class MusicService extends Service implements
 				final int id = intent.getIntExtra("alarm_id", 0);
 				final String deviceName = intent.getStringExtra("device_address");
 				final boolean isActivityActive = intent.getBooleanExtra("is_activity_active", false);
-				final AlarmSetting alarmSetting = AlarmSettingLoader.load(this, deviceName, id, false);
-				final List<String> alarmContents = alarmSetting.getContentUris();
+				final AlarmData alarmSetting = SettingsStore.loadSmartTimer(this, deviceName, id, false);
+				final List<String> alarmContents = alarmSetting.getTargets();
 
 				// Playlist設定
 				final List<Uri> uris = new ArrayList<Uri>();
@@ -1048,7 +1050,7 @@ public class MusicService extends Service implements
 				}
 				
 				mPlaylist.setTracks(getApplicationContext(), uris);
-				mPlaylist.setPlayMode(alarmSetting.getPlayMode());
+				mPlaylist.setPlayMode(alarmSetting.getCount());
 				syncPlaylist();
 
 				resetPlayer();

@@ -1,0 +1,26 @@
+package com.dalratix.av.dtacontroller.player.activity;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.dalratix.av.dtacontroller.player.service.IMusicService;
+
+/** Keeps the service that the list's songs are queued on. */
+class MusicServiceConnectionGB implements ServiceConnection {
+    private final MusicListGB list;
+
+    MusicServiceConnectionGB(MusicListGB list) {
+        this.list = list;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        list.playQueue = (IMusicService) service;
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        list.playQueue = null;
+    }
+}
