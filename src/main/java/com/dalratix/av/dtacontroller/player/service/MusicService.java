@@ -311,6 +311,7 @@ public class MusicService extends Service implements
 	void setNotificationVisible(boolean isShown) {
 		if (isShown) {
 			makeNotification();
+			mNotificationShown = true;
 	        refreshNotification();
 	        updateNotificationPlayButton();
 	        // startForeground keeps the service in the foreground while the notification shows,
@@ -318,7 +319,6 @@ public class MusicService extends Service implements
 	        startForeground(NOTIFICATION_ID, mNotification);
 			mNotificationManager.notify(NOTIFICATION_ID, mNotification);
 			Logger.info("MusicService", "display Notification");
-			mNotificationShown = true;
 
 		} else {
 			// NotificationがON状態なのを確認して消去
@@ -981,6 +981,7 @@ public class MusicService extends Service implements
 					// 再生準備していない場合はデータを設定して再生開始へ
 					if (mState == PlaybackState.IDLE
 							|| mState == PlaybackState.STOPPED) {
+						resetPlayer();
 						if (setDataSource()) {
 							mNeedStart = true;
 							prepare2();
