@@ -1,20 +1,18 @@
 package com.dalratix.av.dtacontroller.player.activity;
 
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.dalratix.av.dtacontroller.player.service.IMusicServiceCallback;
-
 /** Moves the mark to the playing row on every service event. */
-class NowPlayingCallback extends Binder implements IMusicServiceCallback {
+class NowPlayingCallback extends ServiceCallbackImpl {
     private final NowPlayingList list;
 
     NowPlayingCallback(NowPlayingList list) {
+        super(null);
         this.list = list;
     }
 
-    private void update() {
+    @Override
+    void update() {
         list.handler.post(new Runnable() {
             @Override
             public void run() {
@@ -27,30 +25,5 @@ class NowPlayingCallback extends Binder implements IMusicServiceCallback {
                 }
             }
         });
-    }
-
-    @Override
-    public void onPlayStateChanged(boolean isPlaying) {
-        update();
-    }
-
-    @Override
-    public void onPlaybackCompleted(boolean isPlayNext) {
-        update();
-    }
-
-    @Override
-    public void onError() {
-        update();
-    }
-
-    @Override
-    public void onAlarmStarted() {
-        update();
-    }
-
-    @Override
-    public IBinder asBinder() {
-        return this;
     }
 }

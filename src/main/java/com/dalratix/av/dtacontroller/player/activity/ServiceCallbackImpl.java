@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.dalratix.av.dtacontroller.player.service.IMusicServiceCallback;
 
-/** Redraws the player's controls on every service event. */
+/** Redraws the player's controls on every service event; NowPlayingList's callback redraws its list instead. */
 class ServiceCallbackImpl extends Binder implements IMusicServiceCallback {
     private final MusicPlayer player;
 
@@ -14,7 +14,7 @@ class ServiceCallbackImpl extends Binder implements IMusicServiceCallback {
         this.player = player;
     }
 
-    private void update() {
+    void update() {
         player.handler.sendMessage(Message.obtain(player.handler, 2));
     }
 
