@@ -39,6 +39,8 @@ public class Speaker {
     public int alarmVolumeMin = 1, alarmVolumeMax = 30, alarmVolume = 10;
     /** The smart timers on (1) or off (0), reported as 34/1 by the wireless models. */
     public int timer = 1;
+    /** Set once a timer sync from the app ended (34/3): the device info's last byte then says the timers are the app's. */
+    public boolean timersFromApp = false;
     /** Source flags of the 1/5 report (bit 8 Bluetooth, 7 AUX, 6 DAB, 5 AM, 4 FM, 3 USB, 2 CD, 1 iPod) and CD/USB media. */
     public int sources = 0x19C, cdMedia = 6, usbMedia = 7;
 
@@ -187,7 +189,7 @@ public class Speaker {
 
     private void sendDeviceInfo() throws IOException, InterruptedException {
         if (wireless()) {
-            send(0, 1, 1, 5, model, 10, 1, 0x12, 0, 0x00, 0x11, 0x22, 0x33, 0x44, 0x55, 0);
+            send(0, 1, 1, 5, model, 10, 1, 0x12, 0, 0x00, 0x11, 0x22, 0x33, 0x44, 0x55, timersFromApp ? 1 : 0);
         } else {
             send(0, 1, 1, 5, model, 10, 1, 0x12, 0);
         }
@@ -291,6 +293,8 @@ public class Speaker {
         } else if (cat == 34 && cmd == 1) {
             timer = d0;
             send(34, 1, timer);
+        } else if (cat == 34 && cmd == 3) {
+            timersFromApp = true;
         } else if (cat == 35 && cmd == 1) {
             light = d0;
             send(35, 1, light);

@@ -22,10 +22,14 @@ public class AppInfo {
         context.getSharedPreferences("file_smart_timer", 0).edit().putBoolean(address + "_key_send_smart_timer_status", enabled).commit();
     }
 
-    /** The cm step that moves a distance in cm past the next whole inch both up and down (1 in = 2.54 cm); callers clamp the result to 10..100. */
+    /** The cm step that moves a distance in cm up to the next whole inch (1 in = 2.54 cm); callers clamp the result to 10..100. */
     public static int getInchStep(int cm) {
-        double inches = Math.floor(cm / 2.54);
-        return Math.max((int) Math.ceil((inches + 1) * 2.54) - cm, (int) Math.floor(cm - inches * 2.54) + 1);
+        return (int) Math.ceil((Math.floor(cm / 2.54) + 1) * 2.54) - cm;
+    }
+
+    /** The cm step that moves a distance in cm down to the previous whole inch, as the display floors the inches. */
+    public static int getInchStepDown(int cm) {
+        return (int) Math.floor(cm - Math.floor(cm / 2.54) * 2.54) + 1;
     }
 
     /** Closes the calling screen and brings the home screen back, which redraws for the device. */

@@ -304,7 +304,7 @@ public class SoundEnvironment extends Activity implements RefreshListener, View.
             /* Adjust distance (cm) */
             case R.id.btn_cm_minus: // Reduce distance
                 // The lower bound is 10 cm. Metric steps by 1 cm. Imperial steps by
-                // AppInfo.getInchStep and clamps at 10, so one press never goes below the minimum.
+                // AppInfo.getInchStepDown and clamps at 10, so one press never goes below the minimum.
                 cmHeld = false;
                 if (model.getState().defaultLimit > 10) {
                     if (isMetric == true) {
@@ -316,7 +316,7 @@ public class SoundEnvironment extends Activity implements RefreshListener, View.
                         }
                         break;
                     } else {
-                        int increaseinchStep = AppInfo.getInchStep(model.getState().defaultLimit);
+                        int increaseinchStep = AppInfo.getInchStepDown(model.getState().defaultLimit);
 
                         model.getState().defaultLimit = model.getState().defaultLimit - increaseinchStep;
                         if(model.getState().defaultLimit < 10) {

@@ -33,7 +33,7 @@ class VolumeDecrementer implements Runnable
 				environment.model.onPositionInput(1);
 		}
 		else {
-			int vMetricFactor = AppInfo.getInchStep(environment.model.getState().defaultLimit);
+			int vMetricFactor = AppInfo.getInchStepDown(environment.model.getState().defaultLimit);
 			environment.model.getState().defaultLimit = environment.model.getState().defaultLimit - vMetricFactor;
 			//10を下回った場合
 			if (environment.model.getState().defaultLimit < 10) {

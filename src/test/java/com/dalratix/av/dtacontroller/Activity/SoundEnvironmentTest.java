@@ -112,7 +112,12 @@ public class SoundEnvironmentTest {
         await("the top level", () -> Arrays.equals(new byte[]{0, 34, 6}, speaker.lastSent(33, 1)));
     }
 
-    /** The distance shows in feet and inches after the unit toggle; plus and minus each step past the next inch. */
+    /** Feet and inches as the distance shows them. */
+    private static String feet(SoundEnvironment screen) {
+        return text(screen, R.id.text_ft_distance) + " ft " + text(screen, R.id.text_in_distance) + " in";
+    }
+
+    /** The distance shows in feet and inches after the unit toggle; each press of plus or minus, and each repeat of a held minus, moves it one inch. */
     @Test
     public void feetAndInches() {
         Speaker speaker = Harness.speaker(6);
@@ -120,16 +125,24 @@ public class SoundEnvironmentTest {
 
         screen.findViewById(R.id.toggle_cm_inch).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.text_cm_distance).getVisibility());
-        assertEquals("0", text(screen, R.id.text_ft_distance));
-        assertEquals("11", text(screen, R.id.text_in_distance));
+        assertEquals("0 ft 11 in", feet(screen));
         screen.findViewById(R.id.btn_cm_plus).performClick();
-        await("the next inch", () -> text(screen, R.id.text_ft_distance).equals("1"));
-        assertEquals("0", text(screen, R.id.text_in_distance));
-        assertEquals(33, speaker.distance);
-        screen.findViewById(R.id.btn_cm_minus).performClick(); // 33 cm is 12.99 in: one cm less still shows 1 ft
+        await("the next inch", () -> feet(screen).equals("1 ft 0 in"));
+        assertEquals(31, speaker.distance);
         Harness.idleFor(200);
-        await("the inch before", () -> text(screen, R.id.text_ft_distance).equals("0"));
-        assertEquals("11", text(screen, R.id.text_in_distance));
+        screen.findViewById(R.id.btn_cm_plus).performClick(); // 31 cm is 12.2 in: 1 ft 1 in is 3 cm up
+        Harness.idleFor(200);
+        await("the inch after", () -> feet(screen).equals("1 ft 1 in"));
+        assertEquals(34, speaker.distance);
+
+        View minus = screen.findViewById(R.id.btn_cm_minus);
+        touch(minus, MotionEvent.ACTION_DOWN);
+        Harness.idleFor(1000);
+        assertEquals(33, screen.model.getState().defaultLimit); // the held minus's first repeat: 12.99 in
+        touch(minus, MotionEvent.ACTION_UP); // letting go is a press: 33 cm is 1 ft 0 in, the inch before is 3 cm down
+        Harness.idleFor(200);
+        await("the inch before", () -> feet(screen).equals("0 ft 11 in"));
+        assertEquals(30, speaker.distance);
 
         screen.findViewById(R.id.toggle_cm_inch).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.text_cm_distance).getVisibility());

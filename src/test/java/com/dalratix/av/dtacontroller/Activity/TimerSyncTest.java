@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,7 +77,7 @@ public class TimerSyncTest {
         return Robolectric.buildActivity(SyncTimer.class, intent).setup().get();
     }
 
-    /** A slide sends the timers 34/2, 34/7 x8, 34/8, 34/1, 34/3 on each ack; success commits and plans the wake-ups. */
+    /** A slide sends the timers 34/2, 34/7 x8, 34/8, 34/1, 34/3 on each ack; success commits and plans the wake-ups, which a later connect keeps. */
     @Test
     public void slideSendsTheTimersAndSchedulesTheWakeUps() {
         Speaker speaker = Harness.speaker(6);
@@ -93,6 +94,16 @@ public class TimerSyncTest {
         assertEquals(Arrays.asList("34/2", "34/7:1", "34/7:2", "34/7:3", "34/7:4", "34/7:5", "34/7:6", "34/7:7",
                 "34/7:8", "34/8", "34/1", "34/3"), timerFrames(speaker));
         assertArrayEquals(new byte[]{0x11, 0, 0, 0}, speaker.lastSent(34, 8));
+        assertEquals(7, shadowOf(alarms).getScheduledAlarms().size());
+
+        // The speaker now holds this phone's timers: connecting again, away from the sync screen, keeps their wake-ups.
+        ShadowChoreographer.setPaused(false); // the handshake's screens draw again
+        ActivityController<Setting> setting = Robolectric.buildActivity(Setting.class).setup();
+        setting.pause();
+        Harness.idleFor(5000);
+        Harness.await("the link to drop", () -> !Harness.connected());
+        setting.resume();
+        Harness.await("the second handshake", () -> speaker.count(0, 3) > 1);
         assertEquals(7, shadowOf(alarms).getScheduledAlarms().size());
     }
 
