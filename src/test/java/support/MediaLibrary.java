@@ -1,8 +1,12 @@
 package support;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -12,9 +16,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.dalratix.av.dtacontroller.player.service.MusicService;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import app.rate.SettingsStore;
 
 /**
  * The phone's media store for the player tests: three songs (41 "Morning" and 42 "Sunrise" by Band on First, genre
@@ -28,6 +38,16 @@ public class MediaLibrary extends ContentProvider {
 
     public static MediaLibrary install() {
         return Robolectric.setupContentProvider(MediaLibrary.class, MediaStore.AUTHORITY);
+    }
+
+    /** Connecting mode, this store, and the player's service created and bound for the screens that bind to it. */
+    public static ServiceController<MusicService> playerService() {
+        SettingsStore.setDemoMode(Harness.context(), 0);
+        install();
+        ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(Harness.context(), MusicService.class), service.get().onBind(new Intent()));
+        return service;
     }
 
     public static Uri song(long id) {

@@ -34,8 +34,7 @@ public class AudioSystemTest {
 
     /** Home's Setup button, then Setting's system frame, opens the picker. */
     private static AudioSystem open(Main main) {
-        main.findViewById(R.id.btn_setting).performClick();
-        Setting setting = Robolectric.buildActivity(Setting.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Setting setting = SettingTest.open(main, R.id.btn_setting);
         setting.findViewById(R.id.frame_select_system).performClick();
         Intent intent = shadowOf(setting).getNextStartedActivity();
         assertEquals(AudioSystem.class.getName(), intent.getComponent().getClassName());

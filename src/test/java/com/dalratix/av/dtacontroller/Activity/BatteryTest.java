@@ -17,7 +17,6 @@ import com.dalratix.av.dtacontroller.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,11 +30,6 @@ public class BatteryTest {
     @After
     public void tearDown() {
         Harness.reset();
-    }
-
-    private static Setting setting(Main main) {
-        main.findViewById(R.id.btn_setting).performClick();
-        return Robolectric.buildActivity(Setting.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     private static int icon(Main main) {
@@ -71,7 +65,7 @@ public class BatteryTest {
     public void settingBarAnimatesWhileCharging() throws Exception {
         Speaker speaker = Harness.speaker(9);
         speaker.charging = 1;
-        Setting setting = setting(Harness.connectedHome());
+        Setting setting = SettingTest.open(Harness.connectedHome(), R.id.btn_setting);
         ProgressBar bar = setting.findViewById(R.id.bar_battery);
         assertEquals(View.VISIBLE, setting.findViewById(R.id.frame_battery_status).getVisibility());
         assertEquals(200, bar.getMax());
@@ -94,7 +88,7 @@ public class BatteryTest {
         speaker.battery(1, 0);
         await("the alert", () -> alerts() == 1);
 
-        Setting setting = setting(main);
+        Setting setting = SettingTest.open(main, R.id.btn_setting);
         CheckBox box = setting.findViewById(R.id.chk_battery_alert);
         assertTrue(box.isChecked());
         setting.findViewById(R.id.frame_battery_alert).performClick();

@@ -34,8 +34,7 @@ public class ConnectSetupTest {
 
     /** Setting's Bluetooth frame opens ConnectSetup. */
     private static ConnectSetup open(Main main) {
-        main.findViewById(R.id.btn_setting).performClick();
-        Setting setting = Robolectric.buildActivity(Setting.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Setting setting = SettingTest.open(main, R.id.btn_setting);
         assertEquals(View.VISIBLE, setting.findViewById(R.id.set_bluetooth_auto).getVisibility());
         setting.findViewById(R.id.set_bluetooth_auto).performClick();
         Intent intent = shadowOf(setting).getNextStartedActivity();

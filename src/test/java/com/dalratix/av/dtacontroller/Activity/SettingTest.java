@@ -39,7 +39,8 @@ public class SettingTest {
         Harness.reset();
     }
 
-    private static Setting open(Activity from, int button) {
+    /** The button on the screen opens Setting. */
+    static Setting open(Activity from, int button) {
         from.findViewById(button).performClick();
         Intent next = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(Setting.class, next).setup().get();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static support.Harness.await;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
@@ -26,11 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-import app.rate.SettingsStore;
 import support.Harness;
 import support.MediaLibrary;
 
@@ -43,12 +40,8 @@ public class MusicListTest {
     @Before
     public void setUp() {
         Harness.speaker(6);
-        SettingsStore.setDemoMode(Harness.context(), 0);
-        MediaLibrary.install();
-        service = Robolectric.buildService(MusicService.class, new Intent(Harness.context(), MusicService.class)).create();
+        service = MediaLibrary.playerService();
         player = (IMusicService) service.get().onBind(null);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(Harness.context(), MusicService.class), service.get().onBind(new Intent()));
     }
 
     @After

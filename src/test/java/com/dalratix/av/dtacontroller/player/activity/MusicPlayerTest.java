@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.Harness.idleFor;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -24,9 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import app.rate.SettingsStore;
 import speaker.Speaker;
 import support.Harness;
 import support.MediaLibrary;
@@ -41,12 +37,7 @@ public class MusicPlayerTest {
     @Before
     public void setUp() throws Exception {
         speaker = Harness.speaker(6);
-        SettingsStore.setDemoMode(Harness.context(), 0);
-        MediaLibrary.install();
-        MusicService s = Robolectric.buildService(MusicService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(Harness.context(), MusicService.class), s.onBind(new Intent()));
-        service = (IMusicService) s.onBind(null);
+        service = (IMusicService) MediaLibrary.playerService().get().onBind(null);
         service.setRepeatMode(1); // the queue is one per process
         service.setShuffleMode(1);
         service.setPlaylist(2, 0, List.of("42", "43"));

@@ -2,11 +2,8 @@ package com.dalratix.av.dtacontroller.player.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static support.Harness.await;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -23,9 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import app.rate.SettingsStore;
 import support.Harness;
 import support.MediaLibrary;
 
@@ -41,12 +36,7 @@ public class NowPlayingListTest {
     @Test
     public void rowsOfTheQueueAndATapPlays() throws Exception {
         Harness.speaker(6);
-        SettingsStore.setDemoMode(Harness.context(), 0);
-        MediaLibrary.install();
-        MusicService s = Robolectric.buildService(MusicService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(Harness.context(), MusicService.class), s.onBind(new Intent()));
-        IMusicService service = (IMusicService) s.onBind(null);
+        IMusicService service = (IMusicService) MediaLibrary.playerService().get().onBind(null);
         service.setPlaylist(2, 1, List.of("43", "41"));
 
         NowPlayingList screen = Robolectric.buildActivity(NowPlayingList.class).setup().get();

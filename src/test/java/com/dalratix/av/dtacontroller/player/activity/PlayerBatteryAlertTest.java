@@ -1,17 +1,13 @@
 package com.dalratix.av.dtacontroller.player.activity;
 
-import static org.robolectric.Shadows.shadowOf;
 import static support.Harness.await;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.ContextWrapper;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.dalratix.av.dtacontroller.R;
-import com.dalratix.av.dtacontroller.player.service.MusicService;
 
 import java.util.List;
 
@@ -20,10 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.rate.SettingsStore;
 import speaker.Speaker;
 import support.Harness;
 import support.MediaLibrary;
@@ -51,11 +45,7 @@ public class PlayerBatteryAlertTest {
     @Test
     public void everyPlayerScreenAlertsOnLowBattery() throws Exception {
         Speaker speaker = Harness.speaker(9);
-        SettingsStore.setDemoMode(Harness.context(), 0);
-        MediaLibrary.install();
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(Harness.context(), MusicService.class), service.onBind(new Intent()));
+        MediaLibrary.playerService();
         for (Class<? extends Activity> screen : List.of(MusicPlayer.class, NowPlayingList.class, PlayerSearch.class,
                 MusicList.class, MusicListGB.class)) {
             Activity activity = Robolectric.buildActivity(screen).setup().get();

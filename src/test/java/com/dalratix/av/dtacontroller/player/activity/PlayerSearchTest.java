@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static support.Harness.await;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,10 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import app.rate.SettingsStore;
 import support.Harness;
 import support.MediaLibrary;
 
@@ -42,11 +39,7 @@ public class PlayerSearchTest {
     @Before
     public void setUp() {
         Harness.speaker(6);
-        SettingsStore.setDemoMode(Harness.context(), 0);
-        MediaLibrary.install();
-        service = Robolectric.buildService(MusicService.class, new Intent(Harness.context(), MusicService.class)).create();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(Harness.context(), MusicService.class), service.get().onBind(new Intent()));
+        service = MediaLibrary.playerService();
         open();
     }
 
