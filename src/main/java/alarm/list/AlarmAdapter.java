@@ -102,11 +102,13 @@ public class AlarmAdapter extends ArrayAdapter {
         StringBuffer hourMin = new StringBuffer();
 
         int hour = data.getHour();
-        // In 12-hour mode 13 to 23 become 1 to 11, while 0 and 12 stay as they are, e.g. 15:05
-        // shows 03:05 PM.
+        // In 12-hour mode 13 to 23 become 1 to 11 and 0 becomes 12, while 12 stays as it is, e.g.
+        // 15:05 shows 03:05 PM.
         if (!DateFormat.is24HourFormat(context)) {
             if (hour > 12)
                 hour -= 12;
+            else if (hour == 0)
+                hour = 12;
         }
 
         // Hour and minute are padded to two digits, e.g. 7 and 5 give 07:05.

@@ -5,7 +5,7 @@ import app.remote.light.DialogListener;
 
 /**
  * OK stores brightness in the timer setting and shows it as "value/max", e.g. "3/10". Negative or
- * cancel restores brightnessBackup; values already sent while dragging are not sent again here.
+ * cancel restores brightnessBackup and sends it, in place of the values sent while dragging.
  */
 class AlarmCountDialogListener implements DialogListener {
     final AlarmListB700 alarmList;
@@ -28,12 +28,14 @@ class AlarmCountDialogListener implements DialogListener {
     @Override
     public void onNegative() {
         alarmList.brightness = alarmList.brightnessBackup;
+        alarmList.deviceController.onVolumeInput(alarmList.brightness);
         dialog.dismissDialog();
     }
 
     @Override
     public void onCancel() {
         alarmList.brightness = alarmList.brightnessBackup;
+        alarmList.deviceController.onVolumeInput(alarmList.brightness);
         dialog.dismissDialog();
     }
 }

@@ -188,10 +188,12 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
                     StringBuffer timeText = new StringBuffer();
                     int h = this.hour;
                     boolean amPm = true;
-                    // On a 12-hour clock, hours 13..23 show as 1..11, and hours 12 and above get
-                    // PM.
+                    // On a 12-hour clock, hours 13..23 show as 1..11 and 0 as 12, and hours 12 and
+                    // above get PM.
                     if (!DateFormat.is24HourFormat(this) && this.hour > 12) {
                         h = this.hour - 12;
+                    } else if (!DateFormat.is24HourFormat(this) && this.hour == 0) {
+                        h = 12;
                     }
 
                     if (h < 10) {

@@ -356,15 +356,17 @@ public class EditAlarm extends FragmentActivity implements View.OnClickListener,
     }
 
     /**
-     * In 12-hour mode, 12 is subtracted only from hours above 12, so 12:30 shows as 12:30PM and
-     * 13:05 as 01:05PM. AM/PM is appended with no space, and both parts are zero-padded to two
-     * digits.
+     * In 12-hour mode, 12 is subtracted only from hours above 12 and 0 shows as 12, so 12:30 shows
+     * as 12:30PM, 0:30 as 12:30AM and 13:05 as 01:05PM. AM/PM is appended with no space, and both
+     * parts are zero-padded to two digits.
      */
     private void updateTimeText() {
         StringBuffer stringBuffer = new StringBuffer();
         int i = hour;
         if (!DateFormat.is24HourFormat(this) && i > 12) {
             i -= 12;
+        } else if (!DateFormat.is24HourFormat(this) && i == 0) {
+            i = 12;
         }
         if (i < 10) {
             stringBuffer.append("0");

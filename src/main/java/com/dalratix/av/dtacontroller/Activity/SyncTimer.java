@@ -410,7 +410,7 @@ public class SyncTimer extends Activity implements
 
         syncTarget = 0;
 
-        syncTarget = getIntent().getIntExtra("key_sync_target", 0);
+        getIntent().removeExtra("key_sync_target");
     }
 
     /**

@@ -13,7 +13,7 @@ public class AlarmRepository {
     private AlarmScheduler store;
 
     public AlarmRepository(Context paramContext) {
-        new DtaController(context);
+        new DtaController(paramContext);
         context = paramContext;
         store = new AlarmScheduler(paramContext);
     }

@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+
 import app.rate.SettingsStore;
 import speaker.Speaker;
 import support.Harness;
@@ -109,5 +111,43 @@ public class AlarmListB700Test {
         assertEquals(3, saved.getDuration());
         assertEquals(15, saved.getRepeat());
         assertEquals(1, SettingsStore.getSmartTimerOneStatus(ctx, ADDRESS));
+    }
+
+    /** Opens the time wheel again, lets the hour wheel rest on the given row (-1: as it is) and the minute wheel on the given top row, and takes OK. */
+    private static String wheel(AlarmListB700 editor, int hourTop, int minuteTop) {
+        EditAlarmB700Test.nextTap();
+        editor.findViewById(R.id.layout_edit_timer_time).performClick();
+        ListView hours = ShadowDialog.getLatestDialog().findViewById(R.id.timepicker_hour);
+        ListView minutes = ShadowDialog.getLatestDialog().findViewById(R.id.timepicker_minutes);
+        if (hourTop >= 0) {
+            hours.setSelection(hourTop);
+            shadowOf(Looper.getMainLooper()).idle();
+            editor.timePickerView.onScrollStateChanged(hours, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        }
+        if (minuteTop >= 0) {
+            minutes.setSelection(minuteTop);
+            shadowOf(Looper.getMainLooper()).idle();
+            editor.timePickerView.onScrollStateChanged(minutes, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        }
+        ok();
+        return text(editor, R.id.text_edit_timer_time);
+    }
+
+    /** The 5-minute wheel takes 11:57 PM as the 11:55 it shows; a minute wrap carries into the hour, AM/PM included. */
+    @Test
+    public void minuteWrapsCarryIntoTheHour() {
+        Harness.speaker(6);
+        Context ctx = Harness.context();
+        SettingsStore.setDemoMode(ctx, 0);
+        SettingsStore.saveSmartTimer(ctx, ADDRESS, new AlarmData(1, 1, 0x7F, 23, 57, 2, 5, 3, new ArrayList<>(), 20, 0), false);
+        Intent intent = new Intent(ctx, AlarmListB700.class).putExtra("key_timer_target", 1);
+        AlarmListB700 editor = Robolectric.buildActivity(AlarmListB700.class, intent).setup().get();
+        await("the speaker's timer ranges", () -> editor.deviceController.getState().maxRetries == 20);
+        assertEquals("11:57PM", text(editor, R.id.text_edit_timer_time));
+
+        assertEquals("11:55PM", wheel(editor, -1, -1));
+        assertEquals("12:00AM", wheel(editor, -1, 13)); // past 55: the next hour
+        assertEquals("11:55PM", wheel(editor, -1, 0)); // back before 00
+        assertEquals("12:55PM", wheel(editor, 2, 0)); // 1 PM, back before 00
     }
 }

@@ -278,11 +278,12 @@ public class AlarmScheduler {
                     targetMinute = 56;
                 } else {
                     // Wake up four minutes before the original time
-                    if (targetMinute == 0) {
-                        // Examples: 07:00 becomes 06:56 and 07:30 becomes 07:26. Hour 0 with
-                        // minute 0 was handled above, so the hour does not drop below 0 here.
+                    if (targetMinute < 4) {
+                        // Examples: 07:00 becomes 06:56, 07:02 becomes 06:58 and 07:30 becomes
+                        // 07:26. Hour 0 with minute 0 was handled above; 00:01 to 00:03 give hour
+                        // -1, which the calendars read as 23:57 to 23:59 the day before.
                         targetHour--;
-                        targetMinute = 56;
+                        targetMinute += 56;
                     } else {
                         targetMinute -= 4;
                     }

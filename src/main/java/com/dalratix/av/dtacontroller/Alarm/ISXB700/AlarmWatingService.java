@@ -107,6 +107,7 @@ public class AlarmWatingService extends Service implements BluetoothResponseList
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 			alarmIntent = intent;
+			alarmId = intent.getIntExtra("extra_alarm_id", 0);
 
 			handler = new Handler();
 
@@ -307,6 +308,7 @@ public class AlarmWatingService extends Service implements BluetoothResponseList
 		if (controller != null)
 		{
 			controller.setErrorListener(null);
+			controller.setConnectListener(null);
 			controller.setDeviceListener(null);
 			controller.setAlarmWaitingCallback(null);
 			controller = null;
@@ -365,6 +367,7 @@ public class AlarmWatingService extends Service implements BluetoothResponseList
 
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		notification.contentIntent = contentIntent;
 
 		if (ongoing)
 		{
@@ -432,27 +435,24 @@ public class AlarmWatingService extends Service implements BluetoothResponseList
 			{
 				if (waitMinutes == 1)
 				{
-					startText = getString(R.string.text_alarm_wait);
-					getString(R.string.text_in);
-					getString(R.string.text_minute);
+					startText = getString(R.string.text_alarm_wait) + " " + getString(R.string.text_in)
+							+ waitMinutes + getString(R.string.text_minute);
 				}
 				else
 				{
-					startText = getString(R.string.text_alarm_wait);
-					getString(R.string.text_minutes);
+					startText = getString(R.string.text_alarm_wait) + " " + waitMinutes + getString(R.string.text_minutes);
 				}
 			}
 			else
 			{
-				startText = getString(R.string.text_alarm_wait);
+				startText = getString(R.string.text_alarm_wait) + " ";
 				if (waitMinutes == 1)
 				{
-					getString(R.string.text_minute);
+					startText += waitMinutes + getString(R.string.text_minute);
 				}
 				else
 				{
-					getString(R.string.text_in);
-					getString(R.string.text_minutes);
+					startText += getString(R.string.text_in) + waitMinutes + getString(R.string.text_minutes);
 				}
 			}
 

@@ -379,7 +379,7 @@ public class ScrollTimePicker
     }
     paramInt1 = this.pickerHour;
     this.selectedHour = paramInt1;
-    this.selectedMinute = paramInt2;
+    this.selectedMinute = this.pickerMinute;
     // The centre row is one below the top row, so setSelection(h + 1) centres value h. For
     // example, 7 gives top index 8 and centre index 9, which holds "7".
     this.hourList.setSelection(paramInt1 + 1);
@@ -614,7 +614,7 @@ public class ScrollTimePicker
             {
               this.hourList.setSelection(1);
               localObject3 = this.hourList;
-              localObject1 = (String)((ListView)localObject3).getItemAtPosition(((ListView)localObject3).getFirstVisiblePosition() + 1);
+              this.selectedHour = Integer.parseInt((String)((ListView)localObject3).getItemAtPosition(2));
               if (this.ampmList.getFirstVisiblePosition() != 0)
               {
                 this.ampmList.setSelection(0);
@@ -652,9 +652,10 @@ public class ScrollTimePicker
           else
           {
             this.minuteList.setSelection(this.minuteItems.size() - 4);
-            if (this.hourList.getFirstVisiblePosition() - 1 <= 1)
+            if (this.hourList.getFirstVisiblePosition() - 1 < 1)
             {
               this.hourList.setSelection(this.hourItems.size() - 4);
+              this.selectedHour = Integer.parseInt((String)this.hourList.getItemAtPosition(this.hourItems.size() - 3));
               if (this.ampmList.getFirstVisiblePosition() == 0)
               {
                 this.ampmList.setSelection(1);
@@ -670,6 +671,7 @@ public class ScrollTimePicker
             {
               localObject3 = this.hourList;
               ((ListView)localObject3).setSelection(((ListView)localObject3).getFirstVisiblePosition() - 1);
+              this.selectedHour = Integer.parseInt((String)((ListView)localObject3).getItemAtPosition(((ListView)localObject3).getFirstVisiblePosition()));
             }
             localObject2 = (String)paramAbsListView.getItemAtPosition(i + 1);
           }
@@ -682,7 +684,7 @@ public class ScrollTimePicker
             {
               this.hourList.setSelection(1);
               localObject3 = this.hourList;
-              localObject1 = (String)((ListView)localObject3).getItemAtPosition(((ListView)localObject3).getFirstVisiblePosition() + 1);
+              this.selectedHour = Integer.parseInt((String)((ListView)localObject3).getItemAtPosition(2));
               if (this.ampmList.getFirstVisiblePosition() != 0)
               {
                 this.ampmList.setSelection(0);
@@ -720,9 +722,10 @@ public class ScrollTimePicker
           else
           {
             this.minuteList.setSelection(this.minuteItems.size() - 4);
-            if (this.hourList.getFirstVisiblePosition() - 1 <= 1)
+            if (this.hourList.getFirstVisiblePosition() - 1 < 1)
             {
               this.hourList.setSelection(this.hourItems.size() - 4);
+              this.selectedHour = Integer.parseInt((String)this.hourList.getItemAtPosition(this.hourItems.size() - 3));
               if (this.ampmList.getFirstVisiblePosition() == 0)
               {
                 this.ampmList.setSelection(1);
@@ -738,6 +741,7 @@ public class ScrollTimePicker
             {
               localObject3 = this.hourList;
               ((ListView)localObject3).setSelection(((ListView)localObject3).getFirstVisiblePosition() - 1);
+              this.selectedHour = Integer.parseInt((String)((ListView)localObject3).getItemAtPosition(((ListView)localObject3).getFirstVisiblePosition()));
             }
             localObject2 = (String)paramAbsListView.getItemAtPosition(i + 1);
           }

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import app.data.alarm.store.DtaAppInfo;
 import app.rate.SettingsStore;
 import speaker.Speaker;
 import support.Harness;
@@ -84,8 +85,12 @@ public class WakeUpTest {
 
     /** On timer 1, synced: every day at 12:00 with light and the phone's song. */
     private void syncedTimerAtNoon() {
+        syncedTimerAt(12, 0);
+    }
+
+    private void syncedTimerAt(int hour, int minute) {
         ArrayList<String> song = new ArrayList<>(Arrays.asList("content://media/external/audio/media/42"));
-        SettingsStore.saveSmartTimer(ctx, ADDRESS, new AlarmData(1, 1, 0x7F, 12, 0, 2, 5, 3, song, 20, 0), true);
+        SettingsStore.saveSmartTimer(ctx, ADDRESS, new AlarmData(1, 1, 0x7F, hour, minute, 2, 5, 3, song, 20, 0), true);
         SettingsStore.setSmartTimerOneStatus(ctx, ADDRESS, 0x01);
     }
 
@@ -122,8 +127,9 @@ public class WakeUpTest {
 
         assertEquals(12, service.alarmHour);
         assertEquals(0, service.alarmMinute);
-        assertEquals("Waiting for the alarm", waitingNotification().tickerText.toString());
         int minutes = service.waitMinutes;
+        String waiting = waitingNotification().tickerText.toString();
+        assertTrue(waiting, waiting.startsWith("Waiting for the alarm ") && waiting.contains(minutes + " minute"));
         new CountdownTask(service).run(); // a minute of the countdown passes
         shadowOf(Looper.getMainLooper()).idle();
         String countdown = waitingNotification().tickerText.toString();
@@ -144,7 +150,7 @@ public class WakeUpTest {
         syncedTimerAtNoon();
         Main main = Harness.connectedHome();
         AlarmWatingService service = wakeUp(speaker);
-        assertEquals("Waiting for the alarm", waitingNotification().tickerText.toString());
+        assertTrue(waitingNotification().tickerText.toString().startsWith("Waiting for the alarm "));
 
         Harness.idleFor(6 * 60 * 1000);
         assertTrue(shadowOf(service).isStoppedBySelf());
@@ -200,5 +206,28 @@ public class WakeUpTest {
         Harness.connectedHome();
         speaker.operate(34, 1, 0);
         await("the wake-ups cancelled", () -> alarms.getScheduledAlarms().isEmpty());
+    }
+
+    /** A timer a few minutes past the hour: its planned copy starts 4 minutes early, in the hour before. */
+    @Test
+    public void wakeUpBeforeAFewMinutesPastBorrowsTheHour() {
+        Harness.speaker(6);
+        syncedTimerAt(12, 2);
+        new AlarmScheduler(ctx).reschedule();
+        assertEquals(today(11, 58), alarms.peekNextScheduledAlarm().triggerAtTime);
+        AlarmData planned = DtaAppInfo.loadAlarm(ctx, ADDRESS, 1, false);
+        assertEquals(11, planned.getHour());
+        assertEquals(58, planned.getMinute());
+    }
+
+    /** The service is stopped while its connect is under way: the connect that ends afterwards does not call into it. */
+    @Test
+    public void serviceStoppedWhileConnectingIsLeftAlone() {
+        Speaker speaker = Harness.speaker(6);
+        syncedTimerAtNoon();
+        Intent intent = new Intent(ctx, AlarmWatingService.class).putExtra("extra_alarm_id", 1).putExtra("extra_alarm_target", 0x7F);
+        Robolectric.buildService(AlarmWatingService.class, intent).create().startCommand(0, 1).destroy();
+        await("the connect", () -> Harness.connected() && speaker.count(32, 1) > 0);
+        Harness.idleFor(1000);
     }
 }
