@@ -799,6 +799,7 @@ public class MusicService extends Service implements
 			syncPlaylist();
 			refreshNotification();
 			isPlayNext = true;
+			mNeedStart = true;
 			resetPlayer();
 			mSeekPosition = 0;
 			if (setDataSource()) {
@@ -986,6 +987,9 @@ public class MusicService extends Service implements
 							mNeedStart = true;
 							prepare2();
 						}
+					} else if (mState == PlaybackState.INITIALIZED) {
+						// 準備中の場合は準備完了後に再生開始
+						mNeedStart = true;
 					} else {
 						// 一時停止、準備済みの場合はそのまま再生
 						play2();

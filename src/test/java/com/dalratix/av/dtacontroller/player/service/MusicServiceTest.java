@@ -101,6 +101,18 @@ public class MusicServiceTest {
         assertEquals(185000, svc.getDuration());
     }
 
+    /** Repeat one plays the song again also after a pause, a seek and play. */
+    @Test
+    public void repeatOneAfterAPausedSeek() throws Exception {
+        queue("41");
+        svc.setRepeatMode(2);
+        svc.togglePlayback();
+        svc.seekTo(180000);
+        svc.togglePlayback();
+        Harness.idleFor(5100);
+        assertEquals("Morning playing", now());
+    }
+
     /** Losing the audio focus pauses; a song whose file can't be opened toasts. */
     @Test
     public void focusLossPausesAndAnErrorToasts() throws Exception {
@@ -192,6 +204,18 @@ public class MusicServiceTest {
         command(new Intent("com.dalratix.av.dtacontroller.ACTION_STOP"));
         key(KeyEvent.KEYCODE_MEDIA_PLAY);
         assertEquals("Morning playing", now());
+    }
+
+    /** Play while the next song still loads plays it once it is ready. */
+    @Test
+    public void playWhileLoading() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/42.mp3"), new ShadowMediaPlayer.MediaInfo(200000, 1000));
+        queue("41", "42");
+        key(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        key(KeyEvent.KEYCODE_MEDIA_NEXT);
+        key(KeyEvent.KEYCODE_MEDIA_PLAY);
+        Harness.idleFor(1000);
+        assertEquals("Sunrise playing", now());
     }
 
     /** The smart-timer intent plays the timer's stored songs in order and, with no screen active, notifies. */
