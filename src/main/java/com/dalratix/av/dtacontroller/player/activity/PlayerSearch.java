@@ -145,6 +145,10 @@ public class PlayerSearch extends FragmentActivity implements LoaderManager.Load
 				searchQuery = query;
 				results.clear();
 				adapter.notifyDataSetChanged();
+				LoaderManager.getInstance(this).destroyLoader(1);
+				LoaderManager.getInstance(this).destroyLoader(2);
+				LoaderManager.getInstance(this).destroyLoader(3);
+				progressBar.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -600,8 +600,7 @@ public class MusicService extends Service implements
 				// seeks to 7000.
 				if (pos < 2000) {
 					// 曲の頭にいる場合は前の曲に行き、末尾にする。
-					playPreviousIfNeed2(mTailPosition);
-					result = true;
+					result = playPreviousIfNeed2(mTailPosition);
 				} else if (pos < 3000) {
 					// シークすると先頭を越えてしまう場合は
 					// 再生中の曲の頭にする。
