@@ -17,6 +17,20 @@ public class ExtendableSavedState extends b_2 {
         states = new n();
     }
 
+    private ExtendableSavedState(Parcel in, ClassLoader loader) {
+        super(in, loader);
+        // Reads back what writeToParcel wrote, in the same order.
+        int size = in.readInt();
+        String[] keys = new String[size];
+        in.readStringArray(keys);
+        Bundle[] values = new Bundle[size];
+        in.readTypedArray(values, Bundle.CREATOR);
+        states = new n(size);
+        for (int indice = 0; indice < size; indice++) {
+            states.put(keys[indice], values[indice]);
+        }
+    }
+
     @Override
     public String toString() {
         return DebugLog.builder("ExtendableSavedState{")
@@ -45,5 +59,22 @@ public class ExtendableSavedState extends b_2 {
         dest.writeStringArray(keys);
         dest.writeTypedArray(values, 0);
     }
+
+    public static final Parcelable.Creator<ExtendableSavedState> CREATOR = new Parcelable.ClassLoaderCreator<ExtendableSavedState>() {
+        @Override
+        public ExtendableSavedState createFromParcel(Parcel in, ClassLoader loader) {
+            return new ExtendableSavedState(in, loader);
+        }
+
+        @Override
+        public ExtendableSavedState createFromParcel(Parcel in) {
+            return new ExtendableSavedState(in, null);
+        }
+
+        @Override
+        public ExtendableSavedState[] newArray(int size) {
+            return new ExtendableSavedState[size];
+        }
+    };
 
 }

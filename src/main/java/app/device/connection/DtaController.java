@@ -1077,10 +1077,10 @@ public class DtaController {
 
             try {
                 osVersionMajorVersion = Integer.valueOf(androidVersionArray[0]);
-                // Only the first character after the dot is used as the minor number. For example,
-                // "2.31" gives major 2, minor 3.
+                // Only the first character after the dot is used as the minor number and the rest
+                // as the revision. For example, "2.31" gives major 2, minor 3, revision 1.
                 osVersionMinorVersion = Integer.valueOf(androidVersionArray[1].substring(0, 1));
-                osVersionRevisionVersion = Integer.valueOf(androidVersionArray[1].substring(1, 1));
+                osVersionRevisionVersion = Integer.valueOf(androidVersionArray[1].substring(1));
             } catch (NumberFormatException e) {
             }
 

@@ -159,8 +159,8 @@ public class CustomDialog extends androidx.fragment.app.DialogFragment implement
         }
         dialogBuilder.setView(dialogView);
 
-        // The AlertDialog is built only on the first call. Later calls reuse it.
-        if (dialog == null) {
+        // The AlertDialog is built again on each call unless the last one is still showing.
+        if (dialog == null || !dialog.isShowing()) {
             dialog = dialogBuilder.create();
             dialog.setCanceledOnTouchOutside(true);
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);

@@ -46,16 +46,16 @@ public class LightFragment extends androidx.fragment.app.Fragment implements Vie
 
     // Maps seek progress to an image alpha between 51 and 255.
     private int progressToAlpha(int progress) {
-        // Integer math, so brightnessRange must be nonzero. With range 5, progress 0 gives 51 and
+        // Integer math; a range of 0 (one level) counts as 1. With range 5, progress 0 gives 51 and
         // 500 gives 20400 / 5 / 100 + 51 = 255.
-        return ((progress * 204) / this.brightnessRange) / 100 + 51;
+        return ((progress * 204) / Math.max(this.brightnessRange, 1)) / 100 + 51;
     }
 
     /**
      * Same formula as progressToAlpha, static so the listener classes can call it.
      */
     static int brightnessToAlpha(LightFragment fragment, int progress) {
-        return ((progress * 204) / fragment.brightnessRange) / 100 + 51;
+        return ((progress * 204) / Math.max(fragment.brightnessRange, 1)) / 100 + 51;
     }
 
     static int progressToLevel(LightFragment fragment, int progress) {

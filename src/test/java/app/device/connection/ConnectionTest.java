@@ -10,7 +10,10 @@ import static support.Harness.await;
 import android.app.Dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +22,12 @@ import android.widget.TextView;
 
 import com.dalratix.av.dtacontroller.Activity.Main;
 import com.dalratix.av.dtacontroller.Activity.Setting;
+import com.dalratix.av.dtacontroller.BlueTooth.BluetoothConnection;
 import com.dalratix.av.dtacontroller.R;
 import com.dalratix.av.dtacontroller.view.ProgressDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -158,6 +165,18 @@ public class ConnectionTest {
         await("the error", () -> !progressDialog().isShowing());
         assertCanNotConnect(main);
         assertFalse(Harness.connected());
+    }
+
+    /** Bluetooth off: neither the socket nor its retry can be made, and the link reports the failure and stops. */
+    @Test
+    public void unmadeSocketReportsTheFailure() {
+        Harness.bluetooth(false);
+        List<Integer> messages = new ArrayList<>();
+        BluetoothConnection link = new BluetoothConnection(Harness.context(),
+                new Handler(Looper.getMainLooper(), message -> messages.add(message.what)));
+        link.connect(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Harness.ADDRESS));
+        await("the failure", () -> messages.contains(5));
+        assertEquals(1, link.getState());
     }
 
     /** A model outside the connectable list (TSX-132) ends the handshake in the "can not connect" error. */

@@ -97,10 +97,14 @@ class ConnectThread extends Thread
             String message = "ConnectThread connect fail:" + e;
             try
             {
-                // Fallback: builds an insecure socket on RFCOMM channel 1 by reflection. Any
-                // failure here leaves connectionException set.
+                // Fallback: closes the first socket and builds an insecure one on RFCOMM channel 1
+                // by reflection. Any failure here leaves connectionException set.
                 Method m = device.getClass().getMethod(
                         "createInsecureRfcommSocket", new Class[]{int.class});
+                if (socket != null)
+                {
+                    socket.close();
+                }
                 socket = (BluetoothSocket) m.invoke(device, 1);
                 socket.connect();
                 connectionException = false;
@@ -130,7 +134,10 @@ class ConnectThread extends Thread
         {
             try
             {
-                socket.close();
+                if (socket != null)
+                {
+                    socket.close();
+                }
             }
             catch (IOException e)
             {
@@ -191,7 +198,10 @@ class ConnectThread extends Thread
     {
         try
         {
-            socket.close();
+            if (socket != null)
+            {
+                socket.close();
+            }
         }
         catch (IOException e)
         {

@@ -22,8 +22,8 @@ public class BottomCropImageView extends AppCompatImageView
     protected boolean setFrame(int left, int top, int right, int bottom)
     {
         Matrix matrix = getImageMatrix();
-        int viewWidth = getWidth() - getPaddingLeft() - getPaddingRight();
-        int viewHeight = getHeight() - getPaddingTop() - getPaddingBottom();
+        int viewWidth = right - left - getPaddingLeft() - getPaddingRight();
+        int viewHeight = bottom - top - getPaddingTop() - getPaddingBottom();
         int drawableWidth = getDrawable().getIntrinsicWidth();
         int drawableHeight = getDrawable().getIntrinsicHeight();
         float viewSize;
@@ -40,9 +40,10 @@ public class BottomCropImageView extends AppCompatImageView
             viewSize = viewWidth;
             drawableSize = drawableWidth;
         }
-        // crop from the bottom of the image so that its lower edge stays visible
+        // crop from the bottom of the image so that its lower edge stays visible, and a wider
+        // image from the right, so that both sides scale alike
         float srcTop = drawableHeight - viewHeight / (viewSize / drawableSize);
-        RectF srcRect = new RectF(0.0F, srcTop, drawableWidth, drawableHeight);
+        RectF srcRect = new RectF(0.0F, srcTop, viewWidth / (viewSize / drawableSize), drawableHeight);
         RectF dstRect = new RectF(0.0F, 0.0F, viewWidth, viewHeight);
         matrix.setRectToRect(srcRect, dstRect, Matrix.ScaleToFit.FILL);
         setImageMatrix(matrix);

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static support.Harness.await;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Matrix;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,7 +18,11 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import app.device.connection.DtaController;
+import app.rate.SettingsStore;
+import app.remote.light.CustomDialog;
 import com.dalratix.av.dtacontroller.R;
+import com.dalratix.av.dtacontroller.view.BottomCropImageView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -193,5 +200,51 @@ public class RemoteForB700SlideTest {
         assertFalse(slide.findViewById(R.id.toggle_lighting).isClickable());
         assertEquals(255, ((ImageView) slide.findViewById(R.id.toggle_music)).getImageAlpha());
         assertEquals(0, slide.findViewById(R.id.layout_music_body).getPaddingLeft());
+    }
+
+    /** In demo mode a model without light levels (here 2) still opens the light page, at one level. */
+    @Test
+    public void demoModelWithoutLightLevelsOpens() {
+        SettingsStore.setDemoMode(Harness.context(), 2);
+        SettingsStore.setSelectedDemoModel(Harness.context(), 2);
+        new DtaController(Harness.context()).setDemoMode(true);
+        RemoteForB700Slide slide = Robolectric.buildActivity(RemoteForB700Slide.class).setup().get();
+        assertEquals(0, ((SeekBar) slide.findViewById(R.id.seekBar_tab_light)).getMax());
+        assertEquals(51, ((ImageView) slide.findViewById(R.id.img_light)).getImageAlpha());
+    }
+
+    /** A dialog shown again after its dismissal shows the title and button it was given since. */
+    @Test
+    public void dialogShownAgainShowsItsNewTexts() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomDialog dialog = new CustomDialog().setTitle("First");
+        dialog.showDialog(activity);
+        dialog.dismissDialog();
+        dialog.setTitle("Second").setPositiveText("OK").showDialog(activity);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        assertEquals("Second", ((TextView) shown.findViewById(R.id.text_dialog_title)).getText().toString());
+        assertEquals("OK", ((TextView) shown.findViewById(R.id.btn_positive)).getText().toString());
+    }
+
+    /** The light picture fills its view at one scale both ways with its bottom edge kept, from the first layout on and at each resize. */
+    @Test
+    public void lightPictureIsCroppedToTheNewFrame() {
+        BottomCropImageView view = new BottomCropImageView(Harness.context(), null);
+        GradientDrawable picture = new GradientDrawable();
+        picture.setSize(200, 100);
+        view.setImageDrawable(picture);
+        view.layout(0, 0, 100, 100); // wider than the view: the height fits, the right side is cut
+        assertScaleAndShift(view, 1f, 0f);
+        view.layout(0, 0, 400, 100); // narrower than the view: the width fits, the top is cut
+        assertScaleAndShift(view, 2f, -100f);
+    }
+
+    private static void assertScaleAndShift(ImageView view, float scale, float shiftY) {
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        assertEquals(scale, values[Matrix.MSCALE_X], 0.001f);
+        assertEquals(scale, values[Matrix.MSCALE_Y], 0.001f);
+        assertEquals(shiftY, values[Matrix.MTRANS_Y], 0.001f);
     }
 }
