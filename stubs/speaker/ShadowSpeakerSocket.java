@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /**
  * Stand-in wiring (Robolectric shadow): once the app's socket connects, the attached {@link Speaker}
- * serves its streams; closing the socket hangs the speaker up.
+ * serves its streams; closing that socket hangs the speaker up.
  */
 @Implements(BluetoothSocket.class)
 public class ShadowSpeakerSocket extends ShadowBluetoothSocket {
@@ -22,6 +22,7 @@ public class ShadowSpeakerSocket extends ShadowBluetoothSocket {
     Speaker speaker;
     private volatile Thread reader;
     private volatile boolean closed;
+    private volatile boolean serving;
 
     /** The app's side of the link: a read pending when the socket closes, or made after, fails, as on a real socket. */
     @Implementation
@@ -60,6 +61,7 @@ public class ShadowSpeakerSocket extends ShadowBluetoothSocket {
         }
         super.connect();
         speaker.serve(getOutputStreamSink(), getInputStreamFeeder());
+        serving = true;
     }
 
     @Implementation
@@ -70,7 +72,8 @@ public class ShadowSpeakerSocket extends ShadowBluetoothSocket {
         if (reader != null) {
             reader.interrupt();
         }
-        if (speaker != null) {
+        if (serving) { // only the socket the speaker serves hangs it up, once
+            serving = false;
             speaker.hangUp();
         }
     }
