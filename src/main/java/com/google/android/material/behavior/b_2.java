@@ -121,9 +121,9 @@ class b_2 extends k {
 
     int targetLeft;
     if (dismiss) {
-      // A dismissed child slides out one full width toward a leftward fling, else on the side it
-      // was already dragged toward.
-      targetLeft = xvel < 0.f || child.getLeft() < a
+      // A dismissed child slides out one full width toward a fling, else on the side it was
+      // already dragged toward.
+      targetLeft = xvel < 0.f || (xvel == 0.f && child.getLeft() < a)
           ? a - childWidth
           : a + childWidth;
     } else {
