@@ -101,10 +101,7 @@ class ConnectThread extends Thread
                 // by reflection. Any failure here leaves connectionException set.
                 Method m = device.getClass().getMethod(
                         "createInsecureRfcommSocket", new Class[]{int.class});
-                if (socket != null)
-                {
-                    socket.close();
-                }
+                cancel();
                 socket = (BluetoothSocket) m.invoke(device, 1);
                 socket.connect();
                 connectionException = false;
