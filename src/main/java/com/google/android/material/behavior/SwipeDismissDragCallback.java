@@ -11,12 +11,12 @@ import b.h.b.k;
  * capture and is the origin for clamping, fading and dismissing. b_3 holds the active pointer id,
  * or -1 when there is none.
  */
-class b_2 extends k {
+class SwipeDismissDragCallback extends k {
   private int b_3 = -1;
   private int a;
   final com.google.android.material.behavior.SwipeDismissBehavior c;
 
-  b_2(com.google.android.material.behavior.SwipeDismissBehavior behavior) {
+  SwipeDismissDragCallback(com.google.android.material.behavior.SwipeDismissBehavior behavior) {
     this.c = behavior;
   }
 
@@ -133,7 +133,7 @@ class b_2 extends k {
     // When c.a.v returns true, e keeps the settle going. Otherwise the dismiss is reported at
     // once.
     if (c.a.v(targetLeft, child.getTop())) {
-      s.H(child, new e(c, child, dismiss));
+      s.H(child, new SwipeDismissSettleRunnable(c, child, dismiss));
     } else if (dismiss && c.b_3 != null) {
       c.b_3.a(child);
     }

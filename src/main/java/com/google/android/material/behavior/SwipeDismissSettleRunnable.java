@@ -4,13 +4,13 @@ import android.view.View;
 
 import b.f.i.s;
 
-class e implements Runnable {
+class SwipeDismissSettleRunnable implements Runnable {
   final com.google.android.material.behavior.SwipeDismissBehavior e;
   private final View c;
 
   private final boolean d;
 
-  e(SwipeDismissBehavior behavior, View view, boolean dismiss) {
+  SwipeDismissSettleRunnable(SwipeDismissBehavior behavior, View view, boolean dismiss) {
     this.e = behavior;
     this.c = view;
     this.d = dismiss;

@@ -6,10 +6,10 @@ import b.f.i.s;
 import b.f.i.u.i;
 import b.f.i.u.j;
 
-class c_2 implements j {
+class SwipeDismissAccessibilityCommand implements j {
   final com.google.android.material.behavior.SwipeDismissBehavior a;
 
-  c_2(com.google.android.material.behavior.SwipeDismissBehavior behavior) {
+  SwipeDismissAccessibilityCommand(com.google.android.material.behavior.SwipeDismissBehavior behavior) {
     this.a = behavior;
   }
 
