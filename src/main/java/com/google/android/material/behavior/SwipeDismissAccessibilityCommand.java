@@ -2,35 +2,36 @@ package com.google.android.material.behavior;
 
 import android.view.View;
 
-import b.f.i.s;
-import b.f.i.u.i;
-import b.f.i.u.j;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+import androidx.core.view.accessibility.AccessibilityViewCommand.CommandArguments;
 
-class SwipeDismissAccessibilityCommand implements j {
-  final com.google.android.material.behavior.SwipeDismissBehavior a;
+class SwipeDismissAccessibilityCommand implements AccessibilityViewCommand {
+  final SwipeDismissBehavior behavior;
 
-  SwipeDismissAccessibilityCommand(com.google.android.material.behavior.SwipeDismissBehavior behavior) {
-    this.a = behavior;
+  SwipeDismissAccessibilityCommand(SwipeDismissBehavior behavior) {
+    this.behavior = behavior;
   }
 
   @Override
-  public boolean a(View child, i arguments) {
+  public boolean perform(View child, CommandArguments arguments) {
     // Returning false tells the caller the action was not handled.
-    if (!a.B(child)) {
+    if (!behavior.canSwipeDismissView(child)) {
       return false;
     }
 
-    boolean isRtl = s.k(child) == 1;
-    boolean dismissToLeft = (a.e == 0 && isRtl)
-        || (a.e == 1 && !isRtl);
+    boolean isRtl = ViewCompat.getLayoutDirection(child) == ViewCompat.LAYOUT_DIRECTION_RTL;
+    boolean dismissToLeft =
+        (behavior.swipeDirection == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END && isRtl)
+        || (behavior.swipeDirection == SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START && !isRtl);
     // The child jumps one width toward the side its swipe direction allows, then is hidden with
     // alpha 0.
     int offset = dismissToLeft ? -child.getWidth() : child.getWidth();
     child.offsetLeftAndRight(offset);
     child.setAlpha(0);
 
-    if (a.b_3 != null) {
-      a.b_3.a(child);
+    if (behavior.listener != null) {
+      behavior.listener.onDismiss(child);
     }
 
     return true;

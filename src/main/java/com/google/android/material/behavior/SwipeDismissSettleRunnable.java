@@ -2,29 +2,29 @@ package com.google.android.material.behavior;
 
 import android.view.View;
 
-import b.f.i.s;
+import androidx.core.view.ViewCompat;
 
 class SwipeDismissSettleRunnable implements Runnable {
-  final com.google.android.material.behavior.SwipeDismissBehavior e;
-  private final View c;
+  final SwipeDismissBehavior behavior;
+  private final View view;
 
-  private final boolean d;
+  private final boolean dismiss;
 
   SwipeDismissSettleRunnable(SwipeDismissBehavior behavior, View view, boolean dismiss) {
-    this.e = behavior;
-    this.c = view;
-    this.d = dismiss;
+    this.behavior = behavior;
+    this.view = view;
+    this.dismiss = dismiss;
   }
 
   @Override
   public void run() {
-    // The runnable reposts while e.a.i(true) returns true. The dismiss is reported only after
-    // that, and only when d is set.
-    if (e.a != null && e.a.i(true)) {
+    // The runnable reposts while continueSettling(true) returns true. The dismiss is reported
+    // only after that, and only when dismiss is set.
+    if (behavior.viewDragHelper != null && behavior.viewDragHelper.continueSettling(true)) {
       // Post ourselves again if the view is still animating
-      s.H(c, this);
-    } else if (d && e.b_3 != null) {
-      e.b_3.a(c);
+      ViewCompat.postOnAnimation(view, this);
+    } else if (dismiss && behavior.listener != null) {
+      behavior.listener.onDismiss(view);
     }
   }
 }
