@@ -4,17 +4,18 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.log.DebugLog;
-import b.d.n;
-import b.h.a.b_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
-public class ExtendableSavedState extends b_2 {
+import app.util.DebugLog;
 
-    public final n states;
+public class ExtendableSavedState extends AbsSavedState {
+
+    public final SimpleArrayMap states;
 
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
-        states = new n();
+        states = new SimpleArrayMap();
     }
 
     private ExtendableSavedState(Parcel in, ClassLoader loader) {
@@ -25,7 +26,7 @@ public class ExtendableSavedState extends b_2 {
         in.readStringArray(keys);
         Bundle[] values = new Bundle[size];
         in.readTypedArray(values, Bundle.CREATOR);
-        states = new n(size);
+        states = new SimpleArrayMap(size);
         for (int indice = 0; indice < size; indice++) {
             states.put(keys[indice], values[indice]);
         }
@@ -33,7 +34,7 @@ public class ExtendableSavedState extends b_2 {
 
     @Override
     public String toString() {
-        return DebugLog.builder("ExtendableSavedState{")
+        return DebugLog.newBuilder("ExtendableSavedState{")
                 .append(Integer.toHexString(System.identityHashCode(this)))
                 .append(" states=")
                 .append(states)
@@ -53,8 +54,8 @@ public class ExtendableSavedState extends b_2 {
         String[] keys = new String[size];
         Bundle[] values = new Bundle[size];
         for (int indice = 0; indice < size; indice++) {
-            keys[indice] = (String) states.h(indice);
-            values[indice] = (Bundle) states.k(indice);
+            keys[indice] = (String) states.keyAt(indice);
+            values[indice] = (Bundle) states.valueAt(indice);
         }
         dest.writeStringArray(keys);
         dest.writeTypedArray(values, 0);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import b.b.d.c_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.dalratix.av.dtacontroller.R;
 
@@ -20,8 +20,8 @@ public class ThemeUtils {
 
     /**
      * Returns a context wrapped with the materialThemeOverlay style, or the given context
-     * unchanged when no overlay is set or the context is already a c_2 whose a() equals that
-     * overlay id.
+     * unchanged when no overlay is set or the context is already a ContextThemeWrapper whose
+     * getThemeResId() equals that overlay id.
      */
     public static Context wrapContext(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         TypedArray a = context.obtainStyledAttributes(attrs, overlayAttrs, defStyleAttr, defStyleRes);
@@ -29,14 +29,14 @@ public class ThemeUtils {
         a.recycle();
         // If we're not theming, just return the original context as is
         boolean themeApplied;
-        if (context instanceof c_2) {
-            c_2 wrapper = (c_2) context;
-            themeApplied = wrapper.a() == themeId;
+        if (context instanceof ContextThemeWrapper) {
+            ContextThemeWrapper wrapper = (ContextThemeWrapper) context;
+            themeApplied = wrapper.getThemeResId() == themeId;
         } else {
             themeApplied = false;
         }
         if (themeId != 0 && !themeApplied) {
-            c_2 wrappedContext = new c_2(context, themeId);
+            ContextThemeWrapper wrappedContext = new ContextThemeWrapper(context, themeId);
             // Check for a android:theme attributes that are set
             int androidThemeId;
             a = context.obtainStyledAttributes(attrs, themeAttrs);
