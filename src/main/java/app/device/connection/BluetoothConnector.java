@@ -44,7 +44,7 @@ public class BluetoothConnector implements BluetoothCallback, BluetoothConnectio
      * Posted 5000 ms after scheduleTimeout. onResume clears every pending callback on the handler,
      * which cancels it.
      */
-    private Runnable timeoutTask = new RefreshTask(this);
+    private Runnable timeoutTask = new DisconnectTask(this);
 
     /**
      * Sets connecting before any early return. With no service or context the flag stays true
@@ -250,7 +250,7 @@ public class BluetoothConnector implements BluetoothCallback, BluetoothConnectio
             dialog.setIcon(context.getResources().getDrawable(R.drawable.ic_dialog_info, null));
             dialog.setContentView(textView);
             dialog.setPositiveText(context.getString(R.string.text_ok));
-            dialog.setListener(new SyncCallback(this, dialog));
+            dialog.setListener(new ConnectErrorDialogListener(this, dialog));
             dialog.showDialog(context);
         }
     }

@@ -460,12 +460,12 @@ public class DtaController {
      * thread's Looper.
      */
     private Handler handler = new Handler();
-    private Runnable retryTask = new app.device.connection.AlarmTask(this);
+    private Runnable alarmKeyTask = new AlarmKeyTask(this);
     private Runnable audioTimeoutTask = new app.device.connection.AlarmWaitTask(this);
-    private Runnable volumeTask = new app.device.connection.TimedSyncTask(this);
-    private Runnable brightnessTask = new app.device.connection.TimedVolumeTask(this);
-    private Runnable scanTask = new app.device.connection.DeviceStartTask(this);
-    private Runnable positionTask = new app.device.connection.DeviceRefreshTask(this);
+    private Runnable timerBrightnessTask = new TimerBrightnessTask(this);
+    private Runnable lightBrightnessTask = new LightBrightnessTask(this);
+    private Runnable volumeTask = new VolumeTask(this);
+    private Runnable soundEnvironmentTask = new SoundEnvironmentTask(this);
 
     boolean brightnessPending = false;
     int pendingBrightness;
@@ -503,13 +503,13 @@ public class DtaController {
                   this.pendingBrightness = state.scanLevel;
                   if (!this.brightnessPending) {
                       this.brightnessPending = true;
-                      this.handler.post(this.brightnessTask);
+                      this.handler.post(this.lightBrightnessTask);
                   }
               } else {
                   this.pendingBrightness = state.scanLevel;
                   if (!this.brightnessPending) {
                       this.brightnessPending = true;
-                      this.handler.postDelayed(this.brightnessTask, (long) (200.0D - diff));
+                      this.handler.postDelayed(this.lightBrightnessTask, (long) (200.0D - diff));
                   }
               }
           }
@@ -531,7 +531,7 @@ public class DtaController {
             }
         }
         if (i == 2) {
-            handler.post(new StatusPollTask(this));
+            handler.post(new MuteTask(this));
         }
         if (i == 3) {
             long l1 = System.currentTimeMillis();
@@ -539,13 +539,13 @@ public class DtaController {
             if ((l1 - l2) > 200) {
                 if (!seekPending) {
                     seekPending = true;
-                    handler.post(scanTask);
+                    handler.post(volumeTask);
                 }
             } else if (!seekPending) {
                 seekPending = true;
                 // Delay until 200 ms after the last send. For example, an input 30 ms after the
                 // last send waits 170 ms.
-                handler.postDelayed(scanTask, 200 - (l1 - l2));
+                handler.postDelayed(volumeTask, 200 - (l1 - l2));
             }
         }
     }
@@ -597,7 +597,7 @@ public class DtaController {
                 pendingWall = state.channelLimit;
                 if (!positionPending) {
                     positionPending = true;
-                    handler.post(positionTask);
+                    handler.post(soundEnvironmentTask);
                 }
             } else {
                 pendingDistance = state.defaultLimit;
@@ -605,7 +605,7 @@ public class DtaController {
                 pendingWall = state.channelLimit;
                 if (!positionPending) {
                     positionPending = true;
-                    handler.postDelayed(positionTask, 200 - (l1 - l2));
+                    handler.postDelayed(soundEnvironmentTask, 200 - (l1 - l2));
                 }
             }
         }
@@ -933,7 +933,7 @@ public class DtaController {
                             } else if (state.extraLevel == 1) {
                                 sendRemoteKey(remoteKey);
                                 if (isFeatureSupported())
-                                    handler.postDelayed(retryTask, 500L);
+                                    handler.postDelayed(alarmKeyTask, 500L);
                             }
                         }
                         if (powerListener != null) {
@@ -1219,7 +1219,7 @@ public class DtaController {
     /**
      * Cancelled when End of Initial Setting arrives.
      */
-    Runnable initTimeoutTask = new app.device.connection.ForceRefreshTask(this);
+    Runnable initTimeoutTask = new ForceDisconnectTask(this);
     private Runnable responseTimeoutTask = new app.device.connection.RetryTask(this);
     /**
      * Last packet sent with sendWithTimeout. handleSendFailure reads its category.
@@ -2175,7 +2175,7 @@ public class DtaController {
                         if (response[3] == 33) {
                             if (response[4] == 1) {
                                 // Sound environment: byte 5 is the placement, byte 6 the distance
-                                // and byte 7 the level. DeviceRefreshTask sends these three fields
+                                // and byte 7 the level. SoundEnvironmentTask sends these three fields
                                 // back in the same roles.
                                 state.extraOffset = response[5];
                                 state.defaultLimit = response[6];
@@ -3006,12 +3006,12 @@ public class DtaController {
         if (diff > 200) {
             if (!volumePending) {
                 volumePending = true;
-                handler.post(volumeTask);
+                handler.post(timerBrightnessTask);
             }
         } else {
             if (!volumePending) {
                 volumePending = true;
-                handler.postDelayed(volumeTask, (long) (200D - diff));
+                handler.postDelayed(timerBrightnessTask, (long) (200D - diff));
             }
         }
     }

@@ -5,12 +5,12 @@ import com.dalratix.av.dtacontroller.Activity.SyncTimer;
 import app.remote.light.CustomDialog;
 import app.remote.light.DialogListener;
 
-class SyncCallback implements DialogListener
+class ConnectErrorDialogListener implements DialogListener
 {
     final BluetoothConnector connector;
     final CustomDialog dialog;
 
-    SyncCallback(BluetoothConnector owner, CustomDialog dialog)
+    ConnectErrorDialogListener(BluetoothConnector owner, CustomDialog dialog)
     {
         this.connector = owner;
         this.dialog = dialog;

@@ -1,13 +1,13 @@
 package app.device.connection;
 
 /**
- * Sends the deferred mute packet for pendingSource, clears volumePending and records the time
+ * Sends the deferred timer brightness for pendingSource, clears volumePending and records the time
  * taken before sending.
  */
-class TimedSyncTask implements Runnable {
+class TimerBrightnessTask implements Runnable {
     final DtaController controller;
 
-    TimedSyncTask(DtaController controller) {
+    TimerBrightnessTask(DtaController controller) {
         this.controller = controller;
     }
 

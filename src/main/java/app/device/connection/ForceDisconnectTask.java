@@ -4,10 +4,10 @@ package app.device.connection;
  * Forces a disconnect each time it is run. Closing the socket fails the pending read, and that
  * lost-link report (message 5) ends a pending connect attempt.
  */
-class ForceRefreshTask implements Runnable {
+class ForceDisconnectTask implements Runnable {
     final DtaController controller;
 
-    ForceRefreshTask(DtaController controller) {
+    ForceDisconnectTask(DtaController controller) {
         this.controller = controller;
     }
 

@@ -3,10 +3,10 @@ package app.device.connection;
 /**
  * Sends the alarm remote key once each time it is run.
  */
-class AlarmTask implements Runnable {
+class AlarmKeyTask implements Runnable {
     final DtaController controller;
 
-    AlarmTask(DtaController controller) {
+    AlarmKeyTask(DtaController controller) {
         this.controller = controller;
     }
 

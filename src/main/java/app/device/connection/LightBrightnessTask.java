@@ -4,10 +4,10 @@ package app.device.connection;
  * Sends the deferred packet for pendingBrightness, clears brightnessPending and records the
  * pre-send time.
  */
-class TimedVolumeTask implements Runnable {
+class LightBrightnessTask implements Runnable {
     final DtaController controller;
 
-    TimedVolumeTask(DtaController controller) {
+    LightBrightnessTask(DtaController controller) {
         this.controller = controller;
     }
 

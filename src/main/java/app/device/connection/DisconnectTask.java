@@ -1,10 +1,10 @@
 package app.device.connection;
 
-class RefreshTask implements Runnable
+class DisconnectTask implements Runnable
 {
     final BluetoothConnector owner;
 
-    RefreshTask(BluetoothConnector owner)
+    DisconnectTask(BluetoothConnector owner)
     {
         this.owner = owner;
     }

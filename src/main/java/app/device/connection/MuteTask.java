@@ -3,10 +3,10 @@ package app.device.connection;
 /**
  * Sends one packet built by buildSetCode4 from the shared state's bootLevel.
  */
-class StatusPollTask implements Runnable {
+class MuteTask implements Runnable {
     final DtaController controller;
 
-    StatusPollTask(DtaController controller) {
+    MuteTask(DtaController controller) {
         this.controller = controller;
     }
 

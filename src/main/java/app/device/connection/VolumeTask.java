@@ -1,12 +1,12 @@
 package app.device.connection;
 
 /**
- * Records lastSeekTime, sends the retryIntervalSeconds packet, then clears seekPending.
+ * Records lastSeekTime, sends the volume held in retryIntervalSeconds, then clears seekPending.
  */
-class DeviceStartTask implements Runnable {
+class VolumeTask implements Runnable {
     final DtaController controller;
 
-    DeviceStartTask(DtaController controller) {
+    VolumeTask(DtaController controller) {
         this.controller = controller;
     }
 

@@ -4,10 +4,10 @@ package app.device.connection;
  * Records lastPositionTime, sends the pending position, distance and wall values, then clears
  * positionPending.
  */
-class DeviceRefreshTask implements Runnable {
+class SoundEnvironmentTask implements Runnable {
     final DtaController controller;
 
-    DeviceRefreshTask(DtaController controller) {
+    SoundEnvironmentTask(DtaController controller) {
         this.controller = controller;
     }
 
