@@ -534,9 +534,9 @@ public class DtaController {
             handler.post(new MuteTask(this));
         }
         if (i == 3) {
-            long l1 = System.currentTimeMillis();
-            long l2 = lastSeekTime;
-            if ((l1 - l2) > 200) {
+            long currentTime = System.currentTimeMillis();
+            long lastSendTime = lastSeekTime;
+            if ((currentTime - lastSendTime) > 200) {
                 if (!seekPending) {
                     seekPending = true;
                     handler.post(volumeTask);
@@ -545,7 +545,7 @@ public class DtaController {
                 seekPending = true;
                 // Delay until 200 ms after the last send. For example, an input 30 ms after the
                 // last send waits 170 ms.
-                handler.postDelayed(volumeTask, 200 - (l1 - l2));
+                handler.postDelayed(volumeTask, 200 - (currentTime - lastSendTime));
             }
         }
     }
@@ -589,9 +589,9 @@ public class DtaController {
      */
     public void onPositionInput(int i) {
         if (i == 1) {
-            long l1 = System.currentTimeMillis();
-            long l2 = lastPositionTime;
-            if ((l1 - l2) > 200) {
+            long currentTime = System.currentTimeMillis();
+            long lastSendTime = lastPositionTime;
+            if ((currentTime - lastSendTime) > 200) {
                 pendingDistance = state.defaultLimit;
                 pendingPosition = state.extraOffset;
                 pendingWall = state.channelLimit;
@@ -605,7 +605,7 @@ public class DtaController {
                 pendingWall = state.channelLimit;
                 if (!positionPending) {
                     positionPending = true;
-                    handler.postDelayed(soundEnvironmentTask, 200 - (l1 - l2));
+                    handler.postDelayed(soundEnvironmentTask, 200 - (currentTime - lastSendTime));
                 }
             }
         }
@@ -920,8 +920,8 @@ public class DtaController {
                         SettingsStore.setSendAlarmVolume(context,state.connectedAddress,value);
                         int timerValue = SettingsStore.getAlarmFadeInTime(this.context,state.connectedAddress);
                         SettingsStore.setSendAlarmFadeInTime(context,state.connectedAddress,timerValue);
-                        byte b3 = SettingsStore.getAlarmFadeInCurve(this.context,state.connectedAddress);
-                        SettingsStore.setSendAlarmFadeInCurve(context,state.connectedAddress,b3);
+                        byte fadeInCurve = SettingsStore.getAlarmFadeInCurve(this.context,state.connectedAddress);
+                        SettingsStore.setSendAlarmFadeInCurve(context,state.connectedAddress,fadeInCurve);
                         // Model 5 with firmware 4.12 (isTargetModel) gets the alarm key right
                         // after an alarm sync. With slot 0 off (extraLevel 0), the key is sent
                         // only if some alarm is on. With slot 0 on (extraLevel 1), it is always
@@ -982,7 +982,7 @@ public class DtaController {
                 delayHandler.removeCallbacks(responseTimeoutTask);
                 // This also ends the awaitingAck window set before the initial setup request.
                 awaitingAck = false;
-                String s2 = bytes[5] + "   " + bytes[6] + "   " + bytes[7] + "   " + bytes[8] + "   " + bytes[9] + "   " + bytes[10] + "   ";
+                String ackBytes = bytes[5] + "   " + bytes[6] + "   " + bytes[7] + "   " + bytes[8] + "   " + bytes[9] + "   " + bytes[10] + "   ";
 
                 if (bytes[7] == 0) {
                     boolean isRoadType = false;
@@ -1590,37 +1590,37 @@ public class DtaController {
                         checksum = response[length - 1];
                     } else if (response[4] == 5) {
                         // Source Availability
-                        byte b21 = response[8];
+                        byte sourceBitsLow = response[8];
                         // Source availability bitmap. Bits 1 to 7 of the low byte and bit 0 of the
                         // next byte set one flag each. Flags are only ever set here, never
                         // cleared. A source that disappears stays available until state is
                         // replaced by connectTo or disconnect.
-                        byte b22 = response[7];
+                        byte sourceBitsHigh = response[7];
                         // Bit n of the 16-bit value matches index n of the array read in
                         // loadSourceAvailability. For example, bit 8 (0x01 in byte 7) is ready and
                         // index 8.
-                        if ((b21 & 0x02) > 0) {
+                        if ((sourceBitsLow & 0x02) > 0) {
                             state.busy = true;
                         }
-                        if ((b21 & 0x04) > 0) {
+                        if ((sourceBitsLow & 0x04) > 0) {
                             state.connecting = true;
                         }
-                        if ((b21 & 0x08) > 0) {
+                        if ((sourceBitsLow & 0x08) > 0) {
                             state.paused = true;
                         }
-                        if ((b21 & 0x10) > 0) {
+                        if ((sourceBitsLow & 0x10) > 0) {
                             state.enabled = true;
                         }
-                        if ((b21 & 0x20) > 0) {
+                        if ((sourceBitsLow & 0x20) > 0) {
                             state.visible = true;
                         }
-                        if ((b21 & 0x40) > 0) {
+                        if ((sourceBitsLow & 0x40) > 0) {
                             state.locked = true;
                         }
-                        if ((b21 & 0x80) > 0) {
+                        if ((sourceBitsLow & 0x80) > 0) {
                             state.active = true;
                         }
-                        if ((b22 & 0x01) > 0) {
+                        if ((sourceBitsHigh & 0x01) > 0) {
                             state.ready = true;
                         }
                         log = new StringBuilder("■DTA(");
