@@ -147,16 +147,16 @@ class MessageHandler extends Handler {
                         int category = packet[3];
                         int itemId = packet[4];
 
-                        String b6 = String.format("%02x", new Object[]{Byte.valueOf(packet[6])});
-                        String b7 = String.format("%02x", new Object[]{Byte.valueOf(packet[7])});
-                        String b8 = String.format("%02x", new Object[]{Byte.valueOf(packet[8])});
+                        String osMajor = String.format("%02x", packet[6]);
+                        String osMinor = String.format("%02x", packet[7]);
+                        String osRevision = String.format("%02x", packet[8]);
 
                         int packetLength = packet[9];
-                        String b10 = String.format("%02x", new Object[]{Byte.valueOf(packet[10])});
-                        String b11 = String.format("%02x", new Object[]{Byte.valueOf(packet[11])});
-                        String b12 = String.format("%02x", new Object[]{Byte.valueOf(packet[12])});
+                        String appMajor = String.format("%02x", packet[10]);
+                        String appMinor = String.format("%02x", packet[11]);
+                        String appRevision = String.format("%02x", packet[12]);
 
-                        int payloadLength = packet[13];
+                        int checksum = packet[13];
                     }
                 }
                 break;
