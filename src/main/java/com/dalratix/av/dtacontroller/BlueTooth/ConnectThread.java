@@ -106,25 +106,25 @@ class ConnectThread extends Thread
                 socket.connect();
                 connectionException = false;
             }
-            catch (NoSuchMethodException e2)
+            catch (NoSuchMethodException retryError)
             {
-                String retryMessage = "ConnectThread connect fail: retry fail" + e2;
+                String retryMessage = "ConnectThread connect fail: retry fail" + retryError;
             }
-            catch (IllegalArgumentException e2)
+            catch (IllegalArgumentException retryError)
             {
-                String retryMessage = "ConnectThread connect fail: retry fail" + e2;
+                String retryMessage = "ConnectThread connect fail: retry fail" + retryError;
             }
-            catch (IllegalAccessException e2)
+            catch (IllegalAccessException retryError)
             {
-                String retryMessage = "ConnectThread connect fail: retry fail" + e2;
+                String retryMessage = "ConnectThread connect fail: retry fail" + retryError;
             }
-            catch (InvocationTargetException e2)
+            catch (InvocationTargetException retryError)
             {
-                String retryMessage = "ConnectThread connect fail: retry fail" + e2;
+                String retryMessage = "ConnectThread connect fail: retry fail" + retryError;
             }
-            catch (IOException e2)
+            catch (IOException retryError)
             {
-                String retryMessage = "ConnectThread connect fail: retry fail" + e2;
+                String retryMessage = "ConnectThread connect fail: retry fail" + retryError;
             }
         }
         if (connectionException)
