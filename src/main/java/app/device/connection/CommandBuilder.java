@@ -115,7 +115,7 @@ public class CommandBuilder
         return buffer.array();
     }
 
-    public static byte[] buildTimerStatusList(Context context, String mac)
+    public static byte[] buildAlarmParameters(Context context, String mac)
     {
         ArrayList<byte[]> list = new ArrayList<>();
 
@@ -222,7 +222,7 @@ public class CommandBuilder
         return buffer.array();
     }
 
-    public static byte[] buildPowerMode(int powerMode)
+    public static byte[] buildRemoteKey(int powerMode)
     {
         byte[] message = new byte[5];
         message[0] = 3;
@@ -241,7 +241,7 @@ public class CommandBuilder
         return buffer.array();
     }
 
-    public static byte[] buildPowerModeRepeated(int powerMode)
+    public static byte[] buildRemoteKeyRepeated(int powerMode)
     {
         byte[] message = new byte[5];
         message[0] = 3;
@@ -262,7 +262,7 @@ public class CommandBuilder
         return buffer.array();
     }
 
-    public static byte[] buildInputSelect(byte inputId, int inputSub)
+    public static byte[] buildRemoteKeyData(byte inputId, int inputSub)
     {
         return frame(new byte[]{3, 1, inputId, 0, (byte) inputSub});
     }
@@ -282,17 +282,17 @@ public class CommandBuilder
         return frame(new byte[]{34, 1, value});
     }
 
-    public static byte[] buildBrightness(int brightness)
+    public static byte[] buildCdTrack(int track)
     {
-        return frame(new byte[]{5, 16, (byte) brightness});
+        return frame(new byte[]{5, 16, (byte) track});
     }
 
-    public static byte[] buildMuteSetting(int muteValue)
+    public static byte[] buildTimerBrightness(int brightness)
     {
-        return frame(new byte[]{35, 5, 0, (byte) muteValue});
+        return frame(new byte[]{35, 5, 0, (byte) brightness});
     }
 
-    public static byte[] buildClockRequest(Context context, String mac)
+    public static byte[] buildTimerOnOff(Context context, String mac)
     {
         int status = SettingsStore.getSmartTimerOneStatus(context, mac);
         byte[] message = new byte[]{34, 8, (byte) status, 0, 0, 0};
@@ -323,9 +323,9 @@ public class CommandBuilder
         return output;
     }
 
-    public static byte[] buildPairCommand(byte high, byte low)
+    public static byte[] buildAck(byte category, byte command)
     {
-        return frame(new byte[]{0, 0, high, low, 0});
+        return frame(new byte[]{0, 0, category, command, 0});
     }
 
     public static byte[] buildPingCommand()
@@ -338,52 +338,52 @@ public class CommandBuilder
         return frame(new byte[]{2, 3});
     }
 
-    public static byte[] buildDeviceIdRequest(Context context, String mac)
+    public static byte[] buildAlarmFadeInCurve(Context context, String mac)
     {
         int value = SettingsStore.getAlarmFadeInCurve(context, mac);
         return frame(new byte[]{2, 8, (byte) value});
     }
 
-    public static byte[] buildCountRequest(Context context, String mac)
+    public static byte[] buildAlarmFadeInTime(Context context, String mac)
     {
         int value = SettingsStore.getAlarmFadeInTime(context, mac);
         return frame(new byte[]{2, 7, (byte) (value / 256), (byte) (value % 256)});
     }
 
-    public static byte[] buildSourceSelect(byte source)
+    public static byte[] buildAlarmMode(byte mode)
     {
-        return frame(new byte[]{2, 1, source});
+        return frame(new byte[]{2, 1, mode});
     }
 
-    public static byte[] buildGroupRequest(Context context, String mac)
+    public static byte[] buildAlarmVolume(Context context, String mac)
     {
         int value = SettingsStore.getAlarmVolume(context, mac);
         return frame(new byte[]{2, 6, (byte) value});
     }
 
-    public static byte[] buildTimerSetup(int profileIndex, int mode, int hour, int minute, int duration, int repeat)
+    public static byte[] buildHostInfo(int osMajor, int osMinor, int osRevision, int appMajor, int appMinor, int appRevision)
     {
-        return frame(new byte[]{0, 2, 2, (byte) profileIndex, (byte) mode, (byte) hour, 1, (byte) minute, (byte) duration, (byte) repeat});
+        return frame(new byte[]{0, 2, 2, (byte) osMajor, (byte) osMinor, (byte) osRevision, 1, (byte) appMajor, (byte) appMinor, (byte) appRevision});
     }
 
-    public static byte[] buildLevelSetting(int channel, int level)
+    public static byte[] buildBluetoothAuto(int autoConnect, int autoDisconnect)
     {
-        return frame(new byte[]{33, 16, (byte) channel, (byte) level});
+        return frame(new byte[]{33, 16, (byte) autoConnect, (byte) autoDisconnect});
     }
 
-    public static byte[] buildRequestCode17(int channel)
+    public static byte[] buildBluetoothStandby(int standby)
     {
-        return frame(new byte[]{33, 17, (byte) channel});
+        return frame(new byte[]{33, 17, (byte) standby});
     }
 
-    public static byte[] buildEqSetting(int low, int mid, int high, int subwoofer, int delay, int bass)
+    public static byte[] buildClock(int year, int month, int day, int hour, int minute, int second)
     {
-        return frame(new byte[]{0, 4, (byte) low, (byte) mid, (byte) high, (byte) subwoofer, (byte) delay, (byte) bass});
+        return frame(new byte[]{0, 4, (byte) year, (byte) month, (byte) day, (byte) hour, (byte) minute, (byte) second});
     }
 
-    public static byte[] buildScheduleSetting(int active, int monday, int tuesday, int wednesday, int thursday, int friday, int saturday)
+    public static byte[] buildClockWithWeekday(int year, int month, int day, int hour, int minute, int second, int week)
     {
-        return frame(new byte[]{32, 1, (byte) active, (byte) monday, (byte) tuesday, (byte) wednesday, (byte) thursday, (byte) friday, (byte) saturday});
+        return frame(new byte[]{32, 1, (byte) year, (byte) month, (byte) day, (byte) hour, (byte) minute, (byte) second, (byte) week});
     }
 
     public static byte[] buildListRequest()
@@ -396,9 +396,9 @@ public class CommandBuilder
         return frame(new byte[]{16, 2});
     }
 
-    public static byte[] buildPresetSetting(int index, int category, int subIndex)
+    public static byte[] buildEqSetting(int low, int mid, int high)
     {
-        return frame(new byte[]{16, 16, 0, (byte) index, (byte) category, (byte) subIndex});
+        return frame(new byte[]{16, 16, 0, (byte) low, (byte) mid, (byte) high});
     }
 
     public static byte[] buildStopRequest()
@@ -411,9 +411,9 @@ public class CommandBuilder
         return frame(new byte[]{37, 1, (byte) mode, (byte) preset, 0});
     }
 
-    public static byte[] buildSelectSetting(int index, int value1, int value2)
+    public static byte[] buildSoundEnvironment(int placement, int distance, int level)
     {
-        return frame(new byte[]{33, 1, (byte) index, (byte) value1, (byte) value2});
+        return frame(new byte[]{33, 1, (byte) placement, (byte) distance, (byte) level});
     }
 
     public static byte[] buildRequestValue(int value)
@@ -421,27 +421,27 @@ public class CommandBuilder
         return frame(new byte[]{34, 1, (byte) value});
     }
 
-    public static byte[] buildQueryValue4(int value)
+    public static byte[] buildLightBrightness(int value)
     {
         return frame(new byte[]{35, 4, (byte) value});
     }
 
-    public static byte[] buildQueryValue1(int value)
+    public static byte[] buildLightPower(int value)
     {
         return frame(new byte[]{35, 1, (byte) value});
     }
 
-    public static byte[] buildSetCode1(int value)
+    public static byte[] buildPower(int value)
     {
         return frame(new byte[]{1, 1, (byte) value});
     }
 
-    public static byte[] buildSetCode4(int value)
+    public static byte[] buildMute(int value)
     {
         return frame(new byte[]{1, 4, (byte) value});
     }
 
-    public static byte[] buildSetCode3(int value)
+    public static byte[] buildVolume(int value)
     {
         return frame(new byte[]{1, 3, (byte) value});
     }

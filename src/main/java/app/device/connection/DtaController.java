@@ -136,7 +136,7 @@ public class DtaController {
             if (pendingSource > state.selectedIndex) {
                 ++state.selectedIndex;
             }
-            sendPacket(CommandBuilder.buildMuteSetting(state.selectedIndex));
+            sendPacket(CommandBuilder.buildTimerBrightness(state.selectedIndex));
             // Start of the next 200 ms window measured by onVolumeInput.
             lastVolumeTime = System.currentTimeMillis();
         }
@@ -155,7 +155,7 @@ public class DtaController {
             if (pendingBrightness > state.scanLevel) {
                 ++state.scanLevel;
             }
-            sendPacket(CommandBuilder.buildQueryValue4(state.scanLevel));
+            sendPacket(CommandBuilder.buildLightBrightness(state.scanLevel));
             lastBrightnessTime = System.currentTimeMillis();
         }
     }
@@ -167,9 +167,9 @@ public class DtaController {
         public void run() {
             seekPending = false;
             if (state.autoReconnect) {
-                sendPacket(CommandBuilder.buildSetCode1(2));
+                sendPacket(CommandBuilder.buildPower(2));
             } else {
-                sendPacket(CommandBuilder.buildSetCode1(1));
+                sendPacket(CommandBuilder.buildPower(1));
             }
             lastSeekTime = System.currentTimeMillis();
         }
@@ -180,7 +180,7 @@ public class DtaController {
             positionPending = false;
             // Sends back the sound environment fields in the order distance, position, level, as
             // decoded from category 33 command 1.
-            sendPacket(CommandBuilder.buildSelectSetting(state.defaultLimit, state.extraOffset, state.channelLimit));
+            sendPacket(CommandBuilder.buildSoundEnvironment(state.defaultLimit, state.extraOffset, state.channelLimit));
             lastPositionTime = System.currentTimeMillis();
         }
     }
@@ -429,9 +429,9 @@ public class DtaController {
                 int connectedModel = state.connectedModel;
                 // These model IDs take the repeated form of the remote key packet.
                 if (connectedModel == 4 || connectedModel == 2 || connectedModel == 14 || connectedModel == 15) {
-                    sendPacket(CommandBuilder.buildPowerModeRepeated(remoteKey.ordinal()));
+                    sendPacket(CommandBuilder.buildRemoteKeyRepeated(remoteKey.ordinal()));
                 } else {
-                    sendPacket(CommandBuilder.buildPowerMode(remoteKey.ordinal()));
+                    sendPacket(CommandBuilder.buildRemoteKey(remoteKey.ordinal()));
                 }
                 lastKeyTime = currentTime;
             }
@@ -450,7 +450,7 @@ public class DtaController {
         if (state.autoStart) {
             return;
         }
-        sendPacket(CommandBuilder.buildInputSelect(inputType, remoteKey.ordinal()));
+        sendPacket(CommandBuilder.buildRemoteKeyData(inputType, remoteKey.ordinal()));
     }
 
     boolean volumePending = false;
@@ -491,9 +491,9 @@ public class DtaController {
       if(SettingsStore.isWirelessModel(state.connectedModel)){
           if(i == 1){
               if(state.autoConnect){
-                  sendPacket(CommandBuilder.buildQueryValue1(1));
+                  sendPacket(CommandBuilder.buildLightPower(1));
               }else{
-                  sendPacket(CommandBuilder.buildQueryValue1(0));
+                  sendPacket(CommandBuilder.buildLightPower(0));
               }
           }
           if (i == 2) {
@@ -525,9 +525,9 @@ public class DtaController {
             int volume = state.retryIntervalSeconds;
             int bootLevel = state.bootLevel;
             if (state.autoReconnect) {
-                sendPacket(CommandBuilder.buildSetCode1(2));
+                sendPacket(CommandBuilder.buildPower(2));
             } else {
-                sendPacket(CommandBuilder.buildSetCode1(1));
+                sendPacket(CommandBuilder.buildPower(1));
             }
         }
         if (i == 2) {
@@ -803,7 +803,7 @@ public class DtaController {
                                 // The clock packet is only sent when the two-digit year is
                                 // positive. defaultText is still updated either way.
                                 if (year > 0) {
-                                    sendPacket(CommandBuilder.buildEqSetting(year, month, day, hour, minute, second));
+                                    sendPacket(CommandBuilder.buildClock(year, month, day, hour, minute, second));
                                 }
                             }
                         }
@@ -878,7 +878,7 @@ public class DtaController {
                         // retryCount is static. A second controller instance shares the same loop
                         // position.
                         if (retryCount > 8) {
-                            sendWithTimeout(CommandBuilder.buildClockRequest(this.context,state.connectedAddress), 3000);
+                            sendWithTimeout(CommandBuilder.buildTimerOnOff(this.context,state.connectedAddress), 3000);
                         } else {
                             sendWithTimeout(CommandBuilder.buildTimerParameter(this.context,state.connectedAddress,state.connectedModel,state.pendingCount), 3000);
                             retryCount++;
@@ -909,7 +909,7 @@ public class DtaController {
                         break;
                     case 2:
                         delayHandler.removeCallbacks(responseTimeoutTask);
-                        sendWithTimeout(CommandBuilder.buildGroupRequest(this.context,state.connectedAddress), 3000);
+                        sendWithTimeout(CommandBuilder.buildAlarmVolume(this.context,state.connectedAddress), 3000);
                         break;
                     // Commits the edited alarm state, flags and type to the saved copy for this
                     // address before any alarm key is sent.
@@ -942,15 +942,15 @@ public class DtaController {
                         break;
                     case 6:
                         delayHandler.removeCallbacks(responseTimeoutTask);
-                        sendWithTimeout(CommandBuilder.buildCountRequest(this.context,state.connectedAddress), 3000);
+                        sendWithTimeout(CommandBuilder.buildAlarmFadeInTime(this.context,state.connectedAddress), 3000);
                         break;
                     case 7:
                         delayHandler.removeCallbacks(responseTimeoutTask);
-                        sendWithTimeout(CommandBuilder.buildDeviceIdRequest(this.context,state.connectedAddress), 3000);
+                        sendWithTimeout(CommandBuilder.buildAlarmFadeInCurve(this.context,state.connectedAddress), 3000);
                         break;
                     case 8:
                         delayHandler.removeCallbacks(responseTimeoutTask);
-                        sendWithTimeout(CommandBuilder.buildTimerStatusList(this.context,state.connectedAddress), 3000);
+                        sendWithTimeout(CommandBuilder.buildAlarmParameters(this.context,state.connectedAddress), 3000);
                         break;
                     // Command 9 is acknowledged several times. Only the eighth ack moves on. The
                     // first seven leave the running timeout in place, so all eight must arrive
@@ -961,9 +961,9 @@ public class DtaController {
                             delayHandler.removeCallbacks(responseTimeoutTask);
                             this.statusCounter = 0;
                             if (SettingsStore.isAlarmWeekEnabled(this.context,state.connectedAddress)) {
-                                sendWithTimeout(CommandBuilder.buildSourceSelect((byte) 1), 3000);
+                                sendWithTimeout(CommandBuilder.buildAlarmMode((byte) 1), 3000);
                             } else {
-                                sendWithTimeout(CommandBuilder.buildSourceSelect((byte) 0), 3000);
+                                sendWithTimeout(CommandBuilder.buildAlarmMode((byte) 0), 3000);
                             }
                         }
                         break;
@@ -1084,14 +1084,14 @@ public class DtaController {
             } catch (NumberFormatException e) {
             }
 
-            byte[] command = CommandBuilder.buildTimerSetup(osMajorVersion, osMinorVersion, osRevisionVersion, osVersionMajorVersion, osVersionMinorVersion, osVersionRevisionVersion);
+            byte[] command = CommandBuilder.buildHostInfo(osMajorVersion, osMinorVersion, osRevisionVersion, osVersionMajorVersion, osVersionMinorVersion, osVersionRevisionVersion);
             // Set before sending, so a Sleep Time report that arrives before the ack cannot
             // overwrite selectedIndex.
             controller.awaitingAck = true;
             controller.sendPacket(command);
         } else if (bytes[3] != 0 || bytes[4] != 0) {
             // Replies to each non-ack packet with its category and command.
-            controller.sendPacket(CommandBuilder.buildPairCommand(bytes[3], bytes[4]));
+            controller.sendPacket(CommandBuilder.buildAck(bytes[3], bytes[4]));
         }
     }
 
@@ -2961,12 +2961,12 @@ public class DtaController {
         return count == 4 && time == 12;
     }
 
-    public void sendParameter(int range, int range2) {
-        sendPacket(CommandBuilder.buildLevelSetting(range, range2));
+    public void sendParameter(int autoConnect, int autoDisconnect) {
+        sendPacket(CommandBuilder.buildBluetoothAuto(autoConnect, autoDisconnect));
     }
 
-    public void sendIndex(int brightness) {
-        sendPacket(CommandBuilder.buildRequestCode17(brightness));
+    public void sendIndex(int standby) {
+        sendPacket(CommandBuilder.buildBluetoothStandby(standby));
     }
 
     public void sendPowerQuery() {
@@ -2984,12 +2984,12 @@ public class DtaController {
 
     public void sendEqualizer(int rangeLow, int rangeMid, int rangeHigh) {
         if (connected) {
-            sendPacket(CommandBuilder.buildPresetSetting(rangeLow, rangeMid, rangeHigh));
+            sendPacket(CommandBuilder.buildEqSetting(rangeLow, rangeMid, rangeHigh));
         }
     }
 
-    public void sendFlag(int enable) {
-        sendPacket(CommandBuilder.buildBrightness(enable));
+    public void sendFlag(int track) {
+        sendPacket(CommandBuilder.buildCdTrack(track));
     }
 
     /**
@@ -3081,7 +3081,7 @@ public class DtaController {
         }
         // Skipped when the two-digit year is not positive. defaultText is updated either way.
         if (year > 0) {
-            sendPacket(CommandBuilder.buildScheduleSetting(year, month, day, hour, minute, second, week));
+            sendPacket(CommandBuilder.buildClockWithWeekday(year, month, day, hour, minute, second, week));
         }
     }
 
@@ -3129,7 +3129,7 @@ public class DtaController {
             ConnectionSettings.defaultText = dateFormat.format(calendar.getTime());
         }
         if (year > 0) {
-            sendPacket(CommandBuilder.buildEqSetting(year, month, day, hour, minute, second));
+            sendPacket(CommandBuilder.buildClock(year, month, day, hour, minute, second));
         }
     }
 }

@@ -14,7 +14,7 @@ class LightBrightnessTask implements Runnable {
     @Override
     public void run() {
         long currentTime = System.currentTimeMillis();
-        controller.sendPacket(CommandBuilder.buildQueryValue4(controller.pendingBrightness));
+        controller.sendPacket(CommandBuilder.buildLightBrightness(controller.pendingBrightness));
         controller.brightnessPending = false;
         controller.lastBrightnessTime = currentTime;
     }

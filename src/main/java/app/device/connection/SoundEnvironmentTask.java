@@ -15,7 +15,7 @@ class SoundEnvironmentTask implements Runnable {
     public void run() {
         long currentTime = System.currentTimeMillis();
         controller.lastPositionTime = currentTime;
-        controller.sendPacket(CommandBuilder.buildSelectSetting(controller.pendingPosition, controller.pendingDistance, controller.pendingWall));
+        controller.sendPacket(CommandBuilder.buildSoundEnvironment(controller.pendingPosition, controller.pendingDistance, controller.pendingWall));
         controller.positionPending = false;
     }
 }

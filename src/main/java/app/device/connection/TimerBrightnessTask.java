@@ -14,7 +14,7 @@ class TimerBrightnessTask implements Runnable {
     @Override
     public void run() {
         long currentTime = System.currentTimeMillis();
-        controller.sendPacket(CommandBuilder.buildMuteSetting(controller.pendingSource));
+        controller.sendPacket(CommandBuilder.buildTimerBrightness(controller.pendingSource));
         controller.volumePending = false;
         controller.lastVolumeTime = currentTime;
     }

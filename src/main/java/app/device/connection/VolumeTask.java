@@ -14,7 +14,7 @@ class VolumeTask implements Runnable {
     public void run() {
         long currentTime = System.currentTimeMillis();
         controller.lastSeekTime = currentTime;
-        controller.sendPacket(CommandBuilder.buildSetCode3(DtaController.state.retryIntervalSeconds));
+        controller.sendPacket(CommandBuilder.buildVolume(DtaController.state.retryIntervalSeconds));
         controller.seekPending = false;
     }
 }
