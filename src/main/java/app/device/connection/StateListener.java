@@ -4,5 +4,5 @@ package app.device.connection;
  * Receives one boolean each time the reported state changes.
  */
 public interface StateListener {
-    void onStateChanged(boolean z);
+    void onStateChanged(boolean success);
 }

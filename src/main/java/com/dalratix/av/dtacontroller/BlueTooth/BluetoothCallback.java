@@ -5,5 +5,5 @@ package com.dalratix.av.dtacontroller.BlueTooth;
  */
 public interface BluetoothCallback
 {
-    void onError(String s);
+    void onError(String message);
 }

@@ -11,7 +11,7 @@ import android.os.Message;
 import java.util.UUID;
 
 /**
- * Holds at most one connecting thread and one connected thread. State values: 0 after start2, 1
+ * Holds at most one connecting thread and one connected thread. State values: 0 after reset, 1
  * stopped, 2 connecting, 3 connected. Every change is posted to the handler as message 1 with the
  * state in arg1.
  */
@@ -137,7 +137,7 @@ public class BluetoothConnection
     /**
      * Same teardown as stop(), but the state ends at 0 instead of 1.
      */
-    public synchronized void start2()
+    public synchronized void reset()
     {
         if (connectThread != null)
         {
