@@ -79,22 +79,22 @@ public class SoundEnvironment extends Activity implements RefreshListener, View.
     private ToggleButton cmInchToggle;
 
     // These are started if user long-holds a quick-adjust button
-    Runnable cmPlusRunnable = new VolumeIncrementer(this);
+    Runnable cmPlusRunnable = new DistanceIncrementer(this);
     /**
      * Each of these is posted 1000 ms after ACTION_DOWN on its button and removed on release, so a
      * tap shorter than a second never starts one.
      */
-    Runnable cmMinusRunnable = new VolumeDecrementer(this);
-    Runnable dbPlusRunnable = new ToneRaiseRunnable(this);
-    Runnable dbMinusRunnable = new ToneLowerRunnable(this);
+    Runnable cmMinusRunnable = new DistanceDecrementer(this);
+    Runnable dbPlusRunnable = new SpeakerLevelRaiseRunnable(this);
+    Runnable dbMinusRunnable = new SpeakerLevelLowerRunnable(this);
 
     // Deferred sync of the seek bars with the device state
-    private Runnable distanceRunnable = new VolumeBarSyncRunnable(this);
+    private Runnable distanceRunnable = new DistanceBarSyncRunnable(this);
     /**
      * Posted 2500 ms after an update arrives during a hold. It is removed as soon as an update
      * arrives with no hold.
      */
-    private Runnable speakerRunnable = new ToneBarSyncRunnable(this);
+    private Runnable speakerRunnable = new SpeakerLevelBarSyncRunnable(this);
 
     /**
      * Syncs distance state with text fields
@@ -231,7 +231,7 @@ public class SoundEnvironment extends Activity implements RefreshListener, View.
         updateDistanceDisplay();
 
         /* Distance: set change listener for the distance bar */
-        distanceSeekBar.setOnSeekBarChangeListener(new VolumeSeekListener(this));
+        distanceSeekBar.setOnSeekBarChangeListener(new DistanceSeekListener(this));
 
         /* Speaker Level */
         speakerSeekBar.setMax(12);
@@ -244,7 +244,7 @@ public class SoundEnvironment extends Activity implements RefreshListener, View.
         // Listeners are replaced on every refresh. During the setProgress calls above, the
         // listener from the previous refresh is still attached and sees fromUser false. On the
         // first refresh none is attached.
-        speakerSeekBar.setOnSeekBarChangeListener(new ToneSeekListener(this));
+        speakerSeekBar.setOnSeekBarChangeListener(new SpeakerLevelSeekListener(this));
     }
 
     @Override

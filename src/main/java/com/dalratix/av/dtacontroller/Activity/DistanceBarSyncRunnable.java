@@ -1,11 +1,11 @@
 package com.dalratix.av.dtacontroller.Activity;
 
-class VolumeBarSyncRunnable implements Runnable
+class DistanceBarSyncRunnable implements Runnable
 {
 	final SoundEnvironment environment;
 
 
-	VolumeBarSyncRunnable(SoundEnvironment environment)
+	DistanceBarSyncRunnable(SoundEnvironment environment)
 	{
 		this.environment = environment;
 	}
@@ -13,7 +13,7 @@ class VolumeBarSyncRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		// Seek bar progress is volume minus 10, so any volume of 10 or less shows 0. The distance
+		// Seek bar progress is distance minus 10, so any distance of 10 or less shows 0. The distance
 		// text is refreshed only above 10.
 		if (environment.model.getState().defaultLimit > 10) {
 			environment.distanceSeekBar.setProgress(environment.model.getState().defaultLimit - 10);

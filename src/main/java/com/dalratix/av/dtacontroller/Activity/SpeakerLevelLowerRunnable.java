@@ -1,15 +1,15 @@
 package com.dalratix.av.dtacontroller.Activity;
 
 /**
- * Auto-repeat for holding tone down. It subtracts 1 every 200 ms and stops at -6; demo mode
- * redraws instead of sending.
+ * Auto-repeat for holding speaker level down. It subtracts 1 every 200 ms and stops at -6; demo
+ * mode redraws instead of sending.
  */
-class ToneLowerRunnable implements Runnable
+class SpeakerLevelLowerRunnable implements Runnable
 {
 	final SoundEnvironment environment;
 
 
-	ToneLowerRunnable(SoundEnvironment environment)
+	SpeakerLevelLowerRunnable(SoundEnvironment environment)
 	{
 		this.environment = environment;
 	}

@@ -3,15 +3,15 @@ package com.dalratix.av.dtacontroller.Activity;
 import app.support.AppInfo;
 
 /**
- * Auto-repeat step for holding volume up. It re-posts itself every 200 ms and stops once volume
- * reaches 100.
+ * Auto-repeat step for holding distance up. It re-posts itself every 200 ms and stops once
+ * distance reaches 100.
  */
-class VolumeIncrementer implements Runnable
+class DistanceIncrementer implements Runnable
 {
 	final SoundEnvironment environment;
 
 
-	VolumeIncrementer(SoundEnvironment environment)
+	DistanceIncrementer(SoundEnvironment environment)
 	{
 		this.environment = environment;
 	}
@@ -26,7 +26,7 @@ class VolumeIncrementer implements Runnable
 		}
 
 		// Metric mode steps by 1. Otherwise the step comes from AppInfo.getInchStep for the
-		// current volume, and the result is clamped to 100.
+		// current distance, and the result is clamped to 100.
 		if (SoundEnvironment.isMetric) {
 			environment.model.getState().defaultLimit = environment.model.getState().defaultLimit + 1;
 			if (environment.model.isDemoMode())
@@ -35,8 +35,8 @@ class VolumeIncrementer implements Runnable
 				environment.model.onPositionInput(1);
 		}
 		else {
-			int vMetricFactor = AppInfo.getInchStep(environment.model.getState().defaultLimit);
-			environment.model.getState().defaultLimit = environment.model.getState().defaultLimit + vMetricFactor;
+			int inchStep = AppInfo.getInchStep(environment.model.getState().defaultLimit);
+			environment.model.getState().defaultLimit = environment.model.getState().defaultLimit + inchStep;
 			//100超える場合
 			if (environment.model.getState().defaultLimit > 100) {
 				environment.model.getState().defaultLimit = 100;

@@ -2,12 +2,12 @@ package com.dalratix.av.dtacontroller.Activity;
 
 import android.widget.SeekBar;
 
-class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener
+class DistanceSeekListener implements SeekBar.OnSeekBarChangeListener
 {
 	final SoundEnvironment environment;
 
 
-	VolumeSeekListener(SoundEnvironment environment)
+	DistanceSeekListener(SoundEnvironment environment)
 	{
 		this.environment = environment;
 	}
@@ -17,7 +17,7 @@ class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if (fromUser) {
 			// Only user drags send; programmatic setProgress calls are ignored here. Progress 0
-			// means volume 10.
+			// means distance 10.
 			environment.model.getState().defaultLimit = progress + 10;
 			environment.updateDistanceDisplay();
 			environment.model.onPositionInput(1);

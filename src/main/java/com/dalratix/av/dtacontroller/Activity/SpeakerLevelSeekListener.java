@@ -2,12 +2,12 @@ package com.dalratix.av.dtacontroller.Activity;
 
 import android.widget.SeekBar;
 
-class ToneSeekListener implements SeekBar.OnSeekBarChangeListener
+class SpeakerLevelSeekListener implements SeekBar.OnSeekBarChangeListener
 {
 	final SoundEnvironment environment;
 
 
-	ToneSeekListener(SoundEnvironment environment)
+	SpeakerLevelSeekListener(SoundEnvironment environment)
 	{
 		this.environment = environment;
 	}
@@ -19,15 +19,15 @@ class ToneSeekListener implements SeekBar.OnSeekBarChangeListener
 
 		if (fromUser) {
 
-			// Progress p maps to tone p - 6. At progress 0 the label and the stored tone are set to
+			// Progress p maps to level p - 6. At progress 0 the label and the stored level are set to
 			// -6 before onPositionInput runs.
 			if (progress > 0) {
 
 				if (progress > 5 || progress < 6) {
-					int tone_plus = progress - 6;
+					int level = progress - 6;
 					environment.speakerSeekBar.setProgress(progress);
-					environment.speakerText.setText(String.valueOf(tone_plus));
-					environment.model.getState().channelLimit = tone_plus;
+					environment.speakerText.setText(String.valueOf(level));
+					environment.model.getState().channelLimit = level;
 				}
 			} else {
 				environment.speakerText.setText(String.valueOf(-6));
@@ -52,10 +52,10 @@ class ToneSeekListener implements SeekBar.OnSeekBarChangeListener
 		int pro = environment.speakerSeekBar.getProgress();
 
 		if (pro > 5 || pro < 5) {
-			int tone_plus = pro - 6;
+			int level = pro - 6;
 			environment.speakerSeekBar.setProgress(pro);
-			environment.speakerText.setText(String.valueOf(tone_plus));
-			environment.model.getState().channelLimit = tone_plus;
+			environment.speakerText.setText(String.valueOf(level));
+			environment.model.getState().channelLimit = level;
 		}
 
 		environment.model.onPositionInput(1);

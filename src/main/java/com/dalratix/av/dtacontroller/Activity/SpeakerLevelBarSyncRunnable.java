@@ -1,11 +1,11 @@
 package com.dalratix.av.dtacontroller.Activity;
 
-class ToneBarSyncRunnable implements Runnable
+class SpeakerLevelBarSyncRunnable implements Runnable
 {
 	final SoundEnvironment environment;
 
 
-	ToneBarSyncRunnable(SoundEnvironment environment)
+	SpeakerLevelBarSyncRunnable(SoundEnvironment environment)
 	{
 		this.environment = environment;
 	}
@@ -13,11 +13,11 @@ class ToneBarSyncRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		int mTone = environment.model.getState().channelLimit;
+		int level = environment.model.getState().channelLimit;
 
-		// Maps tone -6..+6 onto progress 0..12 by adding 6. Example: tone -2 gives progress 4.
+		// Maps level -6..+6 onto progress 0..12 by adding 6. Example: level -2 gives progress 4.
 		environment.speakerSeekBar.setProgress(environment.model.getState().channelLimit + 6);
-		environment.speakerText.setText(String.valueOf(mTone));
+		environment.speakerText.setText(String.valueOf(level));
 
 		environment.speakerScheduled = false;
 		environment.dbHeld = false;

@@ -3,14 +3,14 @@ package com.dalratix.av.dtacontroller.Activity;
 import app.support.AppInfo;
 
 /**
- * Mirror of VolumeIncrementer for holding volume down. The floor is 10, not 0, matching the seek
- * bar offset of 10.
+ * Mirror of DistanceIncrementer for holding distance down. The floor is 10, not 0, matching the
+ * seek bar offset of 10.
  */
-class VolumeDecrementer implements Runnable
+class DistanceDecrementer implements Runnable
 {
 	final SoundEnvironment environment;
 
-	VolumeDecrementer(SoundEnvironment environment)
+	DistanceDecrementer(SoundEnvironment environment)
 	{
 		this.environment = environment;
 	}
@@ -33,11 +33,11 @@ class VolumeDecrementer implements Runnable
 				environment.model.onPositionInput(1);
 		}
 		else {
-			int vMetricFactor = AppInfo.getInchStepDown(environment.model.getState().defaultLimit);
-			environment.model.getState().defaultLimit = environment.model.getState().defaultLimit - vMetricFactor;
+			int inchStep = AppInfo.getInchStepDown(environment.model.getState().defaultLimit);
+			environment.model.getState().defaultLimit = environment.model.getState().defaultLimit - inchStep;
 			//10を下回った場合
 			if (environment.model.getState().defaultLimit < 10) {
-				// Lifts any undershoot back to exactly 10. Example: volume 12 with step 5 gives 7,
+				// Lifts any undershoot back to exactly 10. Example: distance 12 with step 5 gives 7,
 				// count 3, result 10.
 				int count = 10 - environment.model.getState().defaultLimit;
 				environment.model.getState().defaultLimit = environment.model.getState().defaultLimit + count;

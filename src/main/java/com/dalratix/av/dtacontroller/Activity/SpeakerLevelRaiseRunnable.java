@@ -1,15 +1,15 @@
 package com.dalratix.av.dtacontroller.Activity;
 
 /**
- * Auto-repeat for holding tone up. It adds 1 every 200 ms and stops at +6; demo mode redraws
- * instead of sending.
+ * Auto-repeat for holding speaker level up. It adds 1 every 200 ms and stops at +6; demo mode
+ * redraws instead of sending.
  */
-class ToneRaiseRunnable implements Runnable
+class SpeakerLevelRaiseRunnable implements Runnable
 {
 	final SoundEnvironment environment;
 
 
-	ToneRaiseRunnable(SoundEnvironment environment)
+	SpeakerLevelRaiseRunnable(SoundEnvironment environment)
 	{
 		this.environment = environment;
 	}
