@@ -154,7 +154,7 @@ public class MusicFragment extends androidx.fragment.app.Fragment
      * The arguments are unused, and the values always come from the controller state. Updates are
      * skipped while the user drags, so the bar does not fight the finger.
      */
-    public void onRemoteVolumeChanged(int a, int b, boolean c) {
+    public void onRemoteVolumeChanged(int volume, int min, boolean mute) {
         if (!tracking) {
             volumeSeekBar.setProgress(remoteController.getState().retryIntervalSeconds);
             volumeText.setText(String.valueOf(remoteController.getState().retryIntervalSeconds));

@@ -1695,17 +1695,17 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
 	}
 
 	@Override
-	public void onVolumeChanged(int minVolume, int values, boolean on) {
+	public void onVolumeChanged(int volume, int min, boolean mute) {
 		
 		// The initial value of available is always replaced by one of the branches. Mute on
 		// disables both the bar and the volume layout, and mute off enables both. The bar progress
-		// is minVolume minus values.
+		// is volume minus min.
 		boolean available = this.volumeBar.isEnabled();
-		if(on) {
+		if(mute) {
 			// Illumination
     		btnVolumeMute.setImageResource(R.drawable.btn_flat_mute_on);
-    		volumeBar.setProgress(minVolume-values);
-    		volumeValueText.setText(String.valueOf(minVolume));
+    		volumeBar.setProgress(volume-min);
+    		volumeValueText.setText(String.valueOf(volume));
             
         	volumeBar.setEnabled(false);
     		
@@ -1713,8 +1713,8 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
     	} else {
 	        // Extinguishing
     		btnVolumeMute.setImageResource(R.drawable.btn_flat_mute_off);
-    		volumeBar.setProgress(minVolume-values);
-    		volumeValueText.setText(String.valueOf(minVolume));
+    		volumeBar.setProgress(volume-min);
+    		volumeValueText.setText(String.valueOf(volume));
     		
     		volumeBar.setEnabled(true);
     		
@@ -1729,13 +1729,13 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
 	/** 
 	 * Shows the shuffle mode of the current source
 	 **/
-	public void onShuffleChanged(int mode, int inputs) {
+	public void onShuffleChanged(int mode, int shuffleMode) {
 		if(controller.getState().keyState != mode) {
 			return;
 		}
 		switch(mode) {
 		case 1:
-			switch(inputs) {
+			switch(shuffleMode) {
 			case 0:
 				btnShuffleCd.setImageResource(R.drawable.btn_oval_shuffle_off);
 				shuffleCdText.setText(R.string.text_off);
@@ -1756,7 +1756,7 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
 			}
 			break;
 		case 2:
-			switch(inputs) {
+			switch(shuffleMode) {
 			case 0:
 				btnShuffleCd.setImageResource(R.drawable.btn_oval_shuffle_off);
 				shuffleCdText.setText(R.string.text_off);
@@ -1782,12 +1782,12 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
 			case 0:
 			case 1:
 			case 2:
-				inputs = 0;
+				shuffleMode = 0;
 				break;
 			default:
 				break;
 			}
-			switch(inputs) {
+			switch(shuffleMode) {
 			case 0:
 				btnShuffleUsb.setImageResource(R.drawable.btn_oval_shuffle_off);
 				shuffleUsbText.setText(R.string.text_off);
@@ -1896,12 +1896,12 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
 	}
 
 	@Override
-	public void onTrackChanged(int zone) {
-		// The track text changes only at pageIndex 6. A zone of zero or less shows the bare label.
+	public void onTrackChanged(int track) {
+		// The track text changes only at pageIndex 6. A track of zero or less shows the bare label.
 		if(controller.getState().pageIndex == 6) {
-	        if(zone > 0)
+	        if(track > 0)
 	        {
-               	cdTrackText.setText(getString(R.string.text_track) + " " + zone);
+               	cdTrackText.setText(getString(R.string.text_track) + " " + track);
 	        }
 	        else
 	        {

@@ -232,7 +232,7 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
     }
 
     @Override
-    public void onSourceChanged(int mode) {
+    public void onSourceChanged(int source) {
     }
 
     @Override
@@ -257,7 +257,7 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
     }
 
     @Override
-    public void onRepeatChanged(int current, int max) {
+    public void onRepeatChanged(int source, int repeat) {
     }
 
     @Override
@@ -285,20 +285,20 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
     }
 
     @Override
-    public void onShuffleChanged(int current, int previous) {
+    public void onShuffleChanged(int source, int shuffle) {
     }
 
     @Override
-    public void onVolumeChanged(int mode, int status, boolean on) {
+    public void onVolumeChanged(int volume, int min, boolean mute) {
         // Volume and mute changes go only to the music page, and only while it has an activity.
         MusicFragment fragment = (MusicFragment) pagerAdapter.getItem(1);
         if (fragment != null && fragment.getActivity() != null) {
-            fragment.onRemoteVolumeChanged(mode, status, on);
+            fragment.onRemoteVolumeChanged(volume, min, mute);
         }
     }
 
     @Override
-    public void onMediaStatusChanged(int current, int max) {
+    public void onMediaStatusChanged(int source, int status) {
     }
 
     @Override
@@ -306,7 +306,7 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
     }
 
     @Override
-    public void onTrackChanged(int zone) {
+    public void onTrackChanged(int track) {
     }
 
     @Override
