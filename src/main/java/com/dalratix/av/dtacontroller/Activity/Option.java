@@ -26,7 +26,7 @@ import com.dalratix.av.dtacontroller.R;
 public class Option extends Activity implements View.OnClickListener, RefreshListener, RemoteAction {
 
     private DtaController remote;
-    private BluetoothConnector controller;
+    private BluetoothConnector connector;
     private TextView titleView;
     private TextView sleepValue;
     private View powerButton;
@@ -97,7 +97,7 @@ public class Option extends Activity implements View.OnClickListener, RefreshLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result is passed to the connector whatever its requestCode.
-        controller.onActivityResult(requestCode, resultCode, data);
+        connector.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -134,8 +134,8 @@ public class Option extends Activity implements View.OnClickListener, RefreshLis
         // The remote must exist before the connector, which takes it in its constructor.
         remote = new DtaController(getApplicationContext());
         remote.setOptionListener(this);
-        controller = new BluetoothConnector(this, remote);
-        controller.setListener(this);
+        connector = new BluetoothConnector(this, remote);
+        connector.setListener(this);
     }
 
     @Override
@@ -148,13 +148,13 @@ public class Option extends Activity implements View.OnClickListener, RefreshLis
     protected void onPause() {
         super.onPause();
         // Paired with the connector's onResume in onResume.
-        controller.scheduleTimeout();
+        connector.scheduleTimeout();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        controller.onResume();
+        connector.onResume();
         updatePowerIcon();
         updateSleepText();
     }

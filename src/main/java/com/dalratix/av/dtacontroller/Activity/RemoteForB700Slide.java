@@ -38,7 +38,7 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
         View.OnClickListener, TimePickerMarker, ControlListener, RefreshListener, ShutdownListener {
     public DtaController remote;
     public ViewPager viewPager;
-    private BluetoothConnector controller;
+    private BluetoothConnector connector;
     private TextView titleView;
     private ImageView equalizerButton;
     private ImageView environmentButton;
@@ -114,8 +114,8 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
         remote.setSlideListener(this);
         remote.setPlaybackListener(this);
         remote.setBatteryListener(this);
-        controller = new BluetoothConnector(this, remote);
-        controller.setListener(this);
+        connector = new BluetoothConnector(this, remote);
+        connector.setListener(this);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("key_page_num", pageNumber);
         editor.commit();
-        controller.scheduleTimeout();
+        connector.scheduleTimeout();
     }
 
     @Override
@@ -325,7 +325,7 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        controller.onActivityResult(requestCode, resultCode, data);
+        connector.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -358,7 +358,7 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
     @Override
     protected void onResume() {
         super.onResume();
-        controller.onResume();
+        connector.onResume();
         // Resume refreshes only the title and the environment frame. The pages are refreshed by
         // onUpdate.
         updateTitle();
