@@ -540,7 +540,7 @@ public class SoundAdjust extends Activity implements View.OnClickListener, Playb
         dialog.setIcon(getResources().getDrawable(R.drawable.ic_dialog_alert, null));
         dialog.setContentView(textView);
         dialog.setPositiveText(getString(R.string.text_ok));
-        dialog.setListener(new ControllerCallback(this, dialog));
+        dialog.setListener(new DismissDialogListener(this, dialog));
         dialog.showDialog(this);
     }
 

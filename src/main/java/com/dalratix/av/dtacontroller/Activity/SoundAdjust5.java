@@ -271,7 +271,7 @@ public class SoundAdjust5 extends Activity implements View.OnClickListener, Play
         dialog.setIcon(getResources().getDrawable(R.drawable.ic_dialog_alert, null));
         dialog.setContentView(t);
         dialog.setPositiveText(getString(R.string.text_ok));
-        dialog.setListener(new ControllerCallback(this, dialog));
+        dialog.setListener(new DismissDialogListener(this, dialog));
         dialog.showDialog(this);
     }
 

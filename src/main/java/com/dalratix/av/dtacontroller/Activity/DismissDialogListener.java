@@ -8,16 +8,16 @@ import app.remote.light.DialogListener;
 /**
  * Positive and cancel both dismiss the dialog; negative leaves it open.
  */
-class ControllerCallback implements DialogListener {
-    final CustomDialog controller;
+class DismissDialogListener implements DialogListener {
+    final CustomDialog dialog;
 
-    ControllerCallback(Activity adjust, CustomDialog dialog) {
-        controller = dialog;
+    DismissDialogListener(Activity activity, CustomDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
     public void onPositive() {
-        controller.dismissDialog();
+        dialog.dismissDialog();
     }
 
     @Override
@@ -27,6 +27,6 @@ class ControllerCallback implements DialogListener {
 
     @Override
     public void onCancel() {
-        controller.dismissDialog();
+        dialog.dismissDialog();
     }
 }
