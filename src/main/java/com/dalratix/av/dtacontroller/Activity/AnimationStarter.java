@@ -9,8 +9,8 @@ class AnimationStarter implements Runnable {
 
     final SyncTimer timer;
 
-    AnimationStarter(SyncTimer timer1) {
-        timer = timer1;
+    AnimationStarter(SyncTimer timer) {
+        this.timer = timer;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.dalratix.av.dtacontroller.Activity;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,27 +16,27 @@ import com.dalratix.av.dtacontroller.R;
 class DeviceDiscoveryReceiver extends BroadcastReceiver {
     final DeviceList deviceList;
 
-    DeviceDiscoveryReceiver(DeviceList paramDeviceList) {
+    DeviceDiscoveryReceiver(DeviceList deviceList) {
         super();
-        deviceList = paramDeviceList;
+        this.deviceList = deviceList;
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent intent) {
-        String str = intent.getAction();
-        if ("android.bluetooth.device.action.FOUND".equals(str)) {
-            BluetoothDevice localBluetoothDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             // already paired devices are not listed
-            if (localBluetoothDevice.getBondState() == 12)
+            if (device.getBondState() == BluetoothDevice.BOND_BONDED)
                 return;
 
             // This "name\naddress" string is also the duplicate key in the loop below, so a device
             // reported twice is listed once.
-            str = localBluetoothDevice.getName() + "\n" + localBluetoothDevice.getAddress();
+            String entry = device.getName() + "\n" + device.getAddress();
 
             boolean equals = false;
             for (int i = 0; i < deviceList.newDevicesAdapter.getCount(); ++i) {
-                if (deviceList.newDevicesAdapter.getItem(i).equals(str)) {
+                if (deviceList.newDevicesAdapter.getItem(i).equals(entry)) {
                     equals = true;
                     continue;
                 }
@@ -46,10 +47,10 @@ class DeviceDiscoveryReceiver extends BroadcastReceiver {
             }
 
             if (!equals)
-                deviceList.newDevicesAdapter.add(str);
+                deviceList.newDevicesAdapter.add(entry);
             return;
 
-        } else if (!"android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(str)) {
+        } else if (!BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
 
             return;
         }

@@ -20,8 +20,7 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
-        String message = "DeviceListActivity 7:" + v;
+    public void onItemClick(AdapterView<?> av, View v, int position, long id) {
         // Cancel discovery
         deviceList.bluetoothAdapter.cancelDiscovery();
 

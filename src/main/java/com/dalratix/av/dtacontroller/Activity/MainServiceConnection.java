@@ -7,19 +7,19 @@ import android.os.IBinder;
 class MainServiceConnection implements ServiceConnection {
     final Main activity;
 
-    MainServiceConnection(Main paramMain) {
-        activity = paramMain;
+    MainServiceConnection(Main activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+    public void onServiceConnected(ComponentName name, IBinder service) {
     }
 
     /**
      * On disconnect the activity unbinds its own stored connection; connecting does nothing here.
      */
     @Override
-    public void onServiceDisconnected(ComponentName paramComponentName) {
+    public void onServiceDisconnected(ComponentName name) {
         activity.unbindService(activity.serviceConnection);
     }
 }

@@ -9,13 +9,13 @@ class OpenAboutRunnable implements Runnable {
 
     final IntelliAlarm activity;
 
-    OpenAboutRunnable(IntelliAlarm paramIntelliAlarm) {
-        activity = paramIntelliAlarm;
+    OpenAboutRunnable(IntelliAlarm activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        final Intent localIntent = new Intent(activity, AboutIntelliAlarm.class);
-        activity.startActivity(localIntent);
+        final Intent intent = new Intent(activity, AboutIntelliAlarm.class);
+        activity.startActivity(intent);
     }
 }

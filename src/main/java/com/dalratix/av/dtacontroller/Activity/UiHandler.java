@@ -5,11 +5,11 @@ import android.os.Message;
 
 final class UiHandler extends Handler {
     @Override
-    public void handleMessage(Message paramMessage) {
+    public void handleMessage(Message msg) {
         // Message.what carries the battery progress and is dropped while no battery bar exists.
         if (Setting.m_ProgBatt == null)
             return;
 
-        Setting.m_ProgBatt.setProgress(paramMessage.what);
+        Setting.m_ProgBatt.setProgress(msg.what);
     }
 }

@@ -5,8 +5,8 @@ import app.device.connection.RemoteKey;
 class VolumeDownRepeater implements Runnable {
     final Music music;
 
-    VolumeDownRepeater(Music paramMusic) {
-        music = paramMusic;
+    VolumeDownRepeater(Music music) {
+        this.music = music;
     }
 
     @Override

@@ -5,8 +5,8 @@ import app.device.connection.RemoteKey;
 class VolumeUpRepeater implements Runnable {
     final Music music;
 
-    VolumeUpRepeater(Music paramMusic) {
-        music = paramMusic;
+    VolumeUpRepeater(Music music) {
+        this.music = music;
     }
 
     @Override
