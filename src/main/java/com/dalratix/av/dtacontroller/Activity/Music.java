@@ -546,8 +546,7 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
 		default:
 			break;
 		}
-    	final int tabNum2 = Integer.valueOf(tabId);
-    	switch (tabNum2){
+    	switch (tabNum){
     	case 0:
     		btnMusicList.setVisibility(View.INVISIBLE);
     		break;
@@ -913,10 +912,10 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
 		final RemoteKey volumeUp = RemoteKey.DCP_RMC_KEY_VOLUME_UP;
 		final RemoteKey tuningInc = RemoteKey.DCP_RMC_KEY_TUNING_UP;
 		final RemoteKey tuningDec = RemoteKey.DCP_RMC_KEY_TUNING_DOWN;
-		final RemoteKey ff = RemoteKey.DCP_RMC_KEY_DOWN;
-		final RemoteKey fr = RemoteKey.DCP_RMC_KEY_UP;
+		final RemoteKey down = RemoteKey.DCP_RMC_KEY_DOWN;
+		final RemoteKey up = RemoteKey.DCP_RMC_KEY_UP;
 		final RemoteKey stop = RemoteKey.DCP_RMC_KEY_STOP;
-		final RemoteKey stillMode = RemoteKey.DCP_RMC_KEY_PLAY_PAUSE;
+		final RemoteKey playPause = RemoteKey.DCP_RMC_KEY_PLAY_PAUSE;
 		final RemoteKey radio = RemoteKey.DCP_RMC_KEY_RADIO;
 		final RemoteKey mute = RemoteKey.DCP_RMC_KEY_MUTE;
 		final RemoteKey repeat = RemoteKey.DCP_RMC_KEY_REPEAT;
@@ -993,7 +992,7 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
             
             case R.id.btn_prev_cd_ic: {
             	// On the CD tab, prev and next act as track keys only at pageIndex 6 or with
-            	// muteOn set. Otherwise they send ff or fr.
+            	// muteOn set. Otherwise they send down or up.
             	final int pageIndex = controller.getState().pageIndex;
             	if (pageIndex == 6 || controller.getState().muteOn)
             	{
@@ -1003,7 +1002,7 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
             		}
             		else controller.sendRemoteKey(prev);
             	}else{
-            		controller.sendRemoteKey(ff);
+            		controller.sendRemoteKey(down);
             	}
             }
             return;
@@ -1015,7 +1014,7 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
 	            	}
 	            	else controller.sendRemoteKey(prev);
             	}else{
-            		controller.sendRemoteKey(ff);
+            		controller.sendRemoteKey(down);
             	}
             }
             return;
@@ -1029,7 +1028,7 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
             		}
             		else controller.sendRemoteKey(next);
             	}else{
-            		controller.sendRemoteKey(fr);
+            		controller.sendRemoteKey(up);
             	}
             }
             return;
@@ -1041,7 +1040,7 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
 	            	}
 	            	else controller.sendRemoteKey(next);
             	}else{
-            		controller.sendRemoteKey(fr);
+            		controller.sendRemoteKey(up);
             	}
             }
             return;
@@ -1054,11 +1053,11 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
             }
             return;
             case R.id.btn_play_cd_ic: {
-            	controller.sendRemoteKey(stillMode);
+            	controller.sendRemoteKey(playPause);
             }
             return;
             case R.id.btn_play_usb_ic: {
-            	controller.sendRemoteKey(stillMode);
+            	controller.sendRemoteKey(playPause);
             }
             return;
             case R.id.btn_radio_tuning_left: {
@@ -1837,7 +1836,7 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
 		// returns false, so the framework still calls onClick when the finger lifts, and onClick
 		// then sends the same key with 0x00 and clears keyRepeating. For the CD buttons, when
 		// pageIndex is not 6 and muteOn is false, nothing is sent here and the later click sends
-		// ff or fr instead.
+		// down or up instead.
 		final RemoteKey prev = RemoteKey.DCP_RMC_KEY_PREV;
 		final RemoteKey next = RemoteKey.DCP_RMC_KEY_NEXT;
 		
