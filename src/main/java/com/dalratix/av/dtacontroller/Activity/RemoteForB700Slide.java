@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,7 +24,6 @@ import app.remote.light.LightFragment;
 import app.remote.light.MusicFragment;
 import app.rate.RateLimiter;
 import app.rate.SettingsStore;
-import app.util.DebugLog;
 
 import com.dalratix.av.dtacontroller.Alarm.ISXB700.TimePickerMarker;
 import com.dalratix.av.dtacontroller.R;
@@ -64,19 +64,16 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
                 AppInfo.restartApp(this);
             }
 
-            boolean playerStatus = remote.getState().autoConnect;
+            boolean lightOn = remote.getState().autoConnect;
 
             int brightness = remote.getState().scanLevel;
             fragment = (LightFragment) pagerAdapter.getItem(0);
-            DebugLog.newBuilder("LIGHT").append(fragment.getActivity()).toString();
             // Light state is pushed only while getActivity() is non-null. refreshLight runs before
             // updateState on every update.
             if (fragment.getActivity() != null) {
                 fragment.refreshLight();
-                fragment.updateState(playerStatus, brightness);
+                fragment.updateState(lightOn, brightness);
             }
-
-            boolean powerFlg = remote.getState().autoReconnect;
 
             refreshSecondPage();
         }
@@ -85,7 +82,7 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.remote_700_slide);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         // The pager keeps no saved state of its own. The page comes back through
@@ -122,9 +119,9 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
     protected void onPause() {
         super.onPause();
         int pageNumber = viewPager.getCurrentItem();
-        // Mode 0 is MODE_PRIVATE. commit writes synchronously, so the page is saved before the
+        // commit writes synchronously, so the page is saved before the
         // pause goes on. The same save runs again on focus loss.
-        SharedPreferences settings = getSharedPreferences("file_page_num", 0);
+        SharedPreferences settings = getSharedPreferences("file_page_num", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("key_page_num", pageNumber);
         editor.commit();
@@ -166,7 +163,7 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
             viewPager.setCurrentItem(nPage, false);
         } else {
             int pageNumber = viewPager.getCurrentItem();
-            SharedPreferences settings = getSharedPreferences("file_page_num", 0);
+            SharedPreferences settings = getSharedPreferences("file_page_num", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("key_page_num", pageNumber);
             editor.commit();
@@ -203,13 +200,12 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
         remote.isDemoMode();
     }
 
-    public void applyLightParams(boolean playerStatus, int brightness) {
+    public void applyLightParams(boolean lightOn, int brightness) {
         LightFragment fragment;
 
         fragment = (LightFragment) pagerAdapter.getItem(0);
-        DebugLog.newBuilder("LIGHT").append(fragment.getActivity()).toString();
         if (fragment.getActivity() != null) {
-            fragment.updateState(playerStatus, brightness);
+            fragment.updateState(lightOn, brightness);
         }
     }
 
@@ -217,7 +213,6 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
         MusicFragment fragment;
 
         fragment = (MusicFragment) pagerAdapter.getItem(1);
-        DebugLog.newBuilder("LIGHT").append(fragment.getActivity()).toString();
         if (fragment.getActivity() != null) {
             fragment.refreshControls(isPlaying);
         }
@@ -227,7 +222,6 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
         MusicFragment fragment;
 
         fragment = (MusicFragment) pagerAdapter.getItem(1);
-        DebugLog.newBuilder("LIGHT").append(fragment.getActivity()).toString();
         fragment.getActivity();
     }
 
@@ -239,21 +233,12 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
     public void onPageSelected(int position) {
         // The light page is active only at position 0 and the music page at any other position.
         // Nothing happens unless both fragments exist.
-        boolean z = false;
-
         LightFragment fragment1 = (LightFragment) pagerAdapter.getItem(0);
         MusicFragment fragment2 = (MusicFragment) pagerAdapter.getItem(1);
         if (fragment1 == null || fragment2 == null) return;
 
-        if (position == 0) {
-            z = true;
-        }
-        fragment1.setToggleClickable(z);
-        z = false;
-        if (position != 0) {
-            z = true;
-        }
-        fragment2.setToggleClickable(z);
+        fragment1.setToggleClickable(position == 0);
+        fragment2.setToggleClickable(position != 0);
     }
 
     @Override
