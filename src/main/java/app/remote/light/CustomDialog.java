@@ -47,8 +47,8 @@ public class CustomDialog extends androidx.fragment.app.DialogFragment implement
         return this;
     }
 
-    public CustomDialog setIcon(Drawable id) {
-        icon = id;
+    public CustomDialog setIcon(Drawable icon) {
+        this.icon = icon;
         return this;
     }
 
@@ -72,8 +72,8 @@ public class CustomDialog extends androidx.fragment.app.DialogFragment implement
         return null;
     }
 
-    public CustomDialog setContentView(View id) {
-        contentView = id;
+    public CustomDialog setContentView(View view) {
+        contentView = view;
         return this;
     }
 
@@ -205,7 +205,7 @@ public class CustomDialog extends androidx.fragment.app.DialogFragment implement
         return this;
     }
 
-    public void setListener(DialogListener a_listener) {
-        listener = a_listener;
+    public void setListener(DialogListener listener) {
+        this.listener = listener;
     }
 }

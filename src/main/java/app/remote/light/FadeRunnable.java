@@ -6,9 +6,9 @@ class FadeRunnable implements Runnable {
     final LightFragment fragment;
     final float alpha;
 
-    FadeRunnable(LightFragment f, float a) {
-        fragment = f;
-        alpha = a;
+    FadeRunnable(LightFragment fragment, float alpha) {
+        this.fragment = fragment;
+        this.alpha = alpha;
     }
 
     @Override
@@ -24,14 +24,14 @@ class FadeRunnable implements Runnable {
         fragment.circleImage.setVisibility(View.VISIBLE);
         float width = (float) fragment.lightPickLayout.getWidth();
         // alpha 0.9 means full pick width as padding and a fully faded toggle. For example, 0.45
-        // gives half the width, a2 = 127 and a1 = 128. The two alphas always sum to 255.
+        // gives half the width, toggleAlpha 127 and imageAlpha 128; the two always sum to 255.
         int pickWidth = (int) ((alpha / 0.9f) * width);
         fragment.lightBodyLayout.setPadding(0, 0, pickWidth, 0);
-        int a2 = (int) ((1.0f - (alpha / 0.9f)) * 255.0f);
-        int a1 = 255 - a2;
-        fragment.defaultImage.setImageAlpha(a1);
-        fragment.scrollImage.setImageAlpha(a1);
-        fragment.lightToggle.setImageAlpha(a2);
-        fragment.circleImage.setImageAlpha(a2);
+        int toggleAlpha = (int) ((1.0f - (alpha / 0.9f)) * 255.0f);
+        int imageAlpha = 255 - toggleAlpha;
+        fragment.defaultImage.setImageAlpha(imageAlpha);
+        fragment.scrollImage.setImageAlpha(imageAlpha);
+        fragment.lightToggle.setImageAlpha(toggleAlpha);
+        fragment.circleImage.setImageAlpha(toggleAlpha);
     }
 }

@@ -306,9 +306,7 @@ public class LightFragment extends androidx.fragment.app.Fragment implements Vie
             } else {
                 remoteState.getState().autoConnect = true;
             }
-            boolean autoON = remoteState.getState().autoConnect;
-            int scanLevel = remoteState.getState().scanLevel;
-            updateToggleState(autoON);
+            updateToggleState(remoteState.getState().autoConnect);
             sendCommand(1);
         }
     }

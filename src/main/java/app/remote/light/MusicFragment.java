@@ -53,7 +53,6 @@ public class MusicFragment extends androidx.fragment.app.Fragment
 
         // The max is set before setProgress, because SeekBar clamps progress to the current max.
         volumeSeekBar.setMax(remoteController.getState().timeoutSeconds);
-        @SuppressWarnings("unused") int max = remoteController.getState().timeoutSeconds;
 
         if (!remoteController.isDemoMode()) {
             applyMusicState(remoteController.getState().autoReconnect);

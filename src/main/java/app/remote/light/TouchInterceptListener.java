@@ -19,14 +19,10 @@ class TouchInterceptListener implements View.OnTouchListener {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 ((RemoteForB700Slide) fragment.getActivity()).viewPager.requestDisallowInterceptTouchEvent(true);
-                String x = String.valueOf(event.getX());
-                String y = String.valueOf(event.getY());
                 break;
             case MotionEvent.ACTION_MOVE:
                 break;
             default:
-                String x2 = String.valueOf(event.getX());
-                String y2 = String.valueOf(event.getY());
                 ((RemoteForB700Slide) fragment.getActivity()).viewPager.requestDisallowInterceptTouchEvent(false);
                 break;
         }

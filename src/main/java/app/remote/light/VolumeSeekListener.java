@@ -2,8 +2,6 @@ package app.remote.light;
 
 import android.widget.SeekBar;
 
-import app.util.DebugLog;
-
 import com.dalratix.av.dtacontroller.Activity.RemoteForB700Slide;
 
 class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
@@ -22,10 +20,7 @@ class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
         }
 
         musicFragment.remoteController.getState().retryIntervalSeconds = progress;
-        musicFragment.volumeText.setText(DebugLog.newBuilder("").append(musicFragment.remoteController.getState().retryIntervalSeconds).toString());
-        int currentProgress = musicFragment.remoteController.getState().retryIntervalSeconds;
-        @SuppressWarnings("unused")
-        int copy = musicFragment.volumeSeekBar.getProgress();
+        musicFragment.volumeText.setText(new StringBuilder("").append(musicFragment.remoteController.getState().retryIntervalSeconds).toString());
         // The volume is pushed on every drag step, not only on release.
         musicFragment.remoteController.onSeekInput(3);
         // If the play state is 2, changing the volume moves it to 1 and reports that with input 2.
@@ -50,7 +45,7 @@ class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The final position is read from the bar and sent again on release.
         musicFragment.remoteController.getState().retryIntervalSeconds = seekBar.getProgress();
-        musicFragment.volumeText.setText(DebugLog.newBuilder("").append(musicFragment.remoteController.getState().retryIntervalSeconds).toString());
+        musicFragment.volumeText.setText(new StringBuilder("").append(musicFragment.remoteController.getState().retryIntervalSeconds).toString());
         musicFragment.remoteController.onSeekInput(3);
         musicFragment.tracking = false;
         ((RemoteForB700Slide) musicFragment.getActivity()).viewPager.requestDisallowInterceptTouchEvent(false);
