@@ -121,7 +121,7 @@ public class AudioSystem extends Activity implements View.OnClickListener, Refre
      * Dims every cell to alpha 127 of 255, then lights the given one. The id must exist in this
      * layout, because findViewById returns null for an unknown id.
      */
-    private void highlightCell(int id_value) {
+    private void highlightCell(int id) {
         offlineImage.setImageAlpha(127);
         for (int i = 0; i < 6; i++) {
             this.mainCells[i].setImageAlpha(127);
@@ -129,7 +129,7 @@ public class AudioSystem extends Activity implements View.OnClickListener, Refre
         for (int i = 0; i < 3; i++) {
             this.demoCells[i].setImageAlpha(127);
         }
-        ((ImageView)findViewById(id_value)).setImageAlpha(255);
+        ((ImageView)findViewById(id)).setImageAlpha(255);
     }
 
     @Override

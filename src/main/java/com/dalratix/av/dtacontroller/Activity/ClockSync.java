@@ -46,8 +46,8 @@ public class ClockSync extends Activity implements View.OnClickListener, Compoun
             // included, gets the weekday form.
             boolean withWeekday = true;
 
-            final int type = deviceManager.getState().connectedModel;
-            switch (type) {
+            final int model = deviceManager.getState().connectedModel;
+            switch (model) {
                 case 1:
                 case 2:
                 case 3:
@@ -84,25 +84,25 @@ public class ClockSync extends Activity implements View.OnClickListener, Compoun
 	}
 	
 	private void updateView() {
-        int groupValue;
+        int model;
         // In demo mode the send button and labels are hidden, and the selected demo model stands
         // in for the connected one.
         if (deviceManager.isDemoMode()) {
             nowSyncFrame.setVisibility(View.GONE);
             syncCountText.setVisibility(View.GONE);
             lastSyncText.setVisibility(View.GONE);
-            groupValue = SettingsStore.getSelectedDemoModel(getApplicationContext());
+            model = SettingsStore.getSelectedDemoModel(getApplicationContext());
         } else {
             nowSyncFrame.setVisibility(View.VISIBLE);
             lastSyncText.setText(ConnectionSettings.defaultText);
             final int visibility = ConnectionSettings.defaultText.equals("") ? View.GONE : View.VISIBLE;
             syncCountText.setVisibility(visibility);
             lastSyncText.setVisibility(visibility);
-            groupValue = deviceManager.getState().connectedModel;
+            model = deviceManager.getState().connectedModel;
         }
         // Models outside group A get no checkbox and a non-clickable frame, and show the "on" text
         // instead.
-        if (!SettingsStore.isGroupA(groupValue)) {
+        if (!SettingsStore.isGroupA(model)) {
             syncCheckBox.setVisibility(View.GONE);
             ((TextView)findViewById(R.id.text_system)).setGravity(Gravity.BOTTOM);
             syncSettingFrame.setClickable(false);

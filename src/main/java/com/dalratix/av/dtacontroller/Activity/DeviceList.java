@@ -72,15 +72,11 @@ public class DeviceList extends Activity{
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
 
-		String pairedDevicesText = "DeviceListActivity 2:" + pairedDevices;
 		// Each row is "name\naddress". With no bonded devices, the list holds one "not found" text
 		// row, and that row is still clickable through itemClickListener.
 		if (pairedDevices.size() > 0){
 			for (BluetoothDevice device : pairedDevices) {
 				pairedDevicesAdapter.add(device.getName() + "\n" + device.getAddress());	// ユーザー情報に登録されているBluetooth機器を表示
-
-				String name = device.getName();
-				int state = device.getBondState();
 			}
 		} else {
 			String noDevices = getResources().getText(R.string.text_not_found).toString();

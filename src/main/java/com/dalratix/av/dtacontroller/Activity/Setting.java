@@ -47,7 +47,7 @@ import java.util.Locale;
 public class Setting extends Activity implements RefreshListener,ShutdownListener, View.OnClickListener {
 	private BluetoothConnector	mBTDevice;
 	private static int m_modelcode;
-	private static int m_bDemoMode;
+	private static int m_nDemoMode;
 	private FrameLayout	web_frame, m_FrameBTAuto, m_FrameVersionInfo, m_FrameSelectSystem, m_FrameTimeSync, m_FrameBatteryStatus, m_FrameAlertMusicMode, m_FrameAlertBattery, m_FrameLicense, m_FrameConnectDisconnect;
 	private ConnectionStatusView m_ImageSpeaker;
 	private TextView m_tvConnectDisconnect;
@@ -184,7 +184,7 @@ public class Setting extends Activity implements RefreshListener,ShutdownListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		final View view = findViewById(android.R.id.content);
+		findViewById(android.R.id.content);
 		if(m_thBattery != null) {
 			m_thBattery = null;
 		}
@@ -204,7 +204,7 @@ public class Setting extends Activity implements RefreshListener,ShutdownListene
 		int nModel = 0;
 
 		if( perfDevice.isDemoMode() ) {
-			m_bDemoMode = SettingsStore.getDemoMode(this.getApplicationContext());
+			m_nDemoMode = SettingsStore.getDemoMode(this.getApplicationContext());
 			m_FrameSelectSystem.setOnClickListener(this);
 			m_FrameSelectSystem.setClickable(true);
 			m_ImageSpeaker.setConnected(false);
@@ -214,7 +214,7 @@ public class Setting extends Activity implements RefreshListener,ShutdownListene
 			m_FrameBTAuto.setVisibility(View.GONE);
 			m_FrameVersionInfo.setVisibility(View.GONE);
 			// A stored demo mode of 0 is connecting mode; any other value is demo mode.
-			if (m_bDemoMode == 0) { // Connecting Mode
+			if (m_nDemoMode == 0) { // Connecting Mode
 				m_FrameAlertMusicMode.setVisibility(View.VISIBLE);
 				m_FrameBatteryStatus.setVisibility(View.GONE);
 				m_FrameAlertBattery.setVisibility(View.GONE);
@@ -331,9 +331,6 @@ public class Setting extends Activity implements RefreshListener,ShutdownListene
 			final int nValue = perfDevice.getState().offsetCode * 20;
 			m_ProgBatt.setProgress(nValue);
 		} else {
-			final boolean bCharge = perfDevice.getState().charging;
-			final int nLevel = perfDevice.getState().offsetCode;
-
 			// A polling thread is started only when none is referenced. The flag is set first, so
 			// it reads true whenever charging is reported.
 			if (perfDevice.getState().charging) {		//Now, Charging
@@ -507,8 +504,8 @@ public class Setting extends Activity implements RefreshListener,ShutdownListene
 	
 	// Lisence 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem menu) {
-		int nID = menu.getItemId();
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int nID = item.getItemId();
 		// Id 0 matches Menu_License added in onCreateOptionsMenu.
 		if(nID == 0) {
 			showLicense();
