@@ -49,12 +49,12 @@ public class NumberKeyPad extends Activity implements View.OnClickListener, Refr
 
     /**
      * キーパッドボタンの押下処理(キー入力処理).
-     * @param resId　	入力されたキー値(0～9、-1:CLEAR、-2:ENTER)
+     * @param key　	入力されたキー値(0～9、-1:CLEAR、-2:ENTER)
      */
-    private void handleKey(int resId){
+    private void handleKey(int key){
 
         // Key codes: 0–9 are digits, -1 is Clear, -2 is Enter.
-        switch(resId){
+        switch(key){
             case -1:		/* CLEARボタン(-1) */
 
                 /* テキストフィールドをリセット */
@@ -94,9 +94,9 @@ public class NumberKeyPad extends Activity implements View.OnClickListener, Refr
                 // At value 0 a zero key is ignored, so no leading zero appears. For example, with
                 // max 99, value 9 and key 5 gives 95. Value 12 and key 3 would give 123, so it is
                 // rejected and the text stays unchanged.
-                if((inputValue==0 && ( resId==0 || resId==-1 || resId==-2 ))!= true){	/* ボタン入力後の数値が最大値を超えないか判定 */
-                    if( inputValue*10+resId<=maxValue ){	/* ボタン入力された値の追加 */
-                        inputValue = inputValue*10+resId;
+                if((inputValue==0 && ( key==0 || key==-1 || key==-2 ))!= true){	/* ボタン入力後の数値が最大値を超えないか判定 */
+                    if( inputValue*10+key<=maxValue ){	/* ボタン入力された値の追加 */
+                        inputValue = inputValue*10+key;
                         /* テキスト表示を変更 */
                         inputText.setText( String.valueOf(inputValue) );
                     }

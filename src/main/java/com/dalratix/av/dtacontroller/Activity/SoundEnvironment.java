@@ -316,9 +316,9 @@ public class SoundEnvironment extends Activity implements RefreshListener, View.
                         }
                         break;
                     } else {
-                        int increaseinchStep = AppInfo.getInchStepDown(model.getState().defaultLimit);
+                        int inchStep = AppInfo.getInchStepDown(model.getState().defaultLimit);
 
-                        model.getState().defaultLimit = model.getState().defaultLimit - increaseinchStep;
+                        model.getState().defaultLimit = model.getState().defaultLimit - inchStep;
                         if(model.getState().defaultLimit < 10) {
                             model.getState().defaultLimit = 10;
                         }
@@ -344,9 +344,9 @@ public class SoundEnvironment extends Activity implements RefreshListener, View.
                         }
                         break;
                     } else {
-                        int increaseinchStep = AppInfo.getInchStep(model.getState().defaultLimit);
+                        int inchStep = AppInfo.getInchStep(model.getState().defaultLimit);
 
-                        model.getState().defaultLimit = model.getState().defaultLimit + increaseinchStep;
+                        model.getState().defaultLimit = model.getState().defaultLimit + inchStep;
                         if(model.getState().defaultLimit > 100) {
                             model.getState().defaultLimit = 100;
                         }
