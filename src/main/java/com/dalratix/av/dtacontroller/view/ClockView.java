@@ -38,8 +38,7 @@ public class ClockView extends FrameLayout
     {
         super(context, attrs);
         this.context = context;
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = ((LayoutInflater) this.context.getSystemService("layout_inflater"));
+        this.inflater = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         this.clockLayout = ((LinearLayout) this.inflater.inflate(R.layout.clock_view, null));
         addView(this.clockLayout);
         // createFromAsset throws if the font file is missing from assets.
@@ -67,17 +66,15 @@ public class ClockView extends FrameLayout
         String ampmText;
         if (DateFormat.is24HourFormat(clockView.context))
         {
-            // Calendar field 11 is HOUR_OF_DAY (0-23). Field 10 is HOUR (0-11), 9 is AM_PM, 12 is
-            // MINUTE and 13 is SECOND.
-            hour = clockView.calendar.get(11);
+            hour = clockView.calendar.get(Calendar.HOUR_OF_DAY);
             ampmText = "";
         }
         else
         {
-            hour = clockView.calendar.get(10);
+            hour = clockView.calendar.get(Calendar.HOUR);
             // A 12-hour clock shows 12 at noon and midnight, not 0.
             if (hour == 0) hour = 12;
-            if (clockView.calendar.get(9) == 0)
+            if (clockView.calendar.get(Calendar.AM_PM) == Calendar.AM)
             {
                 ampmText = "AM";
             }
@@ -87,8 +84,8 @@ public class ClockView extends FrameLayout
             }
         }
         clockView.ampm.setText(ampmText);
-        int minute = clockView.calendar.get(12);
-        int second = clockView.calendar.get(13);
+        int minute = clockView.calendar.get(Calendar.MINUTE);
+        int second = clockView.calendar.get(Calendar.SECOND);
         // Hours and minutes are always two digits: 7 shows as "0" and "7", 23 as "2" and "3".
         if (hour < 10)
         {

@@ -19,19 +19,19 @@ public class TransitionAnimation extends Animation {
     }
 
     /**
-     * Both pulses loop forever, with repeat mode 2 reversing each cycle over 500 ms. The opaque
+     * Both pulses loop forever, reversing each cycle over 500 ms. The opaque
      * view swings between 1.0 and 0.3 alpha, and the transparent one between 0 and 0.3.
      */
     public static void startPulse(View opaqueView, View transparentView) {
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.3f);
         alphaAnimation.setDuration(500);
         alphaAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-        alphaAnimation.setRepeatCount(-1);
-        alphaAnimation.setRepeatMode(2);
+        alphaAnimation.setRepeatCount(Animation.INFINITE);
+        alphaAnimation.setRepeatMode(Animation.REVERSE);
         AlphaAnimation alphaAnimation2 = new AlphaAnimation(0.0f, 0.3f);
         alphaAnimation2.setDuration(500);
-        alphaAnimation2.setRepeatCount(-1);
-        alphaAnimation2.setRepeatMode(2);
+        alphaAnimation2.setRepeatCount(Animation.INFINITE);
+        alphaAnimation2.setRepeatMode(Animation.REVERSE);
         alphaAnimation2.setInterpolator(new AccelerateDecelerateInterpolator());
         AnimationSet animationSet = new AnimationSet(false);
         animationSet.addAnimation(alphaAnimation);

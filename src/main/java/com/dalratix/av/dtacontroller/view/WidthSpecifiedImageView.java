@@ -28,8 +28,8 @@ public class WidthSpecifiedImageView extends AppCompatImageView {
 		// calculate the height based on the fixed width
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		// For example, width 600 with a 200x100 drawable gives height 300.
-		int diw = d.getIntrinsicHeight();
+		int drawableHeight = d.getIntrinsicHeight();
 		setMeasuredDimension(width, MeasureSpec.getSize(widthMeasureSpec)
-				* diw / d.getIntrinsicWidth());
+				* drawableHeight / d.getIntrinsicWidth());
 	}
 }
