@@ -101,7 +101,7 @@ public class LightFragment extends androidx.fragment.app.Fragment implements Vie
             circleImage.setImageResource(R.drawable.circle_light_off);
             defaultImage.setImageResource(R.drawable.ic_light_off_normal);
             toggleText.setText(R.string.text_off);
-            toggleText.setTextColor(-7829368);
+            toggleText.setTextColor(Color.GRAY);
         }
         // For example, 10 - 1 gives 9, so the seek bar max becomes 900.
         brightnessRange = remoteState.getState().lightRangeMax - remoteState.getState().lightRangeMin;
@@ -187,7 +187,7 @@ public class LightFragment extends androidx.fragment.app.Fragment implements Vie
         brightnessSeekBar.setEnabled(false);
         brightnessText.setEnabled(false);
         toggleText.setText(R.string.text_off);
-        toggleText.setTextColor(-7829368);
+        toggleText.setTextColor(Color.GRAY);
     }
 
     @Override

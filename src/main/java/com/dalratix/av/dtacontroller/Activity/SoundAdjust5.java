@@ -2,6 +2,7 @@ package com.dalratix.av.dtacontroller.Activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -59,11 +60,11 @@ public class SoundAdjust5 extends Activity implements View.OnClickListener, Play
                 if (index >= cells.length) {
                     break;
                 }
-                // While the band is off zero, the 0 cell stays filled with white text (-1 is
-                // opaque white). This marks where the bar starts.
+                // While the band is off zero, the 0 cell stays filled with white text. This marks
+                // where the bar starts.
                 if (index == 5) {
                     cells[index].setBackgroundColor(ContextCompat.getColor(this.getApplicationContext(), R.color.enabled_cell_color));
-                    this.lowCells[index].setTextColor(-1);
+                    this.lowCells[index].setTextColor(Color.WHITE);
                 }
                 else if (index == low + 5) {
                     cells[index].setBackgroundColor(ContextCompat.getColor(this.getApplicationContext(), R.color.selected_cell_color));
@@ -87,7 +88,7 @@ public class SoundAdjust5 extends Activity implements View.OnClickListener, Play
                 }
                 if (index == 5) {
                     cells[index].setBackgroundColor(ContextCompat.getColor(this.getApplicationContext(), R.color.enabled_cell_color));
-                    this.lowCells[index].setTextColor(-1);
+                    this.lowCells[index].setTextColor(Color.WHITE);
                 }
                 else if (index == low + 5) {
                     cells[index].setBackgroundColor(ContextCompat.getColor(this.getApplicationContext(), R.color.selected_cell_color));
@@ -110,7 +111,7 @@ public class SoundAdjust5 extends Activity implements View.OnClickListener, Play
                     break;
                 }
                 if (index == 5) {
-                    cells[index].setBackgroundColor(-1);
+                    cells[index].setBackgroundColor(Color.WHITE);
                     this.lowCells[index].setTextColor(ContextCompat.getColor(this.getApplicationContext(), R.color.selected_cell_color));
                 }
                 else {
@@ -130,7 +131,7 @@ public class SoundAdjust5 extends Activity implements View.OnClickListener, Play
                 }
                 if (index == 5) {
                     cells[index].setBackgroundColor(ContextCompat.getColor(this.getApplicationContext(), R.color.enabled_cell_color));
-                    this.midCells[index].setTextColor(-1);
+                    this.midCells[index].setTextColor(Color.WHITE);
                 }
                 else if (index == mid + 5) {
                     cells[index].setBackgroundColor(ContextCompat.getColor(this.getApplicationContext(), R.color.selected_cell_color));
@@ -154,7 +155,7 @@ public class SoundAdjust5 extends Activity implements View.OnClickListener, Play
                 }
                 if (index == 5) {
                     cells[index].setBackgroundColor(ContextCompat.getColor(this.getApplicationContext(), R.color.enabled_cell_color));
-                    this.midCells[index].setTextColor(-1);
+                    this.midCells[index].setTextColor(Color.WHITE);
                 }
                 else if (index == mid + 5) {
                     cells[index].setBackgroundColor(ContextCompat.getColor(this.getApplicationContext(), R.color.selected_cell_color));
@@ -177,7 +178,7 @@ public class SoundAdjust5 extends Activity implements View.OnClickListener, Play
                     break;
                 }
                 if (index == 5) {
-                    cells[index].setBackgroundColor(-1);
+                    cells[index].setBackgroundColor(Color.WHITE);
                     this.midCells[index].setTextColor(ContextCompat.getColor(this.getApplicationContext(), R.color.selected_cell_color));
                 }
                 else {
@@ -197,7 +198,7 @@ public class SoundAdjust5 extends Activity implements View.OnClickListener, Play
                 }
                 if (index == 5) {
                     cells[index].setBackgroundColor(ContextCompat.getColor(this.getApplicationContext(), R.color.enabled_cell_color));
-                    this.highCells[index].setTextColor(-1);
+                    this.highCells[index].setTextColor(Color.WHITE);
                 }
                 else if (index == high + 5) {
                     cells[index].setBackgroundColor(ContextCompat.getColor(this.getApplicationContext(), R.color.selected_cell_color));
@@ -221,7 +222,7 @@ public class SoundAdjust5 extends Activity implements View.OnClickListener, Play
                 }
                 if (index == 5) {
                     cells[index].setBackgroundColor(ContextCompat.getColor(this.getApplicationContext(), R.color.enabled_cell_color));
-                    this.highCells[index].setTextColor(-1);
+                    this.highCells[index].setTextColor(Color.WHITE);
                 }
                 else if (index == high + 5) {
                     cells[index].setBackgroundColor(ContextCompat.getColor(this.getApplicationContext(), R.color.selected_cell_color));
@@ -245,7 +246,7 @@ public class SoundAdjust5 extends Activity implements View.OnClickListener, Play
                     break;
                 }
                 if (index == 5) {
-                    cells[index].setBackgroundColor(-1);
+                    cells[index].setBackgroundColor(Color.WHITE);
                     this.highCells[index].setTextColor(ContextCompat.getColor(this.getApplicationContext(), R.color.selected_cell_color));
                 }
                 else {
