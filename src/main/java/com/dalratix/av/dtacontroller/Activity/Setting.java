@@ -45,7 +45,7 @@ import java.util.Locale;
  * status and alert, license, and connect or disconnect.
  */
 public class Setting extends Activity implements RefreshListener,ShutdownListener, View.OnClickListener {
-	private BluetoothConnector	mBTDevice;
+	private BluetoothConnector	mConnector;
 	private static int m_modelcode;
 	private static int m_nDemoMode;
 	private FrameLayout	web_frame, m_FrameBTAuto, m_FrameVersionInfo, m_FrameSelectSystem, m_FrameTimeSync, m_FrameBatteryStatus, m_FrameAlertMusicMode, m_FrameAlertBattery, m_FrameLicense, m_FrameConnectDisconnect;
@@ -104,7 +104,7 @@ public class Setting extends Activity implements RefreshListener,ShutdownListene
 		super.onActivityResult(requestCode, resultCode, data);
 		// Results are passed on to the connector so it can act on screens it or this activity
 		// started.
-		mBTDevice.onActivityResult(requestCode, resultCode, data);
+		mConnector.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -163,8 +163,8 @@ public class Setting extends Activity implements RefreshListener,ShutdownListene
 		// before the connector is created.
 		perfDevice = new DtaController(this.getApplicationContext());
 		perfDevice.setBatteryListener(this);
-		mBTDevice = new BluetoothConnector(this, perfDevice);
-		mBTDevice.setListener(this);
+		mConnector = new BluetoothConnector(this, perfDevice);
+		mConnector.setListener(this);
 		m_ProgBatt = (ProgressBar)findViewById(R.id.bar_battery);
 	}
 
@@ -174,7 +174,7 @@ public class Setting extends Activity implements RefreshListener,ShutdownListene
 		super.onPause();
 		// Clearing the flag and the reference stops polling from being treated as active after the
 		// screen leaves.
-		mBTDevice.scheduleTimeout();
+		mConnector.scheduleTimeout();
 		if (m_thBattery != null) {
 			m_thBattery = null;
 		}
@@ -195,7 +195,7 @@ public class Setting extends Activity implements RefreshListener,ShutdownListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mBTDevice.onResume();
+		mConnector.onResume();
 
 		refreshUi();
 	}

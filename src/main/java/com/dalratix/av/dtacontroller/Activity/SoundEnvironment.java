@@ -33,7 +33,7 @@ public class SoundEnvironment extends Activity implements RefreshListener, View.
     static boolean isMetric = true;
 
     /* Device control */
-    private BluetoothConnector envController;
+    private BluetoothConnector connector;
     /**
      * getState() fields are modified directly before each send, so the views always read from this
      * state.
@@ -485,8 +485,8 @@ public class SoundEnvironment extends Activity implements RefreshListener, View.
         model = new DtaController(getApplicationContext());
         model.setEnvironmentListener(this);
 
-        envController = new BluetoothConnector(this, model);
-        envController.setListener(this);
+        connector = new BluetoothConnector(this, model);
+        connector.setListener(this);
     }
 
     @Override
@@ -500,13 +500,13 @@ public class SoundEnvironment extends Activity implements RefreshListener, View.
         super.onPause();
         // Pausing only schedules the connector's timeout. onResume hands it back before the views
         // refresh.
-        envController.scheduleTimeout();
+        connector.scheduleTimeout();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        envController.onResume();
+        connector.onResume();
 
         refreshViews();
 
