@@ -151,7 +151,7 @@ public class MusicService extends Service implements
 	 * @param	posMs	再生開始位置(ミリ秒)。再生直後にseekすれば結果的に再生開始位置を選べる。
 	 * @return	trueの場合は再生開始、falseはそれ以外
 	 */
-	boolean playPreviousIfNeed2(int posMs) {
+	boolean playPreviousIfNeed(int posMs) {
 		Logger.info("MusicService", "playPreviousIfNeed() start");
 
 		boolean result = true;
@@ -176,7 +176,7 @@ public class MusicService extends Service implements
 			resetPlayer();
 			mSeekPosition = posMs;
 			if (setDataSource()) {
-				prepare2();
+				prepare();
 			} else {
 				result = false;
 			}
@@ -205,7 +205,7 @@ public class MusicService extends Service implements
 	 * @param	restart		末尾の場合に先頭の曲を読み込むか
 	 * @return	trueの場合は再生開始、falseはそれ以外
 	 */
-	boolean playNextIfNeed2(boolean restart) {
+	boolean playNextIfNeed(boolean restart) {
 		Logger.info("MusicService", "playNextIfNeed() start");
 
 		boolean result = true;
@@ -231,7 +231,7 @@ public class MusicService extends Service implements
 			resetPlayer();
 			mSeekPosition = 0;
 			if (setDataSource()) {
-				prepare2();
+				prepare();
 			} else {
 				result = false;
 			}
@@ -250,7 +250,7 @@ public class MusicService extends Service implements
 				resetPlayer();
 				if (setDataSource()) {
 					mSeekPosition = 0;
-					prepare2();
+					prepare();
 				}
 			}
 			result = false;
@@ -263,11 +263,11 @@ public class MusicService extends Service implements
 	/**
 	 * 音楽再生キーを登録する
 	 */
-	private void registerReceiver2() {
+	private void registerMediaButtonReceiver() {
 		Logger.info("MusicService", "registerReceiver");
 
 		// From API 11 media buttons go through AudioManager to the MediaCommandReceiver component,
-		// while older versions register the receiver directly. The flag lets unregisterReceiver2
+		// while older versions register the receiver directly. The flag lets unregisterMediaButtonReceiver
 		// run once per registration.
 		if(Build.VERSION.SDK_INT >= 11) {
 			mAudioManager.registerMediaButtonEventReceiver(mMediaButtonComponent);
@@ -299,7 +299,7 @@ public class MusicService extends Service implements
 			mSeekPosition = position;
 			resetPlayer();
 			if (setDataSource()) {
-				prepare2();
+				prepare();
 			}
 		}
 	}
@@ -334,7 +334,7 @@ public class MusicService extends Service implements
 	/**
 	 * 音楽再生キーを解除する
 	 */
-	final void unregisterReceiver2() {
+	final void unregisterMediaButtonReceiver() {
 		Logger.info("MusicService", "unregisterReceiver");
 
 		// The flag keeps repeated stop and destroy calls from unregistering twice.
@@ -351,11 +351,11 @@ public class MusicService extends Service implements
 	/**
 	 * 再生開始する。
 	 */
-	private void play2() {
+	private void play() {
 		Logger.info("MusicService", "play() start");
 		
 		mAudioManager.requestAudioFocus(mAudioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-		registerReceiver2();
+		registerMediaButtonReceiver();
 		
 		// フラグが立っている場合は500ms後に遅延タスクを実行する
 		if (mStartDelayPending == true) {
@@ -422,7 +422,7 @@ public class MusicService extends Service implements
 	/**
 	 * 非同期で曲を準備する。
 	 */
-	final void prepare2() {
+	final void prepare() {
 		Logger.info("MusicService", "prepare");
 		try {
 			// This returns at once and onPrepared reports completion. An exception here is only
@@ -437,7 +437,7 @@ public class MusicService extends Service implements
 	/**
 	 * 再生一時停止する。
 	 */
-	final void pause2() {
+	final void pause() {
 		Logger.info("MusicService", "pause()");
 		if (mMediaPlayer != null) {
 			// Only STARTED and PAUSED are paused, but listeners and the notification are updated
@@ -465,20 +465,20 @@ public class MusicService extends Service implements
 		
 		if (mState == PlaybackState.STARTED) {
 			// 再生中の場合は一時停止、Notificationも更新
-			pause2();
+			pause();
 			
 		} else if (mState == PlaybackState.PREPARED
 				|| mState == PlaybackState.PAUSED
 				|| mState == PlaybackState.PLAYBACK_COMPLETE) {
 			// 準備済みまたは一時停止の場合はそのまま再生
-			play2();
+			play();
 			isStarted = true;
 			
 		} else if (mState == PlaybackState.IDLE) {
 			// IDLEの場合はデータを設定し、準備完了後に再生開始
 			mNeedStart = true;
 			if (setDataSource()) {
-				prepare2();
+				prepare();
 				isStarted = true;
 			}
 			
@@ -488,7 +488,7 @@ public class MusicService extends Service implements
 			
 			mNeedStart = true;
 			if (setDataSource()) {
-				prepare2();
+				prepare();
 				isStarted = true;
 			}
 			
@@ -496,7 +496,7 @@ public class MusicService extends Service implements
 			// INITIALIZEDの場合は単純にPrepareする。
 			// 準備完了後に再生開始する。
 			mNeedStart = true;
-			prepare2();
+			prepare();
 			isStarted = true;
 		}
 
@@ -507,20 +507,20 @@ public class MusicService extends Service implements
 	private void handlePlayPause() {
 		if (mState == PlaybackState.STARTED) {
 			/* 再生中の場合は一時停止、Notificationも更新する */
-			pause2();
+			pause();
 			// The position is saved so a later reload resumes here.
 			mSeekPosition = getCurrentPosition();
 
 		} else if (mState == PlaybackState.PREPARED
 				|| mState == PlaybackState.PAUSED
 				|| mState == PlaybackState.PLAYBACK_COMPLETE) {
-			play2();
+			play();
 
 		} else if (mState == PlaybackState.IDLE) {
 			/* IDLEの場合はデータを設定し、準備完了後に再生開始 */
 			mNeedStart = true;
 			if (setDataSource()) {
-				prepare2();
+				prepare();
 			}
 
 		} else if (mState == PlaybackState.ERROR) {
@@ -528,11 +528,11 @@ public class MusicService extends Service implements
 			resetPlayer();
 			mNeedStart = true;
 			if (setDataSource()) {
-				prepare2();
+				prepare();
 			}
 		} else {
 			mNeedStart = true;
-			prepare2();
+			prepare();
 		}
 	}
 
@@ -551,14 +551,14 @@ public class MusicService extends Service implements
 			}
 		}
 		mAudioManager.abandonAudioFocus(mAudioFocusListener);
-		unregisterReceiver2();
+		unregisterMediaButtonReceiver();
 		broadcastToCallbacks(0, isPlaying());
 	}
 
 	/**
 	 * 早送りを行う
 	 */
-	final void fastForward2() {
+	final void fastForward() {
 		if (mMediaPlayer != null) {
 			if (mState == PlaybackState.PREPARED
 					|| mState == PlaybackState.STARTED
@@ -570,7 +570,7 @@ public class MusicService extends Service implements
 				// at 2 s before the end. With dur 180000, pos 179000 completes, pos 177000 seeks
 				// to 178000 and pos 100000 seeks to 103000.
 				if (dur - pos < 2000) {
-					pause2();
+					pause();
 					onCompletion(mMediaPlayer);
 				} else if (dur - pos < 4000) {
 					// 終端付近の場合は終端-2sにシークする
@@ -600,7 +600,7 @@ public class MusicService extends Service implements
 				// seeks to 7000.
 				if (pos < 2000) {
 					// 曲の頭にいる場合は前の曲に行き、末尾にする。
-					result = playPreviousIfNeed2(mTailPosition);
+					result = playPreviousIfNeed(mTailPosition);
 				} else if (pos < 3000) {
 					// シークすると先頭を越えてしまう場合は
 					// 再生中の曲の頭にする。
@@ -802,17 +802,17 @@ public class MusicService extends Service implements
 			resetPlayer();
 			mSeekPosition = 0;
 			if (setDataSource()) {
-				prepare2();
+				prepare();
 			} else {
 				// If the data source fails, notifyError has already reported the error, so no
 				// completion event is sent.
 				return;
 			}
 		} else {
-			isPlayNext = playNextIfNeed2(true);
+			isPlayNext = playNextIfNeed(true);
 			if (isPlayNext) {
 				Logger.debug("MusicService", "isPlayNext");
-				// Setting this after playNextIfNeed2 still takes effect because preparation is
+				// Setting this after playNextIfNeed still takes effect because preparation is
 				// asynchronous and onPrepared runs later.
 				mNeedStart = true; // 次があるなら再生予約
 			}
@@ -844,7 +844,7 @@ public class MusicService extends Service implements
 		}
 
 		// 音楽再生キーを受け付ける
-		registerReceiver2();
+		registerMediaButtonReceiver();
 
 		// 曲リストのコンテキスト設定
 		mPlaylist.init(getApplicationContext());
@@ -867,7 +867,7 @@ public class MusicService extends Service implements
 		}
 		
 		mAudioManager.abandonAudioFocus(mAudioFocusListener);
-		unregisterReceiver2();
+		unregisterMediaButtonReceiver();
 		setNotificationVisible(false);
 		mPlaylist.release(getApplicationContext());
 		
@@ -907,7 +907,7 @@ public class MusicService extends Service implements
 		// preparing or seeking, and notifyError clears it so a failed load never starts.
 		if (mNeedStart) {
 			Logger.info("MusicService", "NEED TO START");
-			play2();
+			play();
 
 		} else {
 			broadcastToCallbacks(0, isPlaying());
@@ -966,7 +966,7 @@ public class MusicService extends Service implements
 
 			} else if (action.equals("com.dalratix.av.dtacontroller.ACTION_NEXT")) {
 				Logger.info("MusicService", "ACTION_NEXT");
-				playNextIfNeed2(false);
+				playNextIfNeed(false);
 
 			} else if (action.equals("com.dalratix.av.dtacontroller.ACTION_STOP")) {
 				Logger.info("MusicService", "ACTION_STOP");
@@ -984,14 +984,14 @@ public class MusicService extends Service implements
 						resetPlayer();
 						if (setDataSource()) {
 							mNeedStart = true;
-							prepare2();
+							prepare();
 						}
 					} else if (mState == PlaybackState.INITIALIZED) {
 						// 準備中の場合は準備完了後に再生開始
 						mNeedStart = true;
 					} else {
 						// 一時停止、準備済みの場合はそのまま再生
-						play2();
+						play();
 					}
 				}
 
@@ -999,7 +999,7 @@ public class MusicService extends Service implements
 					|| action.equals("com.dalratix.av.dtacontroller.ACTION_REMOTE_STOP")) {
 				Logger.info("MusicService", "ACTION_REMOTE_PAUSE || ACTION_REMOTE_STOP");
 				if (isPlaying()) {
-					pause2();
+					pause();
 					mSeekPosition = getCurrentPosition();
 					Logger.info("MusicService", "pause position : " + mSeekPosition);
 				}
@@ -1014,7 +1014,7 @@ public class MusicService extends Service implements
 
 			} else if (action.equals("com.dalratix.av.dtacontroller.ACTION_REMOTE_NEXT")) {
 				Logger.info("MusicService", "ACTION_REMOTE_NEXT");
-				playNextIfNeed2(false);
+				playNextIfNeed(false);
 
 			} else if (action.equals("com.dalratix.av.dtacontroller.ACTION_REMOTE_PREVIOUS")) {
 				Logger.info("MusicService", "ACTION_REMOTE_PREVIOUS");
@@ -1023,18 +1023,18 @@ public class MusicService extends Service implements
 				// restarts the current track, so pos 1500 goes back a track and pos 45000 restarts
 				// at 0.
 				if (getCurrentPosition() < 2000) {
-					playPreviousIfNeed2(mStartPosition);
+					playPreviousIfNeed(mStartPosition);
 				} else {
 					playFromPosition(mStartPosition);
 				}
 			
 			} else if (action.equals("com.dalratix.av.dtacontroller.ACTION_DISCONNECT_STOP")) {
 				Logger.info("MusicService", "ACTION_DISCONNECT_STOP");
-				pause2();
+				pause();
 
 			} else if (action.equals("com.dalratix.av.dtacontroller.ACTION_FORCE_STOP")) {
 				Logger.info("MusicService", "ACTION_FORCE_STOP");
-				pause2();
+				pause();
 
 			} else if (action.equals("com.dalratix.av.dtacontroller.ACTION_SMART_TIMER")) {
 				// スマートタイマー
@@ -1061,7 +1061,7 @@ public class MusicService extends Service implements
 				mSeekPosition = 0;
 				if (setDataSource()) {
 					mNeedStart = true;
-					prepare2();
+					prepare();
 				}
 
 				// The notification is shown only when no activity is active, and otherwise it is

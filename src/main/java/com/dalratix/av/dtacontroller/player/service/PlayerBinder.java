@@ -62,12 +62,12 @@ class PlayerBinder extends PlayerControl {
 
     @Override
     public void previous() {
-        service.playPreviousIfNeed2(0);
+        service.playPreviousIfNeed(0);
     }
 
     @Override
     public void next() {
-        service.playNextIfNeed2(false);
+        service.playNextIfNeed(false);
     }
 
     @Override
@@ -77,7 +77,7 @@ class PlayerBinder extends PlayerControl {
 
     @Override
     public void fastForward() {
-        service.fastForward2();
+        service.fastForward();
     }
 
     @Override
@@ -116,7 +116,7 @@ class PlayerBinder extends PlayerControl {
         service.mSeekPosition = ms;
         if (service.setDataSource()) {
             service.mNeedStart = true;
-            service.prepare2();
+            service.prepare();
         }
     }
 
