@@ -155,9 +155,9 @@ public class MusicService extends Service implements
 		Logger.info("MusicService", "playPreviousIfNeed() start");
 
 		boolean result = true;
-		int cursor = mPlaylist.getPreviousIndex(getApplicationContext());
-		if (cursor >= 0) {
-			mPlaylist.setCurrentIndex(getApplicationContext(), cursor);
+		int index = mPlaylist.getPreviousIndex(getApplicationContext());
+		if (index >= 0) {
+			mPlaylist.setCurrentIndex(getApplicationContext(), index);
 			syncPlaylist();
 
 			// Whether to keep playing must be decided before resetPlayer, which sets IDLE and
@@ -209,10 +209,10 @@ public class MusicService extends Service implements
 		Logger.info("MusicService", "playNextIfNeed() start");
 
 		boolean result = true;
-		int cursor = mPlaylist.getNextIndex(getApplicationContext());
-		if (cursor >= 0) {
+		int index = mPlaylist.getNextIndex(getApplicationContext());
+		if (index >= 0) {
 			// 次の曲を再生
-			mPlaylist.setCurrentIndex(getApplicationContext(), cursor);
+			mPlaylist.setCurrentIndex(getApplicationContext(), index);
 			syncPlaylist();
 			refreshNotification();
 
@@ -640,7 +640,7 @@ public class MusicService extends Service implements
 		Logger.debug("MusicService", "makeNotification");
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
 		builder.setSmallIcon(R.drawable.statusbar_icon_2);
-		builder.setWhen(java.lang.System.currentTimeMillis());
+		builder.setWhen(System.currentTimeMillis());
 		Intent notifyIntent = new Intent(this, Main.class);
 		notifyIntent.setAction(Intent.ACTION_MAIN);
 		notifyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -1041,9 +1041,9 @@ public class MusicService extends Service implements
 				Logger.info("MusicService", "ACTION_SMART_TIMER");
 
 				final int id = intent.getIntExtra("alarm_id", 0);
-				final String deviceName = intent.getStringExtra("device_address");
+				final String deviceAddress = intent.getStringExtra("device_address");
 				final boolean isActivityActive = intent.getBooleanExtra("is_activity_active", false);
-				final AlarmData alarmSetting = SettingsStore.loadSmartTimer(this, deviceName, id, false);
+				final AlarmData alarmSetting = SettingsStore.loadSmartTimer(this, deviceAddress, id, false);
 				final List<String> alarmContents = alarmSetting.getTargets();
 
 				// Playlist設定
