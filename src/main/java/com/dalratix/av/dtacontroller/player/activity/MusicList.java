@@ -45,7 +45,7 @@ public class MusicList extends FragmentActivity implements
     private static final String TAG = "MusicList";
 
     private DtaController connection;
-    private BluetoothConnector remote;
+    private BluetoothConnector connector;
 
     ViewPager viewPager;
     private LinearLayout tabLayout;
@@ -359,8 +359,8 @@ public class MusicList extends FragmentActivity implements
         connection = new DtaController(getApplicationContext());
         connection.setBatteryListener(this);
 
-        // Instance Remote
-        remote = new BluetoothConnector(this, connection);
+        // Instance Connector
+        connector = new BluetoothConnector(this, connection);
 
         DebugLog.info(TAG, "onCreate end");
     }
@@ -372,8 +372,8 @@ public class MusicList extends FragmentActivity implements
 
         Playback.onActivityPause();
 
-        // Unregister callback
-        remote.scheduleTimeout();
+        // Start the disconnect timeout
+        connector.scheduleTimeout();
     }
 
     @Override
@@ -382,8 +382,8 @@ public class MusicList extends FragmentActivity implements
         super.onResume();
         stopped = false;
 
-        // Register callback
-        remote.onResume();
+        // Cancel the timeout and reconnect if needed
+        connector.onResume();
 
 	// Start service
 	startService(new Intent(this, MusicService.class));

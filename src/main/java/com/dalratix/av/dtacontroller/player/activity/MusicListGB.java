@@ -39,7 +39,7 @@ public class MusicListGB extends FragmentActivity implements
     private static final String TAG = "MusicListGB";
 
     private DtaController connection;
-    private BluetoothConnector remote;
+    private BluetoothConnector connector;
 
     FragmentTabHost tabHost;
 
@@ -272,8 +272,8 @@ public class MusicListGB extends FragmentActivity implements
         connection = new DtaController(getApplicationContext());
         connection.setBatteryListener(this);
 
-        // Instance Remote
-        remote = new BluetoothConnector(this, connection);
+        // Instance Connector
+        connector = new BluetoothConnector(this, connection);
 
         DebugLog.info(TAG, "onCreate end");
     }
@@ -287,8 +287,8 @@ public class MusicListGB extends FragmentActivity implements
 	clearSearchResult();
         Playback.onActivityPause();
 
-        // Unregister callback
-        remote.scheduleTimeout();
+        // Start the disconnect timeout
+        connector.scheduleTimeout();
     }
 
     @Override
@@ -296,8 +296,8 @@ public class MusicListGB extends FragmentActivity implements
         DebugLog.info(TAG, "onResume");
         super.onResume();
 
-        // Register callback
-        remote.onResume();
+        // Cancel the timeout and reconnect if needed
+        connector.onResume();
 
 	// Start service
 	startService(new Intent(this, MusicService.class));

@@ -62,7 +62,7 @@ public class MusicPlayer extends FragmentActivity implements View.OnClickListene
     IMusicServiceCallback serviceCallback;
     private ServiceConnection serviceConnection;
     private DtaController playerController;
-    private BluetoothConnector playbackObserver;
+    private BluetoothConnector connector;
 
     public MusicPlayer() {
         bound = false;
@@ -394,10 +394,10 @@ public class MusicPlayer extends FragmentActivity implements View.OnClickListene
         musicPPButton.setImageResource(0);
 
         playerController = new DtaController(getApplicationContext());
-        playerController.setBatteryListener((ShutdownListener) this);
+        playerController.setBatteryListener(this);
 
-        // Created after playerController because the observer is given it.
-        playbackObserver = new BluetoothConnector(this, playerController);
+        // Created after playerController because the connector is given it.
+        connector = new BluetoothConnector(this, playerController);
 
         Logger.debug("PLAYER", "onCreate end");
     }
@@ -439,7 +439,7 @@ public class MusicPlayer extends FragmentActivity implements View.OnClickListene
         // onStop does the same.
         handler.removeCallbacksAndMessages(null);
 
-        playbackObserver.scheduleTimeout();
+        connector.scheduleTimeout();
     }
 
     @Override
@@ -451,7 +451,7 @@ public class MusicPlayer extends FragmentActivity implements View.OnClickListene
     public void onResume() {
         Logger.debug("PLAYER", "onResume");
         super.onResume();
-        playbackObserver.onResume();
+        connector.onResume();
         Intent intent = new Intent(this, MusicService.class);
         // A service reference left from an earlier binding is reused at once: message 2 is posted
         // and the callback is registered again.

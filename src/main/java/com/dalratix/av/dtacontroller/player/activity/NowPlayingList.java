@@ -50,7 +50,7 @@ public class NowPlayingList extends FragmentActivity implements
     private ServiceConnection serviceConnection;
     private final String tag = "NowPlayingList";
     private DtaController playerController;
-    private BluetoothConnector playbackObserver;
+    private BluetoothConnector connector;
 
     public NowPlayingList() {
         bound = false;
@@ -129,9 +129,9 @@ public class NowPlayingList extends FragmentActivity implements
         playlistView.setOnItemClickListener(this);
         
         playerController = new DtaController(getApplicationContext());
-        playerController.setBatteryListener((ShutdownListener) this);
+        playerController.setBatteryListener(this);
 
-        playbackObserver = new BluetoothConnector(this, playerController);
+        connector = new BluetoothConnector(this, playerController);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class NowPlayingList extends FragmentActivity implements
     protected void onPause() {
         super.onPause();
 
-        playbackObserver.scheduleTimeout();
+        connector.scheduleTimeout();
     }
 
     @Override
@@ -162,7 +162,7 @@ public class NowPlayingList extends FragmentActivity implements
         Logger.debug(tag, "onResume");
         super.onResume();
 
-        playbackObserver.onResume();
+        connector.onResume();
 
         Intent intent = new Intent(this, MusicService.class);
 

@@ -66,7 +66,7 @@ public class PlayerSearch extends FragmentActivity implements LoaderManager.Load
 	private ServiceConnection serviceConnection = new PlayerServiceConnection(this);
 	
 	private DtaController statusHolder;
-	private BluetoothConnector statusPoller;
+	private BluetoothConnector connector;
 
 	public PlayerSearch() {
 		resultsByTab = new SparseArray();
@@ -307,7 +307,7 @@ public class PlayerSearch extends FragmentActivity implements LoaderManager.Load
 		
 		statusHolder = new DtaController(getApplicationContext());
 		statusHolder.setBatteryListener(this);
-		statusPoller = new BluetoothConnector(this, statusHolder);
+		connector = new BluetoothConnector(this, statusHolder);
 	}
 
 	@Override
@@ -375,13 +375,13 @@ public class PlayerSearch extends FragmentActivity implements LoaderManager.Load
 		LoaderManager.getInstance(this).destroyLoader(3);
 		progressBar.setVisibility(View.GONE);
 		
-		statusPoller.scheduleTimeout();
+		connector.scheduleTimeout();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		statusPoller.onResume();
+		connector.onResume();
 		
 		// Started as well as bound so the service keeps running after this activity unbinds. Flag
 		// 0 means bindService does not create the service itself.
