@@ -191,7 +191,7 @@ public class MusicPlayer extends FragmentActivity implements View.OnClickListene
         try {
             if (musicService != null) {
                 int duration;
-                String position = null;
+                String time = null;
                 // The flag is set only here and in the constructor, so the start is logged once
                 // per activity instance.
                 if (!seekThreadRunning) {
@@ -209,8 +209,8 @@ public class MusicPlayer extends FragmentActivity implements View.OnClickListene
                 if (duration == -1) {
                     Logger.error("PLAYER", "missed getDuration");
                     seekBar.setProgress(0);
-                    position = SearchQueries.formatTime(Long.valueOf(0));
-                    timeText.setText(position);
+                    time = SearchQueries.formatTime(0);
+                    timeText.setText(time);
                     return;
                 }
                 // The max is set before the progress so the new position is not clamped to an
@@ -219,8 +219,8 @@ public class MusicPlayer extends FragmentActivity implements View.OnClickListene
 
                 int offset = musicService.getPosition();
                 seekBar.setProgress(offset);
-                position = SearchQueries.formatTime(Long.valueOf(offset));
-                timeText.setText(position);
+                time = SearchQueries.formatTime(offset);
+                timeText.setText(time);
                 boolean isPlaying = musicService.isPlaying();
                 // The refresh reschedules itself only while playing. When paused, the bar stays
                 // still until something posts message 1 again.
@@ -478,8 +478,8 @@ public class MusicPlayer extends FragmentActivity implements View.OnClickListene
             if (musicService.getNowPlayingIndex() == -1) {
                 return;
             }
-        } catch (RemoteException e1) {
-            e1.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
         // Seeks to the current position as soon as the drag starts, then schedules a refresh 300
         // ms later.
@@ -521,8 +521,8 @@ public class MusicPlayer extends FragmentActivity implements View.OnClickListene
             if (musicService.getNowPlayingIndex() == -1) {
                 return;
             }
-        } catch (RemoteException e1) {
-            e1.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
         // Commits the final dragged position, then refreshes the bar 300 ms later.
         int offset = seekBar.getProgress();
