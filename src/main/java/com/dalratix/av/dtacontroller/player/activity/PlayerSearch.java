@@ -105,7 +105,7 @@ public class PlayerSearch extends FragmentActivity implements LoaderManager.Load
 
 	@Override
 	public void onLoadFinished(Loader loader, Object data) {
-		onCursorLoaded((Loader)loader, (Cursor) data);
+		onCursorLoaded(loader, (Cursor) data);
 	}
 	
 	@Override
@@ -294,7 +294,7 @@ public class PlayerSearch extends FragmentActivity implements LoaderManager.Load
 		emptyView = (TextView)findViewById(R.id.text_no_contents_localsearch);
 		emptyView.setVisibility(View.GONE);
 		
-		View contentView = (View)findViewById(R.id.layout_search_info);
+		View contentView = findViewById(R.id.layout_search_info);
 		contentView.bringToFront();
 		
 		progressBar = (ProgressBar)findViewById(R.id.progressBar_localsearch);
