@@ -35,9 +35,9 @@ class LoadTask extends AsyncTask<Void, Void, Void> {
         if (status.isStopped()) {
             return;
         }
-        if (list.playQueue != null) {
+        if (list.musicService != null) {
             try {
-                list.playQueue.play(0);
+                list.musicService.play(0);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

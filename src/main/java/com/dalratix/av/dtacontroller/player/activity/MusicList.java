@@ -77,7 +77,7 @@ public class MusicList extends FragmentActivity implements
     protected String searchTitles[][] = new String[5][3];
 
     ServiceConnection serviceConnection = new MusicServiceConnection(this);
-    IMusicService playQueue;
+    IMusicService musicService;
 
     /**
      * Generate PlayQueue of Cursor
@@ -120,11 +120,11 @@ public class MusicList extends FragmentActivity implements
 	    } while (c.moveToNext());
         }
 
-        // The queue stays unchanged while playQueue is null. Failures from setQueue are printed,
-        // not thrown.
-        if (ids != null && ids.size() > 0 && playQueue != null) {
+        // The queue stays unchanged while musicService is null. Failures from setPlaylist are
+        // printed, not thrown.
+        if (ids != null && ids.size() > 0 && musicService != null) {
 	    try {
-		playQueue.setPlaylist(viewPager.getCurrentItem(), position, ids);
+		musicService.setPlaylist(viewPager.getCurrentItem(), position, ids);
 	    } catch (Exception e) {
 		e.printStackTrace();
 	    }
@@ -388,7 +388,7 @@ public class MusicList extends FragmentActivity implements
 	// Start service
 	startService(new Intent(this, MusicService.class));
 
-	// Bind PlayQueue service
+	// Bind the music service
 	bound = bindService(new Intent(this, MusicService.class),
 			    serviceConnection, 0);
 	// When binding fails, bound stays false and onStop skips the unbind.

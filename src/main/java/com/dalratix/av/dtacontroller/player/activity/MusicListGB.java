@@ -59,7 +59,7 @@ public class MusicListGB extends FragmentActivity implements
     private String  searchTitle = null;
 
     private ServiceConnection serviceConnection = new MusicServiceConnectionGB(this);
-    IMusicService playQueue;
+    IMusicService musicService;
 
     protected String getTabTitle(int source) {
 	return tabTitles[source];
@@ -302,7 +302,7 @@ public class MusicListGB extends FragmentActivity implements
 	// Start service
 	startService(new Intent(this, MusicService.class));
 
-	// Bind PlayQueue service
+	// Bind the music service
 	bound = bindService(new Intent(this, MusicService.class),
 			    serviceConnection, 0);
 	// When binding fails, bound stays false and onStop skips the unbind.

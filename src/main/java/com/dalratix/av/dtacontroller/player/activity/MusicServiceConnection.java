@@ -16,11 +16,11 @@ class MusicServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        list.playQueue = (IMusicService) service;
+        list.musicService = (IMusicService) service;
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        list.playQueue = null;
+        list.musicService = null;
     }
 }

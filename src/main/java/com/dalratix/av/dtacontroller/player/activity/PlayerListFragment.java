@@ -61,10 +61,10 @@ public class PlayerListFragment extends MusicListFragment {
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             songs.add(String.valueOf(cursor.getLong(cursor.getColumnIndex(idKey))));
         }
-        if (gb().playQueue != null) {
+        if (gb().musicService != null) {
             try {
-                gb().playQueue.setPlaylist(tab(), position, songs);
-                gb().playQueue.play(0);
+                gb().musicService.setPlaylist(tab(), position, songs);
+                gb().musicService.play(0);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
