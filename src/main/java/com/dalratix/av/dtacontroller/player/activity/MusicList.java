@@ -113,8 +113,7 @@ public class MusicList extends FragmentActivity implements
 	    }
 
 	    do {
-		String id = new String();
-		id = String.valueOf(c.getLong(c.getColumnIndex(idKey)));
+		String id = String.valueOf(c.getLong(c.getColumnIndex(idKey)));
 		ids.add(id);
 		
 	    } while (c.moveToNext());
@@ -164,7 +163,7 @@ public class MusicList extends FragmentActivity implements
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     protected void startLoading(Cursor c, int position) {
 	loadTask = new LoadTask(this, this, this, c, position);
@@ -172,7 +171,7 @@ public class MusicList extends FragmentActivity implements
     }
 
     @Override
-    public void onPageScrollStateChanged(int pos) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
