@@ -40,7 +40,7 @@ public class SortListView extends ListView {
 				dragDropListener.onDragStop(getChildAt(viewPos));
 			}
 			dragView.setVisibility(View.GONE);
-			WindowManager wm = (WindowManager) getContext().getSystemService("window");
+			WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 			wm.removeView(dragView);
 			dragView.setImageDrawable(null);
 			dragView = null;
@@ -52,7 +52,7 @@ public class SortListView extends ListView {
 			WindowManager.LayoutParams lp = (WindowManager.LayoutParams)dragView.getLayoutParams();
 			lp.x = x;
 			lp.y = y - dragOffsetY;
-			WindowManager wm = (WindowManager) getContext().getSystemService("window");
+			WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 			wm.updateViewLayout(dragView, lp);
 			if (dragDropListener != null) {
 				dragDropListener.onDragMove(x, y, null);
@@ -78,14 +78,18 @@ public class SortListView extends ListView {
 			lp.y = y - dragOffsetY;
 			lp.height = LayoutParams.WRAP_CONTENT;
 			lp.width = LayoutParams.WRAP_CONTENT;
-			lp.flags = 920;
+			lp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+					| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+					| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+					| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+					| WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
 			lp.format = PixelFormat.TRANSLUCENT;
 			lp.windowAnimations = 0;
 			Context context = getContext();
 			ImageView iv = new ImageView(context);
 			iv.setImageBitmap(bm);
 			iv.setBackgroundColor(getResources().getColor(R.color.drag_gray));
-			WindowManager wm = (WindowManager) context.getSystemService("window");
+			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			wm.addView(iv, lp);
 			dragView = iv;
 		}
