@@ -6,7 +6,8 @@ import com.dalratix.av.dtacontroller.R;
 
 /**
  * One search hit: its name (artist, title or album for tabs 1, 2, 3) and MediaStore id. The first
- * hit of a tab also heads its section, e.g. "Artists (4)".
+ * hit of a tab also heads its section, e.g. "Artists (4)". The artist, album and album art that
+ * PlayerSearch also passes (null where its tab has none) are not kept.
  */
 class SearchResultItem {
     private final String name;
@@ -14,7 +15,7 @@ class SearchResultItem {
     private final long id;
     private final String row;
 
-    SearchResultItem(Context context, String name, String s2, String s3, String s4, int tab, long id,
+    SearchResultItem(Context context, String name, String artist, String album, String albumArt, int tab, long id,
             boolean listTop, int textCount) {
         this.name = name;
         this.tab = tab;
