@@ -30,7 +30,7 @@ public class MediaCommandReceiver extends BroadcastReceiver {
 
             // Each handled key becomes one explicit MusicService intent carrying its own action
             // string. Keys not listed here start nothing.
-            switch ((keyEvent.getKeyCode())) {
+            switch (keyEvent.getKeyCode()) {
                 case KeyEvent.KEYCODE_HEADSETHOOK:
                     context.startService(new Intent("com.dalratix.av.dtacontroller.ACTION_REMOTE_HEADSETHOOK", null, context, MusicService.class));
                     break;
@@ -63,8 +63,8 @@ public class MediaCommandReceiver extends BroadcastReceiver {
     /**
      * This only logs. Codes outside the handled media set are written as their raw number.
      */
-    private void logKeyCode(final int iKey){
-        switch ((iKey)){
+    private void logKeyCode(final int keyCode){
+        switch (keyCode){
             case KeyEvent.KEYCODE_HEADSETHOOK:
                 Logger.log("MediaCommandReceiver", "KEYCODE_HEADSETHOOK");
                 break;
@@ -87,7 +87,7 @@ public class MediaCommandReceiver extends BroadcastReceiver {
                 Logger.log("MediaCommandReceiver", "KEYCODE_MEDIA_PREVIOUS");
                 break;
             default:
-                Logger.log("MediaCommandReceiver", "OTHER KEYCODE : " + iKey);
+                Logger.log("MediaCommandReceiver", "OTHER KEYCODE : " + keyCode);
                 break;
         }
     }
