@@ -80,10 +80,10 @@ public class NowPlayingList extends FragmentActivity implements
             final Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external",
                     playlistId);
             // Uses the first projection and first sort order from SearchQueries.
-            String projection[] = (String[]) SearchQueries.projections.get(0);
+            String projection[] = SearchQueries.projections.get(0);
             String where = null;
             String params[] = null;
-            String sort = (String) SearchQueries.sortOrders.get(0);
+            String sort = SearchQueries.sortOrders.get(0);
             cursorLoader = new CursorLoader(this, uri,
                     projection, where, params, sort);
         }

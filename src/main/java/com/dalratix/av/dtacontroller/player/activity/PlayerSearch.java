@@ -77,9 +77,9 @@ public class PlayerSearch extends FragmentActivity implements LoaderManager.Load
 		Logger.debug("PlayerSearch", "onCreateLoader id = " + id);
 		progressBar.setVisibility(View.VISIBLE);
 
-		Uri contentUri = (Uri) SearchQueries.uris.get(id);
-		String[] projection = (String[]) SearchQueries.projections.get(id);
-		String sortOrder = (String) SearchQueries.sortOrders.get(id);
+		Uri contentUri = SearchQueries.uris.get(id);
+		String[] projection = SearchQueries.projections.get(id);
+		String sortOrder = SearchQueries.sortOrders.get(id);
 		String selectionQuery = null;
 		// The surrounding % makes LIKE match anywhere in the column, and the escaped text keeps a
 		// typed % or _ literal. For example, "50%" becomes "%50\%%".
