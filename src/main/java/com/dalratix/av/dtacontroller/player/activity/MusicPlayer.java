@@ -342,7 +342,7 @@ public class MusicPlayer extends FragmentActivity implements View.OnClickListene
                 }
                 break;
             case R.id.btn_music_list:
-                if (Build.VERSION.SDK_INT == 10) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1) {
                     startActivity(new Intent(this, MusicListGB.class));
                 } else {
                     startActivity(new Intent(this, MusicList.class));

@@ -269,7 +269,7 @@ public class MusicService extends Service implements
 		// From API 11 media buttons go through AudioManager to the MediaCommandReceiver component,
 		// while older versions register the receiver directly. The flag lets unregisterMediaButtonReceiver
 		// run once per registration.
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mAudioManager.registerMediaButtonEventReceiver(mMediaButtonComponent);
 		} else {
 			mReceiverFilter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
@@ -339,7 +339,7 @@ public class MusicService extends Service implements
 
 		// The flag keeps repeated stop and destroy calls from unregistering twice.
 		if (mReceiverRegistered) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mAudioManager.unregisterMediaButtonEventReceiver(mMediaButtonComponent);
 			} else {
 				unregisterReceiver(mMediaReceiver);
@@ -651,7 +651,7 @@ public class MusicService extends Service implements
 		
 		// From API 11 a custom layout with play/pause, next and stop buttons is used. Older
 		// versions show only title and artist text.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			RemoteViews views = new RemoteViews(getPackageName(), R.layout.notifyview);
 			int PLAYPAUSE_REQUEST_CODE = 1;
 			int NEXT_REQUEST_CODE = 2;
@@ -705,7 +705,7 @@ public class MusicService extends Service implements
 		// This only updates a notification that setNotificationVisible has shown, so mNotification
 		// is set.
 		if (mNotificationShown) {
-		    if (Build.VERSION.SDK_INT > 10) {
+		    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 		    	RemoteViews views = mNotification.contentView;
 
 	    		Bitmap bmp = null;
@@ -741,7 +741,7 @@ public class MusicService extends Service implements
 	 */
 	private void updateNotificationPlayButton() {
 		if (mNotificationShown) {
-		    if (Build.VERSION.SDK_INT > 10) {
+		    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 		    	RemoteViews views = mNotification.contentView;
 		    	if (isPlaying()) {
 		    		views.setImageViewResource(R.id.btn_notify_pp, R.drawable.btn_player_pause);
@@ -837,7 +837,7 @@ public class MusicService extends Service implements
 		mAudioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
 		
 		// リモートコントロール設定(再生/一時停止)
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mMediaButtonComponent = new ComponentName(this, MediaCommandReceiver.class);
 		} else {
 			mMediaReceiver = new MediaCommandReceiver();
