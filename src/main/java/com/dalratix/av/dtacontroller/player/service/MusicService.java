@@ -106,8 +106,9 @@ public class MusicService extends Service implements
 	/**
 	 * 登録したクライアントにイベントを通知する
 	 * @param eventType 0:再生状態, 1:再生完了, 2:エラー, 3:アラーム
+	 * @param flag whether it is playing (0) or goes on to a next song (1); 2 and 3 ignore it
 	 */
-	private void broadcastToCallbacks(int eventType, boolean isSuccess) {
+	private void broadcastToCallbacks(int eventType, boolean flag) {
 		// beginBroadcast and finishBroadcast must stay paired. A RemoteException from one client
 		// is only logged, so the others are still called, and unknown event types send nothing.
 		final int n = mCallbacks.beginBroadcast();
@@ -115,14 +116,14 @@ public class MusicService extends Service implements
 			switch (eventType) {
 			case 0:
 				try {
-					mCallbacks.getBroadcastItem(i).onPlayStateChanged(isSuccess);
+					mCallbacks.getBroadcastItem(i).onPlayStateChanged(flag);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
 				break;
 			case 1:
 				try {
-					mCallbacks.getBroadcastItem(i).onPlaybackCompleted(isSuccess);
+					mCallbacks.getBroadcastItem(i).onPlaybackCompleted(flag);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
