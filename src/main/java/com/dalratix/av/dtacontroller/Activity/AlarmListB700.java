@@ -147,15 +147,12 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
             // Values show as current/max, so brightness 5 with max 10 reads 5/10.
             this.brightnessValueText.setText("" + this.brightness + "/" + deviceController.getState().maxRetries);
             AlarmListB700.brightnessState = this.timerSetting.getMode();
-            TextView var10000 = this.beepStatusText;
-            int var10001;
             if (this.beepState == 1) {
-                var10001 = R.string.text_on;
+                this.beepStatusText.setText(R.string.text_on);
             } else {
-                var10001 = R.string.text_off;
+                this.beepStatusText.setText(R.string.text_off);
             }
 
-            var10000.setText(var10001);
             this.volumeValueText.setText("" + this.volume + "/" + deviceController.getState().idleSeconds);
             AlarmListB700.soundState = this.timerSetting.getDuration();
             // Mode 2 means the light is on, and only then is the brightness row shown.
@@ -717,38 +714,38 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
         } else {
             StringBuffer tempstring = new StringBuffer();
 
-            for (int i1 = 0; i1 < this.selectedDays.size(); ++i1) {
-                if ((Integer) this.selectedDays.get(i1) == 1) {
+            for (int i = 0; i < this.selectedDays.size(); ++i) {
+                if ((Integer) this.selectedDays.get(i) == 1) {
                     tempstring.append(this.getString(R.string.text_alarm_mon));
                     tempstring.append(" ");
                 }
 
-                if ((Integer) this.selectedDays.get(i1) == 2) {
+                if ((Integer) this.selectedDays.get(i) == 2) {
                     tempstring.append(this.getString(R.string.text_alarm_tue));
                     tempstring.append(" ");
                 }
 
-                if ((Integer) this.selectedDays.get(i1) == 4) {
+                if ((Integer) this.selectedDays.get(i) == 4) {
                     tempstring.append(this.getString(R.string.text_alarm_wed));
                     tempstring.append(" ");
                 }
 
-                if ((Integer) this.selectedDays.get(i1) == 8) {
+                if ((Integer) this.selectedDays.get(i) == 8) {
                     tempstring.append(this.getString(R.string.text_alarm_thu));
                     tempstring.append(" ");
                 }
 
-                if ((Integer) this.selectedDays.get(i1) == 16) {
+                if ((Integer) this.selectedDays.get(i) == 16) {
                     tempstring.append(this.getString(R.string.text_alarm_fri));
                     tempstring.append(" ");
                 }
 
-                if ((Integer) this.selectedDays.get(i1) == 32) {
+                if ((Integer) this.selectedDays.get(i) == 32) {
                     tempstring.append(this.getString(R.string.text_alarm_sat));
                     tempstring.append(" ");
                 }
 
-                if ((Integer) this.selectedDays.get(i1) == 64) {
+                if ((Integer) this.selectedDays.get(i) == 64) {
                     tempstring.append(this.getString(R.string.text_alarm_sun));
                     tempstring.append(" ");
                 }
@@ -760,19 +757,13 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
     }
 
     final void refreshViews() {
-        TextView var10000;
-        String var10001;
         // Any nonzero light state, including the 1 forced for off timers, counts as on.
         if (AlarmListB700.brightnessState != 0) {
             this.brightnessLayout.setVisibility(View.VISIBLE);
-            var10000 = this.lightStatusText;
-            var10001 = this.getString(R.string.text_on);
-            var10000.setText(var10001);
+            this.lightStatusText.setText(this.getString(R.string.text_on));
         } else if (AlarmListB700.brightnessState == 0) {
             this.brightnessLayout.setVisibility(View.GONE);
-            var10000 = this.lightStatusText;
-            var10001 = this.getString(R.string.text_off);
-            var10000.setText(var10001);
+            this.lightStatusText.setText(this.getString(R.string.text_off));
         }
 
         if (AlarmListB700.soundState != 0) {
@@ -783,25 +774,17 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
             // The beep row stays hidden whether sound is on or off.
             this.beepLayout.setVisibility(View.GONE);
             this.volumeLayout.setVisibility(View.VISIBLE);
-            var10000 = this.soundStatusText;
-            var10001 = this.getString(R.string.text_on);
-            var10000.setText(var10001);
+            this.soundStatusText.setText(this.getString(R.string.text_on));
         } else {
             this.beepLayout.setVisibility(View.GONE);
             this.volumeLayout.setVisibility(View.GONE);
-            var10000 = this.soundStatusText;
-            var10001 = this.getString(R.string.text_off);
-            var10000.setText(var10001);
+            this.soundStatusText.setText(this.getString(R.string.text_off));
         }
 
         if (this.beepState == 0) {
-            var10000 = this.beepStatusText;
-            var10001 = this.getString(R.string.text_off);
-            var10000.setText(var10001);
+            this.beepStatusText.setText(this.getString(R.string.text_off));
         } else {
-            var10000 = this.beepStatusText;
-            var10001 = this.getString(R.string.text_on);
-            var10000.setText(var10001);
+            this.beepStatusText.setText(this.getString(R.string.text_on));
         }
 
         // With light and sound both off, both labels turn red and the save button is hidden, so
