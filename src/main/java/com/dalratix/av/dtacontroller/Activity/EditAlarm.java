@@ -529,7 +529,7 @@ public class EditAlarm extends FragmentActivity implements View.OnClickListener,
                     dayChecked[index] = checkedTemplate[index];
                 }
                 CustomDialog dialog = new CustomDialog();
-                listView.setOnItemClickListener(new DayCheckListener2(this, listView, checkedTemplate));
+                listView.setOnItemClickListener(new EditAlarmDayCheckListener(this, listView, checkedTemplate));
                 dialog.setTitle(getString(R.string.text_days));
                 dialog.setContentView(listView);
                 dialog.setPositiveText(getString(R.string.text_ok));

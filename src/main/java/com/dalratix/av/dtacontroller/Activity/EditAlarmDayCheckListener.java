@@ -9,23 +9,23 @@ import android.widget.ListView;
  * Copies each tap's check state into both the local array and alarm.dayChecked, indexed by list
  * position.
  */
-class DayCheckListener2 implements AdapterView.OnItemClickListener {
+class EditAlarmDayCheckListener implements AdapterView.OnItemClickListener {
     final EditAlarm alarm;
     final ListView listView;
     final boolean[] checked;
 
-    DayCheckListener2(EditAlarm paramEditAlarm, ListView paramListView, boolean[] paramArrayOfBoolean) {
-        alarm = paramEditAlarm;
-        listView = paramListView;
-        checked = paramArrayOfBoolean;
+    EditAlarmDayCheckListener(EditAlarm alarm, ListView listView, boolean[] checked) {
+        this.alarm = alarm;
+        this.listView = listView;
+        this.checked = checked;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-        SparseBooleanArray localSparseBooleanArray = listView.getCheckedItemPositions();
-        checked[paramInt] = localSparseBooleanArray.get(paramInt);
-        alarm.dayChecked[paramInt] = localSparseBooleanArray.get(paramInt);
-        if (!localSparseBooleanArray.get(paramInt)) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        SparseBooleanArray checkedPositions = listView.getCheckedItemPositions();
+        checked[position] = checkedPositions.get(position);
+        alarm.dayChecked[position] = checkedPositions.get(position);
+        if (!checkedPositions.get(position)) {
             // keep at least one day selected
             boolean flag = true;
             // flag stays true only if no entry of checked is set, meaning this uncheck would leave
@@ -38,10 +38,10 @@ class DayCheckListener2 implements AdapterView.OnItemClickListener {
             if (flag == true) {
                 // The tapped day is re-checked in both arrays and in the list view, so the screen
                 // matches the data.
-                checked[paramInt] = true;
-                alarm.dayChecked[paramInt] = checked[paramInt];
+                checked[position] = true;
+                alarm.dayChecked[position] = checked[position];
                 if (listView != null) {
-                    listView.setItemChecked(paramInt, checked[paramInt]);
+                    listView.setItemChecked(position, checked[position]);
                     listView.invalidateViews();
                 }
             }
