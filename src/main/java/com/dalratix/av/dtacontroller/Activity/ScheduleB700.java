@@ -152,23 +152,23 @@ public class ScheduleB700 extends Activity implements ShutdownListener, RefreshL
 
 		// Dates are formatted with Locale.ENGLISH so that the day and month names match the
 		// English suffixes from getDaySuffix.
-		String str1 = getDaySuffix(cal1.get(Calendar.DAY_OF_MONTH));
-		String str2 = new SimpleDateFormat("d",Locale.ENGLISH).format(cal1.getTime());
-		String str3 = new SimpleDateFormat("EEE / MMM",Locale.ENGLISH).format(cal1.getTime());
+		String daySuffix = getDaySuffix(cal1.get(Calendar.DAY_OF_MONTH));
+		String dayOfMonth = new SimpleDateFormat("d",Locale.ENGLISH).format(cal1.getTime());
+		String weekAndMonth = new SimpleDateFormat("EEE / MMM",Locale.ENGLISH).format(cal1.getTime());
 		
-		todayDayView.setText(str2);
-		weekTextView.setText(str3);
-		todaySuffixView.setText(str1);
+		todayDayView.setText(dayOfMonth);
+		weekTextView.setText(weekAndMonth);
+		todaySuffixView.setText(daySuffix);
 
 		nearestTime = 0;
 
-		str1 = getDaySuffix(cal2.get(Calendar.DAY_OF_MONTH));
-		str2 = new SimpleDateFormat("d",Locale.ENGLISH).format(cal2.getTime());
-		str3 = new SimpleDateFormat("EEE / MMM",Locale.ENGLISH).format(cal2.getTime());
+		daySuffix = getDaySuffix(cal2.get(Calendar.DAY_OF_MONTH));
+		dayOfMonth = new SimpleDateFormat("d",Locale.ENGLISH).format(cal2.getTime());
+		weekAndMonth = new SimpleDateFormat("EEE / MMM",Locale.ENGLISH).format(cal2.getTime());
 		
-		tomorrowDayView.setText(str2);
-		tomorrowWeekView.setText(str3);
-		tomorrowSuffixView.setText(str1);
+		tomorrowDayView.setText(dayOfMonth);
+		tomorrowWeekView.setText(weekAndMonth);
+		tomorrowSuffixView.setText(daySuffix);
 
 		todaySlot1 = 0;
 		todaySlot2 = 0;
