@@ -600,36 +600,36 @@ public class SyncTimer extends Activity implements
                     window.getDecorView().getWindowVisibleDisplayFrame(rect);
                     int centerY = rect.centerY();
 
-                    int[] coords2 = new int[2];
-                    deviceView.getLocationOnScreen(coords2);
-                    int x2 = coords2[0];
+                    int[] moveCoords = new int[2];
+                    deviceView.getLocationOnScreen(moveCoords);
+                    int moveX = moveCoords[0];
 
                     if (deviceImage.getHeight() * 0.8 < deviceView.getTop() - (touchStartY - eventY)
                             && deviceView.getTop() > deviceView.getTop() - (touchStartY - eventY)) {
-                        arrowView.layout(x2, deviceView.getTop() - (touchStartY - eventY), x2 + arrowView.getWidth(), deviceView.getBottom() - (touchStartY - eventY));
-                        clockView.layout(x2, deviceView.getTop() - (touchStartY - eventY), x2 + clockView.getWidth(), deviceView.getBottom() - (touchStartY - eventY));
+                        arrowView.layout(moveX, deviceView.getTop() - (touchStartY - eventY), moveX + arrowView.getWidth(), deviceView.getBottom() - (touchStartY - eventY));
+                        clockView.layout(moveX, deviceView.getTop() - (touchStartY - eventY), moveX + clockView.getWidth(), deviceView.getBottom() - (touchStartY - eventY));
                     } else if (deviceImage.getHeight() * 0.8 > deviceView.getTop() - (touchStartY - eventY)) {
                         // Detached so further moves of this gesture cannot start slideOut again.
                         arrowView.setOnTouchListener(null);
                         clockView.setOnTouchListener(null);
-                        arrowView.layout(x2, deviceView.getTop() - (touchStartY - eventY), x2 + arrowView.getWidth(), deviceView.getBottom() - (touchStartY - eventY));
-                        clockView.layout(x2, deviceView.getTop() - (touchStartY - eventY), x2 + clockView.getWidth(), deviceView.getBottom() - (touchStartY - eventY));
+                        arrowView.layout(moveX, deviceView.getTop() - (touchStartY - eventY), moveX + arrowView.getWidth(), deviceView.getBottom() - (touchStartY - eventY));
+                        clockView.layout(moveX, deviceView.getTop() - (touchStartY - eventY), moveX + clockView.getWidth(), deviceView.getBottom() - (touchStartY - eventY));
 
                         transition.slideOut(arrowView, clockView, deviceImage);
                     } else {
-                        arrowView.layout(x2, deviceView.getTop(), x2 + arrowView.getWidth(), deviceView.getBottom());
-                        clockView.layout(x2, deviceView.getTop(), x2 + clockView.getWidth(), deviceView.getBottom());
+                        arrowView.layout(moveX, deviceView.getTop(), moveX + arrowView.getWidth(), deviceView.getBottom());
+                        clockView.layout(moveX, deviceView.getTop(), moveX + clockView.getWidth(), deviceView.getBottom());
                     }
 
                     break;
                 case MotionEvent.ACTION_CANCEL:
 
-                    int[] coords3 = new int[2];
-                    deviceView.getLocationOnScreen(coords3);
-                    int x3 = coords3[0];
+                    int[] cancelCoords = new int[2];
+                    deviceView.getLocationOnScreen(cancelCoords);
+                    int cancelX = cancelCoords[0];
                     // A cancelled gesture snaps back exactly like ACTION_UP.
-                    arrowView.layout(x3, deviceView.getTop(), x3 + arrowView.getWidth(), deviceView.getBottom());
-                    clockView.layout(x3, deviceView.getTop(), x3 + clockView.getWidth(), deviceView.getBottom());
+                    arrowView.layout(cancelX, deviceView.getTop(), cancelX + arrowView.getWidth(), deviceView.getBottom());
+                    clockView.layout(cancelX, deviceView.getTop(), cancelX + clockView.getWidth(), deviceView.getBottom());
                     animateArrow();
                     break;
             }
