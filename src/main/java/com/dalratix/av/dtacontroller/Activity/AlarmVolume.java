@@ -33,7 +33,7 @@ public class AlarmVolume extends Activity implements SeekBar.OnSeekBarChangeList
     private FrameLayout intelliAlarmFrame;
     private DtaController deviceSession;
     private BluetoothConnector deviceHelper;
-    private int maxVolume = 0;
+    private int minVolume = 0;
     private int upperLimit = 0;
     private int lowerLimit = 0;
     private int warningLevel = 0;
@@ -77,7 +77,7 @@ public class AlarmVolume extends Activity implements SeekBar.OnSeekBarChangeList
     {
         super.onResume();
         deviceHelper.onResume();
-        maxVolume = deviceSession.getState().pollSeconds;
+        minVolume = deviceSession.getState().pollSeconds;
         upperLimit = deviceSession.getState().syncSeconds;
         // Derived from the device ceiling. A ceiling of 40 gives a slider max of 30, a warning
         // from 15, and up-button steps to 40.
@@ -185,10 +185,10 @@ public class AlarmVolume extends Activity implements SeekBar.OnSeekBarChangeList
     {
         // Any slider change leaves the extended range.
         currentVolume = lowerLimit;
-        // A position below maxVolume is pushed back to maxVolume, which re-enters this method.
-        // That keeps the slider's effective floor at maxVolume.
-        if (progress < maxVolume) {
-            seekBar.setProgress(maxVolume);
+        // A position below minVolume is pushed back to minVolume, which re-enters this method.
+        // That keeps the slider's effective floor at minVolume.
+        if (progress < minVolume) {
+            seekBar.setProgress(minVolume);
         } else {
             updateVolumeText();
         }
