@@ -20,7 +20,7 @@ public class AlarmScheduler {
     private Context context;
     /**
      * Index 0 is Monday through index 6 Sunday, matching day bits 1, 2, 4 ... 64 passed to
-     * hasConflict. Written for id 1, read for ids 2 to 4.
+     * isClearOfLowerIds. Written for id 1, read for ids 2 to 4.
      */
     public long firstTimes[] = new long[7];
     public long secondTimes[] = new long[7];
@@ -35,7 +35,7 @@ public class AlarmScheduler {
      * Resets the stored times and reschedules the four alarms.
      */
     public void reschedule() {
-        // hasConflict compares against times recorded earlier in this same pass, so the arrays
+        // isClearOfLowerIds compares against times recorded earlier in this same pass, so the arrays
         // restart at zero here. A zero entry is far more than ten seconds from any current time,
         // so it never counts as a clash.
         alarmStore.resetTimestamps();
@@ -77,16 +77,16 @@ public class AlarmScheduler {
                 if (alarmCalendar.before(calendar)) {
                     alarmCalendar.add(Calendar.DATE, 7);
                 }
-                // Stays false unless a repeat day matched and reached hasConflict. Each later
+                // Stays false unless a repeat day matched and reached isClearOfLowerIds. Each later
                 // matching day overwrites it, so the last matching day decides.
-                boolean conflictEnabled = false;
+                boolean clearOfLowerIds = false;
                 // Each day block: if the repeat day is today, pin the alarm to today. For a 00:00
                 // alarm, if the repeat day is tomorrow, pin it to today instead, because that
                 // alarm is moved to 23:56 the day before.
                 if (alarmData.isRepeatMonday()) {
                     if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
                         alarmCalendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-                        conflictEnabled = hasConflict(alarmData, 1, alarmCalendar.getTimeInMillis());
+                        clearOfLowerIds = isClearOfLowerIds(alarmData, 1, alarmCalendar.getTimeInMillis());
                     } else {
                         if (targetHour == 0 && targetMinute == 0) {
                             // Shifts calendar one day ahead to test tomorrow's weekday. For
@@ -97,7 +97,7 @@ public class AlarmScheduler {
                             // If today is Sunday, the Monday 00:00 alarm is handled on Sunday
                             if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
                                 alarmCalendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-                                conflictEnabled = hasConflict(alarmData, 1, alarmCalendar.getTimeInMillis());
+                                clearOfLowerIds = isClearOfLowerIds(alarmData, 1, alarmCalendar.getTimeInMillis());
                             }
                             // Restores calendar to now. Later day blocks, diff and the 23:56
                             // window check all treat calendar as the current time.
@@ -108,7 +108,7 @@ public class AlarmScheduler {
                 if (alarmData.isRepeatTuesday()) {
                     if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
                         alarmCalendar.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
-                        conflictEnabled = hasConflict(alarmData, 2, alarmCalendar.getTimeInMillis());
+                        clearOfLowerIds = isClearOfLowerIds(alarmData, 2, alarmCalendar.getTimeInMillis());
                     } else {
                         if (targetHour == 0 && targetMinute == 0) {
                             calendar.add(Calendar.DAY_OF_WEEK, 1);
@@ -116,7 +116,7 @@ public class AlarmScheduler {
                                 // Pinned to Monday, the day before, but recorded under Tuesday's
                                 // bit 2 so it is compared with other Tuesday alarms.
                                 alarmCalendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-                                conflictEnabled = hasConflict(alarmData, 2, alarmCalendar.getTimeInMillis());
+                                clearOfLowerIds = isClearOfLowerIds(alarmData, 2, alarmCalendar.getTimeInMillis());
                             }
                             calendar.add(Calendar.DAY_OF_WEEK, -1);
                         }
@@ -126,13 +126,13 @@ public class AlarmScheduler {
                 if (alarmData.isRepeatWednesday()) {
                     if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
                         alarmCalendar.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
-                        conflictEnabled = hasConflict(alarmData, 4, alarmCalendar.getTimeInMillis());
+                        clearOfLowerIds = isClearOfLowerIds(alarmData, 4, alarmCalendar.getTimeInMillis());
                     } else {
                         if (targetHour == 0 && targetMinute == 0) {
                             calendar.add(Calendar.DAY_OF_WEEK, 1);
                             if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
                                 alarmCalendar.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
-                                conflictEnabled = hasConflict(alarmData, 4, alarmCalendar.getTimeInMillis());
+                                clearOfLowerIds = isClearOfLowerIds(alarmData, 4, alarmCalendar.getTimeInMillis());
                             }
                             calendar.add(Calendar.DAY_OF_WEEK, -1);
                         }
@@ -141,13 +141,13 @@ public class AlarmScheduler {
                 if (alarmData.isRepeatThursday()) {
                     if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
                         alarmCalendar.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
-                        conflictEnabled = hasConflict(alarmData, 8, alarmCalendar.getTimeInMillis());
+                        clearOfLowerIds = isClearOfLowerIds(alarmData, 8, alarmCalendar.getTimeInMillis());
                     } else {
                         if (targetHour == 0 && targetMinute == 0) {
                             calendar.add(Calendar.DAY_OF_WEEK, 1);
                             if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
                                 alarmCalendar.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
-                                conflictEnabled = hasConflict(alarmData, 8, alarmCalendar.getTimeInMillis());
+                                clearOfLowerIds = isClearOfLowerIds(alarmData, 8, alarmCalendar.getTimeInMillis());
                             }
                             calendar.add(Calendar.DAY_OF_WEEK, -1);
                         }
@@ -156,13 +156,13 @@ public class AlarmScheduler {
                 if (alarmData.isRepeatFriday()) {
                     if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
                         alarmCalendar.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
-                        conflictEnabled = hasConflict(alarmData, 16, alarmCalendar.getTimeInMillis());
+                        clearOfLowerIds = isClearOfLowerIds(alarmData, 16, alarmCalendar.getTimeInMillis());
                     } else {
                         if (targetHour == 0 && targetMinute == 0) {
                             calendar.add(Calendar.DAY_OF_WEEK, 1);
                             if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
                                 alarmCalendar.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
-                                conflictEnabled = hasConflict(alarmData, 16, alarmCalendar.getTimeInMillis());
+                                clearOfLowerIds = isClearOfLowerIds(alarmData, 16, alarmCalendar.getTimeInMillis());
                             }
                             calendar.add(Calendar.DAY_OF_WEEK, -1);
                         }
@@ -171,13 +171,13 @@ public class AlarmScheduler {
                 if (alarmData.isRepeatSaturday()) {
                     if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
                         alarmCalendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
-                        conflictEnabled = hasConflict(alarmData, 32, alarmCalendar.getTimeInMillis());
+                        clearOfLowerIds = isClearOfLowerIds(alarmData, 32, alarmCalendar.getTimeInMillis());
                     } else {
                         if (targetHour == 0 && targetMinute == 0) {
                             calendar.add(Calendar.DAY_OF_WEEK, 1);
                             if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
                                 alarmCalendar.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
-                                conflictEnabled = hasConflict(alarmData, 32, alarmCalendar.getTimeInMillis());
+                                clearOfLowerIds = isClearOfLowerIds(alarmData, 32, alarmCalendar.getTimeInMillis());
                             }
                             calendar.add(Calendar.DAY_OF_WEEK, -1);
                         }
@@ -186,13 +186,13 @@ public class AlarmScheduler {
                 if (alarmData.isRepeatSunday()) {
                     if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                         alarmCalendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-                        conflictEnabled = hasConflict(alarmData, 64, alarmCalendar.getTimeInMillis());
+                        clearOfLowerIds = isClearOfLowerIds(alarmData, 64, alarmCalendar.getTimeInMillis());
                     } else {
                         if (targetHour == 0 && targetMinute == 0) {
                             calendar.add(Calendar.DAY_OF_WEEK, 1);
                             if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                                 alarmCalendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
-                                conflictEnabled = hasConflict(alarmData, 64, alarmCalendar.getTimeInMillis());
+                                clearOfLowerIds = isClearOfLowerIds(alarmData, 64, alarmCalendar.getTimeInMillis());
                             }
                             calendar.add(Calendar.DAY_OF_WEEK, -1);
                         }
@@ -311,7 +311,7 @@ public class AlarmScheduler {
                             // 23:56 to 23:59 is the window between the moved start and the
                             // original midnight alarm.
                             if (calendarHour == 23 && calendarMinute >= 56 && calendarMinute <= 59) {
-                                if (!started && conflictEnabled) {
+                                if (!started && clearOfLowerIds) {
                                     Intent intent = new Intent(context,
                                             AlarmWatingService.class);
                                     int id = alarmData.getId();
@@ -343,7 +343,7 @@ public class AlarmScheduler {
                     alarmStore.saveAlarm(data);
                 }
                 // Start waiting for an alarm that is due within four minutes
-                if (diff < 60 * 1000 * 4 && !started && conflictEnabled) {
+                if (diff < 60 * 1000 * 4 && !started && clearOfLowerIds) {
                     if (alarmData.getTargets().size() > 0 && alarmData.getDuration() != 0) {
                         Intent intent = new Intent(context, AlarmWatingService.class);
                         int id = alarmData.getId();
@@ -379,7 +379,7 @@ public class AlarmScheduler {
      * Records the alarm time for the given day and returns whether it is more
      * than ten seconds away from the times of the alarms with lower ids.
      */
-    private boolean hasConflict(AlarmData alarm, int alarmDay, long alarmTime) {
+    private boolean isClearOfLowerIds(AlarmData alarm, int alarmDay, long alarmTime) {
 
         // Id 1 has no lower id to clash with. It only records its time and always returns true.
         if (alarm.getId() == 1) {
