@@ -59,7 +59,7 @@ public class Alarm extends FragmentActivity implements TabHost.OnTabChangeListen
     private AlarmAdapter dayAdapter;
     private List dayItems;
     private ListView dayList;
-    int tabIndex = 0;
+    int endedRowAnimations = 0;
 
     /* Gates the click handlers; a click is ignored when tryAcquire() refuses it. */
     private RateLimiter clickGuard = new RateLimiter();
@@ -122,7 +122,7 @@ public class Alarm extends FragmentActivity implements TabHost.OnTabChangeListen
         // that duration after the previous one.
         weekAnimation.setDelay(0.1F);
         Animation upperAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.to_upperside);
-        upperAnimation.setAnimationListener(new SyncAnimationListener(this));
+        upperAnimation.setAnimationListener(new RowAnimationListener(this));
         dayAnimation = new LayoutAnimationController(upperAnimation);
         dayAnimation.setDelay(0.1F);
         // Order 1 is ORDER_REVERSE, so these rows animate starting from the last one.

@@ -6,10 +6,10 @@ import android.view.animation.Animation;
  * Counts finished row animations on Alarm. The end of the last animated week row shows the list
  * and resets the count to 0 for the next run.
  */
-class SyncAnimationListener implements Animation.AnimationListener {
+class RowAnimationListener implements Animation.AnimationListener {
     final Alarm alarm;
 
-    SyncAnimationListener(Alarm alarm) {
+    RowAnimationListener(Alarm alarm) {
         this.alarm = alarm;
     }
 
@@ -20,10 +20,10 @@ class SyncAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        alarm.tabIndex++;
-        if (alarm.tabIndex == alarm.weekList.getChildCount()) {
+        alarm.endedRowAnimations++;
+        if (alarm.endedRowAnimations == alarm.weekList.getChildCount()) {
             alarm.updateListVisibility(true);
-            alarm.tabIndex = 0;
+            alarm.endedRowAnimations = 0;
         }
     }
 
