@@ -427,12 +427,12 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
                         }
 
                         final CustomDialog brightnessDialog = new CustomDialog();
-                        brightnessSeekBar.setOnSeekBarChangeListener(new AlarmCountSeekListener(this,brightnessValueText));
+                        brightnessSeekBar.setOnSeekBarChangeListener(new AlarmBrightnessSeekListener(this,brightnessValueText));
                         brightnessDialog.setTitle(this.getString(R.string.text_brightness));
                         brightnessDialog.setContentView(brightnessLayout);
                         brightnessDialog.setPositiveText(this.getString(R.string.text_ok));
                         brightnessDialog.setNegativeText(this.getString(R.string.text_cancel));
-                        brightnessDialog.setListener(new AlarmCountDialogListener(this,brightnessDialog));
+                        brightnessDialog.setListener(new AlarmBrightnessDialogListener(this,brightnessDialog));
                         brightnessDialog.showDialog(this);
                         return;
                     case R.id.layout_edit_timer_light:
@@ -508,7 +508,7 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
                         volumeDialog.setContentView(musicLayout);
                         volumeDialog.setPositiveText(this.getString(R.string.text_ok));
                         volumeDialog.setNegativeText(this.getString(R.string.text_cancel));
-                        volumeDialog.setListener(new AlarmSecondDialogListener(this,volumeDialog));
+                        volumeDialog.setListener(new AlarmVolumeDialogListener(this,volumeDialog));
                         volumeDialog.showDialog(this);
                         return;
                     default:

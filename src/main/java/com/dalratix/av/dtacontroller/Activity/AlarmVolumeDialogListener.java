@@ -7,11 +7,11 @@ import app.remote.light.DialogListener;
  * OK stores the volume in the timer setting and shows "volume/maxVolume", e.g. "5/20". Negative or
  * cancel restores volumeBackup so the dragged value is dropped.
  */
-class AlarmSecondDialogListener implements DialogListener {
+class AlarmVolumeDialogListener implements DialogListener {
     final AlarmListB700 alarmList;
     final CustomDialog dialog;
 
-    AlarmSecondDialogListener(AlarmListB700 alarmList, CustomDialog customDialog) {
+    AlarmVolumeDialogListener(AlarmListB700 alarmList, CustomDialog customDialog) {
         this.alarmList = alarmList;
         dialog = customDialog;
     }

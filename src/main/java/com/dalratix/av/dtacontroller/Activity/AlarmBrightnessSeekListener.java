@@ -9,19 +9,19 @@ import app.util.DebugLog;
  * Progress is 0-based and brightness is progress + 1, so progress 0 gives brightness 1. Every
  * change is sent to the device while dragging, and again when the drag ends.
  */
-class AlarmCountSeekListener implements SeekBar.OnSeekBarChangeListener{
+class AlarmBrightnessSeekListener implements SeekBar.OnSeekBarChangeListener{
     final AlarmListB700 alarmList;
-    final TextView countView;
+    final TextView brightnessView;
 
-    AlarmCountSeekListener(AlarmListB700 alarmList, TextView countView) {
+    AlarmBrightnessSeekListener(AlarmListB700 alarmList, TextView brightnessView) {
         this.alarmList = alarmList;
-        this.countView = countView;
+        this.brightnessView = brightnessView;
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
         this.alarmList.brightness = i + 1;
-        countView.setText(DebugLog.newBuilder("").append(alarmList.brightness).toString());
+        brightnessView.setText(DebugLog.newBuilder("").append(alarmList.brightness).toString());
         alarmList.deviceController.onVolumeInput(alarmList.brightness);
     }
 

@@ -7,11 +7,11 @@ import app.remote.light.DialogListener;
  * OK stores brightness in the timer setting and shows it as "value/max", e.g. "3/10". Negative or
  * cancel restores brightnessBackup and sends it, in place of the values sent while dragging.
  */
-class AlarmCountDialogListener implements DialogListener {
+class AlarmBrightnessDialogListener implements DialogListener {
     final AlarmListB700 alarmList;
     final CustomDialog dialog;
 
-    AlarmCountDialogListener(AlarmListB700 alarmList, CustomDialog customDialog) {
+    AlarmBrightnessDialogListener(AlarmListB700 alarmList, CustomDialog customDialog) {
         this.alarmList = alarmList;
         dialog = customDialog;
     }
