@@ -5,8 +5,8 @@ import app.remote.light.DialogListener;
 class AlarmPreferenceCallback implements DialogListener {
     final EditAlarm alarm;
 
-    AlarmPreferenceCallback(EditAlarm paramEditAlarm) {
-        alarm = paramEditAlarm;
+    AlarmPreferenceCallback(EditAlarm alarm) {
+        this.alarm = alarm;
     }
 
     @Override

@@ -11,9 +11,9 @@ class DaySelectionCallback implements DialogListener {
     final EditAlarm alarm;
     final CustomDialog dialog;
 
-    DaySelectionCallback(EditAlarm paramEditAlarm, CustomDialog paramCustomDialog) {
-        alarm = paramEditAlarm;
-        dialog = paramCustomDialog;
+    DaySelectionCallback(EditAlarm alarm, CustomDialog dialog) {
+        this.alarm = alarm;
+        this.dialog = dialog;
     }
 
     @Override

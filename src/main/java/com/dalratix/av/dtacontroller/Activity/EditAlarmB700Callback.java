@@ -6,8 +6,8 @@ class EditAlarmB700Callback implements DialogListener {
 
     final EditAlarmB700 activity;
 
-    EditAlarmB700Callback(EditAlarmB700 paramEditAlarmB700) {
-        activity = paramEditAlarmB700;
+    EditAlarmB700Callback(EditAlarmB700 activity) {
+        this.activity = activity;
     }
 
     /**

@@ -6,12 +6,12 @@ import android.view.View;
 class PickerCancelListener implements View.OnClickListener {
     final MusicPicker picker;
 
-    PickerCancelListener(MusicPicker paramMusicPicker) {
-        picker = paramMusicPicker;
+    PickerCancelListener(MusicPicker picker) {
+        this.picker = picker;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Always reports cancel with no data, then closes the picker.
         picker.setResult(Activity.RESULT_CANCELED);
         picker.finish();

@@ -7,18 +7,18 @@ import android.view.View;
 class PickerConfirmListener implements View.OnClickListener {
     final MusicPicker picker;
 
-    PickerConfirmListener(MusicPicker paramMusicPicker) {
-        picker = paramMusicPicker;
+    PickerConfirmListener(MusicPicker picker) {
+        this.picker = picker;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // A selected URI is returned as the result data with RESULT_OK (-1); with nothing
         // selected, cancel is reported. The picker finishes either way.
         if (picker.adapter.getCurrentUri() != null) {
-            final Intent localIntent = new Intent();
-            localIntent.setData(picker.adapter.getCurrentUri());
-            picker.setResult(-1, localIntent);
+            final Intent result = new Intent();
+            result.setData(picker.adapter.getCurrentUri());
+            picker.setResult(Activity.RESULT_OK, result);
         } else {
             picker.setResult(Activity.RESULT_CANCELED);
         }
