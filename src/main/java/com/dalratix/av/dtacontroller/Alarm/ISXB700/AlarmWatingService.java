@@ -76,12 +76,12 @@ public class AlarmWatingService extends Service implements BluetoothResponseList
 	/**
 	 * Posted when a wait restarts after a retry request.
 	 */
-	private Runnable retryRunnable = new TimeTextRunnable(this);
+	private Runnable retryRunnable = new RetryTimeoutRunnable(this);
 
 	/**
 	 * Posted on the first wait, and right away when a reply arrives.
 	 */
-	private Runnable timeoutRunnable = new GuardedTimeTextRunnable(this);
+	private Runnable timeoutRunnable = new WaitTimeoutRunnable(this);
 
 	DtaController controller;
 

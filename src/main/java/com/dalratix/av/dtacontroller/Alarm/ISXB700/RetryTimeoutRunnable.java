@@ -13,10 +13,10 @@ import java.util.Locale;
  * Ends the wait: cancels the countdown, clears waiting and discovery, disconnects and stops the
  * service. It requires service.controller to be set.
  */
-class TimeTextRunnable implements Runnable {
+class RetryTimeoutRunnable implements Runnable {
     final AlarmWatingService service;
 
-    TimeTextRunnable(AlarmWatingService service) {
+    RetryTimeoutRunnable(AlarmWatingService service) {
         this.service = service;
     }
 

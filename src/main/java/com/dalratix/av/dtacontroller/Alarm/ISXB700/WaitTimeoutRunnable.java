@@ -10,15 +10,15 @@ import java.util.Calendar;
 import java.util.Locale;
 
  /**
-  * Like TimeTextRunnable, but the text is built only while the controller exists and is active,
+  * Like RetryTimeoutRunnable, but the text is built only while the controller exists and is active,
   * and it never disconnects. Waiting and discovery are always cleared and the service is always
   * stopped.
   */
- class GuardedTimeTextRunnable implements Runnable
+ class WaitTimeoutRunnable implements Runnable
 {
   final AlarmWatingService service;
 
-  GuardedTimeTextRunnable(AlarmWatingService service)
+  WaitTimeoutRunnable(AlarmWatingService service)
   {
     this.service = service;
   }
