@@ -234,9 +234,9 @@ public class AlarmScheduler {
 			// maps to index 4). Id 1 writes scheduledTimes, id 2 writes previousTimes and id 3
 			// writes committedTimes, while id 4 only reads them. Each id sees only the times left
 			// in this object by lower ids.
-			int deviceId = data.getId();
+			int timerId = data.getId();
 
-			if (deviceId == 1)
+			if (timerId == 1)
 			{
 				if (data.getTargets().size() > 0)
 				{
@@ -277,7 +277,7 @@ public class AlarmScheduler {
 					break;
 				}
 			}
-			else if (deviceId == 2)
+			else if (timerId == 2)
 			{
 				boolean timeChanged = false;
 				if (dayOfWeek == 1)
@@ -412,7 +412,7 @@ public class AlarmScheduler {
 					previousTimes[6] = time;
 				}
 			}
-			else if (deviceId == 3)
+			else if (timerId == 3)
 			{
 				boolean timeChanged = false;
 				if (dayOfWeek == 1)
@@ -565,7 +565,7 @@ public class AlarmScheduler {
 					committedTimes[6] = time;
 				}
 			}
-			else if (deviceId == 4)
+			else if (timerId == 4)
 			{
 				if (dayOfWeek == 1)
 				{
