@@ -56,7 +56,7 @@ public class SyncTimer extends Activity implements
         ShutdownListener {
 
     private DtaController syncController;
-    private BluetoothConnector modelController;
+    private BluetoothConnector connector;
 
     private ProgressDialog progressDialog;
     private AlarmScheduler alarmScheduler;
@@ -368,7 +368,7 @@ public class SyncTimer extends Activity implements
     @Override
     protected void onResume() {
         super.onResume();
-        modelController.onResume();
+        connector.onResume();
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         int[] coords = new int[2];
@@ -544,9 +544,9 @@ public class SyncTimer extends Activity implements
         syncController.setBatteryListener(this);
 
         new AlarmRepository(this);
-        modelController = new BluetoothConnector(this, syncController);
-        modelController.setListener(this);
-        modelController.setWatcher(this);
+        connector = new BluetoothConnector(this, syncController);
+        connector.setListener(this);
+        connector.setWatcher(this);
 
         transition = new TransitionAnimation(getApplicationContext(), this);
     }
@@ -560,7 +560,7 @@ public class SyncTimer extends Activity implements
     @Override
     protected void onPause() {
         super.onPause();
-        modelController.scheduleTimeout();
+        connector.scheduleTimeout();
     }
 
     /**
