@@ -12,38 +12,38 @@ import com.dalratix.av.dtacontroller.Alarm.ISXB700.AlarmWatingService;
 
 public class AlarmBroadcastReceiver extends BroadcastReceiver {
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
-        paramIntent.toString();
+    public void onReceive(Context context, Intent intent) {
+        intent.toString();
         // Only the wake-alarm action is handled; any other action is ignored.
-        if (paramIntent.getAction().equals("com.dalratix.av.dtacontroller.ACTION_WAKE_ALARM")) {
-            Intent localIntent = new Intent(paramContext, AlarmWatingService.class);
+        if (intent.getAction().equals("com.dalratix.av.dtacontroller.ACTION_WAKE_ALARM")) {
+            Intent serviceIntent = new Intent(context, AlarmWatingService.class);
 
             // Without extras the service still starts, but with no alarm id or target.
-            Bundle localBundle = paramIntent.getExtras();
-            if (localBundle != null) {
-                int i = paramIntent.getIntExtra("extra_alarm_id", 0);
-                int j = paramIntent.getIntExtra("extra_alarm_target", 0);
+            Bundle extras = intent.getExtras();
+            if (extras != null) {
+                int alarmId = intent.getIntExtra("extra_alarm_id", 0);
+                int target = intent.getIntExtra("extra_alarm_target", 0);
 
                 // Target 0, also the default when the extra is missing, disables and saves the
                 // stored alarm and cancels its schedules before the service starts.
-                if (j == 0)
+                if (target == 0)
                 {
-                    AlarmData localAlarmData = DtaAppInfo.loadAlarm(paramContext,
-                            SettingsStore.getConnectedAddress(paramContext), i, true);
+                    AlarmData alarmData = DtaAppInfo.loadAlarm(context,
+                            SettingsStore.getConnectedAddress(context), alarmId, true);
 
-                    localAlarmData.setEnabled(false);
+                    alarmData.setEnabled(false);
 
-                    DtaAppInfo.saveAlarm(paramContext,
-                            SettingsStore.getConnectedAddress(paramContext),
-                            localAlarmData, true);
+                    DtaAppInfo.saveAlarm(context,
+                            SettingsStore.getConnectedAddress(context),
+                            alarmData, true);
 
-                    new AlarmRepository(paramContext).removeAlarm(i);
+                    new AlarmRepository(context).removeAlarm(alarmId);
                 }
                 // Id and target are passed on unchanged to AlarmWatingService.
-                localIntent.putExtra("extra_alarm_id", i);
-                localIntent.putExtra("extra_alarm_target", j);
+                serviceIntent.putExtra("extra_alarm_id", alarmId);
+                serviceIntent.putExtra("extra_alarm_target", target);
             }
-            paramContext.startService(localIntent);
+            context.startService(serviceIntent);
         }
     }
 }

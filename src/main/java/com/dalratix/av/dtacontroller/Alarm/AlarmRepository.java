@@ -12,14 +12,14 @@ public class AlarmRepository {
     private Context context;
     private AlarmScheduler store;
 
-    public AlarmRepository(Context paramContext) {
-        new DtaController(paramContext);
-        context = paramContext;
-        store = new AlarmScheduler(paramContext);
+    public AlarmRepository(Context context) {
+        new DtaController(context);
+        this.context = context;
+        store = new AlarmScheduler(context);
     }
 
-    public void removeAlarm(int paramInt) {
-        store.cancelAllAlarms(paramInt);
+    public void removeAlarm(int id) {
+        store.cancelAllAlarms(id);
     }
 
     /**
@@ -31,7 +31,7 @@ public class AlarmRepository {
         store.committedTimes = new long[7];
     }
 
-    public void saveAlarm(AlarmData paramAlarmData) {
-        store.rescheduleAlarms(paramAlarmData);
+    public void saveAlarm(AlarmData alarmData) {
+        store.rescheduleAlarms(alarmData);
     }
 }
