@@ -14,49 +14,49 @@ import com.dalratix.av.dtacontroller.Alarm.ISXB700.AlarmData;
  */
 public class TimeChangeReceiver extends BroadcastReceiver {
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
-        if ((paramIntent != null)
-                && (paramIntent.getAction().equals("android.intent.action.DATE_CHANGED")
-                || paramIntent.getAction().equals("android.intent.action.TIME_SET")
-                || paramIntent.getAction().equals("android.intent.action.TIMEZONE_CHANGED")
-                || paramIntent.getAction().equals("android.intent.action.PACKAGE_REPLACED"))) {
-            paramIntent.getAction();
+    public void onReceive(Context context, Intent intent) {
+        if ((intent != null)
+                && (intent.getAction().equals("android.intent.action.DATE_CHANGED")
+                || intent.getAction().equals("android.intent.action.TIME_SET")
+                || intent.getAction().equals("android.intent.action.TIMEZONE_CHANGED")
+                || intent.getAction().equals("android.intent.action.PACKAGE_REPLACED"))) {
+            intent.getAction();
 
             // Nothing runs while no connected address is stored.
-            if (SettingsStore.getConnectedAddress(paramContext) != null) {
-                AlarmRepository localAlarmRepository = new AlarmRepository(paramContext);
+            if (SettingsStore.getConnectedAddress(context) != null) {
+                AlarmRepository repository = new AlarmRepository(context);
                 // reschedule or cancel each of the four alarm slots
                 for (int i = 1; i < 5; i++) {
-                    final AlarmData localAlarmData = DtaAppInfo.loadAlarm(paramContext, SettingsStore.getConnectedAddress(paramContext), i, false);
+                    final AlarmData alarmData = DtaAppInfo.loadAlarm(context, SettingsStore.getConnectedAddress(context), i, false);
 
-                    SettingsStore.getConnectedAddress(paramContext);
+                    SettingsStore.getConnectedAddress(context);
 
                     // Only an enabled alarm with nonzero status can survive. i is always 1..4, so
                     // the check at the end never continues, and every other alarm reaches
                     // removeAlarm.
-                    if ((localAlarmData.isEnabled()) && (localAlarmData.getStatus() != 0)) {
-                        if ((localAlarmData.getTargets().size() <= 0) || (localAlarmData.getDuration() == 0)) {
+                    if ((alarmData.isEnabled()) && (alarmData.getStatus() != 0)) {
+                        if ((alarmData.getTargets().size() <= 0) || (alarmData.getDuration() == 0)) {
                             // With no targets or zero duration, the alarm is removed if the slot
                             // flag for its index is set, and otherwise left as scheduled.
-                            if (!(i == 1) || !(localAlarmData.isSlot1())) {
-                                if (!(i == 2) || !(localAlarmData.isSlot2())) {
-                                    if (!(i == 3) || !(localAlarmData.isSlot3())) {
-                                        if (i != 4 || !(localAlarmData.isSlot4()))
+                            if (!(i == 1) || !(alarmData.isSlot1())) {
+                                if (!(i == 2) || !(alarmData.isSlot2())) {
+                                    if (!(i == 3) || !(alarmData.isSlot3())) {
+                                        if (i != 4 || !(alarmData.isSlot4()))
                                             continue;
                                     }
                                 }
                             }
-                        } else if ((i == 1 && localAlarmData.isSlot1())
-                                || (i == 2 && localAlarmData.isSlot2())
-                                || (i == 3 && localAlarmData.isSlot3())
-                                || (i == 4 && localAlarmData.isSlot4())) {
+                        } else if ((i == 1 && alarmData.isSlot1())
+                                || (i == 2 && alarmData.isSlot2())
+                                || (i == 3 && alarmData.isSlot3())
+                                || (i == 4 && alarmData.isSlot4())) {
                             // A complete alarm whose slot flag matches its index is rescheduled.
-                            localAlarmRepository.saveAlarm(localAlarmData);
+                            repository.saveAlarm(alarmData);
                             continue;
-                        } else if (!(i == 1) || localAlarmData.isSlot1()) {
-                            if (!(i == 2) || localAlarmData.isSlot2()) {
-                                if (!(i == 3) || localAlarmData.isSlot3()) {
-                                    if (i != 4 || localAlarmData.isSlot4())
+                        } else if (!(i == 1) || alarmData.isSlot1()) {
+                            if (!(i == 2) || alarmData.isSlot2()) {
+                                if (!(i == 3) || alarmData.isSlot3()) {
+                                    if (i != 4 || alarmData.isSlot4())
                                         continue;
                                 }
                             }
@@ -64,7 +64,7 @@ public class TimeChangeReceiver extends BroadcastReceiver {
                     } else if (i != 1 && i != 2 && i != 3 && i != 4) {
                         continue;
                     }
-                    localAlarmRepository.removeAlarm(localAlarmData.getId());
+                    repository.removeAlarm(alarmData.getId());
                 }
             }
         }
