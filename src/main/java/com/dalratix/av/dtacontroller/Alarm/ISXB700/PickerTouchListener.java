@@ -6,14 +6,14 @@ import android.view.View;
 class PickerTouchListener
   implements View.OnTouchListener
 {
-  PickerTouchListener(ScrollTimePicker paramScrollTimePicker) {}
+  PickerTouchListener(ScrollTimePicker picker) {}
   
   /**
    * Returns false for every event so the hour list still scrolls normally.
    */
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View view, MotionEvent event)
   {
-    switch (paramMotionEvent.getAction())
+    switch (event.getAction())
     {
     }
     return false;

@@ -5,5 +5,5 @@ public abstract interface TimeChangeListener
   /**
    * Receives the hour then the minute, as notifyListener passes pickerHour and pickerMinute.
    */
-  public abstract void onTimeChanged(int paramInt1, int paramInt2);
+  public abstract void onTimeChanged(int hourOfDay, int minute);
 }
