@@ -125,8 +125,8 @@ public class Alarm extends FragmentActivity implements TabHost.OnTabChangeListen
         upperAnimation.setAnimationListener(new RowAnimationListener(this));
         dayAnimation = new LayoutAnimationController(upperAnimation);
         dayAnimation.setDelay(0.1F);
-        // Order 1 is ORDER_REVERSE, so these rows animate starting from the last one.
-        dayAnimation.setOrder(1);
+        // These rows animate starting from the last one.
+        dayAnimation.setOrder(LayoutAnimationController.ORDER_REVERSE);
         deviceSession = new DtaController(getApplicationContext());
         deviceSession.setPowerListener(this);
         SettingsStore.isAlarmWeekEnabled(getApplicationContext(), deviceSession.getState().connectedAddress);

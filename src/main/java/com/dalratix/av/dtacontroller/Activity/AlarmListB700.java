@@ -362,8 +362,8 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
         ArrayAdapter adapter = new ArrayAdapter(this, R.layout.checkedtext_multi, days);
         final ListView listview = (ListView) LayoutInflater.from(this.getBaseContext()).inflate(R.layout.dialog_listview, root, false);
         listview.setItemsCanFocus(false);
-        // 2 is ListView.CHOICE_MODE_MULTIPLE, so several days can be checked.
-        listview.setChoiceMode(2);
+        // Several days can be checked.
+        listview.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listview.setSelector(R.drawable.btn_cell_center_flat);
         listview.setBackgroundResource(R.color.back);
         listview.setAdapter(adapter);
@@ -462,10 +462,10 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
                         startDate.putInt("key_alarm_hour", this.hour);
                         startDate.putInt("key_alarm_minute", this.minute);
                         Calendar calendar = Calendar.getInstance();
-                        // 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE. The picker
+                        // The current time is read but not used. The picker
                         // itself starts at the stored hour and minute, not at the current time.
-                        int theHour = calendar.get(11);
-                        int theMinute = calendar.get(12);
+                        int theHour = calendar.get(Calendar.HOUR_OF_DAY);
+                        int theMinute = calendar.get(Calendar.MINUTE);
                         int startDateHour = startDate.getInt("key_alarm_hour");
                         int startDateMinute = startDate.getInt("key_alarm_minute");
                         this.timePickerView = new ScrollTimePicker(this.getApplicationContext(), this, startDateHour, startDateMinute, DateFormat.is24HourFormat(this));

@@ -2,6 +2,7 @@ package com.dalratix.av.dtacontroller.Activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -105,13 +106,13 @@ public class AlarmVolume extends Activity implements SeekBar.OnSeekBarChangeList
         }
         volumeText.setText(String.valueOf(volume));
         // Below warningLevel, the normal text color is used. At or above it, the alert icon shows
-        // and the text turns white (-1 is 0xFFFFFFFF).
+        // and the text turns white.
         if (volume < warningLevel) {
             sliderAlertIcon.setVisibility(View.INVISIBLE);
             volumeText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.text_main));
         } else {
             sliderAlertIcon.setVisibility(View.VISIBLE);
-            volumeText.setTextColor(-1);
+            volumeText.setTextColor(Color.WHITE);
         }
     }
 

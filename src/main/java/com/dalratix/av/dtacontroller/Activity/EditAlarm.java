@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -98,9 +99,9 @@ public class EditAlarm extends FragmentActivity implements View.OnClickListener,
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Value 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView,
+        // The no-title feature must be requested before setContentView,
         // otherwise Android throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.edit_alarm);
         // If the intent carries no target, Monday (1) is edited.
         target = getIntent().getIntExtra("key_alarm_target", 1);
@@ -390,9 +391,9 @@ public class EditAlarm extends FragmentActivity implements View.OnClickListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Request code 0 is the number keypad, and -1 is Activity.RESULT_OK. Every other result,
+        // Request code 0 is the number keypad. Every other result,
         // including a cancelled keypad, goes to lifecycleHelper.
-        if (requestCode == 0 && resultCode == -1) {
+        if (requestCode == 0 && resultCode == RESULT_OK) {
             String debugText = "onActivityResult  Code-> " + requestCode + " resultCode-> " + resultCode + " Intent-> " + intent + " FM1-> " + fmFrequency;
             Bundle extras = intent.getExtras();
             if (extras != null) {
@@ -513,9 +514,7 @@ public class EditAlarm extends FragmentActivity implements View.OnClickListener,
                 };
                 ArrayAdapter adapter = new ArrayAdapter(this, R.layout.checkedtext_multi, daysList);
                 ListView listView = (ListView) LayoutInflater.from(getBaseContext()).inflate(R.layout.dialog_listview, null);
-                // 2 is ListView.CHOICE_MODE_MULTIPLE; the single-choice dialogs below use 1,
-                // CHOICE_MODE_SINGLE.
-                listView.setChoiceMode(2);
+                listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                 listView.setSelector(R.drawable.btn_cell_center_flat);
                 listView.setItemsCanFocus(false);
                 listView.setAdapter(adapter);
@@ -544,7 +543,7 @@ public class EditAlarm extends FragmentActivity implements View.OnClickListener,
                                 + getString(R.string.text_common_beep)};
                 ArrayAdapter adapter2 = new ArrayAdapter(this, R.layout.checkedtext_single, alarmTypeList);
                 ListView listView2 = (ListView) LayoutInflater.from(getBaseContext()).inflate(R.layout.dialog_listview, null);
-                listView2.setChoiceMode(1);
+                listView2.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                 listView2.setSelector(R.drawable.btn_cell_center_flat);
                 listView2.setBackgroundResource(R.color.back);
                 listView2.setAdapter(adapter2);
@@ -604,7 +603,7 @@ public class EditAlarm extends FragmentActivity implements View.OnClickListener,
                 String[] sourceArray = (String[]) arrayList.toArray(new String[arrayList.size()]);
                 ArrayAdapter adapter3 = new ArrayAdapter(this, R.layout.checkedtext_single, sourceArray);
                 ListView listView3 = (ListView) LayoutInflater.from(getBaseContext()).inflate(R.layout.dialog_listview, null);
-                listView3.setChoiceMode(1);
+                listView3.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                 listView3.setSelector(R.drawable.btn_cell_center_flat);
                 listView3.setBackgroundResource(R.color.back);
                 listView3.setAdapter(adapter3);
@@ -659,7 +658,7 @@ public class EditAlarm extends FragmentActivity implements View.OnClickListener,
 
                 ArrayAdapter adapter4 = new ArrayAdapter(this, R.layout.checkedtext_single, playtypeArray);
                 ListView listView4 = (ListView) LayoutInflater.from(getBaseContext()).inflate(R.layout.dialog_listview, null);
-                listView4.setChoiceMode(1);
+                listView4.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                 listView4.setSelector(R.drawable.btn_cell_center_flat);
                 listView4.setBackgroundResource(R.color.back);
                 listView4.setAdapter(adapter4);
