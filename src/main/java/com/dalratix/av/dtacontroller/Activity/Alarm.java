@@ -66,7 +66,7 @@ public class Alarm extends FragmentActivity implements TabHost.OnTabChangeListen
 
     /**
      * In demo mode, updates are ignored. On a non-wireless model with demo mode 0, the lists are
-     * refreshed in place. Otherwise the stored demo mode is cleared and app info is shown.
+     * refreshed in place. Otherwise the stored demo mode is cleared and the app restarts at Main.
      */
     @Override
     public void onUpdate()

@@ -758,7 +758,7 @@ public class EditAlarm extends FragmentActivity implements View.OnClickListener,
 
 
     /**
-     * This only acts outside demo mode. A wireless model only triggers AppInfo.update, and the
+     * This only acts outside demo mode. A wireless model only restarts the app at Main, and the
      * views are not redrawn. For other models, if the connected model equals the selected demo
      * model and demo mode is set, demo mode is switched off first. The views are refreshed only in
      * this non-wireless branch.

@@ -38,8 +38,8 @@ public class IntelliAlarm extends Activity
 	@Override
 	public void onUpdate() {
 		// Acts only outside demo mode. For a non-wireless model, a nonzero stored demo setting is
-		// reset to 0 before connection-lost handling runs. If that setting is already 0, it
-		// returns early. Wireless models go straight to handleConnectionLost.
+		// reset to 0 before the app restarts at the home screen. If that setting is already 0, it
+		// returns early. Wireless models restart it at once.
 		if (!controller.isDemoMode()) {
 			if (!SettingsStore.isWirelessModel(controller.getState().connectedModel)) {
 				if (SettingsStore.getDemoMode(this) != 0) {
