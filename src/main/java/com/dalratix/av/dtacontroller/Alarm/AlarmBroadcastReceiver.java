@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.rate.SettingsStore;
-import app.data.alarm.store.DtaAppInfo;
+import app.data.alarm.store.ScheduledTimerStore;
 import com.dalratix.av.dtacontroller.Alarm.ISXB700.AlarmData;
 import com.dalratix.av.dtacontroller.Alarm.ISXB700.AlarmWatingService;
 
@@ -28,12 +28,12 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 // stored alarm and cancels its schedules before the service starts.
                 if (target == 0)
                 {
-                    AlarmData alarmData = DtaAppInfo.loadAlarm(context,
+                    AlarmData alarmData = ScheduledTimerStore.loadAlarm(context,
                             SettingsStore.getConnectedAddress(context), alarmId, true);
 
                     alarmData.setEnabled(false);
 
-                    DtaAppInfo.saveAlarm(context,
+                    ScheduledTimerStore.saveAlarm(context,
                             SettingsStore.getConnectedAddress(context),
                             alarmData, true);
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.rate.SettingsStore;
-import app.data.alarm.store.DtaAppInfo;
+import app.data.alarm.store.ScheduledTimerStore;
 import com.dalratix.av.dtacontroller.Alarm.ISXB700.AlarmData;
 
 /**
@@ -27,7 +27,7 @@ public class TimeChangeReceiver extends BroadcastReceiver {
                 AlarmRepository repository = new AlarmRepository(context);
                 // reschedule or cancel each of the four alarm slots
                 for (int i = 1; i < 5; i++) {
-                    final AlarmData alarmData = DtaAppInfo.loadAlarm(context, SettingsStore.getConnectedAddress(context), i, false);
+                    final AlarmData alarmData = ScheduledTimerStore.loadAlarm(context, SettingsStore.getConnectedAddress(context), i, false);
 
                     SettingsStore.getConnectedAddress(context);
 

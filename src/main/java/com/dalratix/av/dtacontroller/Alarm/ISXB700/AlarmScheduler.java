@@ -3,14 +3,14 @@ package com.dalratix.av.dtacontroller.Alarm.ISXB700;
 import android.content.Context;
 import android.content.Intent;
 
-import app.data.alarm.store.DtaAppInfo;
+import app.data.alarm.store.ScheduledTimerStore;
 import app.rate.SettingsStore;
 import com.dalratix.av.dtacontroller.Alarm.AlarmRepository;
 
 import java.util.Calendar;
 
 /**
- * Computes a start time four minutes before each of the four timer slots, writes it to DtaAppInfo
+ * Computes a start time four minutes before each timer slot, writes it to ScheduledTimerStore
  * and the repository, and starts AlarmWatingService when one is imminent. The three arrays hold,
  * per weekday, the times recorded for alarms with ids 1, 2 and 3 so later ids can be checked
  * against them.
@@ -297,8 +297,8 @@ public class AlarmScheduler {
                             alarmData.getTargets(), alarmData.getRepeat(), alarmData.getVolume());
                     // The copy is built without a status, so it is carried over before writing.
                     data.setStatus(alarmData.getStatus());
-                    DtaAppInfo.saveAlarm(context, connectedAddress, data, false);
-                    DtaAppInfo.updateStatus(context, connectedAddress, alarmData.getStatus());
+                    ScheduledTimerStore.saveAlarm(context, connectedAddress, data, false);
+                    ScheduledTimerStore.updateStatus(context, connectedAddress, alarmData.getStatus());
                     alarmStore.saveAlarm(data);
                     // If the moved alarm falls on today, start waiting for it
                     if (dDay != 0) {
@@ -328,7 +328,7 @@ public class AlarmScheduler {
                                     (i == 2 && !alarmData.isSlot2()) ||
                                     (i == 3 && !alarmData.isSlot3()) ||
                                     (i == 4 && !alarmData.isSlot4())) {
-                                DtaAppInfo.updateStatus(context, connectedAddress, alarmData.getStatus());
+                                ScheduledTimerStore.updateStatus(context, connectedAddress, alarmData.getStatus());
                                 alarmStore.removeAlarm(i);
                             }
                         }
@@ -338,8 +338,8 @@ public class AlarmScheduler {
                             alarmData.getTone(), alarmData.getDuration(),
                             alarmData.getTargets(), alarmData.getRepeat(), alarmData.getVolume());
                     data.setStatus(alarmData.getStatus());
-                    DtaAppInfo.saveAlarm(context, connectedAddress, data, false);
-                    DtaAppInfo.updateStatus(context, connectedAddress, alarmData.getStatus());
+                    ScheduledTimerStore.saveAlarm(context, connectedAddress, data, false);
+                    ScheduledTimerStore.updateStatus(context, connectedAddress, alarmData.getStatus());
                     alarmStore.saveAlarm(data);
                 }
                 // Start waiting for an alarm that is due within four minutes
@@ -357,7 +357,7 @@ public class AlarmScheduler {
                                 (i == 2 && !alarmData.isSlot2()) ||
                                 (i == 3 && !alarmData.isSlot3()) ||
                                 (i == 4 && !alarmData.isSlot4())) {
-                            DtaAppInfo.updateStatus(context, connectedAddress, alarmData.getStatus());
+                            ScheduledTimerStore.updateStatus(context, connectedAddress, alarmData.getStatus());
                             alarmStore.removeAlarm(i);
                         }
                     }
@@ -368,7 +368,7 @@ public class AlarmScheduler {
                         (i == 2 && !alarmData.isSlot2()) ||
                         (i == 3 && !alarmData.isSlot3()) ||
                         (i == 4 && !alarmData.isSlot4())) {
-                    DtaAppInfo.updateStatus(context, connectedAddress, alarmData.getStatus());
+                    ScheduledTimerStore.updateStatus(context, connectedAddress, alarmData.getStatus());
                     alarmStore.removeAlarm(i);
                 }
             }

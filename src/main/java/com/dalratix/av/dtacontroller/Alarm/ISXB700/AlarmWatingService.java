@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.text.format.DateFormat;
 
-import app.data.alarm.store.DtaAppInfo;
+import app.data.alarm.store.ScheduledTimerStore;
 import app.device.connection.DtaController;
 import app.device.connection.ServiceHook;
 import app.rate.SettingsStore;
@@ -409,7 +409,7 @@ public class AlarmWatingService extends Service implements BluetoothResponseList
 		// Hold onto the alarm that represents this alarmId.
 		alarmId = alarmIntent.getIntExtra("extra_alarm_id", 0);
 
-		alarmData = DtaAppInfo.loadAlarm(getApplicationContext(),
+		alarmData = ScheduledTimerStore.loadAlarm(getApplicationContext(),
 				controller.getState().connectedAddress,								// device id
 				alarmId,									// alarm id
 				false);

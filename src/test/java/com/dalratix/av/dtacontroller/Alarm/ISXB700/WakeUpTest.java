@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import app.data.alarm.store.DtaAppInfo;
+import app.data.alarm.store.ScheduledTimerStore;
 import app.rate.SettingsStore;
 import speaker.Speaker;
 import support.Harness;
@@ -215,7 +215,7 @@ public class WakeUpTest {
         syncedTimerAt(12, 2);
         new AlarmScheduler(ctx).reschedule();
         assertEquals(today(11, 58), alarms.peekNextScheduledAlarm().triggerAtTime);
-        AlarmData planned = DtaAppInfo.loadAlarm(ctx, ADDRESS, 1, false);
+        AlarmData planned = ScheduledTimerStore.loadAlarm(ctx, ADDRESS, 1, false);
         assertEquals(11, planned.getHour());
         assertEquals(58, planned.getMinute());
     }

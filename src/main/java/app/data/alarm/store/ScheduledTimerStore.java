@@ -8,7 +8,7 @@ import app.rate.SettingsStore;
 import com.dalratix.av.dtacontroller.Alarm.ISXB700.AlarmData;
 
 /** Store for the scheduled copy of the smart timers (moved 4 minutes early), apart from the user's timers. */
-public class DtaAppInfo {
+public class ScheduledTimerStore {
 
     // The slots use SettingsStore's smart timer keys under the address plus "_key_alarm_schedule",
     // with the status mask and the enabled flags beside them.
