@@ -77,17 +77,17 @@ public class EditAlarmB700 extends FragmentActivity implements AdapterView.OnIte
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.alarmlist_b700);
-        titleView = (TextView)findViewById(R.id.txt_title);
+        titleView = findViewById(R.id.txt_title);
         titleView.setText(getString(R.string.text_smarttimer));
-        layoutSync = (LinearLayout)findViewById(R.id.layout_sync);
+        layoutSync = findViewById(R.id.layout_sync);
         layoutSync.setOnClickListener(this);
-        scheduleLayout = (LinearLayout)findViewById(R.id.layout_schedule);
+        scheduleLayout = findViewById(R.id.layout_schedule);
         scheduleLayout.setOnClickListener(this);
-        syncIcon = (ImageView)findViewById(R.id.btn_alarm_sync);
-        localIcon = (ImageView)findViewById(R.id.button_alarm_local);
+        syncIcon = findViewById(R.id.btn_alarm_sync);
+        localIcon = findViewById(R.id.button_alarm_local);
         // Stays hidden until updateSyncState finds a pending change.
         localIcon.setVisibility(View.GONE);
-        timerList = (ListView)findViewById(R.id.listView_alarm_week);
+        timerList = findViewById(R.id.listView_alarm_week);
         timers = new ArrayList();
         // The adapter holds this same list; reloadTimers clears and refills it.
         timerAdapter = new TimerListAdapter(getApplicationContext(), 0, timers);
