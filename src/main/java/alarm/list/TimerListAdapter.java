@@ -10,7 +10,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.util.DebugLog;
 
 import com.dalratix.av.dtacontroller.Alarm.ISXB700.AlarmData;
 import com.dalratix.av.dtacontroller.R;
@@ -136,7 +135,7 @@ public class TimerListAdapter extends ArrayAdapter {
             // Index 1 labels an on timer numbered by its id; index 0 labels an off timer numbered
             // id minus 4, e.g. id 5 reads as off timer 1.
             if (index == 1) {
-                type.setText(DebugLog.newBuilder(context.getString(R.string.text_ontimer))
+                type.setText(new StringBuilder(context.getString(R.string.text_ontimer))
                         .append(data.getId())
                         .toString());
                 TimerIcon.setVisibility(View.VISIBLE);
@@ -145,7 +144,7 @@ public class TimerListAdapter extends ArrayAdapter {
                 ampm.setTextColor(context.getResources().getColorStateList(R.color.gray_80, null));
                 type.setTextColor(context.getResources().getColorStateList(R.color.gray_80, null));
             } else if (index == 0) {
-                type.setText(DebugLog.newBuilder(context.getString(R.string.text_offtimer))
+                type.setText(new StringBuilder(context.getString(R.string.text_offtimer))
                         .append(data.getId() - 4)
                         .toString());
                 TimerIcon.setVisibility(View.VISIBLE);

@@ -7,7 +7,6 @@ import android.os.Parcelable;
 import androidx.collection.SimpleArrayMap;
 import androidx.customview.view.AbsSavedState;
 
-import app.util.DebugLog;
 
 public class ExtendableSavedState extends AbsSavedState {
 
@@ -34,7 +33,7 @@ public class ExtendableSavedState extends AbsSavedState {
 
     @Override
     public String toString() {
-        return DebugLog.newBuilder("ExtendableSavedState{")
+        return new StringBuilder("ExtendableSavedState{")
                 .append(Integer.toHexString(System.identityHashCode(this)))
                 .append(" states=")
                 .append(states)

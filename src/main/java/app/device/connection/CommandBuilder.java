@@ -4,7 +4,6 @@ import android.content.Context;
 
 import alarm.list.AlarmItem;
 import app.rate.SettingsStore;
-import app.util.DebugLog;
 import com.dalratix.av.dtacontroller.Alarm.ISXB700.AlarmData;
 
 import java.nio.ByteBuffer;
@@ -93,7 +92,7 @@ public class CommandBuilder
 
         message = new byte[]{34, 7, (byte) alarm.getId(), (byte) alarm.getIndex(), (byte) alarm.getDays(), (byte) alarm.getHour(), (byte) alarm.getMinute(), (byte) alarm.getMode(), (byte) alarm.getTone(), 0, (byte) alarm.getDuration(), (byte) alarm.getSequence(), (byte) alarm.getRepeat(), (byte) alarm.getCount()};
 
-        DebugLog.newBuilder("TimerParameter TimerID:").append(alarm.getId()).append(" TimerStatus:").append(alarm.getIndex()).append("").append(alarm.getDays()).append(" TimerHor:Minute ").append(alarm.getHour()).append(":").append(alarm.getMinute()).append("  LightCont:").append(alarm.getMode()).append(" Brighthness:").append(alarm.getTone()).append(" Beep:").append(0).append(" SoundCont:").append(alarm.getDuration()).append(" Sorce:").append(alarm.getSequence()).append(" musicList:").append(alarm.getTargets()).append(" Volume:").append(alarm.getRepeat()).append(" SoundPlay:").append(alarm.getCount()).toString();
+        new StringBuilder("TimerParameter TimerID:").append(alarm.getId()).append(" TimerStatus:").append(alarm.getIndex()).append("").append(alarm.getDays()).append(" TimerHor:Minute ").append(alarm.getHour()).append(":").append(alarm.getMinute()).append("  LightCont:").append(alarm.getMode()).append(" Brighthness:").append(alarm.getTone()).append(" Beep:").append(0).append(" SoundCont:").append(alarm.getDuration()).append(" Sorce:").append(alarm.getSequence()).append(" musicList:").append(alarm.getTargets()).append(" Volume:").append(alarm.getRepeat()).append(" SoundPlay:").append(alarm.getCount()).toString();
 
         byte[] framed = frame(message);
         list.add(framed);

@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.rate.SettingsStore;
-import app.util.DebugLog;
 import com.dalratix.av.dtacontroller.Alarm.ISXB700.AlarmWatingService;
 import com.dalratix.av.dtacontroller.BlueTooth.BluetoothResponseListener;
 
@@ -51,7 +50,7 @@ class MessageHandler extends Handler {
                     int length = Math.min(msg.arg1, data.length);
                     StringBuffer dump = new StringBuffer();
                     for (int i = 0; i < length; i++) {
-                        dump.append(DebugLog.newBuilder(":").append(Integer.toHexString(data[i] & 0xff)).toString());
+                        dump.append(new StringBuilder(":").append(Integer.toHexString(data[i] & 0xff)).toString());
                     }
 
                     String logData = dump.toString();

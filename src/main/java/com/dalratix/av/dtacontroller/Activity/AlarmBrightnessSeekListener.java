@@ -3,7 +3,6 @@ package com.dalratix.av.dtacontroller.Activity;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.util.DebugLog;
 
 /**
  * Progress is 0-based and brightness is progress + 1, so progress 0 gives brightness 1. Every
@@ -21,7 +20,7 @@ class AlarmBrightnessSeekListener implements SeekBar.OnSeekBarChangeListener{
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
         this.alarmList.brightness = i + 1;
-        brightnessView.setText(DebugLog.newBuilder("").append(alarmList.brightness).toString());
+        brightnessView.setText(new StringBuilder("").append(alarmList.brightness).toString());
         alarmList.deviceController.onVolumeInput(alarmList.brightness);
     }
 

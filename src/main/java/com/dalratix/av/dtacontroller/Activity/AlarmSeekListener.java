@@ -3,7 +3,6 @@ package com.dalratix.av.dtacontroller.Activity;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.util.DebugLog;
 
 /**
  * Volume is progress + 1, so progress 0 gives volume 1. Unlike brightness, nothing goes to the
@@ -21,7 +20,7 @@ class AlarmSeekListener implements SeekBar.OnSeekBarChangeListener{
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
         this.alarmList.volume = i + 1;
-        valueView.setText(DebugLog.newBuilder("").append(alarmList.volume).toString());
+        valueView.setText(new StringBuilder("").append(alarmList.volume).toString());
     }
 
     @Override

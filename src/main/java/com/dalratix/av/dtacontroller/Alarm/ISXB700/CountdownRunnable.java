@@ -1,7 +1,6 @@
 package com.dalratix.av.dtacontroller.Alarm.ISXB700;
 
 import com.dalratix.av.dtacontroller.R;
-import app.util.DebugLog;
 
 import java.util.Locale;
 
@@ -34,10 +33,10 @@ import java.util.Locale;
      if (task.service.waitMinutes == 1)
        task.service.setTimeText(task.service.getString(R.string.text_alarm_wait), task.service.getString(R.string.text_in) + task.service.waitMinutes + task.service.getString(R.string.text_minute), true);
      else
-       task.service.setTimeText(task.service.getString(R.string.text_alarm_wait), DebugLog.newBuilder("").append(task.service.waitMinutes).append(task.service.getString(R.string.text_minutes)).toString(), true);
+       task.service.setTimeText(task.service.getString(R.string.text_alarm_wait), new StringBuilder("").append(task.service.waitMinutes).append(task.service.getString(R.string.text_minutes)).toString(), true);
    }
    else if (task.service.waitMinutes == 1)
-     task.service.setTimeText(task.service.getString(R.string.text_alarm_wait), DebugLog.newBuilder("").append(task.service.waitMinutes).append(task.service.getString(R.string.text_minute)).toString(), true);
+     task.service.setTimeText(task.service.getString(R.string.text_alarm_wait), new StringBuilder("").append(task.service.waitMinutes).append(task.service.getString(R.string.text_minute)).toString(), true);
    else
      task.service.setTimeText(task.service.getString(R.string.text_alarm_wait), new StringBuilder().append(task.service.getString(R.string.text_in)).append(task.service.waitMinutes).append(task.service.getString(R.string.text_minutes)).toString(), true);
    // Stops further ticks once the count reaches zero; the last text shown is the plural form with

@@ -3,7 +3,6 @@ package com.dalratix.av.dtacontroller.Alarm.ISXB700;
 import android.text.format.DateFormat;
 
 import app.device.connection.DtaController;
-import app.util.DebugLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -60,14 +59,14 @@ import java.util.Locale;
       else if (!Locale.getDefault().equals(Locale.JAPAN) && !Locale.getDefault().equals(Locale.JAPANESE))
       {
         SimpleDateFormat format = new SimpleDateFormat("MMM d, ", Locale.getDefault());
-        DebugLog.newBuilder("Language").append(Locale.getDefault()).toString();
+        new StringBuilder("Language").append(Locale.getDefault()).toString();
         dateText = format.format(calendar.getTime());
         builder = new StringBuilder();
       }
       else
       {
         SimpleDateFormat format = new SimpleDateFormat("MMMMd日 ", Locale.getDefault());
-        DebugLog.newBuilder("Language").append(Locale.getDefault()).toString();
+        new StringBuilder("Language").append(Locale.getDefault()).toString();
         dateText = format.format(calendar.getTime());
         builder = new StringBuilder();
       }
