@@ -3,8 +3,8 @@ package app.device.connection;
 import java.io.Serializable;
 
 /**
- * Mutable public state read by the handler and the timed tasks, for example deviceName, bootLevel
- * and retryIntervalSeconds. Because it is Serializable with no declared serialVersionUID, renaming
+ * Mutable public state read by the handler and the timed tasks, for example deviceName, muteSetting
+ * and volume. Because it is Serializable with no declared serialVersionUID, renaming
  * or retyping a field changes the computed serial identity.
  */
 public class ConnectionSettings implements Serializable {
@@ -20,7 +20,7 @@ public class ConnectionSettings implements Serializable {
     public int hostCode;
     public int inputCode;
     public int jobCount;
-    public int keyState;
+    public int source;
     public int menuIndex;
     public int noteCount;
     public int outputCode;
@@ -50,7 +50,7 @@ public class ConnectionSettings implements Serializable {
     public int volumeStep = 0;
     public int volumeLevel = 0;
     public int timeoutSeconds = 60;
-    public int retryIntervalSeconds = 30;
+    public int volume = 30;
     public boolean requestPending = false;
     public int selectedIndex = -1;
     public boolean powerOn = true;
@@ -63,9 +63,9 @@ public class ConnectionSettings implements Serializable {
     public boolean locked = false;
     public boolean active = false;
     public boolean ready = false;
-    public boolean autoConnect = true;
-    public boolean autoReconnect = true;
-    public boolean demoEnabled = false;
+    public boolean lightOn = true;
+    public boolean musicOn = true;
+    public boolean phoneOwnsTimers = false;
     // Read by AlarmWatingService (a reply and a retry during its wait); no decoded packet sets them.
     public boolean responseReceived = false;
     public boolean retryRequested = false;
@@ -81,10 +81,10 @@ public class ConnectionSettings implements Serializable {
     public int maxRetries = 10;
     public int stepSize = 1;
     public int maxSteps = 10;
-    public boolean autoStart = false;
+    public boolean demoMode = false;
     public boolean keepAlive = false;
-    public int scanLevel = 1;
-    public int bootLevel = 1;
+    public int lightBrightness = 1;
+    public int muteSetting = 1;
     public int deviceLimit = 10;
     public int offsetCode = 0;
     public boolean silent = false;

@@ -34,7 +34,7 @@ import java.util.Locale;
 /**
  * Controller for one device link. It turns UI actions into packets for the shared Bluetooth
  * connection and decodes incoming packets into the shared ConnectionSettings and listener
- * callbacks. In demo mode (state.autoStart) remote keys are simulated locally and nothing is sent.
+ * callbacks. In demo mode (state.demoMode) remote keys are simulated locally and nothing is sent.
  */
 public class DtaController {
 
@@ -143,30 +143,30 @@ public class DtaController {
     }
 
     /**
-     * Throttled brightness sender. It steps scanLevel by one toward pendingBrightness and sends
+     * Throttled brightness sender. It steps lightBrightness by one toward pendingBrightness and sends
      * it.
      */
     private class TimedSyncTask implements Runnable {
         public void run() {
             brightnessPending = false;
-            if (pendingBrightness < state.scanLevel) {
-                --state.scanLevel;
+            if (pendingBrightness < state.lightBrightness) {
+                --state.lightBrightness;
             }
-            if (pendingBrightness > state.scanLevel) {
-                ++state.scanLevel;
+            if (pendingBrightness > state.lightBrightness) {
+                ++state.lightBrightness;
             }
-            sendPacket(CommandBuilder.buildLightBrightness(state.scanLevel));
+            sendPacket(CommandBuilder.buildLightBrightness(state.lightBrightness));
             lastBrightnessTime = System.currentTimeMillis();
         }
     }
 
     /**
-     * Sends the power setting that matches state.autoReconnect: 2 when true, 1 when false.
+     * Sends the power setting that matches state.musicOn: 2 when true, 1 when false.
      */
     private class DeviceStartTask implements Runnable {
         public void run() {
             seekPending = false;
-            if (state.autoReconnect) {
+            if (state.musicOn) {
                 sendPacket(CommandBuilder.buildPower(2));
             } else {
                 sendPacket(CommandBuilder.buildPower(1));
@@ -234,44 +234,44 @@ public class DtaController {
      * inside the window are dropped, not queued.
      */
     public void sendRemoteKey(RemoteKey remoteKey) {
-        if (state.autoStart) {
+        if (state.demoMode) {
             if (remoteKey == RemoteKey.DCP_RMC_KEY_VOLUME_UP) {
                 // Demo volume stays within the range held in volumeLevel (minimum) and
                 // timeoutSeconds (maximum). The demo seeds 0 to 60, starting at 30.
-                if (state.retryIntervalSeconds < state.timeoutSeconds)
-                    state.retryIntervalSeconds++;
+                if (state.volume < state.timeoutSeconds)
+                    state.volume++;
                 if (playbackListener != null) {
-                    playbackListener.onVolumeChanged(state.retryIntervalSeconds, state.volumeLevel, state.requestPending);
+                    playbackListener.onVolumeChanged(state.volume, state.volumeLevel, state.requestPending);
                 }
                 return;
             }
             if (remoteKey == RemoteKey.DCP_RMC_KEY_VOLUME_DOWN) {
-                if (state.retryIntervalSeconds > state.volumeLevel)
-                    state.retryIntervalSeconds--;
+                if (state.volume > state.volumeLevel)
+                    state.volume--;
                 if (playbackListener != null) {
-                    playbackListener.onVolumeChanged(state.retryIntervalSeconds, state.volumeLevel, state.requestPending);
+                    playbackListener.onVolumeChanged(state.volume, state.volumeLevel, state.requestPending);
                 }
                 return;
             }
             if (remoteKey == RemoteKey.DCP_RMC_KEY_MUTE) {
                 state.requestPending = !state.requestPending;
                 if (playbackListener != null) {
-                    playbackListener.onVolumeChanged(state.retryIntervalSeconds, state.volumeLevel, state.requestPending);
+                    playbackListener.onVolumeChanged(state.volume, state.volumeLevel, state.requestPending);
                 }
                 return;
 
             }
             if (remoteKey == RemoteKey.DCP_RMC_KEY_BLUETOOTH) {
-                state.keyState = 8;
+                state.source = 8;
                 if (playbackListener != null) {
-                    playbackListener.onSourceChanged(state.keyState);
+                    playbackListener.onSourceChanged(state.source);
                 }
                 return;
             }
             if (remoteKey == RemoteKey.DCP_RMC_KEY_CD) {
-                state.keyState = 2;
+                state.source = 2;
                 if (playbackListener != null) {
-                    playbackListener.onSourceChanged(state.keyState);
+                    playbackListener.onSourceChanged(state.source);
                 }
                 return;
             }
@@ -281,41 +281,41 @@ public class DtaController {
                 // flag is clear, and goes to 6 if it is set. From any other source, including 5
                 // and 6, it returns to 4.
                 if (SettingsStore.getDemoMode(context) != 0) {
-                    state.keyState = 4;
+                    state.source = 4;
                 } else {
-                    if (state.keyState == 4) {
+                    if (state.source == 4) {
                         if (state.visible) {
-                            state.keyState = 5;
+                            state.source = 5;
                         } else if (!state.locked) {
-                            state.keyState = 4;
+                            state.source = 4;
                         } else {
-                            state.keyState = 6;
+                            state.source = 6;
                         }
                     } else {
-                        state.keyState = 4;
+                        state.source = 4;
                     }
                 }
 
                 if (playbackListener != null) {
-                    playbackListener.onSourceChanged(state.keyState);
+                    playbackListener.onSourceChanged(state.source);
                 }
 
                 return;
             } else if (remoteKey == RemoteKey.DCP_RMC_KEY_USB) {
-                state.keyState = 3;
+                state.source = 3;
                 if (playbackListener != null) {
-                    playbackListener.onSourceChanged(state.keyState);
+                    playbackListener.onSourceChanged(state.source);
                 }
                 return;
             } else if (remoteKey == RemoteKey.DCP_RMC_KEY_AUX) {
-                state.keyState = 7;
+                state.source = 7;
                 if (playbackListener != null) {
-                    playbackListener.onSourceChanged(state.keyState);
+                    playbackListener.onSourceChanged(state.source);
                 }
                 return;
             } else if (remoteKey == RemoteKey.DCP_RMC_KEY_REPEAT) {
                 // Repeat only applies to source 2 (CD) and 3 (USB). Other sources ignore the key.
-                if (state.keyState == 2) {
+                if (state.source == 2) {
                     // Steps repeat 0 to 3 while shuffle is off. With shuffle on, repeat goes from
                     // off to 1 (shuffle 1) or to 3 (shuffle 2), and any non-zero repeat goes back
                     // to 0. Repeat 2 is never reached while shuffle is on.
@@ -338,9 +338,9 @@ public class DtaController {
                         state.queryCode = 0;
                     }
                     if (playbackListener != null) {
-                        playbackListener.onRepeatChanged(state.keyState, state.queryCode);
+                        playbackListener.onRepeatChanged(state.source, state.queryCode);
                     }
-                } else if (state.keyState == 3) {
+                } else if (state.source == 3) {
                     if (state.outCode == 0 || state.noteCount != 0) {
                         if (state.outCode == 0 || state.noteCount == 0) {
                             state.noteCount++;
@@ -358,13 +358,13 @@ public class DtaController {
                         state.noteCount = 0;
                     }
                     if (playbackListener != null) {
-                        playbackListener.onRepeatChanged(state.keyState, state.noteCount);
+                        playbackListener.onRepeatChanged(state.source, state.noteCount);
                     }
                 } else {
                     return;
                 }
             } else if (remoteKey == RemoteKey.DCP_RMC_KEY_SHUFFLE) {
-                if (state.keyState == 2) {
+                if (state.source == 2) {
                     // Steps shuffle 0 to 2 while repeat is off. With repeat 2, shuffle stays 0.
                     // With repeat 1 or 3 and shuffle off, shuffle goes to 1 or 2. Any non-zero
                     // shuffle with repeat on goes back to 0.
@@ -389,9 +389,9 @@ public class DtaController {
                         state.cdSubMode = 0;
                     }
                     if (playbackListener != null) {
-                        playbackListener.onShuffleChanged(state.keyState, state.cdSubMode);
+                        playbackListener.onShuffleChanged(state.source, state.cdSubMode);
                     }
-                } else if (state.keyState == 3) {
+                } else if (state.source == 3) {
                     // Same shuffle rules as the CD branch, applied to the USB fields outCode and
                     // noteCount.
                     if (state.noteCount == 2 || state.noteCount == 0 || state.outCode != 0) {
@@ -415,7 +415,7 @@ public class DtaController {
                         state.outCode = 0;
                     }
                     if (playbackListener != null) {
-                        playbackListener.onShuffleChanged(state.keyState, state.outCode);
+                        playbackListener.onShuffleChanged(state.source, state.outCode);
                     }
                 } else {
                     return;
@@ -447,7 +447,7 @@ public class DtaController {
      * Sends a key with an input type. Ignored in demo mode, and not throttled.
      */
     public void sendRemoteKeyData(RemoteKey remoteKey, byte inputType) {
-        if (state.autoStart) {
+        if (state.demoMode) {
             return;
         }
         sendPacket(CommandBuilder.buildRemoteKeyData(inputType, remoteKey.ordinal()));
@@ -490,7 +490,7 @@ public class DtaController {
     public void onDialTurned(int i) {
       if(SettingsStore.isWirelessModel(state.connectedModel)){
           if(i == 1){
-              if(state.autoConnect){
+              if(state.lightOn){
                   sendPacket(CommandBuilder.buildLightPower(1));
               }else{
                   sendPacket(CommandBuilder.buildLightPower(0));
@@ -500,13 +500,13 @@ public class DtaController {
               double currentTime = (double) System.currentTimeMillis();
               double diff = currentTime - this.lastBrightnessTime;
               if (diff > 200.0D) {
-                  this.pendingBrightness = state.scanLevel;
+                  this.pendingBrightness = state.lightBrightness;
                   if (!this.brightnessPending) {
                       this.brightnessPending = true;
                       this.handler.post(this.lightBrightnessTask);
                   }
               } else {
-                  this.pendingBrightness = state.scanLevel;
+                  this.pendingBrightness = state.lightBrightness;
                   if (!this.brightnessPending) {
                       this.brightnessPending = true;
                       this.handler.postDelayed(this.lightBrightnessTask, (long) (200.0D - diff));
@@ -522,9 +522,9 @@ public class DtaController {
      */
     public void onSeekInput(int i) {
         if (i == 1) {
-            int volume = state.retryIntervalSeconds;
-            int bootLevel = state.bootLevel;
-            if (state.autoReconnect) {
+            int volume = state.volume;
+            int muteSetting = state.muteSetting;
+            if (state.musicOn) {
                 sendPacket(CommandBuilder.buildPower(2));
             } else {
                 sendPacket(CommandBuilder.buildPower(1));
@@ -615,11 +615,11 @@ public class DtaController {
      * Turns demo mode on or off. Turning it on overwrites state with fixed demo values. With demo
      * type 0, the saved source availability and firmware numbers are used and the demo model is
      * saved. With any other demo type, the sources come from the demo flags. Turning it off only
-     * clears autoStart.
+     * clears demoMode.
      */
     public void setDemoMode(boolean value) {
         if (state != null) {
-            state.autoStart = value;
+            state.demoMode = value;
             if (value) {
                 state.deviceName = "Demo";
                 state.connectedAddress = "";
@@ -627,10 +627,10 @@ public class DtaController {
                 state.connectedModel = -1;
                 state.volumeLevel = 0;
                 state.timeoutSeconds = 60;
-                state.retryIntervalSeconds = 30;
+                state.volume = 30;
                 state.requestPending = false;
                 state.selectedIndex = 0;
-                state.keyState = 8;
+                state.source = 8;
                 if (SettingsStore.getDemoMode(context) == 0) {
                     // The saved array must have at least 9 entries, since indices 1 to 8 are read
                     // and index 0 is not used.
@@ -859,7 +859,7 @@ public class DtaController {
                         retryCount++;
                         break;
                     // End of timer sync. The edited timer state and flags become the saved copy
-                    // for this address. demoEnabled is only set when a powerListener is present.
+                    // for this address. phoneOwnsTimers is only set when a powerListener is present.
                     case 3:
                         delayHandler.removeCallbacks(responseTimeoutTask);
                         timerSyncing = false;
@@ -869,7 +869,7 @@ public class DtaController {
                         int syncTimerCount = SettingsStore.getSmartTimerVolume(context,state.connectedAddress);
                         SettingsStore.setSendSmartTimerVolume(context,state.connectedAddress,syncTimerCount);
                         if (powerListener != null) {
-                           state.demoEnabled = true;
+                           state.phoneOwnsTimers = true;
                            powerListener.onStateChanged(true);
                         }
                         break;
@@ -1022,7 +1022,7 @@ public class DtaController {
                     }
                 }
             }
-        } else if (bytes[5] == 36 && !state.autoStart) {
+        } else if (bytes[5] == 36 && !state.demoMode) {
             // Ack of category 36 gets a tuning setting reply, except in demo mode.
             sendWithTimeout(CommandBuilder.buildTuningSetting(1, 1), 3000);
         }
@@ -1436,12 +1436,12 @@ public class DtaController {
                             Integer.toHexString(response[15] & 0xff) + ":" +
                             Integer.toHexString(response[16] & 0xff) + ":" +
                             Integer.toHexString(response[17] & 0xff);
-                    // Only 0 and 1 change demoEnabled. Other values keep the previous setting.
+                    // Only 0 and 1 change phoneOwnsTimers. Other values keep the previous setting.
                     byte demoFlag = response[18];
                     if (demoFlag == 0) {
-                        getState().demoEnabled = false;
+                        getState().phoneOwnsTimers = false;
                     } else if (demoFlag == 1) {
-                        getState().demoEnabled = true;
+                        getState().phoneOwnsTimers = true;
                     }
                     infoLog = new StringBuilder("■DTA(");
                     infoLog.append(state.deviceName).append("):DTA情報").append(" / ").append("ボディサイズ:");
@@ -1463,7 +1463,7 @@ public class DtaController {
                     infoLog.append(bluetoothAddress);
                     infoLog.append(" / ");
                     infoLog.append("端末判定:");
-                    infoLog.append(getState().demoEnabled);
+                    infoLog.append(getState().phoneOwnsTimers);
                     infoLog.append(" / ");
                     infoLog.append("Checksum:");
                     infoChecksum = response[length - 1];
@@ -1495,19 +1495,19 @@ public class DtaController {
                     if (response[4] == 1) {
                         /** 電源状態 **/
                         delayHandler.removeCallbacks(responseTimeoutTask);
-                        // Power status. Only 2 means on (autoReconnect true). 0, 1 and any other
+                        // Power status. Only 2 means on (musicOn true). 0, 1 and any other
                         // value are treated as off for the slide UI.
                         byte power = response[5];
                         if (power == 0) {
-                            state.autoReconnect = false;
+                            state.musicOn = false;
                             text = "Unknown";
                             powerOn = false;
                             stateText = text;
                         } else if (power == 1) {
-                            state.autoReconnect = false;
+                            state.musicOn = false;
                             powerOn = false;
                         } else if (power == 2) {
-                            state.autoReconnect = true;
+                            state.musicOn = true;
                             stateText = "ON";
                         } else {
                             powerOn = false;
@@ -1533,7 +1533,7 @@ public class DtaController {
                         state.volumeLevel = response[5];
                         // Volume range: byte 5 is the minimum, kept in volumeLevel, and byte 6 the
                         // maximum, kept in timeoutSeconds. Demo volume keys clamp
-                        // retryIntervalSeconds to this range.
+                        // volume to this range.
                         state.timeoutSeconds = response[6];
                         log = new StringBuilder("■DTA(");
                         log.append(state.deviceName).append("):ボリューム値域").append(" / ").append("ボディサイズ:");
@@ -1546,11 +1546,10 @@ public class DtaController {
                         log.append("Checksum:");
                         checksum = response[length - 1];
                     } else if (response[4] == 3) {
-                        // Current volume is kept in retryIntervalSeconds.
-                        state.retryIntervalSeconds = response[5];
+                        state.volume = response[5];
                         new StringBuilder("mNotify_musicAct=").append(this.playbackListener).toString();
                         if (playbackListener != null) {
-                            playbackListener.onVolumeChanged(state.retryIntervalSeconds, state.volumeLevel, state.requestPending);
+                            playbackListener.onVolumeChanged(state.volume, state.volumeLevel, state.requestPending);
                         }
                         log = new StringBuilder("■DTA(");
                         log.append(state.deviceName).append("):ボリューム").append(" / ").append("ボディサイズ:");
@@ -1563,23 +1562,23 @@ public class DtaController {
                         checksum = response[length - 1];
                     } else if (response[4] == 4) {
                         byte mute = response[5];
-                        // Mute: 2 sets requestPending (muted), 0 and 1 clear it, and bootLevel
+                        // Mute: 2 sets requestPending (muted), 0 and 1 clear it, and muteSetting
                         // mirrors the raw value. Values above 2 leave both unchanged.
                         if (mute == 0) {
                             state.requestPending = false;
-                            state.bootLevel = 0;
+                            state.muteSetting = 0;
                             text = "Unknown";
                         } else if (mute == 1) {
                             state.requestPending = false;
-                            state.bootLevel = 1;
+                            state.muteSetting = 1;
                             text = "OFF";
                         } else if (mute == 2) {
                             state.requestPending = true;
-                            state.bootLevel = 2;
+                            state.muteSetting = 2;
                             text = "ON";
                         }
                         if (playbackListener != null) {
-                            playbackListener.onVolumeChanged(state.retryIntervalSeconds, state.volumeLevel, state.requestPending);
+                            playbackListener.onVolumeChanged(state.volume, state.volumeLevel, state.requestPending);
                         }
                         log = new StringBuilder("■DTA(");
                         log.append(state.deviceName).append("):ミュート").append(" / ").append("ボディサイズ:");
@@ -1673,10 +1672,10 @@ public class DtaController {
                             default:
                                 break;
                         }
-                        // Source 1 is not stored and not forwarded. keyState keeps the previous
+                        // Source 1 is not stored and not forwarded. source keeps the previous
                         // source.
                         if (response[5] != 1) {
-                            state.keyState = response[5];
+                            state.source = response[5];
                             if (playbackListener != null) {
                                 playbackListener.onSourceChanged(response[5]);
                             }
@@ -2279,12 +2278,12 @@ public class DtaController {
                                 if (response[4] == 1) {
                                     byte lightState = response[5];
                                     if (lightState == 0) {
-                                        state.autoConnect = false;
+                                        state.lightOn = false;
                                     } else if (lightState == 1) {
-                                        state.autoConnect = true;
+                                        state.lightOn = true;
                                     }
                                     if (slideListener != null) {
-                                        ((RemoteForB700Slide) slideListener).applyLightParams(state.autoConnect, state.scanLevel);
+                                        ((RemoteForB700Slide) slideListener).applyLightParams(state.lightOn, state.lightBrightness);
                                     }
                                 } else if (response[4] == 2) {
                                     // Light brightness range, byte 5 minimum and byte 6 maximum.
@@ -2294,13 +2293,13 @@ public class DtaController {
                                     if (response[4] == 3) {
                                         // Command 3 carries the brightness in byte 6 and command 4
                                         // in byte 5. Only command 4 updates the slide UI.
-                                        state.scanLevel = response[6];
-                                        new StringBuilder("Light Brightness: ").append(state.scanLevel).toString();
+                                        state.lightBrightness = response[6];
+                                        new StringBuilder("Light Brightness: ").append(state.lightBrightness).toString();
                                     } else if (response[4] == 4) {
                                         int brightness = response[5];
-                                        state.scanLevel = brightness;
+                                        state.lightBrightness = brightness;
                                         if (slideListener != null) {
-                                            ((RemoteForB700Slide) slideListener).applyLightParams(state.autoConnect, brightness);
+                                            ((RemoteForB700Slide) slideListener).applyLightParams(state.lightOn, brightness);
                                         }
                                         new StringBuilder("Light Brightness: ").append(brightness).toString();
                                     }
@@ -2343,10 +2342,10 @@ public class DtaController {
                             } else if (timerListener == null && SettingsStore.isWirelessModel(state.connectedModel)) {
                                 alarmController = new AlarmScheduler(context);
                                 new StringBuilder("changeAllTimer").append(getState().timerEnabledFlag).toString();
-                                // With timers enabled and demoEnabled set, every alarm is
+                                // With timers enabled and phoneOwnsTimers set, every alarm is
                                 // rescheduled.
                                 if (getState().timerEnabledFlag) {
-                                    if (getState().demoEnabled) {
+                                    if (getState().phoneOwnsTimers) {
                                         alarmController.reschedule();
                                     } else {
                                         for (int i = 1; i < 5; i++) {
@@ -2691,8 +2690,8 @@ public class DtaController {
                                 // Audio play notice. The alarm waiting dialog is shown 5 s later,
                                 // and only if a callback is registered.
                                 if (response[4] == 9) {
-                                    state.autoReconnect = true;
-                                    new StringBuilder("AudioPlay").append(state.autoReconnect).toString();
+                                    state.musicOn = true;
+                                    new StringBuilder("AudioPlay").append(state.musicOn).toString();
                                     if (alarmWaitingCallback != null) {
                                         handler.postDelayed(audioTimeoutTask, 5000L);
                                         return;
@@ -2947,7 +2946,7 @@ public class DtaController {
     }
 
     public boolean isDemoMode() {
-        return state.autoStart;
+        return state.demoMode;
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.device.connection;
 
 /**
- * Sends one packet built by buildMute from the shared state's bootLevel.
+ * Sends one packet built by buildMute from the shared state's muteSetting.
  */
 class MuteTask implements Runnable {
     final DtaController controller;
@@ -12,6 +12,6 @@ class MuteTask implements Runnable {
 
     @Override
     public void run() {
-        controller.sendPacket(CommandBuilder.buildMute(DtaController.state.bootLevel));
+        controller.sendPacket(CommandBuilder.buildMute(DtaController.state.muteSetting));
     }
 }

@@ -1,7 +1,7 @@
 package app.device.connection;
 
 /**
- * Records lastSeekTime, sends the volume held in retryIntervalSeconds, then clears seekPending.
+ * Records lastSeekTime, sends the shared state's volume, then clears seekPending.
  */
 class VolumeTask implements Runnable {
     final DtaController controller;
@@ -14,7 +14,7 @@ class VolumeTask implements Runnable {
     public void run() {
         long currentTime = System.currentTimeMillis();
         controller.lastSeekTime = currentTime;
-        controller.sendPacket(CommandBuilder.buildVolume(DtaController.state.retryIntervalSeconds));
+        controller.sendPacket(CommandBuilder.buildVolume(DtaController.state.volume));
         controller.seekPending = false;
     }
 }

@@ -18,8 +18,8 @@ class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Only user changes act. setProgress calls from updateBrightness pass through here without
         // sending command 2 back.
         if (fromUser) {
-            fragment.remoteState.getState().scanLevel = LightFragment.progressToLevel(fragment, progress);
-            fragment.brightnessText.setText(String.valueOf(fragment.remoteState.getState().scanLevel));
+            fragment.remoteState.getState().lightBrightness = LightFragment.progressToLevel(fragment, progress);
+            fragment.brightnessText.setText(String.valueOf(fragment.remoteState.getState().lightBrightness));
             fragment.lightImage.setImageAlpha(LightFragment.brightnessToAlpha(fragment, fragment.brightnessSeekBar.getProgress()));
             LightFragment.notifyRemote(fragment, 2);
         }
@@ -37,8 +37,8 @@ class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Release sends the final level once more, then lets the pager intercept again.
         ConnectionSettings state = fragment.remoteState.getState();
-        state.scanLevel = LightFragment.progressToLevel(fragment, fragment.brightnessSeekBar.getProgress());
-        fragment.brightnessText.setText(String.valueOf(fragment.remoteState.getState().scanLevel));
+        state.lightBrightness = LightFragment.progressToLevel(fragment, fragment.brightnessSeekBar.getProgress());
+        fragment.brightnessText.setText(String.valueOf(fragment.remoteState.getState().lightBrightness));
         fragment.lightImage.setImageAlpha(LightFragment.brightnessToAlpha(fragment, fragment.brightnessSeekBar.getProgress()));
         LightFragment.notifyRemote(fragment, 2);
         ((RemoteForB700Slide) fragment.getActivity()).viewPager.requestDisallowInterceptTouchEvent(false);

@@ -11,10 +11,10 @@ class ConfirmDialogListener implements DialogListener {
 
     @Override
     public void onPositive() {
-        // OK switches autoConnect off, refreshes the toggle, then sends command 1. Every outcome
+        // OK switches lightOn off, refreshes the toggle, then sends command 1. Every outcome
         // closes the dialog.
-        fragment.remoteState.getState().autoConnect = false;
-        fragment.updateToggleState(fragment.remoteState.getState().autoConnect);
+        fragment.remoteState.getState().lightOn = false;
+        fragment.updateToggleState(fragment.remoteState.getState().lightOn);
         LightFragment.notifyRemote(fragment, 1);
         dialog.dismissDialog();
     }

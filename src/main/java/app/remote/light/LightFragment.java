@@ -84,13 +84,13 @@ public class LightFragment extends androidx.fragment.app.Fragment implements Vie
             // both. Only the upper bound is clamped.
             remoteState.getState().lightRangeMax = model == 6 ? 10 : model == 9 ? 5 : model == 10 ? 10 : 0;
             remoteState.getState().lightRangeMin = (model == 6 || model == 9 || model == 10) ? 1 : 0;
-            if (remoteState.getState().scanLevel > remoteState.getState().lightRangeMax) {
-                remoteState.getState().scanLevel = remoteState.getState().lightRangeMax;
+            if (remoteState.getState().lightBrightness > remoteState.getState().lightRangeMax) {
+                remoteState.getState().lightBrightness = remoteState.getState().lightRangeMax;
             }
         } else {
             model = remoteState.getState().connectedModel;
         }
-        if (remoteState.getState().autoConnect) {
+        if (remoteState.getState().lightOn) {
             lightToggle.setImageResource(R.drawable.btn_light_on);
             circleImage.setImageResource(R.drawable.circle_light_on);
             defaultImage.setImageResource(R.drawable.ic_light_on_normal);
@@ -124,25 +124,25 @@ public class LightFragment extends androidx.fragment.app.Fragment implements Vie
         // updateBrightness then sets it anew.
         brightnessSeekBar.setMax(0);
         brightnessSeekBar.setMax(brightnessRange * 100);
-        updateBrightness(remoteState.getState().scanLevel);
+        updateBrightness(remoteState.getState().lightBrightness);
         brightnessSeekBar.setOnSeekBarChangeListener(new BrightnessSeekListener(this));
     }
 
     /**
-     * Compares the bar's level with the stored scanLevel, not with level. If they already match,
+     * Compares the bar's level with the stored lightBrightness, not with level. If they already match,
      * only the first call after onResume rewrites the bar. Example: lightRangeMin 1, level 4 gives
      * progress 300.
      */
     final void updateBrightness(int level) {
         int progress = brightnessSeekBar.getProgress();
         int progressLevel = (progress / 100) + remoteState.getState().lightRangeMin;
-        if (progressLevel != remoteState.getState().scanLevel) {
+        if (progressLevel != remoteState.getState().lightBrightness) {
             brightnessSeekBar.setProgress((level - remoteState.getState().lightRangeMin) * 100);
-            brightnessText.setText(String.valueOf(remoteState.getState().scanLevel));
+            brightnessText.setText(String.valueOf(remoteState.getState().lightBrightness));
             lightImage.setImageAlpha(progressToAlpha(brightnessSeekBar.getProgress()));
         } else if (firstUpdate) {
             brightnessSeekBar.setProgress((level - remoteState.getState().lightRangeMin) * 100);
-            brightnessText.setText(String.valueOf(remoteState.getState().scanLevel));
+            brightnessText.setText(String.valueOf(remoteState.getState().lightBrightness));
             lightImage.setImageAlpha(progressToAlpha(brightnessSeekBar.getProgress()));
             firstUpdate = false;
         }
@@ -166,8 +166,8 @@ public class LightFragment extends androidx.fragment.app.Fragment implements Vie
         }
     }
 
-    final void updateToggleState(boolean autoConnect) {
-        if (autoConnect) {
+    final void updateToggleState(boolean lightOn) {
+        if (lightOn) {
             lightToggle.setImageResource(R.drawable.btn_light_on);
             circleImage.setImageResource(R.drawable.circle_light_on);
             defaultImage.setImageResource(R.drawable.ic_light_on_normal);
@@ -235,7 +235,7 @@ public class LightFragment extends androidx.fragment.app.Fragment implements Vie
         remoteState = activity.remote;
         firstUpdate = true;
         applyLightState();
-        updateState(remoteState.getState().autoConnect, remoteState.getState().scanLevel);
+        updateState(remoteState.getState().lightOn, remoteState.getState().lightBrightness);
     }
 
     public void applyFade(float alpha) {
@@ -251,15 +251,15 @@ public class LightFragment extends androidx.fragment.app.Fragment implements Vie
         applyLightState();
     }
 
-    public void updateState(boolean autoConnect, int scanLevel) {
-        updateToggleState(autoConnect);
+    public void updateState(boolean lightOn, int lightBrightness) {
+        updateToggleState(lightOn);
         // Never move the bar under the user's finger. While dragging, each update cancels the
         // pending resync, so it runs only 350 ms after the last one.
         if (brightnessSeekBar.isPressed()) {
             return;
         }
         if (!seeking) {
-            updateBrightness(scanLevel);
+            updateBrightness(lightBrightness);
         } else {
             // While the user is dragging, resync the seek bar shortly after instead of immediately.
             if (handler != null) {
@@ -278,16 +278,16 @@ public class LightFragment extends androidx.fragment.app.Fragment implements Vie
         }
 
         if (id == R.id.toggle_lighting) {
-            if (remoteState.getState().autoConnect) {
+            if (remoteState.getState().lightOn) {
                 // In demo mode, any setting other than 0 uses the selected demo model.
                 int connectedModel = remoteState.isDemoMode() ?
                         SettingsStore.getDemoMode(getActivity()) == 0 ? SettingsStore.getConnectedModel(getActivity()) : SettingsStore.getSelectedDemoModel(getActivity())
                         : remoteState.getState().connectedModel;
 
-                // Model 9 with autoReconnect off needs confirmation. The dialog's OK then switches
+                // Model 9 with musicOn off needs confirmation. The dialog's OK then switches
                 // off and sends the command itself.
-                if (connectedModel != 9 || remoteState.getState().autoReconnect) {
-                    remoteState.getState().autoConnect = false;
+                if (connectedModel != 9 || remoteState.getState().musicOn) {
+                    remoteState.getState().lightOn = false;
                 } else {
                     LayoutInflater inflater = getActivity().getLayoutInflater();
                     TextView dialogTxt = (TextView) inflater.inflate(R.layout.dialog_text, null);
@@ -304,9 +304,9 @@ public class LightFragment extends androidx.fragment.app.Fragment implements Vie
                     return;
                 }
             } else {
-                remoteState.getState().autoConnect = true;
+                remoteState.getState().lightOn = true;
             }
-            updateToggleState(remoteState.getState().autoConnect);
+            updateToggleState(remoteState.getState().lightOn);
             sendCommand(1);
         }
     }

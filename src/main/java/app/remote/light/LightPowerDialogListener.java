@@ -11,10 +11,10 @@ class LightPowerDialogListener implements DialogListener {
 
     @Override
     public void onPositive() {
-        // OK clears autoReconnect, passes the new value to applyMusicState and sends seek input 1.
+        // OK clears musicOn, passes the new value to applyMusicState and sends seek input 1.
         // Every outcome closes the dialog.
-        owner.remoteController.getState().autoReconnect = false;
-        owner.applyMusicState(owner.remoteController.getState().autoReconnect);
+        owner.remoteController.getState().musicOn = false;
+        owner.applyMusicState(owner.remoteController.getState().musicOn);
         owner.remoteController.onSeekInput(1);
         dialog.dismissDialog();
     }

@@ -55,16 +55,16 @@ public class MusicFragment extends androidx.fragment.app.Fragment
         volumeSeekBar.setMax(remoteController.getState().timeoutSeconds);
 
         if (!remoteController.isDemoMode()) {
-            applyMusicState(remoteController.getState().autoReconnect);
+            applyMusicState(remoteController.getState().musicOn);
         }
 
-        volumeSeekBar.setProgress(remoteController.getState().retryIntervalSeconds);
-        volumeText.setText(String.valueOf(remoteController.getState().retryIntervalSeconds));
+        volumeSeekBar.setProgress(remoteController.getState().volume);
+        volumeText.setText(String.valueOf(remoteController.getState().volume));
         // The listener is attached after the initial setProgress. That call is not fromUser, so it
         // would not send anything in any case.
         volumeSeekBar.setOnSeekBarChangeListener(new VolumeSeekListener(this));
 
-        refreshControls(remoteController.getState().autoReconnect);
+        refreshControls(remoteController.getState().musicOn);
     }
 
     /**
@@ -144,8 +144,8 @@ public class MusicFragment extends androidx.fragment.app.Fragment
     }
 
     public void refreshControls(boolean musicOn) {
-        volumeSeekBar.setProgress(remoteController.getState().retryIntervalSeconds);
-        volumeText.setText(String.valueOf(remoteController.getState().retryIntervalSeconds));
+        volumeSeekBar.setProgress(remoteController.getState().volume);
+        volumeText.setText(String.valueOf(remoteController.getState().volume));
         applyMusicState(musicOn);
     }
 
@@ -155,8 +155,8 @@ public class MusicFragment extends androidx.fragment.app.Fragment
      */
     public void onRemoteVolumeChanged(int volume, int min, boolean mute) {
         if (!tracking) {
-            volumeSeekBar.setProgress(remoteController.getState().retryIntervalSeconds);
-            volumeText.setText(String.valueOf(remoteController.getState().retryIntervalSeconds));
+            volumeSeekBar.setProgress(remoteController.getState().volume);
+            volumeText.setText(String.valueOf(remoteController.getState().volume));
         }
     }
 
@@ -175,8 +175,8 @@ public class MusicFragment extends androidx.fragment.app.Fragment
 
             case R.id.toggle_music:
                 // Turning on never asks for confirmation. Only turning off may show the warning.
-                if (!remoteController.getState().autoReconnect) {
-                    remoteController.getState().autoReconnect = true;
+                if (!remoteController.getState().musicOn) {
+                    remoteController.getState().musicOn = true;
                 } else {
                     int source;
                     // In demo mode the source comes from settings. Demo mode 0 uses the connected
@@ -189,10 +189,10 @@ public class MusicFragment extends androidx.fragment.app.Fragment
                         source = remoteController.getState().connectedModel;
                     }
 
-                    // For model 9 with the light off (autoConnect false), the break leaves
-                    // autoReconnect unchanged and sends nothing. LightPowerDialogListener handles the
+                    // For model 9 with the light off (lightOn false), the break leaves
+                    // musicOn unchanged and sends nothing. LightPowerDialogListener handles the
                     // outcome.
-                    if (source == 9 && !remoteController.getState().autoConnect) {
+                    if (source == 9 && !remoteController.getState().lightOn) {
                         TextView messageView = (TextView) getActivity().getLayoutInflater()
                                 .inflate(R.layout.dialog_text, null);
                         messageView.setText(getString(R.string.text_bt_disconnect_bothoff_caution));
@@ -210,12 +210,12 @@ public class MusicFragment extends androidx.fragment.app.Fragment
                         break;
                     }
 
-                    remoteController.getState().autoReconnect = false;
+                    remoteController.getState().musicOn = false;
                 }
 
                 // The UI is updated before input 1 is sent, so the toggle reflects the new state
                 // at once.
-                applyMusicState(remoteController.getState().autoReconnect);
+                applyMusicState(remoteController.getState().musicOn);
                 remoteController.onSeekInput(1);
                 break;
         }

@@ -14,9 +14,9 @@ class ProgressSyncRunnable implements Runnable {
     @Override
     public void run() {
         int progress = fragment.brightnessSeekBar.getProgress();
-        int scanLevel = LightFragment.progressToLevel(fragment, progress);
-        if (scanLevel != fragment.remoteState.getState().scanLevel) {
-            fragment.updateBrightness(fragment.remoteState.getState().scanLevel);
+        int level = LightFragment.progressToLevel(fragment, progress);
+        if (level != fragment.remoteState.getState().lightBrightness) {
+            fragment.updateBrightness(fragment.remoteState.getState().lightBrightness);
         }
 
         fragment.seeking = false;

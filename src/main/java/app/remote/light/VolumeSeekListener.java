@@ -19,13 +19,13 @@ class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
             return;
         }
 
-        musicFragment.remoteController.getState().retryIntervalSeconds = progress;
-        musicFragment.volumeText.setText(new StringBuilder("").append(musicFragment.remoteController.getState().retryIntervalSeconds).toString());
+        musicFragment.remoteController.getState().volume = progress;
+        musicFragment.volumeText.setText(new StringBuilder("").append(musicFragment.remoteController.getState().volume).toString());
         // The volume is pushed on every drag step, not only on release.
         musicFragment.remoteController.onSeekInput(3);
         // If the play state is 2, changing the volume moves it to 1 and reports that with input 2.
-        if (musicFragment.remoteController.getState().bootLevel == 2) {
-            musicFragment.remoteController.getState().bootLevel = 1;
+        if (musicFragment.remoteController.getState().muteSetting == 2) {
+            musicFragment.remoteController.getState().muteSetting = 1;
             musicFragment.remoteController.onSeekInput(2);
         }
     }
@@ -44,13 +44,13 @@ class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The final position is read from the bar and sent again on release.
-        musicFragment.remoteController.getState().retryIntervalSeconds = seekBar.getProgress();
-        musicFragment.volumeText.setText(new StringBuilder("").append(musicFragment.remoteController.getState().retryIntervalSeconds).toString());
+        musicFragment.remoteController.getState().volume = seekBar.getProgress();
+        musicFragment.volumeText.setText(new StringBuilder("").append(musicFragment.remoteController.getState().volume).toString());
         musicFragment.remoteController.onSeekInput(3);
         musicFragment.tracking = false;
         ((RemoteForB700Slide) musicFragment.getActivity()).viewPager.requestDisallowInterceptTouchEvent(false);
-        if (musicFragment.remoteController.getState().bootLevel == 2) {
-            musicFragment.remoteController.getState().bootLevel = 1;
+        if (musicFragment.remoteController.getState().muteSetting == 2) {
+            musicFragment.remoteController.getState().muteSetting = 1;
             musicFragment.remoteController.onSeekInput(2);
         }
     }

@@ -295,20 +295,20 @@ public class ConnectionTest {
         Main main = Harness.connectedHome();
 
         ConnectionSettings state = new DtaController(main).getState();
-        assertTrue(state.autoReconnect);
+        assertTrue(state.musicOn);
         assertEquals(0, state.volumeLevel);
         assertEquals(50, state.timeoutSeconds);
-        assertEquals(17, state.retryIntervalSeconds);
+        assertEquals(17, state.volume);
         assertTrue(state.requestPending);
         assertTrue(state.active && state.ready && !state.busy && !state.connecting);
-        assertEquals(8, state.keyState);
+        assertEquals(8, state.source);
         assertEquals(-2, state.sourceIndex);
         assertEquals(1, state.tempCode);
         assertEquals(3, state.unitCode);
         assertEquals(9, state.offsetCode);
         assertTrue(state.charging);
-        assertTrue(state.autoConnect);
-        assertEquals(12, state.scanLevel);
+        assertTrue(state.lightOn);
+        assertEquals(12, state.lightBrightness);
         assertEquals(16, state.lightRangeMax);
         assertEquals(50, state.idleSeconds);
         assertEquals(16, state.maxRetries);
@@ -339,7 +339,7 @@ public class ConnectionTest {
         remote.startConnection();
         remote.sendRemoteKey(RemoteKey.DCP_RMC_KEY_VOLUME_UP);
         await("the volume report", () -> volume[0] == 18);
-        assertEquals(18, state.retryIntervalSeconds);
+        assertEquals(18, state.volume);
         await("its ack", () -> acks(speaker, 1, 3) == 2);
     }
 }

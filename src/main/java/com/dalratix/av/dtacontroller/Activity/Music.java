@@ -636,7 +636,7 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
 	    this.updateView();
     	
 	    // CD
-        if((controller.getState().keyState == 2)) {
+        if((controller.getState().source == 2)) {
         	onTrackChanged(controller.getState().trackNumber);
         }
 	    
@@ -666,32 +666,32 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
     	final ConnectionSettings settings = controller.getState();
     	
 		// The bar is shifted so that volumeLevel maps to zero, while the text shows the unshifted
-		// value. For example, volumeLevel 10, timeoutSeconds 90 and retryIntervalSeconds 40 give
+		// value. For example, volumeLevel 10, timeoutSeconds 90 and volume 40 give
 		// max 80, progress 30 and the text "40".
 		volumeBar.setMax(settings.timeoutSeconds - settings.volumeLevel);
     	if(settings.requestPending) {
 	        // Illumination
     		btnVolumeMute.setImageResource(R.drawable.btn_flat_mute_on);
-    		volumeBar.setProgress(settings.retryIntervalSeconds - settings.volumeLevel);
-    		volumeValueText.setText(String.valueOf(settings.retryIntervalSeconds));
+    		volumeBar.setProgress(settings.volume - settings.volumeLevel);
+    		volumeValueText.setText(String.valueOf(settings.volume));
             volumeBar.setEnabled(true);
         	volumeBar.setEnabled(false);
     	} else {
 	        // Extinguishing
     		btnVolumeMute.setImageResource(R.drawable.btn_flat_mute_off);
-    		volumeBar.setProgress(settings.retryIntervalSeconds - settings.volumeLevel);
-    		volumeValueText.setText(String.valueOf(settings.retryIntervalSeconds));
+    		volumeBar.setProgress(settings.volume - settings.volumeLevel);
+    		volumeValueText.setText(String.valueOf(settings.volume));
     		volumeBar.setEnabled(false);
     		volumeBar.setEnabled(true);
     	}
     	
-    	onSourceChanged(settings.keyState);
-    	if(settings.keyState == 2) {
-    		onRepeatChanged(settings.keyState, settings.queryCode);
-    		onShuffleChanged(settings.keyState, settings.cdSubMode);
+    	onSourceChanged(settings.source);
+    	if(settings.source == 2) {
+    		onRepeatChanged(settings.source, settings.queryCode);
+    		onShuffleChanged(settings.source, settings.cdSubMode);
     	} else {
-    		onRepeatChanged(settings.keyState, settings.noteCount);
-    		onShuffleChanged(settings.keyState, settings.outCode);
+    		onRepeatChanged(settings.source, settings.noteCount);
+    		onShuffleChanged(settings.source, settings.outCode);
     	}
 		controller.isDemoMode();
 		// The stock tab strip is hidden and the LinearLayout tabs in layout_music_tab are used
@@ -1594,9 +1594,9 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
 	 * Shows the repeat mode of the current source
 	 */
 	public void onRepeatChanged(int mode, int repeatMode) {
-		// Reports for any mode other than the current keyState are ignored, so a stale report
+		// Reports for any mode other than the current source are ignored, so a stale report
 		// cannot overwrite the visible source's icons.
-		if(controller.getState().keyState != mode) {
+		if(controller.getState().source != mode) {
 			return;
 		}
 		switch(mode) {
@@ -1729,7 +1729,7 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
 	 * Shows the shuffle mode of the current source
 	 **/
 	public void onShuffleChanged(int mode, int shuffleMode) {
-		if(controller.getState().keyState != mode) {
+		if(controller.getState().source != mode) {
 			return;
 		}
 		switch(mode) {

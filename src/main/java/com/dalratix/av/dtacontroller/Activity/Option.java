@@ -58,12 +58,12 @@ public class Option extends Activity implements View.OnClickListener, RefreshLis
         // reports power on.
         if (remote.isDemoMode()) {
             // While a demo is running the icon is shown as off
-            if (SettingsStore.getDemoMode(getApplicationContext()) != 0 || !remote.getState().autoReconnect) {
+            if (SettingsStore.getDemoMode(getApplicationContext()) != 0 || !remote.getState().musicOn) {
                 powerIcon.setImageResource(R.drawable.nav_power_off);
             } else {
                 powerIcon.setImageResource(R.drawable.nav_power_on);
             }
-        } else if (remote.getState().autoReconnect) {
+        } else if (remote.getState().musicOn) {
             powerIcon.setImageResource(R.drawable.nav_power_on);
         } else {
             powerIcon.setImageResource(R.drawable.nav_power_off);

@@ -64,9 +64,9 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
                 AppInfo.restartApp(this);
             }
 
-            boolean lightOn = remote.getState().autoConnect;
+            boolean lightOn = remote.getState().lightOn;
 
-            int brightness = remote.getState().scanLevel;
+            int brightness = remote.getState().lightBrightness;
             fragment = (LightFragment) pagerAdapter.getItem(0);
             // Light state is pushed only while getActivity() is non-null. refreshLight runs before
             // updateState on every update.
