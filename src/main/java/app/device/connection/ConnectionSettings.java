@@ -48,10 +48,10 @@ public class ConnectionSettings implements Serializable {
     public int pendingCount = 0;
     public int lastSyncTime = 0;
     public int volumeStep = 0;
-    public int volumeLevel = 0;
-    public int timeoutSeconds = 60;
+    public int volumeMin = 0;
+    public int volumeMax = 60;
     public int volume = 30;
-    public boolean requestPending = false;
+    public boolean muted = false;
     public int selectedIndex = -1;
     public boolean powerOn = true;
     public boolean muteOn = true;

@@ -236,27 +236,27 @@ public class DtaController {
     public void sendRemoteKey(RemoteKey remoteKey) {
         if (state.demoMode) {
             if (remoteKey == RemoteKey.DCP_RMC_KEY_VOLUME_UP) {
-                // Demo volume stays within the range held in volumeLevel (minimum) and
-                // timeoutSeconds (maximum). The demo seeds 0 to 60, starting at 30.
-                if (state.volume < state.timeoutSeconds)
+                // Demo volume stays within the range held in volumeMin (minimum) and
+                // volumeMax (maximum). The demo seeds 0 to 60, starting at 30.
+                if (state.volume < state.volumeMax)
                     state.volume++;
                 if (playbackListener != null) {
-                    playbackListener.onVolumeChanged(state.volume, state.volumeLevel, state.requestPending);
+                    playbackListener.onVolumeChanged(state.volume, state.volumeMin, state.muted);
                 }
                 return;
             }
             if (remoteKey == RemoteKey.DCP_RMC_KEY_VOLUME_DOWN) {
-                if (state.volume > state.volumeLevel)
+                if (state.volume > state.volumeMin)
                     state.volume--;
                 if (playbackListener != null) {
-                    playbackListener.onVolumeChanged(state.volume, state.volumeLevel, state.requestPending);
+                    playbackListener.onVolumeChanged(state.volume, state.volumeMin, state.muted);
                 }
                 return;
             }
             if (remoteKey == RemoteKey.DCP_RMC_KEY_MUTE) {
-                state.requestPending = !state.requestPending;
+                state.muted = !state.muted;
                 if (playbackListener != null) {
-                    playbackListener.onVolumeChanged(state.volume, state.volumeLevel, state.requestPending);
+                    playbackListener.onVolumeChanged(state.volume, state.volumeMin, state.muted);
                 }
                 return;
 
@@ -625,10 +625,10 @@ public class DtaController {
                 state.connectedAddress = "";
                 state.modelLabel = "Demo";
                 state.connectedModel = -1;
-                state.volumeLevel = 0;
-                state.timeoutSeconds = 60;
+                state.volumeMin = 0;
+                state.volumeMax = 60;
                 state.volume = 30;
-                state.requestPending = false;
+                state.muted = false;
                 state.selectedIndex = 0;
                 state.source = 8;
                 if (SettingsStore.getDemoMode(context) == 0) {
@@ -1530,11 +1530,11 @@ public class DtaController {
                         checksum = response[length - 1];
                     } else if (response[4] == 2) {
                         // ボリューム値域
-                        state.volumeLevel = response[5];
-                        // Volume range: byte 5 is the minimum, kept in volumeLevel, and byte 6 the
-                        // maximum, kept in timeoutSeconds. Demo volume keys clamp
+                        state.volumeMin = response[5];
+                        // Volume range: byte 5 is the minimum, kept in volumeMin, and byte 6 the
+                        // maximum, kept in volumeMax. Demo volume keys clamp
                         // volume to this range.
-                        state.timeoutSeconds = response[6];
+                        state.volumeMax = response[6];
                         log = new StringBuilder("■DTA(");
                         log.append(state.deviceName).append("):ボリューム値域").append(" / ").append("ボディサイズ:");
                         log.append(response[2]).append(" / ").append("カテゴリID(System & Audio):");
@@ -1549,7 +1549,7 @@ public class DtaController {
                         state.volume = response[5];
                         new StringBuilder("mNotify_musicAct=").append(this.playbackListener).toString();
                         if (playbackListener != null) {
-                            playbackListener.onVolumeChanged(state.volume, state.volumeLevel, state.requestPending);
+                            playbackListener.onVolumeChanged(state.volume, state.volumeMin, state.muted);
                         }
                         log = new StringBuilder("■DTA(");
                         log.append(state.deviceName).append("):ボリューム").append(" / ").append("ボディサイズ:");
@@ -1562,23 +1562,23 @@ public class DtaController {
                         checksum = response[length - 1];
                     } else if (response[4] == 4) {
                         byte mute = response[5];
-                        // Mute: 2 sets requestPending (muted), 0 and 1 clear it, and muteSetting
+                        // Mute: 2 sets muted, 0 and 1 clear it, and muteSetting
                         // mirrors the raw value. Values above 2 leave both unchanged.
                         if (mute == 0) {
-                            state.requestPending = false;
+                            state.muted = false;
                             state.muteSetting = 0;
                             text = "Unknown";
                         } else if (mute == 1) {
-                            state.requestPending = false;
+                            state.muted = false;
                             state.muteSetting = 1;
                             text = "OFF";
                         } else if (mute == 2) {
-                            state.requestPending = true;
+                            state.muted = true;
                             state.muteSetting = 2;
                             text = "ON";
                         }
                         if (playbackListener != null) {
-                            playbackListener.onVolumeChanged(state.volume, state.volumeLevel, state.requestPending);
+                            playbackListener.onVolumeChanged(state.volume, state.volumeMin, state.muted);
                         }
                         log = new StringBuilder("■DTA(");
                         log.append(state.deviceName).append("):ミュート").append(" / ").append("ボディサイズ:");

@@ -52,7 +52,7 @@ public class MusicFragment extends androidx.fragment.app.Fragment
         soundLabel.setTypeface(typeface);
 
         // The max is set before setProgress, because SeekBar clamps progress to the current max.
-        volumeSeekBar.setMax(remoteController.getState().timeoutSeconds);
+        volumeSeekBar.setMax(remoteController.getState().volumeMax);
 
         if (!remoteController.isDemoMode()) {
             applyMusicState(remoteController.getState().musicOn);

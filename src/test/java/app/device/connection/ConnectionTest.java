@@ -296,10 +296,10 @@ public class ConnectionTest {
 
         ConnectionSettings state = new DtaController(main).getState();
         assertTrue(state.musicOn);
-        assertEquals(0, state.volumeLevel);
-        assertEquals(50, state.timeoutSeconds);
+        assertEquals(0, state.volumeMin);
+        assertEquals(50, state.volumeMax);
         assertEquals(17, state.volume);
-        assertTrue(state.requestPending);
+        assertTrue(state.muted);
         assertTrue(state.active && state.ready && !state.busy && !state.connecting);
         assertEquals(8, state.source);
         assertEquals(-2, state.sourceIndex);

@@ -665,21 +665,21 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
 		
     	final ConnectionSettings settings = controller.getState();
     	
-		// The bar is shifted so that volumeLevel maps to zero, while the text shows the unshifted
-		// value. For example, volumeLevel 10, timeoutSeconds 90 and volume 40 give
+		// The bar is shifted so that volumeMin maps to zero, while the text shows the unshifted
+		// value. For example, volumeMin 10, volumeMax 90 and volume 40 give
 		// max 80, progress 30 and the text "40".
-		volumeBar.setMax(settings.timeoutSeconds - settings.volumeLevel);
-    	if(settings.requestPending) {
+		volumeBar.setMax(settings.volumeMax - settings.volumeMin);
+    	if(settings.muted) {
 	        // Illumination
     		btnVolumeMute.setImageResource(R.drawable.btn_flat_mute_on);
-    		volumeBar.setProgress(settings.volume - settings.volumeLevel);
+    		volumeBar.setProgress(settings.volume - settings.volumeMin);
     		volumeValueText.setText(String.valueOf(settings.volume));
             volumeBar.setEnabled(true);
         	volumeBar.setEnabled(false);
     	} else {
 	        // Extinguishing
     		btnVolumeMute.setImageResource(R.drawable.btn_flat_mute_off);
-    		volumeBar.setProgress(settings.volume - settings.volumeLevel);
+    		volumeBar.setProgress(settings.volume - settings.volumeMin);
     		volumeValueText.setText(String.valueOf(settings.volume));
     		volumeBar.setEnabled(false);
     		volumeBar.setEnabled(true);
@@ -850,10 +850,10 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
         	if(controller.isDemoMode()) {
             	final ConnectionSettings settings = controller.getState();
             	
-            	// In demo mode with requestPending set, touching a volume button sends mute
+            	// In demo mode while muted, touching a volume button sends mute
             	// instead. skipVolumeClick tells onClick to drop the volume step that would follow
             	// from the same press.
-            	if(settings.requestPending) {
+            	if(settings.muted) {
         			controller.sendRemoteKey(RemoteKey.DCP_RMC_KEY_MUTE);
         			skipVolumeClick = true;
 	        	}
@@ -877,7 +877,7 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
         	if(controller.isDemoMode()) {
             	final ConnectionSettings settings = controller.getState();
             	
-            	if(settings.requestPending) {
+            	if(settings.muted) {
         			controller.sendRemoteKey(RemoteKey.DCP_RMC_KEY_MUTE);
         			skipVolumeClick = true;
 	        	}
@@ -1131,9 +1131,9 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
             if(controller.isDemoMode()) {
             	final ConnectionSettings settings = controller.getState();
             	
-				// While requestPending is set, a volume click sends mute and leaves
+				// While muted, a volume click sends mute and leaves
 				// skipVolumeClick as it is.
-				if(settings.requestPending) {
+				if(settings.muted) {
 					controller.sendRemoteKey(mute);
             		return;
 	        	}
@@ -1150,7 +1150,7 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
             if(controller.isDemoMode()) {
             	final ConnectionSettings settings = controller.getState();
             	
-            	if(settings.requestPending) {
+            	if(settings.muted) {
                     controller.sendRemoteKey(mute);
             		return;
 	        	}
