@@ -671,12 +671,12 @@ public class DtaController {
                 state.sourceIndex = 0;
                 state.tempCode = 0;
                 state.unitCode = 0;
-                state.pollSeconds = 5;
-                state.syncSeconds = 60;
-                state.retrySeconds = 1;
-                state.idleSeconds = 60;
-                state.startLevel = 1;
-                state.maxRetries = 10;
+                state.alarmVolumeMin = 5;
+                state.alarmVolumeMax = 60;
+                state.timerVolumeMin = 1;
+                state.timerVolumeMax = 60;
+                state.timerBrightnessMin = 1;
+                state.timerBrightnessMax = 10;
                 state.timerEnabledFlag = true;
                 ConnectionSettings.defaultText = "";
                 state.deviceLimit = 10;
@@ -2376,15 +2376,15 @@ public class DtaController {
                             checksum = response[length - 1];
                         } else if (response[4] == 5) {
                             // Timer volume range, byte 5 minimum and byte 6 maximum.
-                            state.retrySeconds = response[5];
-                            state.idleSeconds = response[6];
+                            state.timerVolumeMin = response[5];
+                            state.timerVolumeMax = response[6];
                             log = new StringBuilder("■DTA(");
                             log.append(state.deviceName).append(")タイマーボリュームレンジ").append(" / ").append("ボディサイズ:");
                             log.append(response[2]).append(" / ").append("カテゴリID(Smart Timer):");
                             log.append(response[3]).append(" / ").append("コマンドID(Smart Timer Volume Range):");
                             log.append(response[4]).append(" / ").append("タイマーボリューム最小値:");
-                            log.append(state.retrySeconds).append(" / ").append("タイマーボリューム最大値:");
-                            log.append(state.idleSeconds);
+                            log.append(state.timerVolumeMin).append(" / ").append("タイマーボリューム最大値:");
+                            log.append(state.timerVolumeMax);
                             log.append("Checksum:");
                             checksum = response[length - 1];
                         } else {
@@ -2700,15 +2700,15 @@ public class DtaController {
                                 return;
                             }
                             // Timer brightness range, byte 5 minimum and byte 6 maximum.
-                            state.startLevel = response[5];
-                            state.maxRetries = response[6];
+                            state.timerBrightnessMin = response[5];
+                            state.timerBrightnessMax = response[6];
                             log = new StringBuilder("■DTA(");
                             log.append(state.deviceName).append(")タイマーブライトネスレンジ").append(" / ").append("ボディサイズ:");
                             log.append(response[2]).append(" / ").append("カテゴリID(Smart Timer):");
                             log.append(response[3]).append(" / ").append("コマンドID(Smart Timer Brightness Range):");
                             log.append(response[4]).append(" / ").append("タイマーブライトネス最小値:");
-                            log.append(state.startLevel).append(" / ").append("タイマーブライトネス最大値:");
-                            log.append(state.maxRetries);
+                            log.append(state.timerBrightnessMin).append(" / ").append("タイマーブライトネス最大値:");
+                            log.append(state.timerBrightnessMax);
                             log.append("Checksum:");
                             checksum = response[length - 1];
                         }
@@ -2736,10 +2736,10 @@ public class DtaController {
                         return;
                     }
                     if (response[4] == 5) {
-                        // Alarm volume range: byte 5 minimum in pollSeconds, byte 6 maximum in
-                        // syncSeconds.
-                        state.syncSeconds = response[6];
-                        state.pollSeconds = response[5];
+                        // Alarm volume range: byte 5 minimum in alarmVolumeMin, byte 6 maximum in
+                        // alarmVolumeMax.
+                        state.alarmVolumeMax = response[6];
+                        state.alarmVolumeMin = response[5];
                         log = new StringBuilder("■DTA(");
                         log.append(state.deviceName).append("):アラームボリューム値域").append(" / ").append("ボディサイズ:");
                         log.append(response[2]).append(" / ").append("カテゴリID(Alarm):");

@@ -132,7 +132,7 @@ public class ConnectionTest {
         assertEquals(0, speaker.count(32, 1));
         // the reports only this family sends: alarm volume range and level, CD and USB media
         ConnectionSettings state = new DtaController(main).getState();
-        assertEquals(30, state.syncSeconds);
+        assertEquals(30, state.alarmVolumeMax);
         assertEquals(10, state.alarmVolume);
         assertEquals(6, state.pageIndex);
         assertEquals(7, state.menuIndex);
@@ -310,8 +310,8 @@ public class ConnectionTest {
         assertTrue(state.lightOn);
         assertEquals(12, state.lightBrightness);
         assertEquals(16, state.lightRangeMax);
-        assertEquals(50, state.idleSeconds);
-        assertEquals(16, state.maxRetries);
+        assertEquals(50, state.timerVolumeMax);
+        assertEquals(16, state.timerBrightnessMax);
         assertTrue(SettingsStore.isBluetoothAutoDisconnect(main, Harness.ADDRESS));
         // Main is the battery listener: LSX-70 shows the charging battery
         ImageView battery = main.findViewById(R.id.img_battery);

@@ -19,7 +19,7 @@ class AlarmBrightnessDialogListener implements DialogListener {
     @Override
     public void onPositive() {
         alarmList.brightnessValueText.setText(
-                alarmList.brightness + "/" + alarmList.deviceController.getState().maxRetries);
+                alarmList.brightness + "/" + alarmList.deviceController.getState().timerBrightnessMax);
         alarmList.timerSetting.setTone(alarmList.brightness);
         alarmList.refreshViews();
         dialog.dismissDialog();

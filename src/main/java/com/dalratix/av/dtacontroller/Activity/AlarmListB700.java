@@ -145,7 +145,7 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
         } else {
             this.findViewById(R.id.img_offtimer_divider).setVisibility(View.GONE);
             // Values show as current/max, so brightness 5 with max 10 reads 5/10.
-            this.brightnessValueText.setText("" + this.brightness + "/" + deviceController.getState().maxRetries);
+            this.brightnessValueText.setText("" + this.brightness + "/" + deviceController.getState().timerBrightnessMax);
             AlarmListB700.brightnessState = this.timerSetting.getMode();
             if (this.beepState == 1) {
                 this.beepStatusText.setText(R.string.text_on);
@@ -153,7 +153,7 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
                 this.beepStatusText.setText(R.string.text_off);
             }
 
-            this.volumeValueText.setText("" + this.volume + "/" + deviceController.getState().idleSeconds);
+            this.volumeValueText.setText("" + this.volume + "/" + deviceController.getState().timerVolumeMax);
             AlarmListB700.soundState = this.timerSetting.getDuration();
             // Mode 2 means the light is on, and only then is the brightness row shown.
             if (this.timerSetting.getMode() == 2) {
@@ -416,14 +416,14 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
                         // brightnessMax 10 the range is 0..9, and brightness 5 sits at progress 4.
                         // A value at or below brightnessMin resets the slider to 0 and is clamped
                         // to brightnessMin.
-                        brightnessSeekBar.setMax(this.deviceController.getState().maxRetries - 1);
-                        if (this.brightness > this.deviceController.getState().startLevel) {
+                        brightnessSeekBar.setMax(this.deviceController.getState().timerBrightnessMax - 1);
+                        if (this.brightness > this.deviceController.getState().timerBrightnessMin) {
                             brightnessSeekBar.setProgress(this.brightness - 1);
                             brightnessValueText.setText("" + this.brightness);
                         } else {
                             brightnessSeekBar.setProgress(0);
-                            brightnessValueText.setText("" + this.deviceController.getState().startLevel);
-                            this.brightness = this.deviceController.getState().startLevel;
+                            brightnessValueText.setText("" + this.deviceController.getState().timerBrightnessMin);
+                            this.brightness = this.deviceController.getState().timerBrightnessMin;
                         }
 
                         final CustomDialog brightnessDialog = new CustomDialog();
@@ -490,16 +490,16 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
                         final TextView volumeTextView = musicLayout.findViewById(R.id.text_alarm_volume_id);
                         // This uses the same mapping as brightness. With volumeMax 30 the range is
                         // 0..29, and volume 12 sits at progress 11.
-                        volumeSeekBar.setMax(this.deviceController.getState().idleSeconds - 1);
+                        volumeSeekBar.setMax(this.deviceController.getState().timerVolumeMax - 1);
                         // Taken before the clamp below, so it keeps the volume as loaded.
                         this.volumeBackup = this.volume;
-                        if (this.volume > this.deviceController.getState().retrySeconds) {
+                        if (this.volume > this.deviceController.getState().timerVolumeMin) {
                             volumeSeekBar.setProgress(this.volume - 1);
                             volumeTextView.setText("" + this.volume);
                         } else {
                             volumeSeekBar.setProgress(0);
-                            volumeTextView.setText("" + this.deviceController.getState().retrySeconds);
-                            this.volume = this.deviceController.getState().retrySeconds;
+                            volumeTextView.setText("" + this.deviceController.getState().timerVolumeMin);
+                            this.volume = this.deviceController.getState().timerVolumeMin;
                         }
 
                         final CustomDialog volumeDialog = new CustomDialog();

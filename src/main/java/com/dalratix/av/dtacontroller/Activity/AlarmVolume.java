@@ -78,8 +78,8 @@ public class AlarmVolume extends Activity implements SeekBar.OnSeekBarChangeList
     {
         super.onResume();
         deviceHelper.onResume();
-        minVolume = deviceSession.getState().pollSeconds;
-        upperLimit = deviceSession.getState().syncSeconds;
+        minVolume = deviceSession.getState().alarmVolumeMin;
+        upperLimit = deviceSession.getState().alarmVolumeMax;
         // Derived from the device ceiling. A ceiling of 40 gives a slider max of 30, a warning
         // from 15, and up-button steps to 40.
         lowerLimit = upperLimit - 10;

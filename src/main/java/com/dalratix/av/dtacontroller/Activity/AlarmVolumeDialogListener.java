@@ -20,7 +20,7 @@ class AlarmVolumeDialogListener implements DialogListener {
     @Override
     public void onPositive() {
         alarmList.timerSetting.setRepeat(alarmList.volume);
-        alarmList.volumeValueText.setText(alarmList.volume + "/" + alarmList.deviceController.getState().idleSeconds);
+        alarmList.volumeValueText.setText(alarmList.volume + "/" + alarmList.deviceController.getState().timerVolumeMax);
         alarmList.refreshViews();
         dialog.dismissDialog();
     }

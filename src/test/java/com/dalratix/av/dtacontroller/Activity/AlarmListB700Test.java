@@ -57,8 +57,8 @@ public class AlarmListB700Test {
         SettingsStore.setDemoMode(ctx, 0);
         Intent intent = new Intent(ctx, AlarmListB700.class).putExtra("key_timer_target", 1);
         AlarmListB700 editor = Robolectric.buildActivity(AlarmListB700.class, intent).setup().get();
-        await("the speaker's timer ranges", () -> editor.deviceController.getState().maxRetries == 20
-                && editor.deviceController.getState().idleSeconds == 60);
+        await("the speaker's timer ranges", () -> editor.deviceController.getState().timerBrightnessMax == 20
+                && editor.deviceController.getState().timerVolumeMax == 60);
         assertEquals("Every day", text(editor, R.id.text_edit_days_target));
 
         editor.findViewById(R.id.layout_edit_days_target).performClick();
@@ -142,7 +142,7 @@ public class AlarmListB700Test {
         SettingsStore.saveSmartTimer(ctx, ADDRESS, new AlarmData(1, 1, 0x7F, 23, 57, 2, 5, 3, new ArrayList<>(), 20, 0), false);
         Intent intent = new Intent(ctx, AlarmListB700.class).putExtra("key_timer_target", 1);
         AlarmListB700 editor = Robolectric.buildActivity(AlarmListB700.class, intent).setup().get();
-        await("the speaker's timer ranges", () -> editor.deviceController.getState().maxRetries == 20);
+        await("the speaker's timer ranges", () -> editor.deviceController.getState().timerBrightnessMax == 20);
         assertEquals("11:57PM", text(editor, R.id.text_edit_timer_time));
 
         assertEquals("11:55PM", wheel(editor, -1, -1));
