@@ -45,9 +45,9 @@ public class ConnectionSettings implements Serializable {
     public String modelLabel = "";
     public String deviceName = "";
     public String connectedAddress = "";
-    public int pendingCount = 0;
-    public int lastSyncTime = 0;
-    public int volumeStep = 0;
+    public int firmwareMajor = 0;
+    public int firmwareMinor = 0;
+    public int firmwareRevision = 0;
     public int volumeMin = 0;
     public int volumeMax = 60;
     public int volume = 30;

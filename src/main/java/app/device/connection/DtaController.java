@@ -646,9 +646,9 @@ public class DtaController {
 
                     // The firmware numbers come from preferences, so isTargetModel can also match
                     // in demo mode.
-                    state.pendingCount = context.getSharedPreferences("file_system", 0).getInt("key_fw_major", 0);
-                    state.lastSyncTime = context.getSharedPreferences("file_system", 0).getInt("key_fw_minor", 0);
-                    state.volumeStep = context.getSharedPreferences("file_system", 0).getInt("key_fw_revision", 0);
+                    state.firmwareMajor = context.getSharedPreferences("file_system", 0).getInt("key_fw_major", 0);
+                    state.firmwareMinor = context.getSharedPreferences("file_system", 0).getInt("key_fw_minor", 0);
+                    state.firmwareRevision = context.getSharedPreferences("file_system", 0).getInt("key_fw_revision", 0);
                 } else {
                     int value2 = SettingsStore.getSelectedDemoModel(context);
                     state.busy = SettingsStore.isCompactModel(value2);
@@ -855,7 +855,7 @@ public class DtaController {
                         retryCount = 1;
                         timerSyncing = true;
                         delayHandler.removeCallbacks(responseTimeoutTask);
-                        sendWithTimeout(CommandBuilder.buildTimerParameter(this.context,state.connectedAddress,state.connectedModel,state.pendingCount), 3000);
+                        sendWithTimeout(CommandBuilder.buildTimerParameter(this.context,state.connectedAddress,state.connectedModel,state.firmwareMajor), 3000);
                         retryCount++;
                         break;
                     // End of timer sync. The edited timer state and flags become the saved copy
@@ -880,7 +880,7 @@ public class DtaController {
                         if (retryCount > 8) {
                             sendWithTimeout(CommandBuilder.buildTimerOnOff(this.context,state.connectedAddress), 3000);
                         } else {
-                            sendWithTimeout(CommandBuilder.buildTimerParameter(this.context,state.connectedAddress,state.connectedModel,state.pendingCount), 3000);
+                            sendWithTimeout(CommandBuilder.buildTimerParameter(this.context,state.connectedAddress,state.connectedModel,state.firmwareMajor), 3000);
                             retryCount++;
                         }
                         break;
@@ -1421,9 +1421,9 @@ public class DtaController {
                 state.address = text;
                 // Bytes 9 to 11 are the firmware major, minor and revision. isTargetModel compares
                 // the first two.
-                state.pendingCount = response[9];
-                state.lastSyncTime = response[10];
-                state.volumeStep = response[11];
+                state.firmwareMajor = response[9];
+                state.firmwareMinor = response[10];
+                state.firmwareRevision = response[11];
                 SettingsStore.setFirmwareVersion(this.context, response[9], response[10], response[11]);
                 // Smart-timer models send a longer packet: a 6-byte Bluetooth address in bytes 12
                 // to 17 and a flag in byte 18. Such packets must be at least 20 bytes long,
@@ -2954,10 +2954,10 @@ public class DtaController {
      * demo preferences. The revision is not checked.
      */
     public boolean isTargetModel() {
-        int count = state.pendingCount;
-        int time = state.lastSyncTime;
-        int step = state.volumeStep;
-        return count == 4 && time == 12;
+        int major = state.firmwareMajor;
+        int minor = state.firmwareMinor;
+        int revision = state.firmwareRevision;
+        return major == 4 && minor == 12;
     }
 
     public void sendParameter(int autoConnect, int autoDisconnect) {

@@ -244,10 +244,10 @@ public class Setting extends Activity implements RefreshListener,ShutdownListene
 					// Versions below 0x0a are padded to two digits and versions from 10 up are
 					// printed as plain decimal, e.g. 7 shows as "1.07" and 12 as "1.12". Below 10,
 					// hex and decimal digits are the same.
-					if( perfDevice.getState().lastSyncTime < 0x0a ) {
-						strVersion = String.format("%02x", perfDevice.getState().lastSyncTime);
+					if( perfDevice.getState().firmwareMinor < 0x0a ) {
+						strVersion = String.format("%02x", perfDevice.getState().firmwareMinor);
 					} else {
-						strVersion = new StringBuilder("").append(perfDevice.getState().lastSyncTime).toString();
+						strVersion = new StringBuilder("").append(perfDevice.getState().firmwareMinor).toString();
 					}
 					m_tvVersionNo.setText("1."+strVersion);
 					m_FrameVersionInfo.setVisibility(View.VISIBLE);
@@ -275,11 +275,11 @@ public class Setting extends Activity implements RefreshListener,ShutdownListene
 
 			String strVersion;
 			// Same version rule as in connecting mode: 7 shows as "1.07" and 12 as "1.12".
-			if( perfDevice.getState().lastSyncTime < 0x0a ) {
-				strVersion = String.format("%02x", perfDevice.getState().lastSyncTime);
+			if( perfDevice.getState().firmwareMinor < 0x0a ) {
+				strVersion = String.format("%02x", perfDevice.getState().firmwareMinor);
 			}
 			else {
-				strVersion = new StringBuilder("").append(perfDevice.getState().lastSyncTime).toString();
+				strVersion = new StringBuilder("").append(perfDevice.getState().firmwareMinor).toString();
 			}
 			m_tvVersionNo.setText("1."+strVersion);
 			m_FrameVersionInfo.setVisibility(View.VISIBLE);
