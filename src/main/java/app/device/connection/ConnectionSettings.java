@@ -36,7 +36,7 @@ public class ConnectionSettings implements Serializable {
     public int lightRangeMax = 10;
     public int replyCode;
     public int extraCount;
-    public String address;
+    public String areaCode;
     public int extraLevel;
     public int initialLevel;
     public int nextCode;
@@ -85,8 +85,8 @@ public class ConnectionSettings implements Serializable {
     public boolean keepAlive = false;
     public int lightBrightness = 1;
     public int muteSetting = 1;
-    public int deviceLimit = 10;
-    public int offsetCode = 0;
+    public int batteryMax = 10;
+    public int batteryLevel = 0;
     public boolean silent = false;
     public int defaultLimit = 10;
     public int channelLimit = 6;

@@ -679,8 +679,8 @@ public class DtaController {
                 state.timerBrightnessMax = 10;
                 state.timerEnabledFlag = true;
                 ConnectionSettings.defaultText = "";
-                state.deviceLimit = 10;
-                state.offsetCode = 5;
+                state.batteryMax = 10;
+                state.batteryLevel = 5;
 
 
                 // Only non-zero demo types use the "demo" address. Type 0 keeps the empty address
@@ -1418,7 +1418,7 @@ public class DtaController {
                         break;
                 }
                 // Area codes not listed leave text empty.
-                state.address = text;
+                state.areaCode = text;
                 // Bytes 9 to 11 are the firmware major, minor and revision. isTargetModel compares
                 // the first two.
                 state.firmwareMajor = response[9];
@@ -2147,14 +2147,14 @@ public class DtaController {
                         // returns without reaching the common log line.
                         if (response[4] != 1) {
                             if (response[4] == 2) {
-                                state.offsetCode = response[5];
+                                state.batteryLevel = response[5];
                                 // Only 1 means charging. Any other value counts as not charging.
                                 if (response[6] == 1) {
                                     state.charging = true;
                                 } else {
                                     state.charging = false;
                                 }
-                                new StringBuilder("Battery status:").append(state.offsetCode).append("Charging:").append(state.charging).toString();
+                                new StringBuilder("Battery status:").append(state.batteryLevel).append("Charging:").append(state.charging).toString();
                                 if (batteryListener != null) {
                                     batteryListener.onShutdown();
                                     return;

@@ -305,7 +305,7 @@ public class ConnectionTest {
         assertEquals(-2, state.sourceIndex);
         assertEquals(1, state.tempCode);
         assertEquals(3, state.unitCode);
-        assertEquals(9, state.offsetCode);
+        assertEquals(9, state.batteryLevel);
         assertTrue(state.charging);
         assertTrue(state.lightOn);
         assertEquals(12, state.lightBrightness);

@@ -866,7 +866,7 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
         // The battery alert shows only when not charging, the battery level is 1 and the alert is
         // enabled in settings.
         if (!this.deviceController.getState().charging &&
-                this.deviceController.getState().offsetCode == 1 &&
+                this.deviceController.getState().batteryLevel == 1 &&
                 SettingsStore.isBatteryAlertEnabled(this.getApplicationContext())) {
             SettingsStore.showBatteryAlert(this, this.deviceController.getState().connectedModel);
         }

@@ -197,7 +197,7 @@ public class ClockSync extends Activity implements View.OnClickListener, Compoun
 		// The alert needs all three: not charging, battery level exactly 1, and the user's battery
 		// alert setting on.
 		if (!state.charging
-                && state.offsetCode == 1
+                && state.batteryLevel == 1
                 && (SettingsStore.isBatteryAlertEnabled(getApplicationContext()))) {
             SettingsStore.showBatteryAlert(this, deviceManager.getState().connectedModel);
 		}

@@ -226,7 +226,7 @@ public class EditAlarmB700 extends FragmentActivity implements AdapterView.OnIte
     {
         // The battery alert is shown only when not charging, the battery level is 1, and the
         // alert is enabled in settings.
-        if (!deviceSession.getState().charging && deviceSession.getState().offsetCode == 1
+        if (!deviceSession.getState().charging && deviceSession.getState().batteryLevel == 1
                 && SettingsStore.isBatteryAlertEnabled(getApplicationContext())) {
             SettingsStore.showBatteryAlert(this, deviceSession.getState().connectedModel);
         }

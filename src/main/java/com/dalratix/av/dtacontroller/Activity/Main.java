@@ -363,7 +363,7 @@ public class Main  extends  Activity implements View.OnClickListener,RefreshList
         // empty, 2–4 less, 5–7 half, 8–10 full. A level outside 1–10 leaves the current image
         // unchanged.
         if( deviceManager.isDemoMode() || !deviceManager.getState().charging ){
-            switch( deviceManager.getState().offsetCode ){
+            switch( deviceManager.getState().batteryLevel ){
                 case 1:
                     batteryImage.setImageResource( R.drawable.ic_battery_empty );
                     break;
@@ -566,7 +566,7 @@ public class Main  extends  Activity implements View.OnClickListener,RefreshList
 
         // The alert appears only when the device is not charging, the level is exactly 1 and
         // alerts are enabled in settings.
-        if (!deviceManager.getState().charging && deviceManager.getState().offsetCode==1){
+        if (!deviceManager.getState().charging && deviceManager.getState().batteryLevel==1){
             if (SettingsStore.isBatteryAlertEnabled( getApplicationContext() )) {
                 SettingsStore.showBatteryAlert(Main.this,deviceManager.getState().connectedModel);
 

@@ -227,7 +227,7 @@ public class MusicPicker extends FragmentActivity implements LoaderManager.Loade
     public void onShutdown() {
         // Unlike the home screen, no battery icon is updated here; only the low battery alert is
         // checked.
-        if (!deviceManager.getState().charging && deviceManager.getState().offsetCode==1){
+        if (!deviceManager.getState().charging && deviceManager.getState().batteryLevel==1){
             if (SettingsStore.isBatteryAlertEnabled( getApplicationContext() )) {
                 SettingsStore.showBatteryAlert(MusicPicker.this,deviceManager.getState().connectedModel);
             }

@@ -27,10 +27,10 @@ class ProgressRunner implements Runnable
             {
             }
             Setting.m_ProgBatt.setProgress(0);
-            // Each pass sends indices 0 to deviceLimit*20-1 to uiHandler, 2 ms apart, so a limit
+            // Each pass sends indices 0 to batteryMax*20-1 to uiHandler, 2 ms apart, so a limit
             // of 10 sends 200 messages. If charging stops partway, the bar is set once and the
             // pass ends.
-            for (int i = 0; i < setting.perfDevice.getState().deviceLimit * 20; i++)
+            for (int i = 0; i < setting.perfDevice.getState().batteryMax * 20; i++)
             {
                 if (!setting.perfDevice.getState().charging)
                 {

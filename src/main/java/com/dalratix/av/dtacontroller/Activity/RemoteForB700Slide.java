@@ -299,7 +299,7 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
         // The alert appears only when the device is not charging, battery level is 1, and alerts
         // are enabled in settings.
         if (!remote.getState().charging) {
-            if (remote.getState().offsetCode == 1) {
+            if (remote.getState().batteryLevel == 1) {
                 if (SettingsStore.isBatteryAlertEnabled(getApplicationContext())) {
                     SettingsStore.showBatteryAlert(this, remote.getState().connectedModel);
                 }

@@ -1288,7 +1288,7 @@ public class ScheduleB700 extends Activity implements ShutdownListener, RefreshL
 		// alert is enabled in settings.
 		if (!controller.getState().charging)
 		{
-			if (controller.getState().offsetCode == 1)
+			if (controller.getState().batteryLevel == 1)
 			{
 				if (SettingsStore.isBatteryAlertEnabled(this.getApplicationContext()))
 				{

@@ -68,7 +68,7 @@ public class Setting extends Activity implements RefreshListener,ShutdownListene
 
 	static void setBatteryProgress(final Setting activity) {
 		// Queued on uiHandler behind the runner's animation steps, so the level is the last value shown.
-		int nValue = activity.perfDevice.getState().offsetCode * 20;
+		int nValue = activity.perfDevice.getState().batteryLevel * 20;
 		uiHandler.sendEmptyMessage(nValue);
 	}
 
@@ -323,12 +323,12 @@ public class Setting extends Activity implements RefreshListener,ShutdownListene
 
 	private void refreshBattery() {
 		// The maximum is set before any progress so that a new level is not clamped to the old
-		// maximum. Both use the same scale of 20 per step, e.g. deviceLimit 10 gives a maximum of
-		// 200, and level (offsetCode) 3 shows as 60.
-		m_ProgBatt.setMax(perfDevice.getState().deviceLimit * 20);
+		// maximum. Both use the same scale of 20 per step, e.g. batteryMax 10 gives a maximum of
+		// 200, and level (batteryLevel) 3 shows as 60.
+		m_ProgBatt.setMax(perfDevice.getState().batteryMax * 20);
 		if( perfDevice.isDemoMode() ) {
 			m_bBattery = false;				//terminate thread
-			final int nValue = perfDevice.getState().offsetCode * 20;
+			final int nValue = perfDevice.getState().batteryLevel * 20;
 			m_ProgBatt.setProgress(nValue);
 		} else {
 			// A polling thread is started only when none is referenced. The flag is set first, so
@@ -345,13 +345,13 @@ public class Setting extends Activity implements RefreshListener,ShutdownListene
 				}
 				m_bBattery = false;						//terminate thread
 				if (!perfDevice.getState().charging) {
-					final int nValue = perfDevice.getState().offsetCode * 20;
+					final int nValue = perfDevice.getState().batteryLevel * 20;
 					m_ProgBatt.setProgress(nValue);
 				}
 			}
 			// The alert is raised only when the device is not charging and the level is exactly 1,
 			// and only if the user has the battery alert setting on.
-			if( !perfDevice.getState().charging && (perfDevice.getState().offsetCode == 1) ) {
+			if( !perfDevice.getState().charging && (perfDevice.getState().batteryLevel == 1) ) {
 				if( SettingsStore.isBatteryAlertEnabled(this.getApplicationContext()) ) {
 					SettingsStore.showBatteryAlert(this, perfDevice.getState().connectedModel);
 				}

@@ -521,9 +521,9 @@ public class SoundAdjust extends Activity implements View.OnClickListener, Playb
 
     @Override
     public void onShutdown() {
-        // The battery alert needs three conditions: the state is not silent, offsetCode equals 1,
+        // The battery alert needs three conditions: the state is not silent, batteryLevel equals 1,
         // and the user setting allows alerts. Any one of them false suppresses it.
-        if (!controller.getState().silent && controller.getState().offsetCode == 1 && SettingsStore.isBatteryAlertEnabled(getApplicationContext()))
+        if (!controller.getState().silent && controller.getState().batteryLevel == 1 && SettingsStore.isBatteryAlertEnabled(getApplicationContext()))
             SettingsStore.showBatteryAlert(this, controller.getState().connectedModel);
     }
 

@@ -666,7 +666,7 @@ public class SyncTimer extends Activity implements
     @Override
     public void onShutdown() {
         if(!syncController.getState().charging){
-            if(syncController.getState().offsetCode == 1){
+            if(syncController.getState().batteryLevel == 1){
                 if(app.rate.SettingsStore.isBatteryAlertEnabled(getApplicationContext())) {
                     app.rate.SettingsStore.showBatteryAlert(this, syncController.getState().connectedModel);
                 }

@@ -211,7 +211,7 @@ public class MusicList extends FragmentActivity implements
     public void onShutdown() {
         // The battery alert shows only when the device is not charging, the battery level is 1
         // and alerts are enabled in settings.
-        if (!connection.getState().charging && connection.getState().offsetCode == 1
+        if (!connection.getState().charging && connection.getState().batteryLevel == 1
                 && SettingsStore.isBatteryAlertEnabled(getApplicationContext())) {
             SettingsStore.showBatteryAlert(this, connection.getState().connectedModel);
         }

@@ -111,7 +111,7 @@ public class MusicListGB extends FragmentActivity implements
 
     @Override
     public void onShutdown() {
-        if (!connection.getState().charging && connection.getState().offsetCode == 1
+        if (!connection.getState().charging && connection.getState().batteryLevel == 1
                 && SettingsStore.isBatteryAlertEnabled(getApplicationContext())) {
             SettingsStore.showBatteryAlert(this, connection.getState().connectedModel);
         }

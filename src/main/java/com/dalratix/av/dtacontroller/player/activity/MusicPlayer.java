@@ -269,7 +269,7 @@ public class MusicPlayer extends FragmentActivity implements View.OnClickListene
         // The battery alert shows only when the device is not charging, the battery level is 1
         // and alerts are enabled in settings.
         if (!playerController.getState().charging
-                && playerController.getState().offsetCode == 1) {
+                && playerController.getState().batteryLevel == 1) {
             if (SettingsStore.isBatteryAlertEnabled(getApplicationContext())) {
                 SettingsStore.showBatteryAlert(this, playerController.getState().connectedModel);
             }

@@ -109,7 +109,7 @@ public class NowPlayingList extends FragmentActivity implements
         // The battery alert shows only when the device is not charging, the battery level is 1
         // and alerts are enabled in settings.
         if (!playerController.getState().charging
-                && playerController.getState().offsetCode == 1) {
+                && playerController.getState().batteryLevel == 1) {
             if (SettingsStore.isBatteryAlertEnabled(getApplicationContext())) {
                 SettingsStore.showBatteryAlert(this, playerController.getState().connectedModel);
             }

@@ -267,7 +267,7 @@ public class PlayerSearch extends FragmentActivity implements LoaderManager.Load
 	@Override
 	public void onShutdown() {
 		if(!statusHolder.getState().charging) {
-			if (statusHolder.getState().offsetCode == 1) {
+			if (statusHolder.getState().batteryLevel == 1) {
 				if(SettingsStore.isBatteryAlertEnabled(getApplicationContext())) {
 					SettingsStore.showBatteryAlert(this, statusHolder.getState().connectedModel);
 				}
