@@ -88,7 +88,7 @@ public class ConnectionSettings implements Serializable {
     public int batteryMax = 10;
     public int batteryLevel = 0;
     public boolean silent = false;
-    public int defaultLimit = 10;
-    public int channelLimit = 6;
-    public int extraOffset = 0;
+    public int distance = 10;
+    public int speakerLevel = 6;
+    public int placement = 0;
 }

@@ -180,7 +180,7 @@ public class DtaController {
             positionPending = false;
             // Sends back the sound environment fields in the order distance, position, level, as
             // decoded from category 33 command 1.
-            sendPacket(CommandBuilder.buildSoundEnvironment(state.defaultLimit, state.extraOffset, state.channelLimit));
+            sendPacket(CommandBuilder.buildSoundEnvironment(state.distance, state.placement, state.speakerLevel));
             lastPositionTime = System.currentTimeMillis();
         }
     }
@@ -592,17 +592,17 @@ public class DtaController {
             long currentTime = System.currentTimeMillis();
             long lastSendTime = lastPositionTime;
             if ((currentTime - lastSendTime) > 200) {
-                pendingDistance = state.defaultLimit;
-                pendingPosition = state.extraOffset;
-                pendingWall = state.channelLimit;
+                pendingDistance = state.distance;
+                pendingPosition = state.placement;
+                pendingWall = state.speakerLevel;
                 if (!positionPending) {
                     positionPending = true;
                     handler.post(soundEnvironmentTask);
                 }
             } else {
-                pendingDistance = state.defaultLimit;
-                pendingPosition = state.extraOffset;
-                pendingWall = state.channelLimit;
+                pendingDistance = state.distance;
+                pendingPosition = state.placement;
+                pendingWall = state.speakerLevel;
                 if (!positionPending) {
                     positionPending = true;
                     handler.postDelayed(soundEnvironmentTask, 200 - (currentTime - lastSendTime));
@@ -2176,12 +2176,12 @@ public class DtaController {
                                 // Sound environment: byte 5 is the placement, byte 6 the distance
                                 // and byte 7 the level. SoundEnvironmentTask sends these three fields
                                 // back in the same roles.
-                                state.extraOffset = response[5];
-                                state.defaultLimit = response[6];
-                                state.channelLimit = response[7];
-                                new StringBuilder("ACK SystemSetting position:").append(state.extraOffset).append(" distance:")
-                                        .append(state.defaultLimit).append(" wall:").append(state.channelLimit).toString();
-                                int position = state.extraOffset;
+                                state.placement = response[5];
+                                state.distance = response[6];
+                                state.speakerLevel = response[7];
+                                new StringBuilder("ACK SystemSetting position:").append(state.placement).append(" distance:")
+                                        .append(state.distance).append(" wall:").append(state.speakerLevel).toString();
+                                int position = state.placement;
                                 if (position == 0) {
                                     text = "Corner";
                                 } else if (position == 1) {
@@ -2194,10 +2194,10 @@ public class DtaController {
                                 sb.append(response[4]).append(" / ").append("置き方:").append(text);
                                 sb.append(" / ");
                                 sb.append("壁との距離:");
-                                sb.append(state.defaultLimit).append("cm").append(" / ").append("低音スピーカー:");
-                                sb.append(state.channelLimit).append("dB").append(" / ").append("Checksum:").append(response[length - 1]).toString();
+                                sb.append(state.distance).append("cm").append(" / ").append("低音スピーカー:");
+                                sb.append(state.speakerLevel).append("dB").append(" / ").append("Checksum:").append(response[length - 1]).toString();
                                 if (environmentListener != null) {
-                                    ((SoundEnvironment) environmentListener).applyDeviceState(state.defaultLimit, state.channelLimit);
+                                    ((SoundEnvironment) environmentListener).applyDeviceState(state.distance, state.speakerLevel);
                                 }
                             } else if (response[4] == 16) {
                                 byte autoConnectValue = response[5];

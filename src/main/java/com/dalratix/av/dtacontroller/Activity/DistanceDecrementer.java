@@ -21,26 +21,26 @@ class DistanceDecrementer implements Runnable
 	{
 		environment.cmHeld = false;
 
-		if (environment.model.getState().defaultLimit <= 10) {
+		if (environment.model.getState().distance <= 10) {
 			return;
 		}
 
 		if(SoundEnvironment.isMetric) {
-			environment.model.getState().defaultLimit = environment.model.getState().defaultLimit - 1;
+			environment.model.getState().distance = environment.model.getState().distance - 1;
 			if (environment.model.isDemoMode())
 				environment.refreshViews();
 			else
 				environment.model.onPositionInput(1);
 		}
 		else {
-			int inchStep = AppInfo.getInchStepDown(environment.model.getState().defaultLimit);
-			environment.model.getState().defaultLimit = environment.model.getState().defaultLimit - inchStep;
+			int inchStep = AppInfo.getInchStepDown(environment.model.getState().distance);
+			environment.model.getState().distance = environment.model.getState().distance - inchStep;
 			//10を下回った場合
-			if (environment.model.getState().defaultLimit < 10) {
+			if (environment.model.getState().distance < 10) {
 				// Lifts any undershoot back to exactly 10. Example: distance 12 with step 5 gives 7,
 				// count 3, result 10.
-				int count = 10 - environment.model.getState().defaultLimit;
-				environment.model.getState().defaultLimit = environment.model.getState().defaultLimit + count;
+				int count = 10 - environment.model.getState().distance;
+				environment.model.getState().distance = environment.model.getState().distance + count;
 			}
 			if (environment.model.isDemoMode())
 				environment.refreshViews();

@@ -21,25 +21,25 @@ class DistanceIncrementer implements Runnable
 	{
 		environment.cmHeld = false;
 
-		if (environment.model.getState().defaultLimit >= 100) {
+		if (environment.model.getState().distance >= 100) {
 			return;
 		}
 
 		// Metric mode steps by 1. Otherwise the step comes from AppInfo.getInchStep for the
 		// current distance, and the result is clamped to 100.
 		if (SoundEnvironment.isMetric) {
-			environment.model.getState().defaultLimit = environment.model.getState().defaultLimit + 1;
+			environment.model.getState().distance = environment.model.getState().distance + 1;
 			if (environment.model.isDemoMode())
 				environment.refreshViews();
 			else
 				environment.model.onPositionInput(1);
 		}
 		else {
-			int inchStep = AppInfo.getInchStep(environment.model.getState().defaultLimit);
-			environment.model.getState().defaultLimit = environment.model.getState().defaultLimit + inchStep;
+			int inchStep = AppInfo.getInchStep(environment.model.getState().distance);
+			environment.model.getState().distance = environment.model.getState().distance + inchStep;
 			//100超える場合
-			if (environment.model.getState().defaultLimit > 100) {
-				environment.model.getState().defaultLimit = 100;
+			if (environment.model.getState().distance > 100) {
+				environment.model.getState().distance = 100;
 			}
 
 			if (environment.model.isDemoMode())

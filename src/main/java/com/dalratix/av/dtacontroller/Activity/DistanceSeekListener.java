@@ -18,7 +18,7 @@ class DistanceSeekListener implements SeekBar.OnSeekBarChangeListener
 		if (fromUser) {
 			// Only user drags send; programmatic setProgress calls are ignored here. Progress 0
 			// means distance 10.
-			environment.model.getState().defaultLimit = progress + 10;
+			environment.model.getState().distance = progress + 10;
 			environment.updateDistanceDisplay();
 			environment.model.onPositionInput(1);
 		}
@@ -34,7 +34,7 @@ class DistanceSeekListener implements SeekBar.OnSeekBarChangeListener
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		environment.model.getState().defaultLimit = environment.distanceSeekBar.getProgress() + 10;
+		environment.model.getState().distance = environment.distanceSeekBar.getProgress() + 10;
 		environment.updateDistanceDisplay();
 		environment.model.onPositionInput(1);
 		environment.distanceLocked = false;

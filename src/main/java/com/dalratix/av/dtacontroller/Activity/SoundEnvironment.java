@@ -104,19 +104,19 @@ public class SoundEnvironment extends Activity implements RefreshListener, View.
 
         //If MetricUnits set
         if (isMetric) {
-            cmDistanceText.setText(String.valueOf(model.getState().defaultLimit));
+            cmDistanceText.setText(String.valueOf(model.getState().distance));
         } else {
             // 1 inch = 2.54 cm.
 
             // Convert cm to inches
-            double inches = ((double)model.getState().defaultLimit) / 2.54;
+            double inches = ((double)model.getState().distance) / 2.54;
 
             // Whole inches as string
             String inchesString = String.format("%.0f", Math.floor(inches));
 
             // Below 12 in this shows 0 ft plus whole inches. The range checks below overwrite both
             // fields from 12 in upward, so their order matters. 10 cm is pinned to 3 in.
-            if (model.getState().defaultLimit != 10) {
+            if (model.getState().distance != 10) {
                 ftDistanceText.setText("0");
                 inDistanceText.setText(String.valueOf(inchesString));
             } else {
@@ -150,7 +150,7 @@ public class SoundEnvironment extends Activity implements RefreshListener, View.
             }
 
             //Set maximum distance manually to 3 ft, 3 in
-            if (model.getState().defaultLimit == 100) {
+            if (model.getState().distance == 100) {
                 // This runs last, so 100 cm (39.37 in) always ends as 3 ft 3 in, whatever the
                 // branches above set.
                 ftDistanceText.setText("3");
@@ -179,7 +179,7 @@ public class SoundEnvironment extends Activity implements RefreshListener, View.
      */
     final void refreshViews() {
         // Check wall or corner mode and highlight active option
-        if (model.getState().extraOffset == 0) {
+        if (model.getState().placement == 0) {
             distanceImage.setImageResource(R.drawable.img_distance_corner);
             cornerButton.setImageResource(R.drawable.btn_corner_on);
             wallButton.setImageResource(R.drawable.btn_wall_off);
@@ -188,7 +188,7 @@ public class SoundEnvironment extends Activity implements RefreshListener, View.
             wallButton.setImageAlpha(80);
             cornerButton.setImageAlpha(255);
             optionMessageText.setText(R.string.text_enviromentinfo_corner);
-        } else if (model.getState().extraOffset == 1) {
+        } else if (model.getState().placement == 1) {
             wallButton.setImageAlpha(255);
             cornerButton.setImageAlpha(80);
             distanceImage.setImageResource(R.drawable.img_distance_wall);
@@ -222,8 +222,8 @@ public class SoundEnvironment extends Activity implements RefreshListener, View.
         // progress to its current max.
         distanceSeekBar.setMax(90);
 
-        if (model.getState().defaultLimit > 10) {
-            distanceSeekBar.setProgress(model.getState().defaultLimit - 10);
+        if (model.getState().distance > 10) {
+            distanceSeekBar.setProgress(model.getState().distance - 10);
         } else {
             distanceSeekBar.setProgress(0);
         }
@@ -235,10 +235,10 @@ public class SoundEnvironment extends Activity implements RefreshListener, View.
 
         /* Speaker Level */
         speakerSeekBar.setMax(12);
-        int currentDb = model.getState().channelLimit;
+        int currentDb = model.getState().speakerLevel;
         // Level -6..+6 dB maps to progress 0..12 by adding 6, e.g. -3 dB gives 3. The label shows
         // the raw dB value.
-        speakerSeekBar.setProgress(model.getState().channelLimit + 6);
+        speakerSeekBar.setProgress(model.getState().speakerLevel + 6);
         speakerText.setText(String.valueOf(currentDb));
 
         // Listeners are replaced on every refresh. During the setProgress calls above, the
@@ -277,7 +277,7 @@ public class SoundEnvironment extends Activity implements RefreshListener, View.
                 if (isMetric == false) {
                     cmInchToggle.setChecked(false);
                     isMetric = true;
-                    cmDistanceText.setText(String.valueOf(model.getState().defaultLimit));
+                    cmDistanceText.setText(String.valueOf(model.getState().distance));
                     cmInchToggle.setChecked(false);
                     cmLabel.setVisibility(View.VISIBLE);
                     cmDistanceText.setVisibility(View.VISIBLE);
@@ -306,9 +306,9 @@ public class SoundEnvironment extends Activity implements RefreshListener, View.
                 // The lower bound is 10 cm. Metric steps by 1 cm. Imperial steps by
                 // AppInfo.getInchStepDown and clamps at 10, so one press never goes below the minimum.
                 cmHeld = false;
-                if (model.getState().defaultLimit > 10) {
+                if (model.getState().distance > 10) {
                     if (isMetric == true) {
-                        model.getState().defaultLimit = model.getState().defaultLimit - 1;
+                        model.getState().distance = model.getState().distance - 1;
                         if(model.isDemoMode()) {
                             refreshViews();
                         } else {
@@ -316,11 +316,11 @@ public class SoundEnvironment extends Activity implements RefreshListener, View.
                         }
                         break;
                     } else {
-                        int inchStep = AppInfo.getInchStepDown(model.getState().defaultLimit);
+                        int inchStep = AppInfo.getInchStepDown(model.getState().distance);
 
-                        model.getState().defaultLimit = model.getState().defaultLimit - inchStep;
-                        if(model.getState().defaultLimit < 10) {
-                            model.getState().defaultLimit = 10;
+                        model.getState().distance = model.getState().distance - inchStep;
+                        if(model.getState().distance < 10) {
+                            model.getState().distance = 10;
                         }
                         if(model.isDemoMode()) {
                             refreshViews();
@@ -334,9 +334,9 @@ public class SoundEnvironment extends Activity implements RefreshListener, View.
                 cmHeld = false;
                 // The upper bound is 100 cm. The imperial step is clamped to 100 for the same
                 // reason.
-                if (model.getState().defaultLimit < 100) {
+                if (model.getState().distance < 100) {
                     if (isMetric == true) {
-                        model.getState().defaultLimit = model.getState().defaultLimit + 1;
+                        model.getState().distance = model.getState().distance + 1;
                         if(model.isDemoMode()) {
                             refreshViews();
                         } else {
@@ -344,11 +344,11 @@ public class SoundEnvironment extends Activity implements RefreshListener, View.
                         }
                         break;
                     } else {
-                        int inchStep = AppInfo.getInchStep(model.getState().defaultLimit);
+                        int inchStep = AppInfo.getInchStep(model.getState().distance);
 
-                        model.getState().defaultLimit = model.getState().defaultLimit + inchStep;
-                        if(model.getState().defaultLimit > 100) {
-                            model.getState().defaultLimit = 100;
+                        model.getState().distance = model.getState().distance + inchStep;
+                        if(model.getState().distance > 100) {
+                            model.getState().distance = 100;
                         }
                         if(model.isDemoMode()) {
                             refreshViews();
@@ -363,8 +363,8 @@ public class SoundEnvironment extends Activity implements RefreshListener, View.
             case R.id.btn_db_plus: // Increase speaker level by 1db
                 dbHeld = false;
                 // The level stays within -6..+6 dB, matching the 0..12 seek bar range.
-                if (model.getState().channelLimit < 6) {
-                    model.getState().channelLimit++;
+                if (model.getState().speakerLevel < 6) {
+                    model.getState().speakerLevel++;
                     if(model.isDemoMode()) {
                         refreshViews();
                     } else {
@@ -374,8 +374,8 @@ public class SoundEnvironment extends Activity implements RefreshListener, View.
                 break;
             case R.id.btn_db_minus: // Reduce speaker level by 1db
                 dbHeld = false;
-                if (model.getState().channelLimit > -6) {
-                    model.getState().channelLimit--;
+                if (model.getState().speakerLevel > -6) {
+                    model.getState().speakerLevel--;
                     if(model.isDemoMode()) {
                         refreshViews();
                     } else {
@@ -397,9 +397,9 @@ public class SoundEnvironment extends Activity implements RefreshListener, View.
                     cornerButton.setImageAlpha(255);
                     distanceImage.setImageResource(R.drawable.img_distance_corner);
                     optionMessageText.setText(R.string.text_enviromentinfo_corner);
-                    model.getState().extraOffset = 0;
+                    model.getState().placement = 0;
                 } else {
-                    model.getState().extraOffset = 0;
+                    model.getState().placement = 0;
                     model.onPositionInput(1);
                 }
                 break;
@@ -413,10 +413,10 @@ public class SoundEnvironment extends Activity implements RefreshListener, View.
                     cornerOptionText.setTextColor(Color.LTGRAY);
                     wallButton.setImageAlpha(255);
                     cornerButton.setImageAlpha(80);
-                    model.getState().extraOffset = 1;
+                    model.getState().placement = 1;
                     optionMessageText.setText(R.string.text_enviromentinfo_wall);
                 } else {
-                    model.getState().extraOffset = 1;
+                    model.getState().placement = 1;
                     model.onPositionInput(1);
                 }
                 break;
@@ -589,7 +589,7 @@ public class SoundEnvironment extends Activity implements RefreshListener, View.
         // Skip demo mode
         if (!model.isDemoMode()) {
             // Check wall or corner mode
-            if (model.getState().extraOffset == 0) {
+            if (model.getState().placement == 0) {
                 distanceImage.setImageResource(R.drawable.img_distance_corner);
                 cornerButton.setImageResource(R.drawable.btn_corner_on);
                 wallButton.setImageResource(R.drawable.btn_wall_off);
@@ -601,7 +601,7 @@ public class SoundEnvironment extends Activity implements RefreshListener, View.
                 cornerButton.setImageAlpha(255);
 
                 optionMessageText.setText(R.string.text_enviromentinfo_corner);
-            } else if (model.getState().extraOffset == 1) {
+            } else if (model.getState().placement == 1) {
                 distanceImage.setImageResource(R.drawable.img_distance_wall);
                 cornerButton.setImageResource(R.drawable.btn_corner_off);
                 wallButton.setImageResource(R.drawable.btn_wall_on);
@@ -637,8 +637,8 @@ public class SoundEnvironment extends Activity implements RefreshListener, View.
                     }
 
                     // Same 10 cm offset as in refreshViews: 10–100 cm maps to 0–90.
-                    if(model.getState().defaultLimit > 10) {
-                        distanceSeekBar.setProgress(model.getState().defaultLimit - 10);
+                    if(model.getState().distance > 10) {
+                        distanceSeekBar.setProgress(model.getState().distance - 10);
                     } else {
                         distanceSeekBar.setProgress(0);
                     }
@@ -664,9 +664,9 @@ public class SoundEnvironment extends Activity implements RefreshListener, View.
                         handler.removeCallbacks(speakerRunnable);
                     }
 
-                    int currentDb = model.getState().channelLimit;
+                    int currentDb = model.getState().speakerLevel;
                     // Same +6 offset as in refreshViews: -6..+6 dB maps to 0..12.
-                    speakerSeekBar.setProgress(model.getState().channelLimit + 6);
+                    speakerSeekBar.setProgress(model.getState().speakerLevel + 6);
                     speakerText.setText(String.valueOf(currentDb));
 
                 }

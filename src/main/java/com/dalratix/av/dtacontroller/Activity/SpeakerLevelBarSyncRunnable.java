@@ -13,10 +13,10 @@ class SpeakerLevelBarSyncRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		int level = environment.model.getState().channelLimit;
+		int level = environment.model.getState().speakerLevel;
 
 		// Maps level -6..+6 onto progress 0..12 by adding 6. Example: level -2 gives progress 4.
-		environment.speakerSeekBar.setProgress(environment.model.getState().channelLimit + 6);
+		environment.speakerSeekBar.setProgress(environment.model.getState().speakerLevel + 6);
 		environment.speakerText.setText(String.valueOf(level));
 
 		environment.speakerScheduled = false;

@@ -19,10 +19,10 @@ class SpeakerLevelRaiseRunnable implements Runnable
 	{
 		environment.dbHeld = false;
 
-		if (environment.model.getState().channelLimit >= 6)
+		if (environment.model.getState().speakerLevel >= 6)
 			return;
 
-		environment.model.getState().channelLimit = environment.model.getState().channelLimit + 1;
+		environment.model.getState().speakerLevel = environment.model.getState().speakerLevel + 1;
 
 		if (!environment.model.isDemoMode())
 			environment.model.onPositionInput(1);

@@ -27,11 +27,11 @@ class SpeakerLevelSeekListener implements SeekBar.OnSeekBarChangeListener
 					int level = progress - 6;
 					environment.speakerSeekBar.setProgress(progress);
 					environment.speakerText.setText(String.valueOf(level));
-					environment.model.getState().channelLimit = level;
+					environment.model.getState().speakerLevel = level;
 				}
 			} else {
 				environment.speakerText.setText(String.valueOf(-6));
-				environment.model.getState().channelLimit = -6;
+				environment.model.getState().speakerLevel = -6;
 			}
 
 			environment.model.onPositionInput(1);
@@ -55,7 +55,7 @@ class SpeakerLevelSeekListener implements SeekBar.OnSeekBarChangeListener
 			int level = pro - 6;
 			environment.speakerSeekBar.setProgress(pro);
 			environment.speakerText.setText(String.valueOf(level));
-			environment.model.getState().channelLimit = level;
+			environment.model.getState().speakerLevel = level;
 		}
 
 		environment.model.onPositionInput(1);

@@ -96,19 +96,19 @@ public class SoundEnvironmentTest {
 
         touch(plus, MotionEvent.ACTION_DOWN);
         Harness.idleFor(999);
-        assertEquals(30, screen.model.getState().defaultLimit);
+        assertEquals(30, screen.model.getState().distance);
         Harness.idleFor(1);
-        assertEquals(31, screen.model.getState().defaultLimit);
+        assertEquals(31, screen.model.getState().distance);
         Harness.idleFor(400);
-        assertEquals(33, screen.model.getState().defaultLimit);
+        assertEquals(33, screen.model.getState().distance);
         touch(plus, MotionEvent.ACTION_UP);
         Harness.idleFor(1000);
-        assertEquals(34, screen.model.getState().defaultLimit);
+        assertEquals(34, screen.model.getState().distance);
         await("the last distance", () -> Arrays.equals(new byte[]{0, 34, 4}, speaker.lastSent(33, 1)));
 
         touch(screen.findViewById(R.id.btn_db_plus), MotionEvent.ACTION_DOWN);
         Harness.idleFor(3000);
-        assertEquals(6, screen.model.getState().channelLimit);
+        assertEquals(6, screen.model.getState().speakerLevel);
         await("the top level", () -> Arrays.equals(new byte[]{0, 34, 6}, speaker.lastSent(33, 1)));
     }
 
@@ -138,7 +138,7 @@ public class SoundEnvironmentTest {
         View minus = screen.findViewById(R.id.btn_cm_minus);
         touch(minus, MotionEvent.ACTION_DOWN);
         Harness.idleFor(1000);
-        assertEquals(33, screen.model.getState().defaultLimit); // the held minus's first repeat: 12.99 in
+        assertEquals(33, screen.model.getState().distance); // the held minus's first repeat: 12.99 in
         touch(minus, MotionEvent.ACTION_UP); // letting go is a press: 33 cm is 1 ft 0 in, the inch before is 3 cm down
         Harness.idleFor(200);
         await("the inch before", () -> feet(screen).equals("0 ft 11 in"));
