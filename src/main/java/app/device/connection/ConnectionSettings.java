@@ -70,9 +70,9 @@ public class ConnectionSettings implements Serializable {
     public boolean responseReceived = false;
     public boolean retryRequested = false;
     public int maxLevel = 0;
-    public int sourceIndex = 0;
-    public int tempCode = 0;
-    public int unitCode = 0;
+    public int eqLow = 0;
+    public int eqMid = 0;
+    public int eqHigh = 0;
     public int alarmVolumeMin = 5;
     public int alarmVolumeMax = 60;
     public int timerVolumeMin = 5;

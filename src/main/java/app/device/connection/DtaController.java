@@ -668,9 +668,9 @@ public class DtaController {
                 state.pageIndex = 6;
                 state.queryCode = 0;
                 state.cdSubMode = 0;
-                state.sourceIndex = 0;
-                state.tempCode = 0;
-                state.unitCode = 0;
+                state.eqLow = 0;
+                state.eqMid = 0;
+                state.eqHigh = 0;
                 state.alarmVolumeMin = 5;
                 state.alarmVolumeMax = 60;
                 state.timerVolumeMin = 1;
@@ -2124,10 +2124,10 @@ public class DtaController {
                             return;
                         }
                         // 3バンドEQ設定
-                        state.sourceIndex = response[6];
+                        state.eqLow = response[6];
                         // Byte 5 is skipped. Bytes 6 to 8 are the low, mid and high levels.
-                        state.tempCode = response[7];
-                        state.unitCode = response[8];
+                        state.eqMid = response[7];
+                        state.eqHigh = response[8];
                         if (statusListener != null) {
                             statusListener.onEqualizerChanged(response[6], response[7], response[8]);
                         }

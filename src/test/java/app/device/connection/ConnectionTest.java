@@ -302,9 +302,9 @@ public class ConnectionTest {
         assertTrue(state.muted);
         assertTrue(state.active && state.ready && !state.busy && !state.connecting);
         assertEquals(8, state.source);
-        assertEquals(-2, state.sourceIndex);
-        assertEquals(1, state.tempCode);
-        assertEquals(3, state.unitCode);
+        assertEquals(-2, state.eqLow);
+        assertEquals(1, state.eqMid);
+        assertEquals(3, state.eqHigh);
         assertEquals(9, state.batteryLevel);
         assertTrue(state.charging);
         assertTrue(state.lightOn);

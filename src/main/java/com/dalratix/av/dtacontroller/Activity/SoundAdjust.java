@@ -401,9 +401,9 @@ public class SoundAdjust extends Activity implements View.OnClickListener, Playb
                 // Normal case: ask for the power state again and redraw from the latest gains.
                 controller.sendPowerQuery();
                 updateCells(
-                        controller.getState().sourceIndex,
-                        controller.getState().tempCode,
-                        controller.getState().unitCode);
+                        controller.getState().eqLow,
+                        controller.getState().eqMid,
+                        controller.getState().eqHigh);
             }
         }
     }
@@ -428,49 +428,49 @@ public class SoundAdjust extends Activity implements View.OnClickListener, Playb
             case R.id.btn_eq_flat:
                 // Flat resets all three bands to 0 in the shared controller state before they are
                 // sent.
-                controller.getState().sourceIndex = 0;
-                controller.getState().tempCode = 0;
-                controller.getState().unitCode = 0;
+                controller.getState().eqLow = 0;
+                controller.getState().eqMid = 0;
+                controller.getState().eqHigh = 0;
                 break;
             case R.id.btn_down_low:
                 // Steps are clamped to -10..10, the range the cell arrays can show. Pressing past
                 // a limit still resends the unchanged value.
-                if (controller.getState().sourceIndex > -10)  {
-                    controller.getState().sourceIndex--;
+                if (controller.getState().eqLow > -10)  {
+                    controller.getState().eqLow--;
                 }
                 break;
             case R.id.btn_up_low:
-                if (controller.getState().sourceIndex < 10) {
-                    controller.getState().sourceIndex++;
+                if (controller.getState().eqLow < 10) {
+                    controller.getState().eqLow++;
                 }
                 break;
             case R.id.btn_down_mid:
-                if (controller.getState().tempCode > -10) {
-                    controller.getState().tempCode--;
+                if (controller.getState().eqMid > -10) {
+                    controller.getState().eqMid--;
                 }
                 break;
             case R.id.btn_up_mid:
-                if (controller.getState().tempCode < 10) {
-                    controller.getState().tempCode++;
+                if (controller.getState().eqMid < 10) {
+                    controller.getState().eqMid++;
                 }
                 break;
             case R.id.btn_down_high:
-                if (controller.getState().unitCode > -10) {
-                    controller.getState().unitCode--;
+                if (controller.getState().eqHigh > -10) {
+                    controller.getState().eqHigh--;
                 }
                 break;
             case R.id.btn_up_high:
-                if (controller.getState().unitCode < 10) {
-                    controller.getState().unitCode++;
+                if (controller.getState().eqHigh < 10) {
+                    controller.getState().eqHigh++;
                 }
                 break;
         }
 
-        // sourceIndex, tempCode and unitCode carry the low, mid and high gains. The same mapping
+        // eqLow, eqMid and eqHigh carry the low, mid and high gains. The same mapping
         // is used in onUpdate and onWindowFocusChanged.
-        int low = controller.getState().sourceIndex;
-        int mid = controller.getState().tempCode;
-        int high = controller.getState().unitCode;
+        int low = controller.getState().eqLow;
+        int mid = controller.getState().eqMid;
+        int high = controller.getState().eqHigh;
         controller.sendEqualizer(low, mid, high);
         updateCells(low, mid, high);
     }
@@ -513,9 +513,9 @@ public class SoundAdjust extends Activity implements View.OnClickListener, Playb
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             updateCells(
-                    controller.getState().sourceIndex,
-                    controller.getState().tempCode,
-                    controller.getState().unitCode);
+                    controller.getState().eqLow,
+                    controller.getState().eqMid,
+                    controller.getState().eqHigh);
         }
     }
 

@@ -24,8 +24,8 @@ import app.remote.light.CustomDialog;
 
 /**
  * Equalizer screen with three bands (low, mid, high), each shown as a column of 11 cells for
- * levels -5 to 5. The levels live in the controller state as sourceIndex (low), tempCode (mid) and
- * unitCode (high). Every change is sent to the device and redrawn here.
+ * levels -5 to 5. The levels live in the controller state as eqLow, eqMid and
+ * eqHigh. Every change is sent to the device and redrawn here.
  */
 public class SoundAdjust5 extends Activity implements View.OnClickListener, PlaybackListener, RefreshListener {
 
@@ -403,9 +403,9 @@ private final View.OnTouchListener touchListener = new SoundAdjust5TouchListener
                 AppInfo.restartApp(this);
             } else {
                 this.eqModel.sendPowerQuery();
-                // Argument order is low, mid, high, matching the state fields sourceIndex,
-                // tempCode, unitCode.
-                this.refreshCells(this.eqModel.getState().sourceIndex, this.eqModel.getState().tempCode, this.eqModel.getState().unitCode);
+                // Argument order is low, mid, high, matching the state fields eqLow,
+                // eqMid, eqHigh.
+                this.refreshCells(this.eqModel.getState().eqLow, this.eqModel.getState().eqMid, this.eqModel.getState().eqHigh);
             }
         }
     }
@@ -425,49 +425,49 @@ private final View.OnTouchListener touchListener = new SoundAdjust5TouchListener
             default:
                 break;
             case R.id.btn_up_high: {
-                if (this.eqModel.getState().unitCode < 5) {
-                    ++this.eqModel.getState().unitCode;
+                if (this.eqModel.getState().eqHigh < 5) {
+                    ++this.eqModel.getState().eqHigh;
                     break;
                 }
                 break;
             }
             case R.id.btn_up_mid: {
-                if (this.eqModel.getState().tempCode < 5) {
-                    ++this.eqModel.getState().tempCode;
+                if (this.eqModel.getState().eqMid < 5) {
+                    ++this.eqModel.getState().eqMid;
                     break;
                 }
                 break;
             }
             case R.id.btn_up_low: {
-                if (this.eqModel.getState().sourceIndex < 5) {
-                    ++this.eqModel.getState().sourceIndex;
+                if (this.eqModel.getState().eqLow < 5) {
+                    ++this.eqModel.getState().eqLow;
                     break;
                 }
                 break;
             }
             case R.id.btn_eq_flat: {
-                this.eqModel.getState().sourceIndex = 0;
-                this.eqModel.getState().tempCode = 0;
-                this.eqModel.getState().unitCode = 0;
+                this.eqModel.getState().eqLow = 0;
+                this.eqModel.getState().eqMid = 0;
+                this.eqModel.getState().eqHigh = 0;
                 break;
             }
             case R.id.btn_down_high: {
-                if (this.eqModel.getState().unitCode > -5) {
-                    --this.eqModel.getState().unitCode;
+                if (this.eqModel.getState().eqHigh > -5) {
+                    --this.eqModel.getState().eqHigh;
                     break;
                 }
                 break;
             }
             case R.id.btn_down_mid: {
-                if (this.eqModel.getState().tempCode > -5) {
-                    --this.eqModel.getState().tempCode;
+                if (this.eqModel.getState().eqMid > -5) {
+                    --this.eqModel.getState().eqMid;
                     break;
                 }
                 break;
             }
             case R.id.btn_down_low: {
-                if (this.eqModel.getState().sourceIndex > -5) {
-                    --this.eqModel.getState().sourceIndex;
+                if (this.eqModel.getState().eqLow > -5) {
+                    --this.eqModel.getState().eqLow;
                     break;
                 }
                 break;
@@ -475,9 +475,9 @@ private final View.OnTouchListener touchListener = new SoundAdjust5TouchListener
         }
         // Current levels are sent even when a button was already at its limit, so the device is
         // re-sent the unchanged values.
-        low = this.eqModel.getState().sourceIndex;
-        int mid = this.eqModel.getState().tempCode;
-        int high = this.eqModel.getState().unitCode;
+        low = this.eqModel.getState().eqLow;
+        int mid = this.eqModel.getState().eqMid;
+        int high = this.eqModel.getState().eqHigh;
         // Sending before redrawing keeps the device and the screen on the same state even if
         // drawing fails.
         this.eqModel.sendEqualizer(low, mid, high);
@@ -514,7 +514,7 @@ private final View.OnTouchListener touchListener = new SoundAdjust5TouchListener
         // Redraw only on gaining focus. By then the layout has run and cell positions are valid
         // for the curve.
         if (hasFocus) {
-            this.refreshCells(this.eqModel.getState().sourceIndex, this.eqModel.getState().tempCode, this.eqModel.getState().unitCode);
+            this.refreshCells(this.eqModel.getState().eqLow, this.eqModel.getState().eqMid, this.eqModel.getState().eqHigh);
         }
     }
 }

@@ -40,36 +40,36 @@ class SoundAdjust5TouchListener implements View.OnTouchListener {
                             if (currentY > 0) {
                                 // Each band is clamped to -5..5. At a bound, the same values are
                                 // still sent.
-                                if (adjust.eqModel.getState().sourceIndex < 5)
-                                    adjust.eqModel.getState().sourceIndex++;
+                                if (adjust.eqModel.getState().eqLow < 5)
+                                    adjust.eqModel.getState().eqLow++;
                             } else {
-                                if (adjust.eqModel.getState().sourceIndex > -5)
-                                    adjust.eqModel.getState().sourceIndex--;
+                                if (adjust.eqModel.getState().eqLow > -5)
+                                    adjust.eqModel.getState().eqLow--;
                             }
                             break;
                         case R.id.layout_eq_cells_mid:
                             if (currentY > 0) {
-                                if (adjust.eqModel.getState().tempCode < 5)
-                                    adjust.eqModel.getState().tempCode++;
+                                if (adjust.eqModel.getState().eqMid < 5)
+                                    adjust.eqModel.getState().eqMid++;
                             } else {
-                                if (adjust.eqModel.getState().tempCode > -5)
-                                    adjust.eqModel.getState().tempCode--;
+                                if (adjust.eqModel.getState().eqMid > -5)
+                                    adjust.eqModel.getState().eqMid--;
                             }
                             break;
                         case R.id.layout_eq_cells_high:
                             if (currentY > 0) {
-                                if (adjust.eqModel.getState().unitCode < 5)
-                                    adjust.eqModel.getState().unitCode++;
+                                if (adjust.eqModel.getState().eqHigh < 5)
+                                    adjust.eqModel.getState().eqHigh++;
                             } else {
-                                if (adjust.eqModel.getState().unitCode > -5)
-                                    adjust.eqModel.getState().unitCode--;
+                                if (adjust.eqModel.getState().eqHigh > -5)
+                                    adjust.eqModel.getState().eqHigh--;
                             }
                             break;
                     }
                     int[] p = new int[3];
-                    p[0] = adjust.eqModel.getState().sourceIndex;
-                    p[1] = adjust.eqModel.getState().tempCode;
-                    p[2] = adjust.eqModel.getState().unitCode;
+                    p[0] = adjust.eqModel.getState().eqLow;
+                    p[1] = adjust.eqModel.getState().eqMid;
+                    p[2] = adjust.eqModel.getState().eqHigh;
                     adjust.eqModel.sendEqualizer(p[0], p[1], p[2]);
 
                     adjust.refreshCells(p[0], p[1], p[2]);

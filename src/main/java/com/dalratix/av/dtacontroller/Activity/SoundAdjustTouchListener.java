@@ -40,36 +40,36 @@ class SoundAdjustTouchListener implements View.OnTouchListener {
                             if (currentY > 0) {
                                 // Each band is clamped to -10..10. At a bound, the same values are
                                 // still sent.
-                                if (adjust.controller.getState().sourceIndex < 10)
-                                    adjust.controller.getState().sourceIndex++;
+                                if (adjust.controller.getState().eqLow < 10)
+                                    adjust.controller.getState().eqLow++;
                             } else {
-                                if (adjust.controller.getState().sourceIndex > -10)
-                                    adjust.controller.getState().sourceIndex--;
+                                if (adjust.controller.getState().eqLow > -10)
+                                    adjust.controller.getState().eqLow--;
                             }
                             break;
                         case R.id.layout_eq_cells_mid:
                             if (currentY > 0) {
-                                if (adjust.controller.getState().tempCode < 10)
-                                    adjust.controller.getState().tempCode++;
+                                if (adjust.controller.getState().eqMid < 10)
+                                    adjust.controller.getState().eqMid++;
                             } else {
-                                if (adjust.controller.getState().tempCode > -10)
-                                    adjust.controller.getState().tempCode--;
+                                if (adjust.controller.getState().eqMid > -10)
+                                    adjust.controller.getState().eqMid--;
                             }
                             break;
                         case R.id.layout_eq_cells_high:
                             if (currentY > 0) {
-                                if (adjust.controller.getState().unitCode < 10)
-                                    adjust.controller.getState().unitCode++;
+                                if (adjust.controller.getState().eqHigh < 10)
+                                    adjust.controller.getState().eqHigh++;
                             } else {
-                                if (adjust.controller.getState().unitCode > -10)
-                                    adjust.controller.getState().unitCode--;
+                                if (adjust.controller.getState().eqHigh > -10)
+                                    adjust.controller.getState().eqHigh--;
                             }
                             break;
                     }
                     int[] p = new int[3];
-                    p[0] = adjust.controller.getState().sourceIndex;
-                    p[1] = adjust.controller.getState().tempCode;
-                    p[2] = adjust.controller.getState().unitCode;
+                    p[0] = adjust.controller.getState().eqLow;
+                    p[1] = adjust.controller.getState().eqMid;
+                    p[2] = adjust.controller.getState().eqHigh;
                     adjust.controller.sendEqualizer(p[0], p[1], p[2]);
 
                     adjust.updateCells(p[0], p[1], p[2]);
