@@ -37,9 +37,9 @@ public class ConnectionSettings implements Serializable {
     public int replyCode;
     public int extraCount;
     public String areaCode;
-    public int extraLevel;
-    public int initialLevel;
-    public int nextCode;
+    public int oneDayAlarmState;
+    public int timerVolume;
+    public int timerSlot;
     public int outCode;
     public int connectedModel = 0;
     public String modelLabel = "";
@@ -52,7 +52,7 @@ public class ConnectionSettings implements Serializable {
     public int volumeMax = 60;
     public int volume = 30;
     public boolean muted = false;
-    public int selectedIndex = -1;
+    public int sleepTime = -1;
     public boolean powerOn = true;
     public boolean muteOn = true;
     public boolean busy = false;

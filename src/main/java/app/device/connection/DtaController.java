@@ -122,21 +122,21 @@ public class DtaController {
     }
 
     /**
-     * Throttled sender for selectedIndex. It moves one step toward pendingSource per run and sends
-     * the new value. Example: selectedIndex 2 and pendingSource 5 sends 3. Reaching 5 takes
+     * Throttled sender for sleepTime. It moves one step toward pendingSource per run and sends
+     * the new value. Example: sleepTime 2 and pendingSource 5 sends 3. Reaching 5 takes
      * further calls to onVolumeInput, because the task does not reschedule itself.
      */
     private class TimedVolumeTask implements Runnable {
         public void run() {
             // Cleared first so the next input can queue a new run.
             volumePending = false;
-            if (pendingSource < state.selectedIndex) {
-                --state.selectedIndex;
+            if (pendingSource < state.sleepTime) {
+                --state.sleepTime;
             }
-            if (pendingSource > state.selectedIndex) {
-                ++state.selectedIndex;
+            if (pendingSource > state.sleepTime) {
+                ++state.sleepTime;
             }
-            sendPacket(CommandBuilder.buildTimerBrightness(state.selectedIndex));
+            sendPacket(CommandBuilder.buildTimerBrightness(state.sleepTime));
             // Start of the next 200 ms window measured by onVolumeInput.
             lastVolumeTime = System.currentTimeMillis();
         }
@@ -629,7 +629,7 @@ public class DtaController {
                 state.volumeMax = 60;
                 state.volume = 30;
                 state.muted = false;
-                state.selectedIndex = 0;
+                state.sleepTime = 0;
                 state.source = 8;
                 if (SettingsStore.getDemoMode(context) == 0) {
                     // The saved array must have at least 9 entries, since indices 1 to 8 are read
@@ -707,7 +707,7 @@ public class DtaController {
             if (bytes[6] == 3) {
                 delayHandler.removeCallbacks(responseTimeoutTask);
                 // Clearing awaitingAck lets Sleep Time reports (category 1, command 7) update
-                // state.selectedIndex again.
+                // state.sleepTime again.
                 awaitingAck = false;
                 if (bytes[7] == 0) {
                     boolean isRoadType = false;
@@ -923,14 +923,14 @@ public class DtaController {
                         byte fadeInCurve = SettingsStore.getAlarmFadeInCurve(this.context,state.connectedAddress);
                         SettingsStore.setSendAlarmFadeInCurve(context,state.connectedAddress,fadeInCurve);
                         // Model 5 with firmware 4.12 (isTargetModel) gets the alarm key right
-                        // after an alarm sync. With slot 0 off (extraLevel 0), the key is sent
-                        // only if some alarm is on. With slot 0 on (extraLevel 1), it is always
+                        // after an alarm sync. With slot 0 off (oneDayAlarmState 0), the key is sent
+                        // only if some alarm is on. With slot 0 on (oneDayAlarmState 1), it is always
                         // sent, and again 500 ms later if some alarm is on.
                         if (state.connectedModel == 5 && isTargetModel()) {
-                            if (state.extraLevel == 0) {
+                            if (state.oneDayAlarmState == 0) {
                                 if (isFeatureSupported())
                                     sendRemoteKey(remoteKey);
-                            } else if (state.extraLevel == 1) {
+                            } else if (state.oneDayAlarmState == 1) {
                                 sendRemoteKey(remoteKey);
                                 if (isFeatureSupported())
                                     handler.postDelayed(alarmKeyTask, 500L);
@@ -1086,7 +1086,7 @@ public class DtaController {
 
             byte[] command = CommandBuilder.buildHostInfo(osMajorVersion, osMinorVersion, osRevisionVersion, osVersionMajorVersion, osVersionMinorVersion, osVersionRevisionVersion);
             // Set before sending, so a Sleep Time report that arrives before the ack cannot
-            // overwrite selectedIndex.
+            // overwrite sleepTime.
             controller.awaitingAck = true;
             controller.sendPacket(command);
         } else if (bytes[3] != 0 || bytes[4] != 0) {
@@ -1694,7 +1694,7 @@ public class DtaController {
                         //Sleep TIme
                         if (!awaitingAck) {
                             // Ignored while the initial setup is awaiting its ack.
-                            state.selectedIndex = response[5];
+                            state.sleepTime = response[5];
                         }
                         if (optionListener != null) {
                             ((Option) optionListener).updateSleepText();
@@ -2428,7 +2428,7 @@ public class DtaController {
                                         String settingsStoreText = " mDeviceInfo.offTimer4 " + (int) alarm;
                                         timerName = "OffTimer4";
                                     }
-                                    state.nextCode = alarm;
+                                    state.timerSlot = alarm;
                                     // A trigger other than 1 is treated as an off-timer
                                     // (turnOnFlag 0).
                                     byte trigger = response[6];
@@ -2618,7 +2618,7 @@ public class DtaController {
                                     // A slot that differs from the edited timer also replaces the
                                     // sent timer. The working copy is replaced too, unless the user
                                     // is editing timers.
-                                    // initialLevel is only updated in that case.
+                                    // timerVolume is only updated in that case.
                                     if (SettingsStore.isDeviceTimerChanged(context, getState().connectedAddress, alarm)) {
                                         SettingsStore.saveSmartTimer(context, getState().connectedAddress, Timers, true);
                                         if (!SettingsStore.isEditingTimer(context, getState().connectedAddress)) {
@@ -2628,7 +2628,7 @@ public class DtaController {
                                         if (moreState.getDuration() == 3 && moreState.getTargets() != null) {
                                             moreState.getTargets().size();
                                         }
-                                        state.initialLevel = volume;
+                                        state.timerVolume = volume;
                                         return;
                                     }
                                     SettingsStore.isDeviceTimerChanged(context, getState().connectedAddress, alarm);
@@ -2807,9 +2807,9 @@ public class DtaController {
                                 }
                                 String alarmBookState = response[6] == 1 ? "ON" : "OFF";
                                 // Only slot 0's on/off is kept. The alarm sync ack for model 5
-                                // reads it from extraLevel.
+                                // reads it from oneDayAlarmState.
                                 if (response[5] == 0) {
-                                    state.extraLevel = response[6];
+                                    state.oneDayAlarmState = response[6];
                                 }
                                 String onOff = response[9] == 1 ? "Preset 1" : "OFF";
                                 switch (response[10]) {

@@ -71,7 +71,7 @@ public class Option extends Activity implements View.OnClickListener, RefreshLis
     }
 
     public void updateSleepText() {
-        int sleep = remote.getState().selectedIndex;
+        int sleep = remote.getState().sleepTime;
 
         // Only the exact values 30, 60, 90 and 120 get a label, and they are checked first, so
         // model 5 with 30 still shows the 30 label. Any other non-negative value shows the off
