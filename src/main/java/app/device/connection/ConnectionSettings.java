@@ -3,8 +3,8 @@ package app.device.connection;
 import java.io.Serializable;
 
 /**
- * Mutable public state read by the handler and the timed tasks, for example deviceName, muteSetting
- * and volume. Because it is Serializable with no declared serialVersionUID, renaming
+ * The speaker's state as DtaController decodes it from its reports, for example volume, source
+ * and batteryLevel. Because it is Serializable with no declared serialVersionUID, renaming
  * or retyping a field changes the computed serial identity.
  */
 public class ConnectionSettings implements Serializable {
