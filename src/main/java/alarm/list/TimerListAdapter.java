@@ -107,23 +107,23 @@ public class TimerListAdapter extends ArrayAdapter {
                 ampm.setText(ampm_settings);
             }
 
-            int index = data.getIndex();
+            int timerType = data.getTimerType();
 
-            // Duration 3 shows light and sound for mode 2 or sound for mode 0; other durations
-            // show the light icon for mode 2 and hide it otherwise. Index 0 or 1 below makes it
+            // Sound 3 shows light and sound for light 2 or sound for light 0; other sound values
+            // show the light icon for light 2 and hide it otherwise. Timer type 0 or 1 below makes it
             // visible again.
-            if (data.getDuration() == 3) {
+            if (data.getSound() == 3) {
 
-                if (data.getMode() == 2) {
+                if (data.getLight() == 2) {
                     TimerIcon.setImageResource(R.drawable.ic_timer_light_sound_on_flat);
 
-                } else if (data.getMode() == 0) {
+                } else if (data.getLight() == 0) {
                     TimerIcon.setImageResource(R.drawable.ic_timer_sound_on_flat);
                 }
 
             } else {
 
-                if (data.getMode() == 2) {
+                if (data.getLight() == 2) {
                     TimerIcon.setImageResource(R.drawable.ic_timer_light_on_flat);
 
                 } else {
@@ -132,9 +132,9 @@ public class TimerListAdapter extends ArrayAdapter {
 
             }
 
-            // Index 1 labels an on timer numbered by its id; index 0 labels an off timer numbered
+            // Timer type 1 labels an on timer numbered by its id; 0 labels an off timer numbered
             // id minus 4, e.g. id 5 reads as off timer 1.
-            if (index == 1) {
+            if (timerType == 1) {
                 type.setText(new StringBuilder(context.getString(R.string.text_ontimer))
                         .append(data.getId())
                         .toString());
@@ -143,7 +143,7 @@ public class TimerListAdapter extends ArrayAdapter {
                 timer.setTextColor(context.getResources().getColorStateList(R.color.gray_80, null));
                 ampm.setTextColor(context.getResources().getColorStateList(R.color.gray_80, null));
                 type.setTextColor(context.getResources().getColorStateList(R.color.gray_80, null));
-            } else if (index == 0) {
+            } else if (timerType == 0) {
                 type.setText(new StringBuilder(context.getString(R.string.text_offtimer))
                         .append(data.getId() - 4)
                         .toString());

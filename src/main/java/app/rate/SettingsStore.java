@@ -891,18 +891,18 @@ public class SettingsStore {
             }
         }
 
-        editor.putInt(address + "_" + "key_smart_timer_type", item.getIndex());
+        editor.putInt(address + "_" + "key_smart_timer_type", item.getTimerType());
         // Bit 0x80 is always set in the stored mask. For example, days 0x3E is stored as 0xBE.
         editor.putInt(address + "_" + "key_smart_timer_week", (0x80 | item.getDays()));
         editor.putInt(address + "_" + "key_smart_timer_hour", item.getHour());
         editor.putInt(address + "_" + "key_smart_timer_minute", item.getMinute());
-        // Key names do not follow the getters. Mode is stored as light, tone as brightness, volume
-        // as beep, duration as sound, and repeat as volumes. loadSmartTimer, copySmartTimersToSend
+        // Key names follow the getters (light, brightness, beep, sound), except that volume is
+        // stored as volumes. loadSmartTimer, copySmartTimersToSend
         // and saveDeviceTimer use the same pairing, so all of them must change together.
-        editor.putInt(address + "_" + "key_smart_timer_light", item.getMode());
-        editor.putInt(address + "_" + "key_smart_timer_brightness", item.getTone());
-        editor.putInt(address + "_" + "key_smart_timer_beep", item.getVolume());
-        editor.putInt(address + "_" + "key_smart_timer_sound", item.getDuration());
+        editor.putInt(address + "_" + "key_smart_timer_light", item.getLight());
+        editor.putInt(address + "_" + "key_smart_timer_brightness", item.getBrightness());
+        editor.putInt(address + "_" + "key_smart_timer_beep", item.getBeep());
+        editor.putInt(address + "_" + "key_smart_timer_sound", item.getSound());
         if (ids != null && ids.size() > 0) {
             editor.putString(address + "_" + "key_smart_timer_music_list", buffer.toString());
         } else {
@@ -910,7 +910,7 @@ public class SettingsStore {
             editor.putString(address + "_" + "key_smart_timer_music_list", null);
         }
 
-        editor.putInt(address + "_" + "key_smart_timer_volumes", item.getRepeat());
+        editor.putInt(address + "_" + "key_smart_timer_volumes", item.getVolume());
         editor.commit();
     }
 
@@ -1287,23 +1287,23 @@ public class SettingsStore {
             SharedPreferences pref = context.getSharedPreferences("file_smart_timer", 0);
             SharedPreferences.Editor editor = pref.edit();
 
-            editor.putInt(send_address + "_" + "key_smart_timer_type", item.getIndex());
+            editor.putInt(send_address + "_" + "key_smart_timer_type", item.getTimerType());
             // OR-ing 0x80 again leaves the mask unchanged. A saved mask already has that bit and
             // the default is 0xFF, so 0x80 | 0xBE stays 0xBE and 0x80 | 0xFF stays 0xFF. The send
             // copy therefore matches the edited value.
             editor.putInt(send_address + "_" + "key_smart_timer_week", (0x80 | item.getDays()));
             editor.putInt(send_address + "_" + "key_smart_timer_hour", item.getHour());
             editor.putInt(send_address + "_" + "key_smart_timer_minute", item.getMinute());
-            editor.putInt(send_address + "_" + "key_smart_timer_light", item.getMode());
-            editor.putInt(send_address + "_" + "key_smart_timer_brightness", item.getTone());
-            editor.putInt(send_address + "_" + "key_smart_timer_beep", item.getVolume());
-            editor.putInt(send_address + "_" + "key_smart_timer_sound", item.getDuration());
+            editor.putInt(send_address + "_" + "key_smart_timer_light", item.getLight());
+            editor.putInt(send_address + "_" + "key_smart_timer_brightness", item.getBrightness());
+            editor.putInt(send_address + "_" + "key_smart_timer_beep", item.getBeep());
+            editor.putInt(send_address + "_" + "key_smart_timer_sound", item.getSound());
             if (ids.size() > 0) {
                 editor.putString(send_address + "_" + "key_smart_timer_music_list", buffer.toString());
             } else {
                 editor.putString(send_address + "_" + "key_smart_timer_music_list", null);
             }
-            editor.putInt(send_address + "_" + "key_smart_timer_volumes", item.getRepeat());
+            editor.putInt(send_address + "_" + "key_smart_timer_volumes", item.getVolume());
             editor.commit();
         }
 
@@ -2033,16 +2033,16 @@ public class SettingsStore {
         SharedPreferences.Editor editor = pref.edit();
         address += "_" + id + "_" + "key_device_timer_setting";
 
-        editor.putInt(address + "_" + "key_device_timer_type", item.getIndex());
+        editor.putInt(address + "_" + "key_device_timer_type", item.getTimerType());
         editor.putInt(address + "_" + "key_device_timer_week", (0x80 | item.getDays()));
         editor.putInt(address + "_" + "key_device_timer_hour", item.getHour());
         editor.putInt(address + "_" + "key_device_timer_minute", item.getMinute());
-        editor.putInt(address + "_" + "key_device_timer_light", item.getMode());
-        editor.putInt(address + "_" + "key_device_timer_brightness", item.getTone());
-        editor.putInt(address + "_" + "key_device_timer_beep", item.getVolume());
-        editor.putInt(address + "_" + "key_device_timer_sound", item.getDuration());
+        editor.putInt(address + "_" + "key_device_timer_light", item.getLight());
+        editor.putInt(address + "_" + "key_device_timer_brightness", item.getBrightness());
+        editor.putInt(address + "_" + "key_device_timer_beep", item.getBeep());
+        editor.putInt(address + "_" + "key_device_timer_sound", item.getSound());
 
-        editor.putInt(address + "_" + "key_device_timer_volumes", item.getRepeat());
+        editor.putInt(address + "_" + "key_device_timer_volumes", item.getVolume());
         editor.commit();
     }
     //******************************************************************************************

@@ -2625,7 +2625,7 @@ public class DtaController {
                                             SettingsStore.saveSmartTimer(context, getState().connectedAddress, Timers, false);
                                         }
                                         AlarmData moreState = SettingsStore.loadSmartTimer(context, getState().connectedAddress, alarm, false);
-                                        if (moreState.getDuration() == 3 && moreState.getTargets() != null) {
+                                        if (moreState.getSound() == 3 && moreState.getTargets() != null) {
                                             moreState.getTargets().size();
                                         }
                                         state.timerVolume = volume;

@@ -20,7 +20,7 @@ class AlarmBrightnessDialogListener implements DialogListener {
     public void onPositive() {
         alarmList.brightnessValueText.setText(
                 alarmList.brightness + "/" + alarmList.deviceController.getState().timerBrightnessMax);
-        alarmList.timerSetting.setTone(alarmList.brightness);
+        alarmList.timerSetting.setBrightness(alarmList.brightness);
         alarmList.refreshViews();
         dialog.dismissDialog();
     }

@@ -131,11 +131,11 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
         this.timerSetting = SettingsStore.loadSmartTimer(this.getApplicationContext(), deviceController.getState().connectedAddress,  this.initialTarget, false);
         this.hour = this.timerSetting.getHour();
         this.minute = this.timerSetting.getMinute();
-        this.timerSetting.getTone();
-        this.timerSetting.getVolume();
-        this.brightness = this.timerSetting.getTone();
-        this.volume = this.timerSetting.getRepeat();
-        this.beepState = this.timerSetting.getVolume();
+        this.timerSetting.getBrightness();
+        this.timerSetting.getBeep();
+        this.brightness = this.timerSetting.getBrightness();
+        this.volume = this.timerSetting.getVolume();
+        this.beepState = this.timerSetting.getBeep();
         // Off timers (type 0) show the divider and the save button and skip the light, sound and
         // beep values.
         if (this.timerType == 0) {
@@ -146,7 +146,7 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
             this.findViewById(R.id.img_offtimer_divider).setVisibility(View.GONE);
             // Values show as current/max, so brightness 5 with max 10 reads 5/10.
             this.brightnessValueText.setText("" + this.brightness + "/" + deviceController.getState().timerBrightnessMax);
-            AlarmListB700.brightnessState = this.timerSetting.getMode();
+            AlarmListB700.brightnessState = this.timerSetting.getLight();
             if (this.beepState == 1) {
                 this.beepStatusText.setText(R.string.text_on);
             } else {
@@ -154,9 +154,9 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
             }
 
             this.volumeValueText.setText("" + this.volume + "/" + deviceController.getState().timerVolumeMax);
-            AlarmListB700.soundState = this.timerSetting.getDuration();
+            AlarmListB700.soundState = this.timerSetting.getSound();
             // Mode 2 means the light is on, and only then is the brightness row shown.
-            if (this.timerSetting.getMode() == 2) {
+            if (this.timerSetting.getLight() == 2) {
                 this.isOn = true;
                 this.lightStatusText.setText(this.getString(R.string.text_on));
                 this.saveButton.setVisibility(View.VISIBLE);

@@ -19,7 +19,7 @@ class AlarmVolumeDialogListener implements DialogListener {
 
     @Override
     public void onPositive() {
-        alarmList.timerSetting.setRepeat(alarmList.volume);
+        alarmList.timerSetting.setVolume(alarmList.volume);
         alarmList.volumeValueText.setText(alarmList.volume + "/" + alarmList.deviceController.getState().timerVolumeMax);
         alarmList.refreshViews();
         dialog.dismissDialog();

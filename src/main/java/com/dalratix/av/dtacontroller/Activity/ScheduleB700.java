@@ -543,7 +543,7 @@ public class ScheduleB700 extends Activity implements ShutdownListener, RefreshL
 			int slot1Sec;
 
 			// the second field orders alarms that share the same minute
-			if (slotAlarm1.getIndex() == 0)
+			if (slotAlarm1.getTimerType() == 0)
 				slot1Sec = 00;
 			else
 				slot1Sec = 01;
@@ -574,7 +574,7 @@ public class ScheduleB700 extends Activity implements ShutdownListener, RefreshL
 			int slot2Min  = slotAlarm2.getMinute();
 			int slot2Sec;
 
-			if (slotAlarm2.getIndex() == 0)
+			if (slotAlarm2.getTimerType() == 0)
 				slot2Sec = 00;
 			else
 				slot2Sec = 01;
@@ -601,7 +601,7 @@ public class ScheduleB700 extends Activity implements ShutdownListener, RefreshL
 
 			slot3Hour = slotAlarm3.getHour();
 			slot3Min  = slotAlarm3.getMinute();
-			if (slotAlarm3.getIndex() == 0)
+			if (slotAlarm3.getTimerType() == 0)
 				slot3Sec = 00;
 			else
 				slot3Sec = 01;
@@ -629,7 +629,7 @@ public class ScheduleB700 extends Activity implements ShutdownListener, RefreshL
 
 			slot4Hour = slotAlarm4.getHour();
 			slot4Min  = slotAlarm4.getMinute();
-			if (slotAlarm4.getIndex() == 0)
+			if (slotAlarm4.getTimerType() == 0)
 				slot4Sec = 00;
 			else
 				slot4Sec = 01;
@@ -657,7 +657,7 @@ public class ScheduleB700 extends Activity implements ShutdownListener, RefreshL
 
 			slot5Hour = slotAlarm5.getHour();
 			slot5Min  = slotAlarm5.getMinute();
-			if (slotAlarm5.getIndex() == 0)
+			if (slotAlarm5.getTimerType() == 0)
 				slot5Sec = 00;
 			else
 				slot5Sec = 01;
@@ -685,7 +685,7 @@ public class ScheduleB700 extends Activity implements ShutdownListener, RefreshL
 
 			slot6Hour = slotAlarm6.getHour();
 			slot6Min  = slotAlarm6.getMinute();
-			if (slotAlarm6.getIndex() == 0)
+			if (slotAlarm6.getTimerType() == 0)
 				slot6Sec = 00;
 			else
 				slot6Sec = 01;
@@ -713,7 +713,7 @@ public class ScheduleB700 extends Activity implements ShutdownListener, RefreshL
 
 			slot7Hour = slotAlarm7.getHour();
 			slot7Min  = slotAlarm7.getMinute();
-			if (slotAlarm7.getIndex() == 0)
+			if (slotAlarm7.getTimerType() == 0)
 				slot7Sec = 00;
 			else
 				slot7Sec = 01;
@@ -741,7 +741,7 @@ public class ScheduleB700 extends Activity implements ShutdownListener, RefreshL
 
 			slot8Hour = slotAlarm8.getHour();
 			slot8Min  = slotAlarm8.getMinute();
-			if (slotAlarm8.getIndex() == 0)
+			if (slotAlarm8.getTimerType() == 0)
 				slot8Sec = 00;
 			else
 				slot8Sec = 01;
@@ -885,7 +885,7 @@ public class ScheduleB700 extends Activity implements ShutdownListener, RefreshL
 			int slot1Hour = slotAlarm1.getHour();
 			int slot1Min  = slotAlarm1.getMinute();
 			int slot1Sec;
-			if (slotAlarm1.getIndex() == 0)
+			if (slotAlarm1.getTimerType() == 0)
 				slot1Sec = 00;
 			else
 				slot1Sec = 01;
@@ -911,7 +911,7 @@ public class ScheduleB700 extends Activity implements ShutdownListener, RefreshL
 			int slot2Min  = slotAlarm2.getMinute();
 			int slot2Sec;
 
-			if (slotAlarm2.getIndex() == 0)
+			if (slotAlarm2.getTimerType() == 0)
 				slot2Sec = 00;
 			else
 				slot2Sec = 01;
@@ -939,7 +939,7 @@ public class ScheduleB700 extends Activity implements ShutdownListener, RefreshL
 
 			slot3Hour = slotAlarm3.getHour();
 			slot3Min  = slotAlarm3.getMinute();
-			if (slotAlarm3.getIndex() == 0)
+			if (slotAlarm3.getTimerType() == 0)
 				slot3Sec = 00;
 			else
 				slot3Sec = 01;
@@ -967,7 +967,7 @@ public class ScheduleB700 extends Activity implements ShutdownListener, RefreshL
 
 			slot4Hour = slotAlarm4.getHour();
 			slot4Min  = slotAlarm4.getMinute();
-			if (slotAlarm4.getIndex() == 0)
+			if (slotAlarm4.getTimerType() == 0)
 				slot4Sec = 00;
 			else
 				slot4Sec = 01;
@@ -995,7 +995,7 @@ public class ScheduleB700 extends Activity implements ShutdownListener, RefreshL
 
 			slot5Hour = slotAlarm5.getHour();
 			slot5Min  = slotAlarm5.getMinute();
-			if (slotAlarm5.getIndex() == 0)
+			if (slotAlarm5.getTimerType() == 0)
 				slot5Sec = 00;
 			else
 				slot5Sec = 01;
@@ -1023,7 +1023,7 @@ public class ScheduleB700 extends Activity implements ShutdownListener, RefreshL
 
 			slot6Hour = slotAlarm6.getHour();
 			slot6Min  = slotAlarm6.getMinute();
-			if (slotAlarm6.getIndex() == 0)
+			if (slotAlarm6.getTimerType() == 0)
 				slot6Sec = 00;
 			else
 				slot6Sec = 01;
@@ -1051,7 +1051,7 @@ public class ScheduleB700 extends Activity implements ShutdownListener, RefreshL
 
 			slot7Hour = slotAlarm7.getHour();
 			slot7Min  = slotAlarm7.getMinute();
-			if (slotAlarm7.getIndex() == 0)
+			if (slotAlarm7.getTimerType() == 0)
 				slot7Sec = 00;
 			else
 				slot7Sec = 01;
@@ -1079,7 +1079,7 @@ public class ScheduleB700 extends Activity implements ShutdownListener, RefreshL
 
 			slot8Hour = slotAlarm8.getHour();
 			slot8Min  = slotAlarm8.getMinute();
-			if (slotAlarm8.getIndex() == 0)
+			if (slotAlarm8.getTimerType() == 0)
 				slot8Sec = 00;
 			else
 				slot8Sec = 01;

@@ -240,9 +240,9 @@ public class AlarmScheduler {
 			{
 				if (data.getTargets().size() > 0)
 				{
-					if (data.getDuration() != 0)
+					if (data.getSound() != 0)
 					{
-						// Registers only with at least one target and a non-zero duration, but the
+						// Registers only with at least one target and a non-zero sound, but the
 						// time below is recorded either way. The repeat is every 7 days, i.e.
 						// 604,800,000 ms.
 						alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time,
@@ -292,7 +292,7 @@ public class AlarmScheduler {
 
 					if (timeChanged && data.getTargets().size() > 0)
 					{
-						if (data.getDuration() != 0)
+						if (data.getSound() != 0)
 						{
 							alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time,
 									AlarmManager.INTERVAL_DAY * 7, pendingIntent);
@@ -312,7 +312,7 @@ public class AlarmScheduler {
 
 					if (timeChanged && data.getTargets().size() > 0)
 					{
-						if (data.getDuration() != 0)
+						if (data.getSound() != 0)
 						{
 							alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time,
 									AlarmManager.INTERVAL_DAY * 7, pendingIntent);
@@ -330,7 +330,7 @@ public class AlarmScheduler {
 
 					if (timeChanged && data.getTargets().size() > 0)
 					{
-						if (data.getDuration() != 0)
+						if (data.getSound() != 0)
 						{
 							alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time,
 									AlarmManager.INTERVAL_DAY * 7, pendingIntent);
@@ -348,7 +348,7 @@ public class AlarmScheduler {
 
 					if (timeChanged && data.getTargets().size() > 0)
 					{
-						if (data.getDuration() != 0)
+						if (data.getSound() != 0)
 						{
 							alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time,
 									AlarmManager.INTERVAL_DAY * 7, pendingIntent);
@@ -366,7 +366,7 @@ public class AlarmScheduler {
 
 					if (timeChanged && data.getTargets().size() > 0)
 					{
-						if (data.getDuration() != 0)
+						if (data.getSound() != 0)
 						{
 							alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time,
 									AlarmManager.INTERVAL_DAY * 7, pendingIntent);
@@ -384,7 +384,7 @@ public class AlarmScheduler {
 
 					if (timeChanged && data.getTargets().size() > 0)
 					{
-						if (data.getDuration() != 0)
+						if (data.getSound() != 0)
 						{
 							alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time,
 									AlarmManager.INTERVAL_DAY * 7, pendingIntent);
@@ -402,7 +402,7 @@ public class AlarmScheduler {
 
 					if (timeChanged && data.getTargets().size() > 0)
 					{
-						if (data.getDuration() != 0)
+						if (data.getSound() != 0)
 						{
 							alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time,
 									AlarmManager.INTERVAL_DAY * 7, pendingIntent);
@@ -428,7 +428,7 @@ public class AlarmScheduler {
 
 					if (timeChanged && data.getTargets().size() > 0)
 					{
-						if (data.getDuration() != 0)
+						if (data.getSound() != 0)
 						{
 							alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time,
 									AlarmManager.INTERVAL_DAY * 7, pendingIntent);
@@ -450,7 +450,7 @@ public class AlarmScheduler {
 
 					if (timeChanged && data.getTargets().size() > 0)
 					{
-						if (data.getDuration() != 0)
+						if (data.getSound() != 0)
 						{
 							alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time,
 									AlarmManager.INTERVAL_DAY * 7, pendingIntent);
@@ -471,7 +471,7 @@ public class AlarmScheduler {
 
 					if (timeChanged && data.getTargets().size() > 0)
 					{
-						if (data.getDuration() != 0)
+						if (data.getSound() != 0)
 						{
 							alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time,
 									AlarmManager.INTERVAL_DAY * 7, pendingIntent);
@@ -492,7 +492,7 @@ public class AlarmScheduler {
 
 					if (timeChanged && data.getTargets().size() > 0)
 					{
-						if (data.getDuration() != 0)
+						if (data.getSound() != 0)
 						{
 							alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time,
 									AlarmManager.INTERVAL_DAY * 7, pendingIntent);
@@ -513,7 +513,7 @@ public class AlarmScheduler {
 
 					if (timeChanged && data.getTargets().size() > 0)
 					{
-						if (data.getDuration() != 0)
+						if (data.getSound() != 0)
 						{
 							alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time,
 									AlarmManager.INTERVAL_DAY * 7, pendingIntent);
@@ -534,7 +534,7 @@ public class AlarmScheduler {
 
 					if (timeChanged && data.getTargets().size() > 0)
 					{
-						if (data.getDuration() != 0)
+						if (data.getSound() != 0)
 						{
 							alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time,
 									AlarmManager.INTERVAL_DAY * 7, pendingIntent);
@@ -555,7 +555,7 @@ public class AlarmScheduler {
 
 					if (timeChanged && data.getTargets().size() > 0)
 					{
-						if (data.getDuration() != 0)
+						if (data.getSound() != 0)
 						{
 							alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time,
 									AlarmManager.INTERVAL_DAY * 7, pendingIntent);
@@ -582,7 +582,7 @@ public class AlarmScheduler {
 
 					if(data.getTargets().size() > 0)
 					{
-						if (data.getDuration() != 0)
+						if (data.getSound() != 0)
 						{
 							alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time,
 									AlarmManager.INTERVAL_DAY * 7, pendingIntent);
@@ -602,7 +602,7 @@ public class AlarmScheduler {
 
 					if(data.getTargets().size() > 0)
 					{
-						if (data.getDuration() != 0)
+						if (data.getSound() != 0)
 						{
 							alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time,
 									AlarmManager.INTERVAL_DAY * 7, pendingIntent);
@@ -622,7 +622,7 @@ public class AlarmScheduler {
 
 					if(data.getTargets().size() > 0)
 					{
-						if (data.getDuration() != 0)
+						if (data.getSound() != 0)
 						{
 							alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time,
 									AlarmManager.INTERVAL_DAY * 7, pendingIntent);
@@ -642,7 +642,7 @@ public class AlarmScheduler {
 
 					if(data.getTargets().size() > 0)
 					{
-						if (data.getDuration() != 0)
+						if (data.getSound() != 0)
 						{
 							alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time,
 									AlarmManager.INTERVAL_DAY * 7, pendingIntent);
@@ -662,7 +662,7 @@ public class AlarmScheduler {
 
 					if(data.getTargets().size() > 0)
 					{
-						if (data.getDuration() != 0)
+						if (data.getSound() != 0)
 						{
 							alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time,
 									AlarmManager.INTERVAL_DAY * 7, pendingIntent);
@@ -682,7 +682,7 @@ public class AlarmScheduler {
 
 					if(data.getTargets().size() > 0)
 					{
-						if (data.getDuration() != 0)
+						if (data.getSound() != 0)
 						{
 							alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time,
 									AlarmManager.INTERVAL_DAY * 7, pendingIntent);
@@ -702,7 +702,7 @@ public class AlarmScheduler {
 
 					if(data.getTargets().size() > 0)
 					{
-						if (data.getDuration() != 0)
+						if (data.getSound() != 0)
 						{
 							alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time,
 									AlarmManager.INTERVAL_DAY * 7, pendingIntent);

@@ -35,8 +35,8 @@ public class TimeChangeReceiver extends BroadcastReceiver {
                     // the check at the end never continues, and every other alarm reaches
                     // removeAlarm.
                     if ((alarmData.isEnabled()) && (alarmData.getStatus() != 0)) {
-                        if ((alarmData.getTargets().size() <= 0) || (alarmData.getDuration() == 0)) {
-                            // With no targets or zero duration, the alarm is removed if the slot
+                        if ((alarmData.getTargets().size() <= 0) || (alarmData.getSound() == 0)) {
+                            // With no targets or zero sound, the alarm is removed if the slot
                             // flag for its index is set, and otherwise left as scheduled.
                             if (!(i == 1) || !(alarmData.isSlot1())) {
                                 if (!(i == 2) || !(alarmData.isSlot2())) {

@@ -106,10 +106,10 @@ public class AlarmListB700Test {
         assertEquals(0x80 | 0x1F, saved.getDays());
         assertEquals(8, saved.getHour());
         assertEquals(35, saved.getMinute());
-        assertEquals(2, saved.getMode());
-        assertEquals(7, saved.getTone());
-        assertEquals(3, saved.getDuration());
-        assertEquals(15, saved.getRepeat());
+        assertEquals(2, saved.getLight());
+        assertEquals(7, saved.getBrightness());
+        assertEquals(3, saved.getSound());
+        assertEquals(15, saved.getVolume());
         assertEquals(1, SettingsStore.getSmartTimerOneStatus(ctx, ADDRESS));
     }
 

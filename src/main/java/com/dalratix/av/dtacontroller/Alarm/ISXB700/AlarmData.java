@@ -13,33 +13,33 @@ public class AlarmData {
     private int days = 0;
     private int hour;
     private int minute;
-    private int tone = 1;
-    private int repeat = 1;
+    private int brightness = 1;
+    private int volume = 1;
     private boolean enabled = true;
-    private int mode = 1;
-    private int duration = 0;
+    private int light = 1;
+    private int sound = 0;
     private List targets = null;
-    private int volume = 0;
+    private int beep = 0;
     private int sequence = 0;
-    private int index = 1;
+    private int timerType = 1;
     private int count = 0;
 
     /**
      * Status is not a parameter and starts at 0, so every isSlot method returns false until
-     * setStatus is called. targets comes before repeat here, unlike the field order.
+     * setStatus is called. targets comes before volume here, unlike the field order.
      */
-    public AlarmData(int id, int index, int days, int hour, int minute, int mode, int tone, int duration, List targets, int repeat, int volume) {
+    public AlarmData(int id, int timerType, int days, int hour, int minute, int light, int brightness, int sound, List targets, int volume, int beep) {
         this.id = id;
-        this.index = index;
+        this.timerType = timerType;
         this.days = days;
         this.hour = hour;
         this.minute = minute;
-        this.mode = mode;
-        this.tone = tone;
-        this.duration = duration;
-        this.volume = volume;
+        this.light = light;
+        this.brightness = brightness;
+        this.sound = sound;
+        this.beep = beep;
         this.targets = targets;
-        this.repeat = repeat;
+        this.volume = volume;
     }
 
     /**
@@ -109,28 +109,28 @@ public class AlarmData {
         this.enabled = enabled;
     }
 
-    public void setTone(int tone) {
-        this.tone = tone;
+    public void setBrightness(int brightness) {
+        this.brightness = brightness;
     }
 
-    public void setRepeat(int repeat) {
-        this.repeat = repeat;
+    public void setVolume(int volume) {
+        this.volume = volume;
     }
 
     public void setStatus(int status) {
         this.status = status;
     }
 
-    public int getTone() {
-        return tone;
+    public int getBrightness() {
+        return brightness;
     }
 
     public int getHour() {
         return hour;
     }
 
-    public int getMode() {
-        return mode;
+    public int getLight() {
+        return light;
     }
 
     public int getMinute() {
@@ -145,12 +145,12 @@ public class AlarmData {
         return days;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getSound() {
+        return sound;
     }
 
-    public int getVolume() {
-        return volume;
+    public int getBeep() {
+        return beep;
     }
 
     public int getId() {
@@ -169,12 +169,12 @@ public class AlarmData {
         return status;
     }
 
-    public int getIndex() {
-        return index;
+    public int getTimerType() {
+        return timerType;
     }
 
-    public int getRepeat() {
-        return repeat;
+    public int getVolume() {
+        return volume;
     }
 
     public boolean isEnabled() {

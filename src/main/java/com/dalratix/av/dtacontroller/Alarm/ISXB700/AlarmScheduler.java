@@ -292,9 +292,9 @@ public class AlarmScheduler {
                 // Only the 00:00 path fills alarmDay, so this branch writes the rotated day bits
                 // and the other writes the original days.
                 if (alarmDay != 0) {
-                    AlarmData data = new AlarmData(alarmData.getId(), alarmData.getIndex(), alarmDay, targetHour, targetMinute, alarmData.getMode(),
-                            alarmData.getTone(), alarmData.getDuration(),
-                            alarmData.getTargets(), alarmData.getRepeat(), alarmData.getVolume());
+                    AlarmData data = new AlarmData(alarmData.getId(), alarmData.getTimerType(), alarmDay, targetHour, targetMinute, alarmData.getLight(),
+                            alarmData.getBrightness(), alarmData.getSound(),
+                            alarmData.getTargets(), alarmData.getVolume(), alarmData.getBeep());
                     // The copy is built without a status, so it is carried over before writing.
                     data.setStatus(alarmData.getStatus());
                     ScheduledTimerStore.saveAlarm(context, connectedAddress, data, false);
@@ -303,9 +303,9 @@ public class AlarmScheduler {
                     // If the moved alarm falls on today, start waiting for it
                     if (dDay != 0) {
                         // The service is started only for an alarm with at least one target and a
-                        // nonzero duration.
+                        // nonzero sound.
                         if (alarmData.getTargets().size() > 0
-                                && alarmData.getDuration() != 0) {
+                                && alarmData.getSound() != 0) {
                             calendarHour = calendar.get(Calendar.HOUR_OF_DAY);
                             calendarMinute = calendar.get(Calendar.MINUTE);
                             // 23:56 to 23:59 is the window between the moved start and the
@@ -334,9 +334,9 @@ public class AlarmScheduler {
                         }
                     }
                 } else if (alarmDay == 0) {
-                    AlarmData data = new AlarmData(alarmData.getId(), alarmData.getIndex(), alarmData.getDays(), targetHour, targetMinute, alarmData.getMode(),
-                            alarmData.getTone(), alarmData.getDuration(),
-                            alarmData.getTargets(), alarmData.getRepeat(), alarmData.getVolume());
+                    AlarmData data = new AlarmData(alarmData.getId(), alarmData.getTimerType(), alarmData.getDays(), targetHour, targetMinute, alarmData.getLight(),
+                            alarmData.getBrightness(), alarmData.getSound(),
+                            alarmData.getTargets(), alarmData.getVolume(), alarmData.getBeep());
                     data.setStatus(alarmData.getStatus());
                     ScheduledTimerStore.saveAlarm(context, connectedAddress, data, false);
                     ScheduledTimerStore.updateStatus(context, connectedAddress, alarmData.getStatus());
@@ -344,7 +344,7 @@ public class AlarmScheduler {
                 }
                 // Start waiting for an alarm that is due within four minutes
                 if (diff < 60 * 1000 * 4 && !started && clearOfLowerIds) {
-                    if (alarmData.getTargets().size() > 0 && alarmData.getDuration() != 0) {
+                    if (alarmData.getTargets().size() > 0 && alarmData.getSound() != 0) {
                         Intent intent = new Intent(context, AlarmWatingService.class);
                         int id = alarmData.getId();
                         int target = alarmData.getDays();
