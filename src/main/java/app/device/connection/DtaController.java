@@ -42,7 +42,7 @@ public class DtaController {
     private BluetoothAdapter bluetoothAdapter;
     private StateListener powerListener;
     private ShutdownListener batteryListener;
-    private PlaybackListener statusListener;
+    private EqualizerListener equalizerListener;
     private ControlListener playbackListener;
     private DeviceHook environmentListener;
     /**
@@ -820,15 +820,15 @@ public class DtaController {
             }
         } else if (bytes[5] == 16) {
             // Ack of category 16. This sets the connected flag that sendInfoRequest and
-            // sendEqualizer require. A non-zero result clears it and notifies statusListener.
+            // sendEqualizer require. A non-zero result clears it and notifies equalizerListener.
             if (bytes[6] == 1) {
                 delayHandler.removeCallbacks(responseTimeoutTask);
                 if (bytes[7] == 0) {
                     connected = true;
                 } else {
                     connected = false;
-                    if (statusListener != null) {
-                        this.statusListener.onComplete();
+                    if (equalizerListener != null) {
+                        this.equalizerListener.onComplete();
                     }
                 }
             }
@@ -1119,8 +1119,8 @@ public class DtaController {
         }
         if (controller.lastPacket[3] == 16) {
             controller.connected = false;
-            if (controller.statusListener != null) {
-                controller.statusListener.onComplete();
+            if (controller.equalizerListener != null) {
+                controller.equalizerListener.onComplete();
             }
             return;
         }
@@ -1164,8 +1164,8 @@ public class DtaController {
         this.batteryListener = batteryListener;
     }
 
-    public void setStatusListener(PlaybackListener statusListener) {
-        this.statusListener = statusListener;
+    public void setEqualizerListener(EqualizerListener equalizerListener) {
+        this.equalizerListener = equalizerListener;
     }
 
     public void setEnvironmentListener(DeviceHook environmentListener) {
@@ -2128,8 +2128,8 @@ public class DtaController {
                         // Byte 5 is skipped. Bytes 6 to 8 are the low, mid and high levels.
                         state.eqMid = response[7];
                         state.eqHigh = response[8];
-                        if (statusListener != null) {
-                            statusListener.onEqualizerChanged(response[6], response[7], response[8]);
+                        if (equalizerListener != null) {
+                            equalizerListener.onEqualizerChanged(response[6], response[7], response[8]);
                         }
                         log = new StringBuilder("■DTA(");
                         log.append(state.deviceName).append("):3バンドEQ設定").append(" / ").append("ボディサイズ:");

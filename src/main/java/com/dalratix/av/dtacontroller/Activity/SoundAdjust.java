@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import app.support.AppInfo;
 import app.device.connection.BluetoothConnector;
-import app.device.connection.PlaybackListener;
+import app.device.connection.EqualizerListener;
 import app.device.connection.DtaController;
 import app.device.connection.RefreshListener;
 import app.device.connection.ShutdownListener;
@@ -27,7 +27,7 @@ import com.dalratix.av.dtacontroller.view.DrawCurveView;
  * Equalizer screen with three bands (low, mid, high), each shown as a column of 21 cells plus a
  * curve through the three settings. It sends changes to the device and redraws on device updates.
  */
-public class SoundAdjust extends Activity implements View.OnClickListener, PlaybackListener, RefreshListener, ShutdownListener {
+public class SoundAdjust extends Activity implements View.OnClickListener, EqualizerListener, RefreshListener, ShutdownListener {
 
     DtaController controller;
     /**
@@ -192,7 +192,7 @@ public class SoundAdjust extends Activity implements View.OnClickListener, Playb
         // The controller uses the application context. This activity receives its status and
         // battery callbacks, so it must exist before the sync helper, which is built on it.
         controller = new DtaController(getApplicationContext());
-        controller.setStatusListener(this);
+        controller.setEqualizerListener(this);
         controller.setBatteryListener(this);
         syncHelper = new BluetoothConnector(this, controller);
         syncHelper.setListener(this);

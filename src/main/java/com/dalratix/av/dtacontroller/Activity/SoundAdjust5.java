@@ -16,7 +16,7 @@ import com.dalratix.av.dtacontroller.R;
 import com.dalratix.av.dtacontroller.view.DrawCurveView;
 import app.device.connection.BluetoothConnector;
 import app.device.connection.DtaController;
-import app.device.connection.PlaybackListener;
+import app.device.connection.EqualizerListener;
 import app.device.connection.RefreshListener;
 import app.rate.SettingsStore;
 import app.support.AppInfo;
@@ -27,7 +27,7 @@ import app.remote.light.CustomDialog;
  * levels -5 to 5. The levels live in the controller state as eqLow, eqMid and
  * eqHigh. Every change is sent to the device and redrawn here.
  */
-public class SoundAdjust5 extends Activity implements View.OnClickListener, PlaybackListener, RefreshListener {
+public class SoundAdjust5 extends Activity implements View.OnClickListener, EqualizerListener, RefreshListener {
 
     /**
      * Each band array is indexed by level + 5, so index 5 is the 0 cell, 0 is -5 and 10 is +5.
@@ -378,7 +378,7 @@ public class SoundAdjust5 extends Activity implements View.OnClickListener, Play
         // The controller reports status back to this activity. The connector wraps the same
         // controller and also reports back here.
         this.eqModel = new DtaController(getApplicationContext());
-        this.eqModel.setStatusListener(this);
+        this.eqModel.setEqualizerListener(this);
         this.syncHelper = new BluetoothConnector(this, this.eqModel);
         this.syncHelper .setListener(this);
     }

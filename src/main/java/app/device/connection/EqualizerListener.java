@@ -4,7 +4,7 @@ package app.device.connection;
  * Reports the equalizer as low, mid and high levels. A failed equalizer exchange arrives through
  * onComplete.
  */
-public interface PlaybackListener {
+public interface EqualizerListener {
     void onEqualizerChanged(int low, int mid, int high);
 
     void onComplete();
