@@ -41,7 +41,7 @@ public class DtaController {
     private static BluetoothConnection btConnection;
     private BluetoothAdapter bluetoothAdapter;
     private StateListener powerListener;
-    private ShutdownListener batteryListener;
+    private BatteryListener batteryListener;
     private EqualizerListener equalizerListener;
     private ControlListener playbackListener;
     private DeviceHook environmentListener;
@@ -1160,7 +1160,7 @@ public class DtaController {
         this.errorListener = roadListener;
     }
 
-    public void setBatteryListener(ShutdownListener batteryListener) {
+    public void setBatteryListener(BatteryListener batteryListener) {
         this.batteryListener = batteryListener;
     }
 
@@ -2156,7 +2156,7 @@ public class DtaController {
                                 }
                                 new StringBuilder("Battery status:").append(state.batteryLevel).append("Charging:").append(state.charging).toString();
                                 if (batteryListener != null) {
-                                    batteryListener.onShutdown();
+                                    batteryListener.onBatteryChanged();
                                     return;
                                 }
                             }

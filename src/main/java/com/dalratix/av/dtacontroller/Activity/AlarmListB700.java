@@ -33,7 +33,7 @@ import app.support.AppInfo;
 import app.device.connection.BluetoothConnector;
 import app.device.connection.DtaController;
 import app.device.connection.RefreshListener;
-import app.device.connection.ShutdownListener;
+import app.device.connection.BatteryListener;
 import app.remote.light.CustomDialog;
 import app.rate.RateLimiter;
 import app.rate.SettingsStore;
@@ -42,7 +42,7 @@ import app.rate.SettingsStore;
  * Editor for one timer slot of a device. Targets 1 to 4 are on timers and 5 and up are off timers.
  * Days are kept as bits 1 (Mon) to 64 (Sun).
  */
-public class AlarmListB700 extends FragmentActivity implements View.OnClickListener, DialogInterface.OnCancelListener, TimePickerDialog.OnTimeSetListener, TimeChangeListener, ShutdownListener, RefreshListener {
+public class AlarmListB700 extends FragmentActivity implements View.OnClickListener, DialogInterface.OnCancelListener, TimePickerDialog.OnTimeSetListener, TimeChangeListener, BatteryListener, RefreshListener {
     private int beepState;
     private Integer initialTarget;
     private int targetId;
@@ -862,7 +862,7 @@ public class AlarmListB700 extends FragmentActivity implements View.OnClickListe
     }
 
     @Override
-    public void onShutdown() {
+    public void onBatteryChanged() {
         // The battery alert shows only when not charging, the battery level is 1 and the alert is
         // enabled in settings.
         if (!this.deviceController.getState().charging &&

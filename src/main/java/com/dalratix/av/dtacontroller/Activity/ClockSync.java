@@ -15,7 +15,7 @@ import app.device.connection.BluetoothConnector;
 import app.device.connection.ConnectionSettings;
 import app.device.connection.DtaController;
 import app.device.connection.RefreshListener;
-import app.device.connection.ShutdownListener;
+import app.device.connection.BatteryListener;
 import app.rate.SettingsStore;
 import app.support.AppInfo;
 
@@ -25,7 +25,7 @@ import com.dalratix.av.dtacontroller.R;
  * Screen for sending the phone clock to the device and for the per-address automatic clock sync
  * setting.
  */
-public class ClockSync extends Activity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, RefreshListener, ShutdownListener {
+public class ClockSync extends Activity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, RefreshListener, BatteryListener {
 	private TextView titleText;
 	private FrameLayout nowSyncFrame;
 	private FrameLayout syncSettingFrame;
@@ -191,7 +191,7 @@ public class ClockSync extends Activity implements View.OnClickListener, Compoun
 	}
 	
 	@Override
-	public void onShutdown() {
+	public void onBatteryChanged() {
         final ConnectionSettings state = deviceManager.getState();
 
 		// The alert needs all three: not charging, battery level exactly 1, and the user's battery

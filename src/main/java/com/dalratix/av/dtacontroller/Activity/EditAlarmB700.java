@@ -18,7 +18,7 @@ import com.dalratix.av.dtacontroller.R;
 import app.device.connection.BluetoothConnector;
 import app.device.connection.DtaController;
 import app.device.connection.RefreshListener;
-import app.device.connection.ShutdownListener;
+import app.device.connection.BatteryListener;
 import app.rate.RateLimiter;
 import app.rate.SettingsStore;
 import app.remote.light.CustomDialog;
@@ -34,7 +34,7 @@ import java.util.List;
  * 5 to 8. A slot opens its editor AlarmListB700, the schedule button opens ScheduleB700 and sync
  * opens SyncTimer. The sync control is highlighted while the edits differ from the copy last sent.
  */
-public class EditAlarmB700 extends FragmentActivity implements AdapterView.OnItemClickListener, View.OnClickListener, RefreshListener, ShutdownListener
+public class EditAlarmB700 extends FragmentActivity implements AdapterView.OnItemClickListener, View.OnClickListener, RefreshListener, BatteryListener
 {
     private DtaController deviceSession;
     private BluetoothConnector deviceHelper;
@@ -222,7 +222,7 @@ public class EditAlarmB700 extends FragmentActivity implements AdapterView.OnIte
     }
 
     @Override
-    public void onShutdown()
+    public void onBatteryChanged()
     {
         // The battery alert is shown only when not charging, the battery level is 1, and the
         // alert is enabled in settings.

@@ -25,7 +25,7 @@ import com.dalratix.av.dtacontroller.view.MoveBackgroundView;
 import app.device.connection.BluetoothConnector;
 import app.device.connection.DtaController;
 import app.device.connection.RefreshListener;
-import app.device.connection.ShutdownListener;
+import app.device.connection.BatteryListener;
 import app.rate.RateLimiter;
 import app.rate.SettingsStore;
 import app.support.AppInfo;
@@ -34,7 +34,7 @@ import app.support.AppInfo;
  * "Home"画面 Activiyクラス
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-public class Main  extends  Activity implements View.OnClickListener,RefreshListener,ShutdownListener {
+public class Main  extends  Activity implements View.OnClickListener,RefreshListener,BatteryListener {
 
     /* UI部品 */
     private TextView deviceText;	/* デバイス名 */
@@ -561,7 +561,7 @@ public class Main  extends  Activity implements View.OnClickListener,RefreshList
      * 残量表示を更新し、充電されておらず残量が最低の場合は警告を表示する
      */
     @Override
-    public void onShutdown() {
+    public void onBatteryChanged() {
         updateBattery();
 
         // The alert appears only when the device is not charging, the level is exactly 1 and

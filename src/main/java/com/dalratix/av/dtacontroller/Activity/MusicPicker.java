@@ -23,7 +23,7 @@ import alarm.list.SongCursorAdapter;
 import app.device.connection.BluetoothConnector;
 import app.device.connection.DtaController;
 import app.device.connection.RefreshListener;
-import app.device.connection.ShutdownListener;
+import app.device.connection.BatteryListener;
 import app.rate.RateLimiter;
 import app.rate.SettingsStore;
 import app.support.AppInfo;
@@ -31,7 +31,7 @@ import app.support.AppInfo;
 /**
  * 曲選択画面の Activityクラス
  */
-public class MusicPicker extends FragmentActivity implements LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener, View.OnClickListener , RefreshListener,ShutdownListener {
+public class MusicPicker extends FragmentActivity implements LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener, View.OnClickListener , RefreshListener,BatteryListener {
 
     /* UI部品 */
     SongCursorAdapter adapter;
@@ -224,7 +224,7 @@ public class MusicPicker extends FragmentActivity implements LoaderManager.Loade
     }
 
     @Override
-    public void onShutdown() {
+    public void onBatteryChanged() {
         // Unlike the home screen, no battery icon is updated here; only the low battery alert is
         // checked.
         if (!deviceManager.getState().charging && deviceManager.getState().batteryLevel==1){

@@ -19,7 +19,7 @@ import app.device.connection.BluetoothConnector;
 import app.device.connection.ControlListener;
 import app.device.connection.DtaController;
 import app.device.connection.RefreshListener;
-import app.device.connection.ShutdownListener;
+import app.device.connection.BatteryListener;
 import app.remote.light.LightFragment;
 import app.remote.light.MusicFragment;
 import app.rate.RateLimiter;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * relies on this order. The current page is saved under "file_page_num"/"key_page_num".
  */
 public class RemoteForB700Slide extends FragmentActivity implements ViewPager.OnPageChangeListener,
-        View.OnClickListener, TimePickerMarker, ControlListener, RefreshListener, ShutdownListener {
+        View.OnClickListener, TimePickerMarker, ControlListener, RefreshListener, BatteryListener {
     public DtaController remote;
     public ViewPager viewPager;
     private BluetoothConnector connector;
@@ -295,7 +295,7 @@ public class RemoteForB700Slide extends FragmentActivity implements ViewPager.On
     }
 
     @Override
-    public void onShutdown() {
+    public void onBatteryChanged() {
         // The alert appears only when the device is not charging, battery level is 1, and alerts
         // are enabled in settings.
         if (!remote.getState().charging) {

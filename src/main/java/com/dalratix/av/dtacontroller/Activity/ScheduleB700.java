@@ -22,7 +22,7 @@ import alarm.list.TimerListAdapter;
 import app.device.connection.BluetoothConnector;
 import app.device.connection.DtaController;
 import app.device.connection.RefreshListener;
-import app.device.connection.ShutdownListener;
+import app.device.connection.BatteryListener;
 import app.rate.SettingsStore;
 import com.dalratix.av.dtacontroller.R;
 import com.dalratix.av.dtacontroller.Alarm.ISXB700.AlarmData;
@@ -31,7 +31,7 @@ import com.dalratix.av.dtacontroller.Alarm.ISXB700.AlarmData;
  * Shows the timers that fall today and tomorrow for the connected device as two non-scrolling
  * lists. Both lists are rebuilt on every resume.
  */
-public class ScheduleB700 extends Activity implements ShutdownListener, RefreshListener
+public class ScheduleB700 extends Activity implements BatteryListener, RefreshListener
 {
 	public static ListView todayList;
 	public static ListView tomorrowList;
@@ -1242,7 +1242,7 @@ public class ScheduleB700 extends Activity implements ShutdownListener, RefreshL
 		tomorrowList.setAdapter(tomorrowAdapter);
 		tomorrowList.setEnabled(false);
 
-		// The controller reports back through onShutdown and the connector through onUpdate; this
+		// The controller reports back through onBatteryChanged and the connector through onUpdate; this
 		// activity is both listeners.
 		controller = new DtaController(this.getApplicationContext());
 		controller.setBatteryListener(this);
@@ -1282,7 +1282,7 @@ public class ScheduleB700 extends Activity implements ShutdownListener, RefreshL
 	}
 
 	@Override
-	public void onShutdown()
+	public void onBatteryChanged()
 	{
 		// The battery alert is shown only when not charging, the battery level is 1, and the
 		// alert is enabled in settings.

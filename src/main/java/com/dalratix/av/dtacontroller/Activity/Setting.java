@@ -28,7 +28,7 @@ import com.dalratix.av.dtacontroller.view.ConnectionStatusView;
 import app.device.connection.BluetoothConnector;
 import app.device.connection.DtaController;
 import app.device.connection.RefreshListener;
-import app.device.connection.ShutdownListener;
+import app.device.connection.BatteryListener;
 import app.remote.light.CustomDialog;
 import app.rate.RateLimiter;
 import app.rate.SettingsStore;
@@ -44,7 +44,7 @@ import java.util.Locale;
  * Settings screen showing the connected or demo model, firmware version, clock sync, battery
  * status and alert, license, and connect or disconnect.
  */
-public class Setting extends Activity implements RefreshListener,ShutdownListener, View.OnClickListener {
+public class Setting extends Activity implements RefreshListener,BatteryListener, View.OnClickListener {
 	private BluetoothConnector	mConnector;
 	private static int m_modelcode;
 	private static int m_nDemoMode;
@@ -95,7 +95,7 @@ public class Setting extends Activity implements RefreshListener,ShutdownListene
 	}
 
 	@Override
-	public void onShutdown() {
+	public void onBatteryChanged() {
 		refreshBattery();
 	}
 

@@ -17,7 +17,7 @@ import app.device.connection.BluetoothConnector;
 import app.device.connection.EqualizerListener;
 import app.device.connection.DtaController;
 import app.device.connection.RefreshListener;
-import app.device.connection.ShutdownListener;
+import app.device.connection.BatteryListener;
 import app.remote.light.CustomDialog;
 import app.rate.SettingsStore;
 import com.dalratix.av.dtacontroller.R;
@@ -27,7 +27,7 @@ import com.dalratix.av.dtacontroller.view.DrawCurveView;
  * Equalizer screen with three bands (low, mid, high), each shown as a column of 21 cells plus a
  * curve through the three settings. It sends changes to the device and redraws on device updates.
  */
-public class SoundAdjust extends Activity implements View.OnClickListener, EqualizerListener, RefreshListener, ShutdownListener {
+public class SoundAdjust extends Activity implements View.OnClickListener, EqualizerListener, RefreshListener, BatteryListener {
 
     DtaController controller;
     /**
@@ -520,7 +520,7 @@ public class SoundAdjust extends Activity implements View.OnClickListener, Equal
     }
 
     @Override
-    public void onShutdown() {
+    public void onBatteryChanged() {
         // The battery alert needs three conditions: the state is not silent, batteryLevel equals 1,
         // and the user setting allows alerts. Any one of them false suppresses it.
         if (!controller.getState().silent && controller.getState().batteryLevel == 1 && SettingsStore.isBatteryAlertEnabled(getApplicationContext()))

@@ -31,7 +31,7 @@ import app.device.connection.BluetoothConnector;
 import app.device.connection.ConnectionMarker;
 import app.device.connection.DtaController;
 import app.device.connection.RefreshListener;
-import app.device.connection.ShutdownListener;
+import app.device.connection.BatteryListener;
 import app.device.connection.StateListener;
 import app.device.connection.ValueListener;
 import app.remote.light.CustomDialog;
@@ -53,7 +53,7 @@ public class SyncTimer extends Activity implements
         View.OnTouchListener,
         SlideCallback,
         ConnectionMarker,
-        ShutdownListener {
+        BatteryListener {
 
     private DtaController syncController;
     private BluetoothConnector connector;
@@ -664,7 +664,7 @@ public class SyncTimer extends Activity implements
      * is enabled in settings.
      */
     @Override
-    public void onShutdown() {
+    public void onBatteryChanged() {
         if(!syncController.getState().charging){
             if(syncController.getState().batteryLevel == 1){
                 if(app.rate.SettingsStore.isBatteryAlertEnabled(getApplicationContext())) {

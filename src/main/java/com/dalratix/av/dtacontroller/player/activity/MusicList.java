@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import alarm.list.AlarmPagerAdapter;
 import app.device.connection.BluetoothConnector;
 import app.device.connection.DtaController;
-import app.device.connection.ShutdownListener;
+import app.device.connection.BatteryListener;
 import app.rate.SettingsStore;
 import app.timer.TabSpecView;
 import app.util.DebugLog;
@@ -39,7 +39,7 @@ import java.util.List;
 public class MusicList extends FragmentActivity implements
 	ViewPager.OnPageChangeListener,
 	View.OnClickListener,
-	ShutdownListener,
+	BatteryListener,
 	StopStatus {
 
     private static final String TAG = "MusicList";
@@ -208,7 +208,7 @@ public class MusicList extends FragmentActivity implements
     }
 
     @Override
-    public void onShutdown() {
+    public void onBatteryChanged() {
         // The battery alert shows only when the device is not charging, the battery level is 1
         // and alerts are enabled in settings.
         if (!connection.getState().charging && connection.getState().batteryLevel == 1

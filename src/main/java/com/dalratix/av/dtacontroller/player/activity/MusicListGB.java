@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentTabHost;
 
 import app.device.connection.BluetoothConnector;
 import app.device.connection.DtaController;
-import app.device.connection.ShutdownListener;
+import app.device.connection.BatteryListener;
 import app.rate.SettingsStore;
 import app.timer.TabSpecView;
 import app.util.DebugLog;
@@ -34,7 +34,7 @@ import com.dalratix.av.dtacontroller.player.service.MusicService;
 public class MusicListGB extends FragmentActivity implements
 	View.OnClickListener,
 	TabHost.OnTabChangeListener,
-	ShutdownListener {
+	BatteryListener {
 
     private static final String TAG = "MusicListGB";
 
@@ -110,7 +110,7 @@ public class MusicListGB extends FragmentActivity implements
     }
 
     @Override
-    public void onShutdown() {
+    public void onBatteryChanged() {
         if (!connection.getState().charging && connection.getState().batteryLevel == 1
                 && SettingsStore.isBatteryAlertEnabled(getApplicationContext())) {
             SettingsStore.showBatteryAlert(this, connection.getState().connectedModel);

@@ -29,7 +29,7 @@ import com.dalratix.av.dtacontroller.util.Logger;
 
 import app.device.connection.BluetoothConnector;
 import app.device.connection.DtaController;
-import app.device.connection.ShutdownListener;
+import app.device.connection.BatteryListener;
 import app.rate.SettingsStore;
 
 /**
@@ -39,7 +39,7 @@ import app.rate.SettingsStore;
  */
 public class MusicPlayer extends FragmentActivity implements View.OnClickListener,
         View.OnLongClickListener, SeekBar.OnSeekBarChangeListener,
-        ShutdownListener {
+        BatteryListener {
     Handler handler;
     GestureDetector gestureDetector;
     private ImageView backRewButton;
@@ -265,7 +265,7 @@ public class MusicPlayer extends FragmentActivity implements View.OnClickListene
     }
 
     @Override
-    public void onShutdown() {
+    public void onBatteryChanged() {
         // The battery alert shows only when the device is not charging, the battery level is 1
         // and alerts are enabled in settings.
         if (!playerController.getState().charging

@@ -31,7 +31,7 @@ import com.dalratix.av.dtacontroller.util.Logger;
 
 import app.device.connection.BluetoothConnector;
 import app.device.connection.DtaController;
-import app.device.connection.ShutdownListener;
+import app.device.connection.BatteryListener;
 import app.rate.SettingsStore;
 
 /**
@@ -40,7 +40,7 @@ import app.rate.SettingsStore;
  */
 public class NowPlayingList extends FragmentActivity implements
         LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener,
-        ShutdownListener {
+        BatteryListener {
     private ListView playlistView;
     SongCursorAdapter adapter;
     Handler handler;
@@ -105,7 +105,7 @@ public class NowPlayingList extends FragmentActivity implements
     }
 
     @Override
-    public void onShutdown() {
+    public void onBatteryChanged() {
         // The battery alert shows only when the device is not charging, the battery level is 1
         // and alerts are enabled in settings.
         if (!playerController.getState().charging

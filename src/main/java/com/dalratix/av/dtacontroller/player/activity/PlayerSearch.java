@@ -35,7 +35,7 @@ import com.dalratix.av.dtacontroller.util.Logger;
 
 import app.device.connection.BluetoothConnector;
 import app.device.connection.DtaController;
-import app.device.connection.ShutdownListener;
+import app.device.connection.BatteryListener;
 import app.rate.SettingsStore;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ import java.util.List;
  * merges them into one list and hands the picked item back to the caller as the activity result.
  */
 public class PlayerSearch extends FragmentActivity implements LoaderManager.LoaderCallbacks, TextWatcher,
-		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, TextView.OnEditorActionListener, ShutdownListener {
+		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, TextView.OnEditorActionListener, BatteryListener {
 	private String searchQuery;
 	// search text escaped for use in a LIKE pattern with ESCAPE '\'
 	private String escapedQuery;
@@ -265,7 +265,7 @@ public class PlayerSearch extends FragmentActivity implements LoaderManager.Load
 	}
 
 	@Override
-	public void onShutdown() {
+	public void onBatteryChanged() {
 		if(!statusHolder.getState().charging) {
 			if (statusHolder.getState().batteryLevel == 1) {
 				if(SettingsStore.isBatteryAlertEnabled(getApplicationContext())) {
