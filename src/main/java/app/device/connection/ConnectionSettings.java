@@ -25,8 +25,8 @@ public class ConnectionSettings implements Serializable {
     public int noteCount;
     public int outputCode;
     public int pageIndex;
-    public int queryCode;
-    public int cdSubMode;
+    public int cdRepeat;
+    public int cdShuffle;
     public int trackNumber;
     public boolean charging;
     public boolean timerEnabledFlag;

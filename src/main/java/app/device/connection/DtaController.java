@@ -319,26 +319,26 @@ public class DtaController {
                     // Steps repeat 0 to 3 while shuffle is off. With shuffle on, repeat goes from
                     // off to 1 (shuffle 1) or to 3 (shuffle 2), and any non-zero repeat goes back
                     // to 0. Repeat 2 is never reached while shuffle is on.
-                    if (state.cdSubMode == 0 || state.queryCode != 0) {
-                        if (state.cdSubMode == 0 || state.queryCode == 0) {
-                            state.queryCode++;
+                    if (state.cdShuffle == 0 || state.cdRepeat != 0) {
+                        if (state.cdShuffle == 0 || state.cdRepeat == 0) {
+                            state.cdRepeat++;
                         } else {
-                            state.queryCode = 0;
+                            state.cdRepeat = 0;
                         }
                     } else {
-                        if (state.cdSubMode == 1) {
-                            state.queryCode = 1;
+                        if (state.cdShuffle == 1) {
+                            state.cdRepeat = 1;
                         } else {
-                            state.queryCode = 3;
+                            state.cdRepeat = 3;
                         }
                     }
                     // Wraps after 3. For example, repeat 3 with shuffle off goes to 4 and then to
                     // 0.
-                    if (state.queryCode >= 4) {
-                        state.queryCode = 0;
+                    if (state.cdRepeat >= 4) {
+                        state.cdRepeat = 0;
                     }
                     if (playbackListener != null) {
-                        playbackListener.onRepeatChanged(state.source, state.queryCode);
+                        playbackListener.onRepeatChanged(state.source, state.cdRepeat);
                     }
                 } else if (state.source == 3) {
                     if (state.outCode == 0 || state.noteCount != 0) {
@@ -368,28 +368,28 @@ public class DtaController {
                     // Steps shuffle 0 to 2 while repeat is off. With repeat 2, shuffle stays 0.
                     // With repeat 1 or 3 and shuffle off, shuffle goes to 1 or 2. Any non-zero
                     // shuffle with repeat on goes back to 0.
-                    if (state.queryCode == 2 || state.queryCode == 0 || state.cdSubMode != 0) {
-                        if (state.queryCode == 0 || state.cdSubMode == 0) {
-                            if (state.queryCode == 2) {
-                                state.cdSubMode = 0;
+                    if (state.cdRepeat == 2 || state.cdRepeat == 0 || state.cdShuffle != 0) {
+                        if (state.cdRepeat == 0 || state.cdShuffle == 0) {
+                            if (state.cdRepeat == 2) {
+                                state.cdShuffle = 0;
                             } else {
-                                state.cdSubMode++;
+                                state.cdShuffle++;
                             }
                         } else {
-                            state.cdSubMode = 0;
+                            state.cdShuffle = 0;
                         }
                     } else {
-                        if (state.queryCode == 1) {
-                            state.cdSubMode = 1;
+                        if (state.cdRepeat == 1) {
+                            state.cdShuffle = 1;
                         } else {
-                            state.cdSubMode = 2;
+                            state.cdShuffle = 2;
                         }
                     }
-                    if (state.cdSubMode >= 3) {
-                        state.cdSubMode = 0;
+                    if (state.cdShuffle >= 3) {
+                        state.cdShuffle = 0;
                     }
                     if (playbackListener != null) {
-                        playbackListener.onShuffleChanged(state.source, state.cdSubMode);
+                        playbackListener.onShuffleChanged(state.source, state.cdShuffle);
                     }
                 } else if (state.source == 3) {
                     // Same shuffle rules as the CD branch, applied to the USB fields outCode and
@@ -666,8 +666,8 @@ public class DtaController {
                 state.noteCount = 0;
                 state.outCode = 0;
                 state.pageIndex = 6;
-                state.queryCode = 0;
-                state.cdSubMode = 0;
+                state.cdRepeat = 0;
+                state.cdShuffle = 0;
                 state.eqLow = 0;
                 state.eqMid = 0;
                 state.eqHigh = 0;
@@ -1853,7 +1853,7 @@ public class DtaController {
                                 default:
                                     break;
                             }
-                            state.cdSubMode = response[5];
+                            state.cdShuffle = response[5];
                             if (playbackListener != null) {
                                 playbackListener.onShuffleChanged(2, response[5]);
                             }
@@ -1882,7 +1882,7 @@ public class DtaController {
                                 default:
                                     break;
                             }
-                            state.queryCode = response[5];
+                            state.cdRepeat = response[5];
                             if (playbackListener != null) {
                                 playbackListener.onRepeatChanged(2, response[5]);
                             }

@@ -687,8 +687,8 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
     	
     	onSourceChanged(settings.source);
     	if(settings.source == 2) {
-    		onRepeatChanged(settings.source, settings.queryCode);
-    		onShuffleChanged(settings.source, settings.cdSubMode);
+    		onRepeatChanged(settings.source, settings.cdRepeat);
+    		onShuffleChanged(settings.source, settings.cdShuffle);
     	} else {
     		onRepeatChanged(settings.source, settings.noteCount);
     		onShuffleChanged(settings.source, settings.outCode);
@@ -1509,8 +1509,8 @@ public class Music extends Activity implements TabHost.OnTabChangeListener, View
 			}
 			// Repeat and shuffle icons are redrawn after every status change because their look
 			// depends on the enabled state set above.
-			onRepeatChanged(mode, controller.getState().queryCode);
-			onShuffleChanged(mode, controller.getState().cdSubMode);
+			onRepeatChanged(mode, controller.getState().cdRepeat);
+			onShuffleChanged(mode, controller.getState().cdShuffle);
 			break;
 		case 3:
 			switch(status) {
