@@ -92,8 +92,6 @@ public class CommandBuilder
 
         message = new byte[]{34, 7, (byte) alarm.getId(), (byte) alarm.getTimerType(), (byte) alarm.getDays(), (byte) alarm.getHour(), (byte) alarm.getMinute(), (byte) alarm.getLight(), (byte) alarm.getBrightness(), 0, (byte) alarm.getSound(), (byte) alarm.getSequence(), (byte) alarm.getVolume(), (byte) alarm.getCount()};
 
-        new StringBuilder("TimerParameter TimerID:").append(alarm.getId()).append(" TimerStatus:").append(alarm.getTimerType()).append("").append(alarm.getDays()).append(" TimerHor:Minute ").append(alarm.getHour()).append(":").append(alarm.getMinute()).append("  LightCont:").append(alarm.getLight()).append(" Brighthness:").append(alarm.getBrightness()).append(" Beep:").append(0).append(" SoundCont:").append(alarm.getSound()).append(" Sorce:").append(alarm.getSequence()).append(" musicList:").append(alarm.getTargets()).append(" Volume:").append(alarm.getVolume()).append(" SoundPlay:").append(alarm.getCount()).toString();
-
         byte[] framed = frame(message);
         list.add(framed);
 

@@ -20,7 +20,7 @@ class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
         }
 
         musicFragment.remoteController.getState().volume = progress;
-        musicFragment.volumeText.setText(new StringBuilder("").append(musicFragment.remoteController.getState().volume).toString());
+        musicFragment.volumeText.setText(String.valueOf(musicFragment.remoteController.getState().volume));
         // The volume is pushed on every drag step, not only on release.
         musicFragment.remoteController.onSeekInput(3);
         // If the play state is 2, changing the volume moves it to 1 and reports that with input 2.
@@ -45,7 +45,7 @@ class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The final position is read from the bar and sent again on release.
         musicFragment.remoteController.getState().volume = seekBar.getProgress();
-        musicFragment.volumeText.setText(new StringBuilder("").append(musicFragment.remoteController.getState().volume).toString());
+        musicFragment.volumeText.setText(String.valueOf(musicFragment.remoteController.getState().volume));
         musicFragment.remoteController.onSeekInput(3);
         musicFragment.tracking = false;
         ((RemoteForB700Slide) musicFragment.getActivity()).viewPager.requestDisallowInterceptTouchEvent(false);

@@ -20,7 +20,7 @@ class AlarmBrightnessSeekListener implements SeekBar.OnSeekBarChangeListener{
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
         this.alarmList.brightness = i + 1;
-        brightnessView.setText(new StringBuilder("").append(alarmList.brightness).toString());
+        brightnessView.setText(String.valueOf(alarmList.brightness));
         alarmList.deviceController.onVolumeInput(alarmList.brightness);
     }
 

@@ -20,7 +20,7 @@ class AlarmSeekListener implements SeekBar.OnSeekBarChangeListener{
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
         this.alarmList.volume = i + 1;
-        valueView.setText(new StringBuilder("").append(alarmList.volume).toString());
+        valueView.setText(String.valueOf(alarmList.volume));
     }
 
     @Override

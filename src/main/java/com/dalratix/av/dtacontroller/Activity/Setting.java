@@ -247,7 +247,7 @@ public class Setting extends Activity implements RefreshListener,BatteryListener
 					if( perfDevice.getState().firmwareMinor < 0x0a ) {
 						strVersion = String.format("%02x", perfDevice.getState().firmwareMinor);
 					} else {
-						strVersion = new StringBuilder("").append(perfDevice.getState().firmwareMinor).toString();
+						strVersion = String.valueOf(perfDevice.getState().firmwareMinor);
 					}
 					m_tvVersionNo.setText("1."+strVersion);
 					m_FrameVersionInfo.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class Setting extends Activity implements RefreshListener,BatteryListener
 				strVersion = String.format("%02x", perfDevice.getState().firmwareMinor);
 			}
 			else {
-				strVersion = new StringBuilder("").append(perfDevice.getState().firmwareMinor).toString();
+				strVersion = String.valueOf(perfDevice.getState().firmwareMinor);
 			}
 			m_tvVersionNo.setText("1."+strVersion);
 			m_FrameVersionInfo.setVisibility(View.VISIBLE);

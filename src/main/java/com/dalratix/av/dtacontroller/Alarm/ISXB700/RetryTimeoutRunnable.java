@@ -51,12 +51,10 @@ class RetryTimeoutRunnable implements Runnable {
             }
         } else if (!Locale.getDefault().equals(Locale.JAPAN) && !Locale.getDefault().equals(Locale.JAPANESE)) {
             SimpleDateFormat format = new SimpleDateFormat("MMM d, ", Locale.getDefault());
-            new StringBuilder("Language").append(Locale.getDefault()).toString();
             dateText = format.format(calendar.getTime());
             builder = new StringBuilder();
         } else {
             SimpleDateFormat format = new SimpleDateFormat("MMMMd日 ", Locale.getDefault());
-            new StringBuilder("Language").append(Locale.getDefault()).toString();
             dateText = format.format(calendar.getTime());
             builder = new StringBuilder();
         }
